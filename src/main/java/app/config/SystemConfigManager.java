@@ -1,0 +1,877 @@
+package app.config;
+
+import android.content.Context;
+
+import app.AppResourceIds;
+import app.manager.BaseCache;
+import app.manager.app.AppManager;
+import app.model.ApiServerInfo;
+import app.model.AppVersionInfo;
+import app.model.CdnInfo;
+import app.model.SystemConfig;
+import app.model.UserRoleHelper;
+import app.model.device.DeviceBrandRule;
+import app.model.response.ApiResponse;
+import app.store.largefile.BaseRequest;
+import app.store.largefile.HttpExecutor;
+import app.store.largefile.HttpResponse;
+import app.protocol.request.config.ConfigUpdateRequest;
+
+import com.talrizo.core.app.AppInfo;
+import com.talrizo.core.app.NotificationCenter;
+import com.talrizo.core.util.JsonUtils;
+import com.talrizo.core.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Singleton holding the server-sent SystemConfig, persisted under "KEY_FILE_SYSTEM_CONFIG".
+ * Getters read string values from its configs map and fall back to a fixed default when the config
+ * is absent, the key is missing, the value is not a String (the cast throws and is caught) or it
+ * fails to parse.
+ */
+public class SystemConfigManager extends BaseCache {
+    /**
+     * Created eagerly when the class loads, so getInstance() never returns null.
+     */
+    private static final SystemConfigManager instance = new SystemConfigManager();
+    private SystemConfig config;
+    private boolean loaded = false;
+
+    public SystemConfigManager() {
+        // allocated and discarded; nothing keeps a reference to it
+        new ConcurrentHashMap<>();
+    }
+
+    /**
+     * Adds a model to a brand's blacklist in place, matching brand and model ignoring case. A
+     * brand with no rule gets a new one appended to the list, and a null blacklist is replaced by
+     * an empty one first. A model already listed is not added twice. str must be non-null, because
+     * the comparison calls it.
+     */
+    private void addHackDeviceInBlackList(List<DeviceBrandRule> list, String str, String str2) {
+        DeviceBrandRule object = null;
+        for (DeviceBrandRule deviceBrandRule : list) {
+            if (str.equalsIgnoreCase(deviceBrandRule.getBrand())) {
+                object = deviceBrandRule;
+                break;
+            }
+        }
+        if (object == null) {
+            object = new DeviceBrandRule();
+            object.setBrand(str);
+            list.add(object);
+        }
+        List modelsBlackList = object.getModelsBlackList();
+        if (modelsBlackList == null) {
+            modelsBlackList = new ArrayList();
+            object.setModelsBlackList(modelsBlackList);
+        }
+        Iterator it = modelsBlackList.iterator();
+        while (it.hasNext()) {
+            String str3 = (String) it.next();
+            if (str3 != null && str3.equalsIgnoreCase(str2)) {
+                return;
+            }
+        }
+        modelsBlackList.add(str2);
+    }
+
+    /**
+     * Same as the blacklist helper but for the whitelist, with the same case-insensitive matching,
+     * dedup and rule creation.
+     */
+    private void addHackDeviceInWhiteList(List<DeviceBrandRule> list, String str, String str2) {
+        DeviceBrandRule object = null;
+        for (DeviceBrandRule deviceBrandRule : list) {
+            if (str.equalsIgnoreCase(deviceBrandRule.getBrand())) {
+                object = deviceBrandRule;
+                break;
+            }
+        }
+        if (object == null) {
+            object = new DeviceBrandRule();
+            object.setBrand(str);
+            list.add(object);
+        }
+        List modelsWhiteList = object.getModelsWhiteList();
+        if (modelsWhiteList == null) {
+            modelsWhiteList = new ArrayList();
+            object.setModelsWhiteList(modelsWhiteList);
+        }
+        Iterator it = modelsWhiteList.iterator();
+        while (it.hasNext()) {
+            String str3 = (String) it.next();
+            if (str3 != null && str3.equalsIgnoreCase(str2)) {
+                return;
+            }
+        }
+        modelsWhiteList.add(str2);
+    }
+
+    public static final SystemConfigManager getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected boolean isLoaded() {
+        // Both checks are needed. loadConfig sets the flag even when nothing was stored, and then
+        // config stays null and this still reports not loaded.
+        return this.loaded && this.config != null;
+    }
+
+    @Override
+    protected void loadConfig(Context context) {
+        // Set before the read, so a failed or empty load still counts as attempted.
+        this.loaded = true;
+        this.config = StringUtils.loadObject(context, "KEY_FILE_SYSTEM_CONFIG", SystemConfig.class);
+    }
+
+    /**
+     * Always returns a new list the caller may change. Any failure (no config, missing key, bad
+     * JSON) leaves it empty rather than null.
+     */
+    public final List<CdnInfo> getCDNs() {
+        List arrayList = new ArrayList();
+        try {
+            arrayList.addAll(JsonUtils.fromJsonStringToList((String) this.config.getConfigs().get("cdn"), CdnInfo.class));
+        } catch (Exception e) {
+        }
+        return arrayList;
+    }
+
+    public String getCustomerServiceUrl() {
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("urlCustomerService4Tv");
+                // Blank or whitespace-only values count as absent. A non-blank value is returned
+                // untrimmed.
+                if (str != null && str.trim().length() > 0) {
+                    return str;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    public String getVideoVersionIos() {
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("videoVersionIos");
+                if (str != null && str.trim().length() > 0) {
+                    return str;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    public String getStVersion() {
+        if (this.config != null) {
+            try {
+                // No blank check here, unlike getVideoVersionIos, so an empty string is returned
+                // as it is. The same holds for the program, tp and tr versions.
+                return (String) this.config.getConfigs().get("stVersion");
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    public String getProgramVersion() {
+        if (this.config != null) {
+            try {
+                return (String) this.config.getConfigs().get("programVersion");
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    public String getTpVersion() {
+        if (this.config != null) {
+            try {
+                return (String) this.config.getConfigs().get("tpVersion");
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    public String getTrVersion() {
+        if (this.config != null) {
+            try {
+                return (String) this.config.getConfigs().get("trVersion");
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    public String getPosterVersion() {
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("posterVersion");
+                if (str != null && str.trim().length() > 0) {
+                    return str;
+                }
+            } catch (Exception e) {
+            }
+        }
+        // Returns "" rather than null when absent, so callers may concatenate without a null
+        // check.
+        return "";
+    }
+
+    public String getPasterVersion() {
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("pasterVersion");
+                if (str != null && str.trim().length() > 0) {
+                    return str;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return "";
+    }
+
+    public String getMovementVersion() {
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("movementVersion");
+                if (str != null && str.trim().length() > 0) {
+                    return str;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    public int getPageSize() {
+        if (this.config != null) {
+            try {
+                // Negative values are clamped to 0, while missing or non-numeric values give 10.
+                // For example "-5" gives 0, "abc" gives 10 and "0" gives 0.
+                return Math.max(0, Integer.parseInt((String) this.config.getConfigs().get("pageSize")));
+            } catch (Exception e) {
+            }
+        }
+        return 10;
+    }
+
+    public ApiServerInfo getApiServer() {
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("apiServer");
+                if (str != null && str.trim().length() > 0) {
+                    ApiServerInfo apiServerInfo = JsonUtils.fromJsonString(str, ApiServerInfo.class);
+                    if (apiServerInfo != null) {
+                        // The name is always overwritten, whatever the JSON held.
+                        apiServerInfo.setName("Production");
+                    }
+                    return apiServerInfo;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    public int getNewBilliCount() {
+        if (this.config != null) {
+            try {
+                // The key carries a "2" suffix that the method name does not.
+                String str = (String) this.config.getConfigs().get("newBilliCount2");
+                if (str != null && str.trim().length() > 0) {
+                    // Parsed without trimming, so " 3" throws and falls back to 1. Negative
+                    // numbers pass through unchanged.
+                    return Integer.parseInt(str);
+                }
+            } catch (Exception e) {
+            }
+        }
+        return 1;
+    }
+
+    public long getNewBilliInterval() {
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("newBilliInterval");
+                if (str != null && str.trim().length() > 0) {
+                    // The config holds seconds and the result is milliseconds, so "30" gives
+                    // 30000. The default of 120000 equals 120 seconds. Surrounding spaces make the
+                    // parse fail and return that default.
+                    return Long.parseLong(str) * 1000;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return 120000;
+    }
+
+    public int getNewBilliRate() {
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("newBilliRate");
+                if (str != null && str.trim().length() > 0) {
+                    return Integer.parseInt(str);
+                }
+            } catch (Exception e) {
+            }
+        }
+        return 100;
+    }
+
+    public String getUserProtocolUrl() {
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("userProtocol");
+                if (str != null && str.trim().length() > 0) {
+                    return str;
+                }
+            } catch (Exception e) {
+            }
+        }
+        // The fallback depends on whether this build is the TV app.
+        return AppInfo.getInstance().isTvApp() ? "http://www.vendor.example/terms/user.html" : "http://www.vendor.example/agreement/yoga_user.html";
+    }
+
+    public String getPrivacyProtocolUrl() {
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("privacyProtocol");
+                if (str != null && str.trim().length() > 0) {
+                    return str;
+                }
+            } catch (Exception e) {
+            }
+        }
+        // Three fallbacks: yoga on TV, yoga elsewhere, and all other apps.
+        return AppInfo.getInstance().isYogaApp() ? AppInfo.getInstance().isTvApp() ? "http://www.vendor.example/terms/privacy-tv.html" : "http://www.vendor.example/agreement/yoga_secret.html" : "http://www.vendor.example/agreement/secret.html";
+    }
+
+    public String getImgHost() {
+        // This getter also guards a null configs map.
+        if (!(this.config == null || this.config.getConfigs() == null)) {
+            try {
+                String str = (String) this.config.getConfigs().get("imgHost");
+                if (str != null && str.trim().length() > 0) {
+                    return str;
+                }
+                // The second source is tried only when the config key is blank, and only when a
+                // config with a map is held. Otherwise the constant host is returned.
+                str = AppManager.getInstance().getServer().getImageHost();
+                if (str != null && str.trim().length() > 0) {
+                    return str;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return "vendor.example";
+    }
+
+    public String getQiniuDomain() {
+        if (this.config != null) {
+            // The default applies only when no config is held at all. A held config without the
+            // key gives null.
+            return (String) this.config.getConfigs().get("qiniuDomain");
+        }
+        return "http://cdn.vendor.example";
+    }
+
+    public long getAdBootTime() {
+        try {
+            // No null check on config. A missing config throws inside the try and falls back to
+            // 6000.
+            long parseLong = Long.parseLong((String) this.config.getConfigs().get("adBootTime"));
+            if (parseLong > 0) {
+                // Seconds to milliseconds, so "3" gives 3000. Zero or negative values use the 6000
+                // default.
+                return parseLong * 1000;
+            }
+        } catch (Exception e) {
+        }
+        return 6000;
+    }
+
+    // Flags accept "1" or "true"; most ad flags are also on for admin users.
+    public boolean isAdBoot() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adBoot");
+                // Boolean.parseBoolean is case-insensitive, so "TRUE" counts, while "yes" or "0"
+                // do not.
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdBootTv() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adBootTv");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public String getFreeChannel() {
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("freeChannel");
+                if (str != null && str.trim().length() > 0) {
+                    return str;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    public boolean isAdTrainBanner() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adTrainBanner");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdPauseVideo() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adPauseVideo");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdPreVideo() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adPreVideo");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdSufVideo() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adSufVideo");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdBbsHot() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adBbsHot");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdInfoVideoBanner() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adInfoVideoBanner");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    /**
+     * No admin override here: only the config value decides.
+     */
+    public boolean isAdNewBilli() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adNewBilli");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdDisTips() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adDisTips");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdDisDiet() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adDisDiet");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdDisQa() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adDisQa");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdDisMoti() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adDisMoti");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdDisBanner() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adDisBanner");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdFeedNearby() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adFeedNearby");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdFeedRecommend() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("adFeedRecommend");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public boolean isAdvCheckPackageInstall() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("advCheckPackageInstall");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    /**
+     * From here on the flags have no admin override: only "1" or "true" turns them on.
+     */
+    public final boolean isTv2AppDk() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("tv2AppDk");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public final boolean isUseSysMp() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                // Keys are matched case-sensitively, so the stored key must be exactly "useSysMP".
+                String str = (String) this.config.getConfigs().get("useSysMP");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public final boolean isOpenActivityAfterSplash4Tv() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("openActivityAfterSplash4Tv");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public final boolean isHideAppRecommend4Tv() {
+        // Returns true only when the flag is set. z starts true just so the early return yields
+        // true, and it is reset to false for every other path.
+        boolean z = true;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("hideAppRecommend4Tv");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    return z;
+                }
+            } catch (Exception e) {
+            }
+        }
+        z = false;
+        return z;
+    }
+
+    public final boolean isSimpleAppExit4Tv() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                // The stored key itself starts with "is", unlike the other flags.
+                String str = (String) this.config.getConfigs().get("isSimpleAppExit4Tv");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public final boolean isHideTvChannelPayment() {
+        // Same pattern as isHideAppRecommend4Tv: true only when the flag is set.
+        boolean z = true;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("hideTvChannelPayment");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    return z;
+                }
+            } catch (Exception e) {
+            }
+        }
+        z = false;
+        return z;
+    }
+
+    public final String getTvLandVideo() {
+        if (this.config != null) {
+            try {
+                return (String) this.config.getConfigs().get("tvLandVideo");
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    public final int getTvLandVideoPlaytime() {
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("tvLandVideoPlaytime");
+                if (str != null && str.trim().length() > 0) {
+                    // Parsed untrimmed, so surrounding spaces give the default of 300.
+                    return Integer.parseInt(str);
+                }
+            } catch (Exception e) {
+            }
+        }
+        return 300;
+    }
+
+    public final boolean isExitNb() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("exitNB");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public AppVersionInfo getAppVersionInfo(Context context) {
+        if (this.config != null) {
+            // The map key comes from a string resource, so it can differ per build. There is no
+            // catch here, so a parse or lookup exception reaches the caller.
+            return JsonUtils.fromJsonString((String) this.config.getConfigs().get(context.getResources().getString(AppResourceIds.appConfigVersionName)), AppVersionInfo.class);
+        }
+        return null;
+    }
+
+    public final boolean isShowPtP() {
+        boolean z = false;
+        if (this.config != null) {
+            try {
+                String str = (String) this.config.getConfigs().get("showPtP");
+                if ("1".equals(str) || Boolean.parseBoolean(str)) {
+                    z = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        return z;
+    }
+
+    public void requestUpdateSystemConfig(final Context context, String str, String str2, HttpExecutor.ActionListener<SystemConfig> actionListener) {
+        // A final copy so the anonymous listener can capture it.
+        final HttpExecutor.ActionListener<SystemConfig> actionListener2 = actionListener;
+        HttpExecutor.execute(new ConfigUpdateRequest(context, str, str2), SystemConfig.class, new HttpExecutor.ActionListener<SystemConfig>() {
+            @Override
+            public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse, SystemConfig systemConfig) {
+                // On failure the previous config is kept and nothing is saved or posted.
+                if (ApiResponse.isSuccess(systemConfig)) {
+                    // Replaced and saved before the notification, so code reacting to it reads the
+                    // new values through these getters.
+                    SystemConfigManager.this.config = systemConfig;
+                    SystemConfigManager.this.saveConfig(context);
+                    NotificationCenter.getInstance().postNotification("NOTIFICATION_SYSTEM_CONFIG_UPDATE", null);
+                }
+                // The caller's listener runs on both success and failure, after any update, and
+                // gets the raw result, which may be unsuccessful.
+                if (actionListener2 != null) {
+                    actionListener2.actionFinished(baseRequest, httpResponse, systemConfig);
+                }
+            }
+        });
+    }
+
+    /**
+     * Writes whatever config is currently held under the same key loadConfig reads.
+     */
+    public void saveConfig(Context context) {
+        StringUtils.saveObject(context, "KEY_FILE_SYSTEM_CONFIG", this.config);
+    }
+}

@@ -1,0 +1,68 @@
+package com.lenovo.stv.payment.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+
+public class UrlUtil {
+
+    public static final String DEFAULT_CHARSET = "UTF-8";
+
+    private static final String TAG = "UrlUtil";
+
+    /**
+     * Swaps the URL's host for the address DnsMapUtil selects. String.replace swaps every
+     * occurrence of the host text, including any in the path or query. A malformed URL comes back
+     * unchanged.
+     */
+    public static String convertUrl(Context context, String originalUrl) {
+        Log.d(TAG, "originalUrl = " + originalUrl);
+        String destUrl = "";
+
+        try {
+            URL url = new URL(originalUrl);
+            String host = url.getHost();
+            DnsMapUtil dnsMap = DnsMapUtil.getInstance(context);
+            String ip = dnsMap.select(host);
+            destUrl = originalUrl.replace(host, ip);
+        } catch (MalformedURLException e) {
+            return originalUrl;
+        }
+
+        Log.d(TAG, "destUrl = " + destUrl);
+        return destUrl;
+
+    }
+
+    /**
+     * Reverses encodeForPathVariable. '~' and '$' become '%' and '.' before decoding, so "a$b+c"
+     * decodes to "a.b c".
+     */
+    public static String decodeForPathVariable(String value) {
+        try {
+            return URLDecoder.decode(value.replace("~", "%").replace("$", "."), DEFAULT_CHARSET);
+        } catch (UnsupportedEncodingException e) {
+            // Should not happen since UTF-8 is always supported
+            return URLDecoder.decode(value.replace("~", "%").replace("$", "."));
+        }
+    }
+
+    /**
+     * After URL-encoding, '%' becomes '~' and '.' becomes '$'. The encoder escapes any literal '~'
+     * or '$' in the input, so the mapping stays reversible.
+     */
+    public static String encodeForPathVariable(String value) {
+        try {
+            return URLEncoder.encode(value, DEFAULT_CHARSET).replace("%", "~").replace(".", "$");
+        } catch (UnsupportedEncodingException e) {
+            // Should not happen since UTF-8 is always supported
+            return URLEncoder.encode(value).replace("%", "~").replace(".", "$");
+        }
+    }
+
+}

@@ -1,0 +1,175 @@
+package com.pelvadex.tv.app;
+
+import app.core.lib.bean.ProductBean;
+import app.core.lib.bean.response.ApiResponse;
+import app.core.lib.bean.response.BestvPaymentInfoResponse;
+import app.core.lib.manager.pay.PayManager;
+import app.store.largefile.BaseRequest;
+import app.store.largefile.HttpExecutor;
+import app.store.largefile.HttpResponse;
+
+import com.bestv.ott.auth.thirdparty.AuthenManager;
+import com.bestv.ott.auth.thirdparty.AuthenResult;
+import com.bestv.ott.pay.apppay.BestvAppPayManager;
+import com.bestv.ott.pay.apppay.core.PayTask;
+import com.talrizo.core.app.AppManager;
+import com.talrizo.core.app.BaseActivity;
+import com.talrizo.core.util.ErrorHandler;
+import com.talrizo.core.util.FormatUtils;
+
+import java.math.BigDecimal;
+
+/**
+ * Pays through the Bestv app-pay SDK. A payment is only requested once Bestv authentication is
+ * done.
+ */
+public class BestvPaymentChannel extends PaymentChannel {
+
+    /**
+     * Trade number from the server's payment info. onPaid passes it back to the SDK.
+     */
+    String orderNo = null;
+
+    PayTask payTask;
+
+    private void requestPayment(final BaseActivity activity, final long itemOrderId, final ProductBean product) {
+
+        BigDecimal price = product.getPrice();
+        if (useLimitPrice(product)) {
+            price = product.getLimitPrice();
+        }
+
+        // Price in whole cents, e.g. 20.50 gives 2050. The cast drops any fractional remainder.
+        final String priceText = FormatUtils.formatInt((int) (price.doubleValue() * 100));
+        final String productName = product.getName();
+
+        PayManager.getInstance().requestBestvPaymentInfo(activity, itemOrderId, new HttpExecutor.ActionListener<BestvPaymentInfoResponse>() {
+            @Override
+            public void actionFinished(BaseRequest request, HttpResponse response, BestvPaymentInfoResponse content) {
+
+                // Progress is hidden on every response, success or error.
+                activity.hideProgress();
+
+                if (ApiResponse.isSuccess(content)) {
+                    orderNo = content.getOutTradeNo();
+                    try {
+                        // payTask is kept so onPaid can notify it. If creating it throws, the
+                        // error is printed and no payment starts.
+                        payTask = BestvAppPayManager.getInstance(AppManager.getInstance().getContext())
+                                .payTask(content.getOutTradeNo(), priceText, productName, "", new BestvAppPayManager.BestvAppPayListener() {
+                                    @Override
+                                    public void onAppPayReady() {
+                                        // When the SDK reports ready, the result for itemOrderId
+                                        // is queried.
+                                        activity.hideProgress();
+                                        queryPayResult(activity, itemOrderId);
+                                    }
+
+                                    @Override
+                                    public void onAppPayStart() {
+                                        activity.showProgress();
+                                    }
+
+                                    @Override
+                                    public void onAppPayError(String s) {
+
+                                    }
+                                });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    activity.showResponseError(content);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        // Cleared so a later onPaid cannot notify a task from an earlier payment.
+        payTask = null;
+    }
+
+    /**
+     * Reports SUCCESS with orderNo and tradeInfo on the UI thread. Nothing is sent when no task
+     * exists, either because reset cleared it or because creation failed.
+     */
+    @Override
+    public void onPaid(final BaseActivity activity, final String tradeInfo) {
+        super.onPaid(activity, tradeInfo);
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (payTask != null) {
+                    payTask.notifyStatus("SUCCESS", orderNo, tradeInfo);
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs only once per channel. It starts authentication early and ignores the outcome, because
+     * pay checks authentication again.
+     */
+    @Override
+    public void activate() {
+        if (activated) {
+            return;
+        }
+
+        activated = true;
+        channelCode = 26;
+
+        AuthenManager.getIntance(AppManager.getInstance().getContext()).startAuth(new AuthenManager.IAuthenCallBack() {
+            @Override
+            public void onAuthenSuccess(AuthenResult authenResult) {
+
+            }
+
+            @Override
+            public void onAuthenProgress(int i) {
+
+            }
+
+            @Override
+            public void onAuthenFailed(int i, String s) {
+
+            }
+        });
+    }
+
+    /**
+     * If authentication is not done, it is started here. The payment proceeds only if it succeeds
+     * and isAuthoDone then confirms it; otherwise a toast is shown.
+     */
+    @Override
+    public void pay(final BaseActivity activity, final long itemOrderId, final ProductBean product) {
+        if (BestvAppPayManager.isAuthoDone(AppManager.getInstance().getContext())) {
+            requestPayment(activity, itemOrderId, product);
+        } else {
+            AuthenManager.getIntance(AppManager.getInstance().getContext()).startAuth(new AuthenManager.IAuthenCallBack() {
+                @Override
+                public void onAuthenSuccess(AuthenResult authenResult) {
+                    if (BestvAppPayManager.isAuthoDone(AppManager.getInstance().getContext())) {
+                        requestPayment(activity, itemOrderId, product);
+                    } else {
+                        ErrorHandler.showToast(activity, "支付接入初始化失败");
+                    }
+                }
+
+                @Override
+                public void onAuthenProgress(int i) {
+
+                }
+
+                @Override
+                public void onAuthenFailed(int i, String s) {
+                    ErrorHandler.showToast(activity, "支付接入初始化失败");
+                }
+            });
+        }
+    }
+}

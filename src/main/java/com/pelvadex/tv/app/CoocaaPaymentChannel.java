@@ -1,0 +1,94 @@
+package com.pelvadex.tv.app;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.coocaa.ccapi.CcApi;
+import com.coocaa.ccapi.OrderData;
+import com.talrizo.core.app.BaseActivity;
+import com.talrizo.core.bean.ProductBean;
+import com.talrizo.core.bean.response.PayOrderResponseBean;
+import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.business.billing.BillingManager;
+import com.talrizo.core.net.http.HttpRequest;
+import com.talrizo.core.net.http.HttpResponse;
+import com.talrizo.core.net.http.callback.RequestCallback;
+import com.talrizo.core.util.ToastUtil;
+import com.pelvadex.tv.common.R;
+import com.pelvadex.tv.module.billing.pay.PayHelper;
+
+import java.math.BigDecimal;
+
+/**
+ * Pays by first requesting a server order, then handing it to the CcApi purchase flow.
+ */
+public class CoocaaPaymentChannel extends BasePaymentChannel {
+    @Override
+    public void init() {
+        this.inited = true;
+        this.channelId = 14;
+    }
+
+    @Override
+    public void release() {
+    }
+
+    @Override
+    public void pay(final BaseActivity activity, final long orderId, final ProductBean goods) {
+        final String appName = activity.getString(R.string.yoga_fit_name);
+        BillingManager.getInstance().requestPayOrder(activity, orderId, new RequestCallback<PayOrderResponseBean>() {
+            @Override
+            public void onResult(HttpRequest request, HttpResponse response, PayOrderResponseBean target) {
+                // Loading is hidden before the result check, so it is dismissed on error too.
+                activity.hideLoading();
+                if(!ResponseBean.isSuccess(target)) {
+                    activity.showResponseError(target);
+                    return;
+                }
+                BigDecimal price = goods.getPrice();
+                // The limit price replaces the list price when it applies; the charged amount is
+                // whichever one is chosen.
+                if(isUseLimitPrice(goods)) {
+                    price = goods.getLimitPrice();
+                }
+                CcApi api = new CcApi(activity);
+                OrderData transData = new OrderData();
+                transData.setappcode("YOUR_COOCAA_APP_CODE");
+                transData.setProductName(appName + " " + goods.getName());
+                transData.setProductType("虚拟");
+                transData.setSpecialType("{\"notify_url\":\"" + target.getNotifyUrl() + "\"}");
+                transData.setTradeId(target.getOutTradeNo());
+                // The amount goes over as a double, so 19.90 becomes 19.9.
+                transData.setamount(price.doubleValue());
+                api.purchase(transData, new CcApi.PurchaseCallBack() {
+                    @Override
+                    public void pBack(int status, String tradeId, String productID, String extInfo, double price, String sign, String signToString) {
+                        String msg;
+                        // Only 0 counts as success; 1 and any other status both go to
+                        // handlePayFailure with the same arguments and differ only in the fallback
+                        // text.
+                        if(status == 0) {
+                            msg = "支付成功";
+                            onPaySuccess((Context) activity);
+                        }else if(status == 1){
+                            if(TextUtils.isEmpty(extInfo)) {
+                                extInfo = "支付失败";
+                            }
+                            msg = extInfo;
+                            PayHelper.handlePayFailure(activity, orderId, channelId, "", msg, 3);
+                        }else {
+                            if(TextUtils.isEmpty(extInfo)) {
+                                extInfo = "支付异常";
+                            }
+                            msg = extInfo;
+                            PayHelper.handlePayFailure(activity, orderId, channelId, "", msg, 3);
+
+                        }
+                        // A toast is shown for every status, including success.
+                        ToastUtil.show(activity, msg);
+                    }
+                });
+            }
+        });
+    }
+}

@@ -1,0 +1,56 @@
+package com.pelvadex.tv.app;
+
+import android.text.format.DateFormat;
+
+import base.common.core.bean.Product;
+import base.common.core.business.LocalSettings;
+import base.common.core.business.payment.ApiService;
+import app.config.AppConfig;
+
+import com.talrizo.core.app.BaseActivity;
+import com.talrizo.core.util.PriceFormatter;
+import com.xgimi.pay.XgimiPaySdk;
+import com.pelvadex.tv.common.R;
+
+import java.math.BigDecimal;
+
+/**
+ * Pays in three steps: the server creates an order, the Xgimi SDK returns a QR code, and
+ * JimiPaymentActivity shows it.
+ */
+public class JimiPaymentChannel extends PaymentChannel {
+
+    @Override
+    public void init() {
+        // The SDK init runs only once per instance.
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        this.channelCode = 27;
+        XgimiPaySdk.getInstance().init("YOUR_XGIMI_APP_ID", "YOUR_XGIMI_APP_KEY", "YOUR_XGIMI_APP_NAME");
+    }
+
+    @Override
+    public void pay(final BaseActivity activity, final long deviceOrderId, final Product product) {
+        BigDecimal productPrice = product.getPrice();
+        if(this.useLimitPrice(product)) {
+            productPrice = product.getLimitPrice();
+        }
+        // The price goes in cents, for example 19.50 becomes 1950. The int cast drops any fraction
+        // of a cent.
+        final String priceCents = PriceFormatter.formatCents((int) (productPrice.doubleValue() * 100.0));
+        final String appName = activity.getString(R.string.yoga_fit_name);
+        final String productName = product.getName();
+        final String productId = String.valueOf(product.getId());
+        final String priceText = PriceFormatter.formatPrice(productPrice.doubleValue());
+        long savedDeadline = LocalSettings.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0L);
+        // The deadline is based on the user's failure time for a VIP and on the saved local
+        // deadline otherwise (0 when none is stored). That base and the product go to
+        // calcDeadline.
+        final String deadlineText = DateFormat.format("yyyy年MM月dd日", ApiService.calcDeadline(AppConfig.getInstance().isVip() ? AppConfig.getInstance().getUser().getFailureTime().getTime() : savedDeadline, product)).toString();
+
+
+        ApiService.getApi().requestJimiPaymentInfo(activity, deviceOrderId, new JimiOrderCallback(this, productId, priceCents, appName, productName, activity, priceText, deadlineText));
+    }
+}

@@ -1,0 +1,40 @@
+package com.pelvadex.tv.app;
+
+import base.common.core.bean.Product;
+import base.common.core.business.payment.ApiService;
+
+import com.talrizo.core.app.BaseActivity;
+import com.talrizo.core.util.ErrorHandler;
+import com.letv.tvos.intermodal.login.listener.LeLoginCallback;
+import com.letv.tvos.intermodal.login.model.UserInfo;
+
+/**
+ * Second step of the Letv payment: once login succeeds, it requests the server order.
+ */
+class LetvLoginCallback implements LeLoginCallback{
+
+    final LetvPaymentChannel channel;
+    final BaseActivity activity;
+    final long deviceOrderId;
+    final Product product;
+
+    LetvLoginCallback(LetvPaymentChannel letvPaymentChannel, BaseActivity baseActivity, long deviceOrderId, Product product) {
+        this.channel = letvPaymentChannel;
+        this.activity = baseActivity;
+        this.deviceOrderId = deviceOrderId;
+        this.product = product;
+    }
+
+    @Override
+    public void onLeLoginSuccess(UserInfo userInfo) {
+        // Loading stays up until LetvOrderCallback dismisses it.
+        ApiService.getApi().requestLeTvPaymentInfo(activity, deviceOrderId, new LetvOrderCallback(this));
+    }
+
+    @Override
+    public void onLeLoginFailure(int errorCode, String msg) {
+        // A login failure ends the payment with the mapped error text.
+        activity.dismissLoading();
+        ErrorHandler.showMessage(activity, channel.getErrorMessage(errorCode));
+    }
+}

@@ -1,0 +1,108 @@
+package com.pelvadex.tv.app;
+
+import android.app.Activity;
+
+import app.config.AppConfig;
+
+import com.talrizo.core.app.AppContext;
+import com.talrizo.core.app.EventCenter;
+import com.talrizo.core.util.EncodeUtil;
+import com.talrizo.core.util.JsonUtils;
+import com.talrizo.core.util.LogUtil;
+import com.talrizo.weex.module.WXJSBridge;
+
+import java.util.Map;
+
+public abstract class WeexJsBridgeAdapter implements WXJSBridge.Delegate {
+    @Override
+    public void sendEvent(String eventName) {
+        EventCenter.getInstance().post(eventName, null);
+    }
+
+    @Override
+    public String getAppChannel() {
+        return AppContext.getInstance().getAppChannel();
+    }
+
+    @Override
+    public void hideLoading() {
+        Activity activity = AppContext.getInstance().getCurrentActivity();
+        if (activity instanceof BaseActivityTV) {
+            ((BaseActivityTV) activity).hideLoading();
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        Activity activity = AppContext.getInstance().getCurrentActivity();
+        if (activity instanceof BaseActivityTV) {
+            ((BaseActivityTV) activity).showLoading();
+        }
+    }
+
+    @Override
+    public String getDeviceId() {
+        return EncodeUtil.encode(AppContext.getInstance().getDeviceInfo());
+    }
+
+    @Override
+    public String getUserId() {
+        return AppContext.getInstance().getChannel();
+    }
+
+    @Override
+    public String getUserToken() {
+        return AppContext.getInstance().getUserToken();
+    }
+
+
+    @Override
+    public Map<String, String> getCurrentUser() {
+        return JsonUtils.toJsonMap(AppConfig.getInstance().getCurrentUser());
+    }
+
+    @Override
+    public Map<String, String> getPayMember() {
+        return JsonUtils.toJsonMap(AppConfig.getInstance().getPayMember());
+    }
+
+    @Override
+    public boolean openUrl(String url) {
+        Activity activity = AppContext.getInstance().getCurrentActivity();
+        boolean flag = false;
+        if (activity instanceof BaseActivityTV) {
+            flag = AppUrlHandler.openUrl((BaseActivityTV) activity, url);
+        }
+        return flag;
+    }
+
+    @Override
+    public boolean isVip() {
+        return AppConfig.getInstance().isVip();
+    }
+
+
+    @Override
+    public long getActivityId() {
+        Activity activity = AppContext.getInstance().getCurrentActivity();
+        long activityId = 0;
+        if (activity instanceof BaseActivityTV) {
+            activityId = ((BaseActivityTV) activity).getFirstLaunchTime();
+        }
+        return activityId;
+    }
+
+    @Override
+    public String getUserInfoJson() {
+        return AppConfig.getInstance().getUserInfoJson();
+    }
+
+    @Override
+    public void printLog(String s) {
+        LogUtil.log(s);
+    }
+
+    @Override
+    public abstract Map<String, String> getTrace();
+
+}
