@@ -123,7 +123,7 @@ public class AdvAfterFragment extends BaseFragmentTV {
 
         setControlsVisible(false);
 
-        ijkVideoView.setOnPreparedListener(new IjkPreparedListener(this, ijkVideoView));
+        ijkVideoView.setOnPreparedListener(new IjkAfterPreparedListener(this, ijkVideoView));
 
         ijkVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override

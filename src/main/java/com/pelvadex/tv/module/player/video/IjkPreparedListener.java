@@ -1,39 +1,25 @@
 package com.pelvadex.tv.module.player.video;
 
-import app.core.base.util.ThreadUtils;
+import app.core.base.thread.ThreadUtils;
 
 import com.pelvadex.tv.ui.video.ijkplayer.VideoView;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
- * After the ijk player prepares, a posted runnable records its duration, starts the ijk countdown
- * tied to this view and then starts playback.
+ * Hides loading once the IJK player is prepared, then posts the countdown start and playback to
+ * the UI thread.
  */
 class IjkPreparedListener implements IMediaPlayer.OnPreparedListener {
-
-    final  AdvAfterFragment fragment;
-
-    final  VideoView view;
-
-    IjkPreparedListener(AdvAfterFragment fragment, VideoView view) {
-        this.fragment = fragment;
+    final AdvPreFragment owner;
+    final VideoView view;
+    IjkPreparedListener(AdvPreFragment owner, VideoView view) {
+        this.owner = owner;
         this.view = view;
     }
-
     @Override
     public void onPrepared(IMediaPlayer mp) {
-
-        fragment.hideFragmentRoot();
-
-        ThreadUtils.post(new Runnable() {
-            @Override
-            public void run() {
-                // The ticker does not read durationMs while its view is non-null.
-                fragment.durationMs = view.getDuration();
-                fragment.startIjkCountdown(view);
-                view.start();
-            }
-        });
+        owner.hideLoading();
+        ThreadUtils.runOnUiThread(new IjkPreparedRunnable(this));
     }
 }
