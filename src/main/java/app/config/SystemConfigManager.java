@@ -872,6 +872,6 @@ public class SystemConfigManager extends BaseCache {
      * Writes whatever config is currently held under the same key loadConfig reads.
      */
     public void saveConfig(Context context) {
-        StringUtils.saveObject(context, "KEY_FILE_SYSTEM_CONFIG", this.config);
+        StringUtils.save(context, "KEY_FILE_SYSTEM_CONFIG", this.config);
     }
 }

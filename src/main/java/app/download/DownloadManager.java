@@ -13,7 +13,7 @@ import base.core.common.manager.syllabus.StudyDay;
 import base.core.common.manager.syllabus.StudyPlan;
 import base.core.common.manager.video.CdnManager;
 
-import com.talrizo.core.app.AppContext;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.LinkUtils;
 import com.talrizo.core.data.DataList;
 import com.talrizo.core.util.JsonUtils;
@@ -121,7 +121,7 @@ public class DownloadManager extends BaseCache {
             if (time - lastSaveTime >= 2000) {
                 lastSaveTime = time;
                 try {
-                    saveInfos(AppContext.getInstance().getContext());
+                    saveInfos(AppInfo.getInstance().getContext());
                 } catch(Exception ex) {}
             }
         }
@@ -131,7 +131,7 @@ public class DownloadManager extends BaseCache {
             // Saves on finish regardless of the throttle, so the final state of the job is always
             // written.
             try {
-                saveInfos(AppContext.getInstance().getContext());
+                saveInfos(AppInfo.getInstance().getContext());
             } catch(Exception ex) {
             }
         }
@@ -140,7 +140,7 @@ public class DownloadManager extends BaseCache {
 
 
     private void saveInfos(Context context) {
-        StringUtils.saveObject(context, "KEY_FILE_DOWNLOAD_INFO", downloadInfos);
+        StringUtils.save(context, "KEY_FILE_DOWNLOAD_INFO", downloadInfos);
     }
 
     public String buildFilePath(String folder, String finalPath) {
@@ -516,7 +516,7 @@ public class DownloadManager extends BaseCache {
                 downloadInfos.add(info);
             }
         }
-        saveInfos(AppContext.getInstance().getContext());
+        saveInfos(AppInfo.getInstance().getContext());
     }
 
     /**
@@ -529,7 +529,7 @@ public class DownloadManager extends BaseCache {
             downloadInfos.add(info);
         }
         if (storing) {
-            saveInfos(AppContext.getInstance().getContext());
+            saveInfos(AppInfo.getInstance().getContext());
         }
         DownloadJob job = DownloadPool.getInstance().findJobByInfo(info);
         if (job == null) {

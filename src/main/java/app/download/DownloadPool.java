@@ -1,8 +1,8 @@
 package app.download;
 
-import com.talrizo.core.app.AppContext;
-import com.talrizo.core.app.EventCenter;
-import com.talrizo.core.app.EventCenter.OnEventListener;
+import com.talrizo.core.app.AppInfo;
+import com.talrizo.core.app.NotificationCenter;
+import com.talrizo.core.app.NotificationCenter.OnEventListener;
 import com.talrizo.core.util.ErrorHandler;
 import com.talrizo.core.util.NetworkUtils;
 
@@ -64,7 +64,7 @@ public class DownloadPool implements OnEventListener {
     }
 
     DownloadPool() {
-        EventCenter.getInstance().addListener(this, "NOTIFICATION_WIFI_STATE_CHANGE");
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_WIFI_STATE_CHANGE");
     }
 
     /**
@@ -92,13 +92,13 @@ public class DownloadPool implements OnEventListener {
         if(name.equals("NOTIFICATION_WIFI_STATE_CHANGE")) {
             // When wifi drops, every pending job is cleared and only running jobs marked wifi-only
             // are cancelled. The message appears only if there were jobs before clearing.
-            if(!NetworkUtils.isWifiConnected(AppContext.getInstance().getContext())) {
+            if(!NetworkUtils.isWifiConnected(AppInfo.getInstance().getContext())) {
                 try {
                     boolean reallyCancel = (pendingJobs.size()>0 || runningJobs.size()>0);
                     cancelWifiOnlyJobs();
-                    EventCenter.getInstance().postNotification("NOTIFICATION_DOWNLOAD_POOL_CANCEL_JOBS_WHEN_WIFI_DISABLE", null);
+                    NotificationCenter.getInstance().postNotification("NOTIFICATION_DOWNLOAD_POOL_CANCEL_JOBS_WHEN_WIFI_DISABLE", null);
                     if(reallyCancel) {
-                        ErrorHandler.showMessage(AppContext.getInstance().getCurrentContext(), "wifi已断开，下载暂停");
+                        ErrorHandler.showToast(AppInfo.getInstance().getCurrentActivity(), "wifi已断开，下载暂停");
                     }
                 }catch(Exception ex){
                 }

@@ -6,7 +6,7 @@ import android.os.Environment;
 import base.core.common.bean.Movement;
 import base.core.common.manager.BaseCache;
 
-import com.talrizo.core.app.AppContext;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.data.DataList;
 import com.talrizo.core.util.JsonUtils;
 import com.talrizo.core.util.StringUtils;
@@ -117,7 +117,7 @@ public class MovementDownloadManager extends BaseCache {
         File path = Environment.getExternalStorageDirectory();
         // fall back to internal storage when external storage is not mounted
         if (!"mounted".equals(Environment.getExternalStorageState())) {
-            return AppContext.getInstance().getContext().getFilesDir();
+            return AppInfo.getInstance().getContext().getFilesDir();
         }
         return path;
     }

@@ -84,7 +84,7 @@ public class WeexInitializer {
                                     public void onSuccess() {
                                     }
                                     @Override
-                                    public void onError(Exception e) {
+                                    public void onError() {
                                     }
                                 });
                             }

@@ -52,7 +52,7 @@ import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ClickTracker;
 import com.talrizo.core.util.ErrorHandler;
 import com.talrizo.core.util.JsonUtils;
-import com.talrizo.core.util.PreferencesUtil;
+import com.talrizo.core.util.PrefUtils;
 import com.talrizo.core.util.QrCodeUtil;
 import com.talrizo.core.util.TaskTimer;
 import com.pelvadex.tv.module.adv.FullScreenAdvActivity;
@@ -177,7 +177,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
 
          Intent i = new Intent(activity.getContext(), VideoPlayerActivity.class);
          // The video is passed as a JSON string and must be parsed back by the player.
-         i.putExtra("KEY_O_VIDEO_BEAN", JsonUtils.toJsonString(videoProgram));
+         i.putExtra("KEY_O_VIDEO_BEAN", JsonUtils.toJson(videoProgram));
          i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
          activity.startActivityForResult(i, requestCode);
       }
@@ -294,7 +294,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
       // Receiver keys: PRICE carries programLevel, VIP_DEADLINE carries qrCode, and the product
       // travels as JSON.
       i.putExtra("PRICE", programLevel);
-      i.putExtra("PRODUCT_BEAN", JsonUtils.toJsonString(product));
+      i.putExtra("PRODUCT_BEAN", JsonUtils.toJson(product));
       i.putExtra("VIP_DEADLINE", qrCode);
       activity.startActivity(i);
    }
@@ -328,7 +328,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
 
    public static void openWeChatLoginWithProduct(final com.talrizo.core.app.UiContext activity, long productId) {
       boolean flag = SystemConfigManager.getInstance().isShowPtP();
-      boolean isAgreeProtocol = PreferencesUtil.getPreferences(activity.getContext()).getBoolean("KEYSP_TV_AGREE_PROTOCOL", false);
+      boolean isAgreeProtocol = PrefUtils.getPreferences(activity.getContext()).getBoolean("KEYSP_TV_AGREE_PROTOCOL", false);
       // If the protocol must be shown and the user has not agreed (a missing preference counts as
       // not agreed), the privacy terms screen opens first. It gets the product id and login type 0
       // so it can continue the right flow.
@@ -350,7 +350,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
 
    public static void openLogin(final com.talrizo.core.app.UiContext activity) {
       // Same protocol gate as WeChat login, with login type 1 and no product.
-      if (SystemConfigManager.getInstance().isShowPtP() && (!PreferencesUtil.getPreferences(activity.getContext()).getBoolean("KEYSP_TV_AGREE_PROTOCOL", false))) {
+      if (SystemConfigManager.getInstance().isShowPtP() && (!PrefUtils.getPreferences(activity.getContext()).getBoolean("KEYSP_TV_AGREE_PROTOCOL", false))) {
          openPrivacyTerms(activity, -1L, 1);
       } else if (PaymentChannelManager.getInstance().isHaixinChannel() || PaymentChannelManager.getInstance().isKukaiChannel() || PaymentChannelManager.getInstance().isLeshiChannel()) {
          Intent i = new Intent(activity.getContext(), LoginActivity2.class);
@@ -452,7 +452,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
       LocalDataManager.getInstance().reload();
 
       // All activities are finished last, after files are migrated and local data reloaded.
-      com.talrizo.core.app.AppRuntime.getInstance().finishActivities();
+      com.talrizo.core.app.AppInfo.getInstance().finishActivities();
    }
 
    public static void initAppData(final Context appContext) {
@@ -533,7 +533,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
                   @Override
                   public void onClick(View v) {
                      // Each button logs its click, navigates, and then dismisses the dialog.
-                     ClickTracker.logEvent("1__1200_4");
+                     ClickTracker.track("1__1200_4");
                      ActivityNavigator.openLogin(activity);
                      dialog.dismiss();
                   }
@@ -541,7 +541,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
                dialog.findViewById(ViewIds.cancel_btn).setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
-                     ClickTracker.logEvent("1__1200_5");
+                     ClickTracker.track("1__1200_5");
                      ActivityNavigator.openWeChatLogin(activity);
                      dialog.dismiss();
                   }
@@ -584,7 +584,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
                dialog.findViewById(ViewIds.confirm_btn).setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
-                     ClickTracker.logEvent("1__1200_4");
+                     ClickTracker.track("1__1200_4");
                      ActivityNavigator.openLogin(activity);
                      dialog.dismiss();
                   }
@@ -592,7 +592,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
                dialog.findViewById(ViewIds.cancel_btn).setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
-                     ClickTracker.logEvent("1__1200_5");
+                     ClickTracker.track("1__1200_5");
                      ActivityNavigator.openWeChatLogin(activity);
                      dialog.dismiss();
                   }
@@ -602,7 +602,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
 
                // The background image loads only when the layout supplies a LazyLoadingImageView.
                if (contentBg instanceof LazyLoadingImageView) {
-                  ((LazyLoadingImageView) contentBg).loadImage("ft-info/tv_yoga_main_bg.jpg", "");
+                  ((LazyLoadingImageView) contentBg).loadImageWithSize("ft-info/tv_yoga_main_bg.jpg", "");
                }
 
                TextView indicatorTitle = (TextView) dialog.findViewById(ViewIds.title);
@@ -745,16 +745,16 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
          if (!TextUtils.isEmpty(serviceUrl)) {
             url = serviceUrl;
          }
-         url += "c=" + com.talrizo.core.app.AppRuntime.getInstance().getChannel();
+         url += "c=" + com.talrizo.core.app.AppInfo.getInstance().getChannel();
          // The user id is added only when logged in.
          if (AppConfig.getInstance().isLogin()) {
             url += "&id=" + AppConfig.getInstance().getUserId();
          }
-         url += "&v=" + com.talrizo.core.app.AppRuntime.getInstance().getVersion();
-         url += "&prj=" + com.talrizo.core.app.AppRuntime.getInstance().getProject();
+         url += "&v=" + com.talrizo.core.app.AppInfo.getInstance().getVersionName();
+         url += "&prj=" + com.talrizo.core.app.AppInfo.getInstance().getProject();
 
          // The QR side is 250dp converted to pixels for this screen.
-         Bitmap icon = QrCodeUtil.createQrCode(url, ErrorHandler.dimenToPx(appContext, DimenIds._250dp));
+         Bitmap icon = QrCodeUtil.createQrCode(url, ErrorHandler.getDimensionPixelSize(appContext, DimenIds._250dp));
          customservice_image.setImageBitmap(icon);
 
          dialog.show();
@@ -773,12 +773,12 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
                // True is returned for every token-invalid response, even when no usable activity
                // is in front, so that result does not depend on UI state.
                if (tokenInvalid) {
-                  final Activity activity = com.talrizo.core.app.AppRuntime.getInstance().getCurrentActivity();
+                  final Activity activity = com.talrizo.core.app.AppInfo.getInstance().getCurrentActivity();
                   // The session is reset and onTokenInvalid is called only when a live UiContext
                   // activity is current. The callback is posted to the UI thread because it works
                   // on the activity. A failed cast or call there is swallowed.
                   if (activity != null && !activity.isFinishing() && activity instanceof com.talrizo.core.app.UiContext) {
-                     com.talrizo.core.module.BaseNavigator.handleTokenInvalid(com.talrizo.core.app.AppRuntime.getInstance().getAppContext());
+                     com.talrizo.core.module.BaseNavigator.handleTokenInvalid(com.talrizo.core.app.AppInfo.getInstance().getContext());
                      ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

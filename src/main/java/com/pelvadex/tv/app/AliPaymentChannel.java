@@ -9,9 +9,9 @@ import base.core.app.business.pay.PayManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
-import base.core.app.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 
-import com.talrizo.core.app.AppManager;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.util.ErrorHandler;
 import com.pelvadex.tv.module.billing.pay.MemberPayHelper;
@@ -53,7 +53,7 @@ public class AliPaymentChannel extends PaymentChannel {
             return;
         }
         initialized = true;
-        AppPaySDK.init((Application) AppManager.getInstance().getContext(), "YOUR_APP_KEY", "YOUR_APP_SECRET");
+        AppPaySDK.init((Application) AppInfo.getInstance().getContext(), "YOUR_APP_KEY", "YOUR_APP_SECRET");
     }
 
     @Override

@@ -1,38 +1,38 @@
 package com.pelvadex.tv.app;
 
 import com.talrizo.core.app.AppInfo;
-import com.talrizo.core.util.EventTracker;
+import com.talrizo.core.util.ClickTracker;
 
 import lib.common.core.business.KeyValueStore;
 
 public class AppEventLogger {
 
     /**
-     * Each trackEventN method sends one fixed event id to EventTracker.
+     * Each trackEventN method sends one fixed event id to ClickTracker.
      */
     public static void trackEvent5() {
-        EventTracker.track("1__1100_5");
+        ClickTracker.track("1__1100_5");
     }
 
 
     public static void trackEvent9() {
-        EventTracker.track("1__1100_9");
+        ClickTracker.track("1__1100_9");
     }
 
     public static void trackEvent4() {
-        EventTracker.track("1__1100_4");
+        ClickTracker.track("1__1100_4");
     }
 
     public static void trackEvent3() {
-        EventTracker.track("1__1100_3");
+        ClickTracker.track("1__1100_3");
     }
 
     public static void trackEvent1() {
-        EventTracker.track("1__1100_1");
+        ClickTracker.track("1__1100_1");
     }
 
     public static void trackEvent2() {
-        EventTracker.track("1__1100_2");
+        ClickTracker.track("1__1100_2");
     }
 
     /**
@@ -44,7 +44,7 @@ public class AppEventLogger {
         // Tracks once per version change, including the first run when nothing is stored yet. A
         // null version name is skipped.
         if (v1 != null && !v1.equals(v0)) {
-            EventTracker.track("0__2100_14");
+            ClickTracker.track("0__2100_14");
             // Stored after tracking so the same version is not reported again.
             KeyValueStore.getInstance().putString("KEYSC_S_APP_VERSION_NAME", v1);
         }

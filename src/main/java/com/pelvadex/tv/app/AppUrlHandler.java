@@ -22,11 +22,11 @@ import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
 import base.common.app.request.log.LogRequest;
 
-import com.talrizo.core.app.AppContext;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.UrlHandler;
 import com.talrizo.core.module.ExternalLauncher;
 import com.talrizo.core.util.JsonUtils;
-import com.talrizo.core.util.ViewUtil;
+import com.talrizo.core.util.ErrorHandler;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class AppUrlHandler extends UrlHandler {
                     ExternalLauncher.openAppStore(activity);
                     return true;
                 } else if (path.equals("/appstoreSelect")) {
-                    ViewUtil.showToast(activity, "暂不支持该功能");
+                    ErrorHandler.showToast(activity, "暂不支持该功能");
                     return false;
                 } else if (path.equals("/newWebPage")) {
                     String newUrl = uri.getQueryParameter("url");
@@ -117,13 +117,13 @@ public class AppUrlHandler extends UrlHandler {
                     }
                     return true;
                 } else if (path.equals("/feedback")) {
-                    ViewUtil.showToast(activity, "当前版本不支持，请关注下载最新版");
+                    ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
                 } else if (path.equals("/back")) {
                     activity.finish();
                     return true;
                 } else if (path.equals("/partake")) {
-                    ViewUtil.showToast(activity, "当前版本不支持，请关注下载最新版");
+                    ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
                 } else if (path.equals("/paymember")) {
                     ActivityNavigator.openPayMember(activity);
@@ -152,7 +152,7 @@ public class AppUrlHandler extends UrlHandler {
                     return true;
                 } else if (path.equals("/program")) {
                     final String freeChannel = SystemConfigManager.getInstance().getFreeChannel();
-                    final boolean freeOnly = AppContext.getInstance().getChannel().equals(freeChannel) || "all".equals(freeChannel);
+                    final boolean freeOnly = AppInfo.getInstance().getChannel().equals(freeChannel) || "all".equals(freeChannel);
 
                     final int id = Integer.parseInt(uri.getQueryParameter("id"));
                     Program p = DataManager.getInstance().getProgram(id);
@@ -266,28 +266,28 @@ public class AppUrlHandler extends UrlHandler {
                     activity.getContext();
                     ActivityNavigator.openCustomerService(activity);
                 } else if (path.equals("/timer")) {
-                    ViewUtil.showToast(activity, "当前版本不支持，请关注下载最新版");
+                    ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
                 } else if (path.equals("/info")) {
-                    ViewUtil.showToast(activity, "当前版本不支持，请关注下载最新版");
+                    ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
                 } else if (path.equals("/user")) {
-                    ViewUtil.showToast(activity, "当前版本不支持，请关注下载最新版");
+                    ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
                 } else if (path.equals("/video")) {
-                    ViewUtil.showToast(activity, "当前版本不支持，请关注下载最新版");
+                    ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
                 } else if (path.equals("/userSearch") || path.equals("/searchUser")) {
-                    ViewUtil.showToast(activity, "当前版本不支持，请关注下载最新版");
+                    ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
                 } else if (path.equals("/topic")) {
-                    ViewUtil.showToast(activity, "当前版本不支持，请关注下载最新版");
+                    ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
                 } else if (path.equals("/group")) {
-                    ViewUtil.showToast(activity, "当前版本不支持，请关注下载最新版");
+                    ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
                 } else if (path.equals("/infoSearch")) {
-                    ViewUtil.showToast(activity, "当前版本不支持，请关注下载最新版");
+                    ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
                 } else if (path.equals("/follow")) {
                     final long id = Long.parseLong(uri.getQueryParameter("id"));
@@ -300,9 +300,9 @@ public class AppUrlHandler extends UrlHandler {
                                     @Override
                                     public void actionFinished(BaseRequest request, HttpResponse response, ApiResponse apiResponse) {
                                         if (ApiResponse.isSuccess(apiResponse)) {
-                                            ViewUtil.showToast(activity, "关注成功");
+                                            ErrorHandler.showToast(activity, "关注成功");
                                         } else {
-                                            ViewUtil.showError(activity, apiResponse);
+                                            ErrorHandler.showError(activity, apiResponse);
                                         }
                                     }
                                 });
@@ -317,18 +317,18 @@ public class AppUrlHandler extends UrlHandler {
                             @Override
                             public void actionFinished(BaseRequest request, HttpResponse response, UserStateResponse userStateResponse) {
                                 if (ApiResponse.isSuccess(userStateResponse)) {
-                                    ViewUtil.showToast(activity, "关注成功");
+                                    ErrorHandler.showToast(activity, "关注成功");
                                 } else {
-                                    ViewUtil.showError(activity, userStateResponse);
+                                    ErrorHandler.showError(activity, userStateResponse);
                                 }
                             }
                         });
                     }
                 } else if (path.equals("/pointsRecord")) {
-                    ViewUtil.showToast(activity, "当前版本不支持，请关注下载最新版");
+                    ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
                 } else if (path.equals("/coupons")) {
-                    ViewUtil.showToast(activity, "当前版本不支持，请关注下载最新版");
+                    ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
                 }
             }

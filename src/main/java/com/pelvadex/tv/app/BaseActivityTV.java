@@ -30,19 +30,19 @@ import app.core.common.model.response.ProductsResponse;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
 import app.core.common.network.http.listener.ActionListener;
-import app.core.common.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.yoga.tv.R;
 
 import com.talrizo.core.app.AppConstants;
-import com.talrizo.core.app.AppEnvironment;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.UiEvent;
-import com.talrizo.core.app.UrlSchemes;
+import com.talrizo.core.app.UrlHandler;
 import com.talrizo.core.data.PayOrder;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ErrorHandler;
-import com.talrizo.core.util.ImageUrlHelper;
+import com.talrizo.core.util.ImageUrlUtils;
 import com.pelvadex.tv.util.FocusHighlighter;
 
 import java.util.ArrayList;
@@ -114,11 +114,11 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
     }
 
     public void hideFocus() {
-        if (focusHelper != null) focusHelper.setFocusVisible(false);
+        if (focusHelper != null) focusHelper.setEnabled(false);
     }
 
     public void showFocus() {
-        if (focusHelper != null) focusHelper.setFocusVisible(true);
+        if (focusHelper != null) focusHelper.setEnabled(true);
     }
 
     protected View findFirstFocusable(View v) {
@@ -175,7 +175,7 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
                 View layout = View.inflate(context, R.layout.dialog_activity_toast, null);
                 TextView content = (TextView) layout.findViewById(R.id.content);
                 content.setText(message);
-                ErrorHandler.showTimedToast(getActivityContext(), layout, 3000L);
+                ErrorHandler.showToast(getActivity(), layout, 3000L);
             }
         });
     }
@@ -252,7 +252,7 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
         // equal "/weexWeb" exactly.
         if (webPage != null && !TextUtils.isEmpty(webPage.getUrl())) {
             Uri uri = Uri.parse(webPage.getUrl());
-            if (UrlSchemes.isAppUrl(webPage.getUrl())) {
+            if (UrlHandler.isAppUrl(webPage.getUrl())) {
                 if (uri.getPath().equals("/weexWeb")) {
                     return true;
                 }
@@ -267,7 +267,7 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
 
     @Deprecated
     public boolean isMiLightTV() {
-        return AppEnvironment.getInstance().getChannel().equals(AppConstants.CHANNELS[3]);
+        return AppInfo.getInstance().getChannel().equals(AppConstants.CHANNELS[3]);
     }
 
     public boolean isQuaternaryTvPlatform() {
@@ -275,7 +275,7 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
     }
 
     public boolean isSpecialChannel() {
-        return AppEnvironment.getInstance().getChannel().equals(AppConstants.CHANNELS[2]) || AppEnvironment.getInstance().getChannel().equals(AppConstants.CHANNELS[3]);
+        return AppInfo.getInstance().getChannel().equals(AppConstants.CHANNELS[2]) || AppInfo.getInstance().getChannel().equals(AppConstants.CHANNELS[3]);
     }
 
     public boolean hasLoginState() {
@@ -301,7 +301,7 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
     protected void loadMainBackground() {
         View bg = findViewById(R.id.main_bg);
         if (bg instanceof LazyLoadingImageView) {
-            String url = ImageUrlHelper.buildUrl("ft-info/tv_yoga_main_bg.jpg", "");
+            String url = ImageUrlUtils.buildImageUrl("ft-info/tv_yoga_main_bg.jpg", "");
             LazyLoadingImageView lazyLoadingImageView = (LazyLoadingImageView) bg;
             // The image is set again only when the view shows a different URL.
             if (!url.equals(lazyLoadingImageView.getUrl())) {
@@ -342,7 +342,7 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
                                 if (ApiResponse.isSuccess(apiResponse)) {
                                     // Listeners refresh VIP state from this notification. A failed
                                     // verification posts nothing.
-                                    NotificationCenter.getInstance().post("NOTIFICATION_USER_VIP_UPDATE", null);
+                                    NotificationCenter.getInstance().postNotification("NOTIFICATION_USER_VIP_UPDATE", null);
                                 }
                             }
                         }
@@ -461,7 +461,7 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
                 View layout = View.inflate(context, R.layout.dialog_common_toast, null);
                 TextView content = (TextView) layout.findViewById(R.id.content);
                 content.setText(message);
-                ErrorHandler.showToast(getActivityContext(), layout);
+                ErrorHandler.showToast(getActivity(), layout);
             }
         });
     }
@@ -473,7 +473,7 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
 
     @Override
     public void startViewFocusNoShadow(View v) {
-        if (focusHelper != null) focusHelper.focusView(v, true);
+        if (focusHelper != null) focusHelper.startSelectViewFocusNoShadow(v);
     }
 
     // Loads the product and starts the payment through the current channel

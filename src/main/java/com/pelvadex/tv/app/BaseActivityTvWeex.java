@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.core.common.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.yoga.tv.R;
 
 import com.talrizo.core.app.UiEvent;
@@ -168,7 +168,7 @@ public abstract class BaseActivityTvWeex extends BaseActivityTV implements IWXRe
                     // Wait a moment when the JS framework is not ready yet
                     if (!WXEnvironment.JsFrameworkInit) {
                         // Retries once after 1000 ms, without checking the framework again.
-                        ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+                        ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 weexInstance.renderByUrl(getPackageName(), weexUrl, null, null, WXRenderStrategy.APPEND_ASYNC);

@@ -14,7 +14,7 @@ import app.core.common.network.http.listener.ActionListener;
 import app.yoga.tv.R;
 
 import com.talrizo.core.app.AppConstants;
-import com.talrizo.core.app.AppEnvironment;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.BaseFragment;
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -57,11 +57,11 @@ public abstract class BaseFragmentTV<T extends UiEvent> extends BaseFragment<T> 
         try {
             View waterMarkView = findView(R.id.appWaterMark);
             if (waterMarkView != null) {
-                String channel = AppEnvironment.getInstance().getChannel();
+                String channel = AppInfo.getInstance().getChannel();
                 String[] channels = AppConstants.CHANNELS;
                 // Same channel test as BaseActivityTV.isSpecialChannel, read straight from
-                // AppEnvironment. Any failure leaves the watermark as laid out.
-                boolean specialChannel = channel.equals(channels[2]) || AppEnvironment.getInstance().getChannel().equals(channels[3]);
+                // AppInfo. Any failure leaves the watermark as laid out.
+                boolean specialChannel = channel.equals(channels[2]) || AppInfo.getInstance().getChannel().equals(channels[3]);
                 waterMarkView.setVisibility(specialChannel ? View.VISIBLE : View.GONE);
             }
         } catch (Exception ex) {
@@ -78,7 +78,7 @@ public abstract class BaseFragmentTV<T extends UiEvent> extends BaseFragment<T> 
         try {
             // Uses the application context, so the check does not depend on the fragment being
             // attached.
-            ActivityNavigator.checkNavigation(AppEnvironment.getInstance().getContext());
+            ActivityNavigator.checkNavigation(AppInfo.getInstance().getContext());
         } catch (Exception e) {
 
         }

@@ -17,7 +17,7 @@ import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.common.WXRenderStrategy;
 
-import app.core.lib.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
@@ -108,7 +108,7 @@ public abstract class BaseFragmentTvWeex extends BaseFragmentTV implements IWXRe
      * from there.
      */
     @Override
-    protected void onInit(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         weexInstance = new WXSDKInstance(getActivity());
 
         weexInstance.registerRenderListener(this);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import app.core.lib.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.AnimRes;
 import app.res.anim.ViewIds;
 
@@ -75,7 +75,7 @@ public abstract class BaseGridFragmentTV extends BaseFragmentTV {
     protected long lastEventTime = 0;
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         shakeAnimation = AnimationUtils.loadAnimation(getContext(), AnimRes.shake);
     }
 

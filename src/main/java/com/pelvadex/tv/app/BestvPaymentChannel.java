@@ -12,10 +12,10 @@ import com.bestv.ott.auth.thirdparty.AuthenManager;
 import com.bestv.ott.auth.thirdparty.AuthenResult;
 import com.bestv.ott.pay.apppay.BestvAppPayManager;
 import com.bestv.ott.pay.apppay.core.PayTask;
-import com.talrizo.core.app.AppManager;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.util.ErrorHandler;
-import com.talrizo.core.util.FormatUtils;
+import com.talrizo.core.util.PriceUtil;
 
 import java.math.BigDecimal;
 
@@ -40,7 +40,7 @@ public class BestvPaymentChannel extends PaymentChannel {
         }
 
         // Price in whole cents, e.g. 20.50 gives 2050. The cast drops any fractional remainder.
-        final String priceText = FormatUtils.formatInt((int) (price.doubleValue() * 100));
+        final String priceText = PriceUtil.formatInteger((int) (price.doubleValue() * 100));
         final String productName = product.getName();
 
         PayManager.getInstance().requestBestvPaymentInfo(activity, itemOrderId, new HttpExecutor.ActionListener<BestvPaymentInfoResponse>() {
@@ -48,26 +48,26 @@ public class BestvPaymentChannel extends PaymentChannel {
             public void actionFinished(BaseRequest request, HttpResponse response, BestvPaymentInfoResponse content) {
 
                 // Progress is hidden on every response, success or error.
-                activity.hideProgress();
+                activity.hideLoading();
 
                 if (ApiResponse.isSuccess(content)) {
                     orderNo = content.getOutTradeNo();
                     try {
                         // payTask is kept so onPaid can notify it. If creating it throws, the
                         // error is printed and no payment starts.
-                        payTask = BestvAppPayManager.getInstance(AppManager.getInstance().getContext())
+                        payTask = BestvAppPayManager.getInstance(AppInfo.getInstance().getContext())
                                 .payTask(content.getOutTradeNo(), priceText, productName, "", new BestvAppPayManager.BestvAppPayListener() {
                                     @Override
                                     public void onAppPayReady() {
                                         // When the SDK reports ready, the result for itemOrderId
                                         // is queried.
-                                        activity.hideProgress();
+                                        activity.hideLoading();
                                         queryPayResult(activity, itemOrderId);
                                     }
 
                                     @Override
                                     public void onAppPayStart() {
-                                        activity.showProgress();
+                                        activity.showLoading();
                                     }
 
                                     @Override
@@ -123,7 +123,7 @@ public class BestvPaymentChannel extends PaymentChannel {
         activated = true;
         channelCode = 26;
 
-        AuthenManager.getIntance(AppManager.getInstance().getContext()).startAuth(new AuthenManager.IAuthenCallBack() {
+        AuthenManager.getIntance(AppInfo.getInstance().getContext()).startAuth(new AuthenManager.IAuthenCallBack() {
             @Override
             public void onAuthenSuccess(AuthenResult authenResult) {
 
@@ -147,13 +147,13 @@ public class BestvPaymentChannel extends PaymentChannel {
      */
     @Override
     public void pay(final BaseActivity activity, final long itemOrderId, final ProductBean product) {
-        if (BestvAppPayManager.isAuthoDone(AppManager.getInstance().getContext())) {
+        if (BestvAppPayManager.isAuthoDone(AppInfo.getInstance().getContext())) {
             requestPayment(activity, itemOrderId, product);
         } else {
-            AuthenManager.getIntance(AppManager.getInstance().getContext()).startAuth(new AuthenManager.IAuthenCallBack() {
+            AuthenManager.getIntance(AppInfo.getInstance().getContext()).startAuth(new AuthenManager.IAuthenCallBack() {
                 @Override
                 public void onAuthenSuccess(AuthenResult authenResult) {
-                    if (BestvAppPayManager.isAuthoDone(AppManager.getInstance().getContext())) {
+                    if (BestvAppPayManager.isAuthoDone(AppInfo.getInstance().getContext())) {
                         requestPayment(activity, itemOrderId, product);
                     } else {
                         ErrorHandler.showToast(activity, "支付接入初始化失败");

@@ -2,10 +2,10 @@ package com.pelvadex.tv.app;
 
 import android.view.View;
 
-import com.talrizo.core.app.AppManager;
+import com.talrizo.core.app.AppInfo;
 
 /**
- * Cancel drops the prompt and then exits the whole app through AppManager. The retry runnable
+ * Cancel drops the prompt and then exits the whole app through AppInfo. The retry runnable
  * never runs.
  */
 class CancelClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ class CancelClickListener implements View.OnClickListener {
             prompt.owner.errorDialog.dismiss();
         }
         prompt.owner.errorDialog = null;
-        AppManager.getInstance().exit();
+        AppInfo.getInstance().exit();
     }
 }

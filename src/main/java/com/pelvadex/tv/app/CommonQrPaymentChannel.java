@@ -8,7 +8,7 @@ import app.config.AppConfig;
 import app.core.lib.manager.pay.PayManager;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.util.FormatUtils;
+import com.talrizo.core.util.PriceUtil;
 
 import java.math.BigDecimal;
 
@@ -41,7 +41,7 @@ public class CommonQrPaymentChannel extends PaymentChannel {
             price = product.getLimitPrice();
         }
 
-        final String priceText = FormatUtils.formatPrice(price);
+        final String priceText = PriceUtil.formatPrice(price);
 
         // A member's failure time takes precedence over the stored deadline, which defaults to 0
         // when unset.
@@ -54,7 +54,7 @@ public class CommonQrPaymentChannel extends PaymentChannel {
         // The displayed date is the expiry PayManager computes from that base and the product.
         endTime = DateFormat.format("yyyy年MM月dd日", PayManager.calcExpireTime(deathline, product)).toString();
 
-        activity.hideProgress();
+        activity.hideLoading();
         ActivityNavigator.openQrPayment(activity, priceText, endTime, product);
     }
 }

@@ -13,7 +13,7 @@ import com.talrizo.core.business.billing.BillingManager;
 import com.talrizo.core.net.http.HttpRequest;
 import com.talrizo.core.net.http.HttpResponse;
 import com.talrizo.core.net.http.callback.RequestCallback;
-import com.talrizo.core.util.ToastUtil;
+import com.talrizo.core.util.ErrorHandler;
 import com.pelvadex.tv.common.R;
 import com.pelvadex.tv.module.billing.pay.PayHelper;
 
@@ -85,7 +85,7 @@ public class CoocaaPaymentChannel extends BasePaymentChannel {
 
                         }
                         // A toast is shown for every status, including success.
-                        ToastUtil.show(activity, msg);
+                        ErrorHandler.showToast(activity, msg);
                     }
                 });
             }

@@ -13,7 +13,7 @@ import app.store.largefile.HttpResponse;
 import com.dangbei.dangbeipaysdknew.DangBeiPayActivity;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.data.PayOrder;
-import com.talrizo.core.util.FormatUtils;
+import com.talrizo.core.util.PriceUtil;
 import com.pelvadex.tv.common.R;
 
 import java.math.BigDecimal;
@@ -41,7 +41,7 @@ public class Dangbei2PaymentChannel extends PaymentChannel {
         PayManager.getInstance().requestDangbei2PaymentInfo(activity, itemOrderId, new HttpExecutor.ActionListener<DangbeiPaymentInfoResponse>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response, DangbeiPaymentInfoResponse content) {
-                activity.hideProgress();
+                activity.hideLoading();
 
                 if (ApiResponse.isSuccess(content)) {
                     // The limit price is used whenever useLimitPrice holds. The same value goes to
@@ -51,7 +51,7 @@ public class Dangbei2PaymentChannel extends PaymentChannel {
                         price = product.getLimitPrice();
                     }
 
-                    String credit = FormatUtils.formatPrice(price);
+                    String credit = PriceUtil.formatPrice(price);
 
                     String PID = "" + product.getId();
                     String Pname = product.getName();

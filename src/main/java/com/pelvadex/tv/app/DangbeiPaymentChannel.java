@@ -11,10 +11,10 @@ import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
 
 import com.dangbei.dangbeipaysdknew.DangBeiPayActivity;
-import com.talrizo.core.app.AppManager;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.data.PayOrder;
-import com.talrizo.core.util.FormatUtils;
+import com.talrizo.core.util.PriceUtil;
 import com.pelvadex.tv.common.R;
 
 import java.math.BigDecimal;
@@ -41,7 +41,7 @@ public class DangbeiPaymentChannel extends PaymentChannel {
         PayManager.getInstance().requestDangbeiPaymentInfo(activity, itemOrderId, new HttpExecutor.ActionListener<DangbeiPaymentInfoResponse>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response, DangbeiPaymentInfoResponse content) {
-                activity.hideProgress();
+                activity.hideLoading();
 
                 if (ApiResponse.isSuccess(content)) {
 
@@ -52,13 +52,13 @@ public class DangbeiPaymentChannel extends PaymentChannel {
                         price = product.getLimitPrice();
                     }
 
-                    String credit = FormatUtils.formatPrice(price);
+                    String credit = PriceUtil.formatPrice(price);
 
                     String PID = "" + product.getId();
                     String Pname = product.getName();
                     String Pprice = credit;
                     String Pdesc = activity.getString(R.string.yoga_fit_name) + " " + product.getName();
-                    String dbChannel = AppManager.getInstance().getChannel();
+                    String dbChannel = AppInfo.getInstance().getChannel();
 
                     // Only "tv_yoga_dangbei" is rewritten, to "DB_znds_pay"; every other channel
                     // is passed through unchanged, including null.

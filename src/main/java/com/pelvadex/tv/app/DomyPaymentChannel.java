@@ -65,7 +65,7 @@ public class DomyPaymentChannel extends PaymentChannel {
                     intent.putExtra("appendAttr", resp.getAppendAttr());
                     activity.startActivity(intent);
                 } else {
-                    activity.handleErrorResponse(resp);
+                    activity.showResponseError(resp);
                 }
             }
         });

@@ -10,10 +10,10 @@ import shared.core.base.model.response.ApiResponse;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
-import shared.core.base.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.CoreApp;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.util.EncryptUtil;
 import com.talrizo.core.util.ErrorHandler;
 import com.obrilor.sdk.api.FunSdkHelper;
@@ -113,7 +113,7 @@ public class FunPaymentChannel extends PaymentChannel {
                     FunSdkHelper.getInstance().funOnPayOrderCompleted(true);
                     final View contentView = View.inflate(activity, R.layout.dialog_common_toast, null);
                     ((TextView) contentView.findViewById(com.squareup.picasso.R.id.content)).setText("您已支付成功！");
-                    ErrorHandler.showToastView(activity, contentView);
+                    ErrorHandler.showToast(activity, contentView);
                 } else if ("failed".equals(status)) {
                     FunSdkHelper.getInstance().funOnPayOrderCompleted(false);
                 }
@@ -128,7 +128,7 @@ public class FunPaymentChannel extends PaymentChannel {
         this.initialized = true;
         this.channelId = 24;
         FunSdkHelper.getInstance().testDebug(false);
-        FunSdkHelper.getInstance().funInit(CoreApp.getInstance().getContext(), new IFunInitCallback() {
+        FunSdkHelper.getInstance().funInit(AppInfo.getInstance().getContext(), new IFunInitCallback() {
 
             @Override
             public void onInitSuccess(String appId) {
@@ -146,7 +146,7 @@ public class FunPaymentChannel extends PaymentChannel {
         // Login success continues the flow in FunLoginCallback.
         final IFunLoginCallback callback = new FunLoginCallback(this, activity, orderId, product);
         // The SDK login calls run on the main thread.
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 UserAccount account = FunSdkHelper.getInstance().funGetDefAccount();

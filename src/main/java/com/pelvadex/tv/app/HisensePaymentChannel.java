@@ -87,7 +87,7 @@ public class HisensePaymentChannel extends PaymentChannel {
                         activity.startActivity(intent2);
                     }
                 } else {
-                    activity.handleErrorResponse(resp);
+                    activity.showResponseError(resp);
                 }
             }
         });

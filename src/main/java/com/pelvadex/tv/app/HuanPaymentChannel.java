@@ -12,7 +12,7 @@ import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.util.DateUtil;
+import com.talrizo.core.util.TimeUtils;
 import com.talrizo.tv.huan.HuanPayActivity;
 import com.pelvadex.tv.common.R;
 
@@ -69,14 +69,14 @@ public class HuanPaymentChannel extends PaymentChannel {
                     intent.putExtra("accountID", "HUAN168" + accountId);
                     intent.putExtra("termUnitParam ", "TCL-CN-MT36-E5390A-3D");
                     // Date is taken when the intent is built, after the server response.
-                    intent.putExtra("date", DateUtil.formatDate(System.currentTimeMillis()));
+                    intent.putExtra("date", TimeUtils.formatDate(System.currentTimeMillis()));
                     intent.putExtra("noticeType", "http");
                     intent.putExtra("orderType", "rmb");
                     intent.putExtra("signType", "sort_md5");
                     intent.putExtra("huan", true);
                     activity.startActivity(intent);
                 } else {
-                    activity.handleErrorResponse(resp);
+                    activity.showResponseError(resp);
                 }
             }
         });

@@ -13,7 +13,7 @@ import shared.core.base.net.StatusQuery;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
-import shared.core.base.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -66,7 +66,7 @@ public class JianguoPaymentActivity extends BaseActivityTV {
         if (!TextUtils.isEmpty(alipayQrCode)) {
             findViewById(R.id.alipay_qr_layout).setVisibility(View.VISIBLE);
             getContext();
-            ((ImageView) findViewById(R.id.web_alipay_qr)).setImageBitmap(QrCodeUtil.createQrCode(alipayQrCode, ErrorHandler.getDimensionSize(this, R.dimen._260dp), true));
+            ((ImageView) findViewById(R.id.web_alipay_qr)).setImageBitmap(QrCodeUtil.createQrCode(alipayQrCode, ErrorHandler.getDimensionPixelSize(this, R.dimen._260dp), true));
         } else {
             findViewById(R.id.alipay_qr_layout).setVisibility(View.INVISIBLE);
         }
@@ -74,7 +74,7 @@ public class JianguoPaymentActivity extends BaseActivityTV {
         if (!TextUtils.isEmpty(weixinPayQrcode)) {
             findViewById(R.id.weixin_qr_layout).setVisibility(View.VISIBLE);
             getContext();
-            ((ImageView) findViewById(R.id.web_weixin_qr)).setImageBitmap(QrCodeUtil.createQrCode(weixinPayQrcode, ErrorHandler.getDimensionSize(this, R.dimen._260dp), true));
+            ((ImageView) findViewById(R.id.web_weixin_qr)).setImageBitmap(QrCodeUtil.createQrCode(weixinPayQrcode, ErrorHandler.getDimensionPixelSize(this, R.dimen._260dp), true));
         } else {
             findViewById(R.id.weixin_qr_layout).setVisibility(View.INVISIBLE);
         }
@@ -127,7 +127,7 @@ public class JianguoPaymentActivity extends BaseActivityTV {
             countDownTask.cancel();
         }
         // Posted to main because the poll callback may arrive on another thread.
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 findViewById(R.id.success_layout).setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class JianguoPaymentActivity extends BaseActivityTV {
                 secondsLeft -= 1;
                 // Clamped so a late extra tick never shows a negative count.
                 if (secondsLeft < 0) secondsLeft = 0;
-                ThreadUtils.runOnMain(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         countDownView.setText(secondsLeft + "秒后自动返回");
@@ -148,7 +148,7 @@ public class JianguoPaymentActivity extends BaseActivityTV {
                 // The task cancels itself first, so finish and setResult run once.
                 if (secondsLeft == 0) {
                     this.cancel();
-                    ThreadUtils.runOnMain(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             JianguoPaymentActivity.this.setResult(Activity.RESULT_OK);

@@ -74,7 +74,7 @@ public class JianguoPaymentChannel extends PaymentChannel {
                     activity.startActivity(intent);
                 } else {
                     // Errors go through ErrorHandler.showError here, not
-                    // activity.handleErrorResponse.
+                    // activity.showResponseError.
                     ErrorHandler.showError(activity, resp);
                 }
             }

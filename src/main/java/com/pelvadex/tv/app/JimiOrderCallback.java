@@ -42,7 +42,7 @@ class JimiOrderCallback implements HttpExecutor.ActionListener<JimiPayOrder>{
             // separator.
             XgimiPaySdk.getInstance().getQrCode(this.productId, jimiPayOrder.getOutTradeNo(), this.priceCents, this.appName + this.productName, "", jimiPayOrder.getNotifyUrl(), new JimiQrCodeCallback(this));
         } else {
-            this.activity.dismissLoading();
+            this.activity.hideLoading();
             ErrorHandler.showError(this.activity, jimiPayOrder);
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import base.common.core.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -78,7 +78,7 @@ public class JimiPaymentActivity extends BaseActivityTV {
     }
 
     @Override
-    protected void initView(Bundle userState) {
+    protected void initContent(Bundle userState) {
         this.setContentView(R.layout.activity_jimi_payment);
         // The keys PRICE, VIP_DEADLINE and JIMI_QRCODE match the extras set in JimiQrCodeCallback.
         price = userState.getString("PRICE");
@@ -112,7 +112,7 @@ public class JimiPaymentActivity extends BaseActivityTV {
         // If either field is missing, the screen shows a message and closes before any scan
         // starts.
         if (TextUtils.isEmpty(imgUrl) || TextUtils.isEmpty(qrCode)) {
-            ErrorHandler.showMessage(this, "支付二维码错误");
+            ErrorHandler.showToast(this, "支付二维码错误");
             finish();
             return;
         }

@@ -8,7 +8,7 @@ import base.common.core.business.payment.ApiService;
 import app.config.AppConfig;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.util.PriceFormatter;
+import com.talrizo.core.util.PriceUtil;
 import com.xgimi.pay.XgimiPaySdk;
 import com.pelvadex.tv.common.R;
 
@@ -39,11 +39,11 @@ public class JimiPaymentChannel extends PaymentChannel {
         }
         // The price goes in cents, for example 19.50 becomes 1950. The int cast drops any fraction
         // of a cent.
-        final String priceCents = PriceFormatter.formatCents((int) (productPrice.doubleValue() * 100.0));
+        final String priceCents = PriceUtil.formatInteger((int) (productPrice.doubleValue() * 100.0));
         final String appName = activity.getString(R.string.yoga_fit_name);
         final String productName = product.getName();
         final String productId = String.valueOf(product.getId());
-        final String priceText = PriceFormatter.formatPrice(productPrice.doubleValue());
+        final String priceText = PriceUtil.formatDecimal(productPrice.doubleValue());
         long savedDeadline = LocalSettings.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0L);
         // The deadline is based on the user's failure time for a VIP and on the saved local
         // deadline otherwise (0 when none is stored). That base and the product go to

@@ -18,7 +18,7 @@ class JimiQrCodeCallback implements OnHttpCallback{
 
     @Override
     public void onSuccess(String qrCodeJson) {
-        orderCallback.activity.dismissLoading();
+        orderCallback.activity.hideLoading();
         Intent intent = new Intent();
         intent.setClass(orderCallback.activity, JimiPaymentActivity.class);
         intent.putExtra("PRICE", orderCallback.priceText);
@@ -30,6 +30,6 @@ class JimiQrCodeCallback implements OnHttpCallback{
     @Override
     public void onError(int code, String msg) {
         // Errors only dismiss loading; no message is shown.
-        orderCallback.activity.dismissLoading();
+        orderCallback.activity.hideLoading();
     }
 }

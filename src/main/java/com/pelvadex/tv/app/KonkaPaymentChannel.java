@@ -9,7 +9,7 @@ import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.util.PriceFormatter;
+import com.talrizo.core.util.PriceUtil;
 import com.konka.tvpay.KKPayClient;
 import com.konka.tvpay.data.builder.KonkaPayOrderBuilder;
 import com.konka.tvpay.utils.MD5Util;
@@ -55,12 +55,12 @@ public class KonkaPaymentChannel extends PaymentChannel {
         final String goodsId = "" + product.getId();
         // The goods name puts a space between the app name and the product name.
         final String goodsName = activity.getString(R.string.yoga_fit_name) + " " + product.getName();
-        final String priceText = PriceFormatter.formatAmount(payPrice);
+        final String priceText = PriceUtil.formatPrice(payPrice);
         ApiService.getApi().requestKonkaPaymentInfo(activity, deviceOrderId, new HttpExecutor.ActionListener<KonkaPayOrder>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response, KonkaPayOrder konkaPayOrder) {
                 // Loading is dismissed before the result is checked, on both paths.
-                activity.dismissLoading();
+                activity.hideLoading();
                 if (ApiResponse.isSuccess(konkaPayOrder)) {
                     String cpId = konkaPayOrder.getCpId();
                     String appId = konkaPayOrder.getAppId();
@@ -109,7 +109,7 @@ public class KonkaPaymentChannel extends PaymentChannel {
                     } catch (Exception e) {
                     }
                 } else {
-                    activity.showError(konkaPayOrder);
+                    activity.showResponseError(konkaPayOrder);
                 }
             }
         });

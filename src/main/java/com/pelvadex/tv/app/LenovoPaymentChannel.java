@@ -9,9 +9,9 @@ import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
 
 import com.talrizo.core.app.BaseActivity;
-import com.talrizo.core.app.EventCenter;
+import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.data.PayInfo;
-import com.talrizo.core.util.PriceFormatter;
+import com.talrizo.core.util.PriceUtil;
 import com.lenovo.stv.payment.lepay.LenovoPayment;
 import com.pelvadex.tv.common.R;
 
@@ -48,13 +48,13 @@ public class LenovoPaymentChannel extends PaymentChannel {
         ApiService.getApi().requestLenovoPaymentInfo(activity, deviceOrderId, new HttpExecutor.ActionListener<LenovoPayOrder>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response, final LenovoPayOrder order) {
-                activity.dismissLoading();
+                activity.hideLoading();
                 if (ApiResponse.isSuccess(order)) {
                     BigDecimal productPrice = product.getPrice();
                     if (useLimitPrice(product)) {
                         productPrice = product.getLimitPrice();
                     }
-                    final String price = PriceFormatter.formatAmount(productPrice);
+                    final String price = PriceUtil.formatPrice(productPrice);
                     final String productId = "" + product.getId();
                     final String productName = product.getName();
                     final String appName = activity.getString(R.string.yoga_fit_name);
@@ -79,7 +79,7 @@ public class LenovoPaymentChannel extends PaymentChannel {
                             LenovoPayment.getInstance().unRegisterPayCallBack();
 
                             // Success only posts the VIP update event. Failure shows nothing.
-                            EventCenter.getInstance().post("NOTIFICATION_USER_VIP_UPDATE", null);
+                            NotificationCenter.getInstance().postNotification("NOTIFICATION_USER_VIP_UPDATE", null);
                         }
                     });
                     // The SDK pay call is posted to the UI thread, like the init above.
@@ -90,7 +90,7 @@ public class LenovoPaymentChannel extends PaymentChannel {
                         }
                     });
                 } else {
-                    activity.showError(order);
+                    activity.showResponseError(order);
                 }
             }
         });

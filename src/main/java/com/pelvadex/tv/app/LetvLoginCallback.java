@@ -34,7 +34,7 @@ class LetvLoginCallback implements LeLoginCallback{
     @Override
     public void onLeLoginFailure(int errorCode, String msg) {
         // A login failure ends the payment with the mapped error text.
-        activity.dismissLoading();
-        ErrorHandler.showMessage(activity, channel.getErrorMessage(errorCode));
+        activity.hideLoading();
+        ErrorHandler.showToast(activity, channel.getErrorMessage(errorCode));
     }
 }

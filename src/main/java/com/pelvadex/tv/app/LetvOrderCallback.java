@@ -21,7 +21,7 @@ class LetvOrderCallback implements HttpExecutor.ActionListener<LetvPayOrder>{
     @Override
     public void actionFinished(BaseRequest request, HttpResponse response, LetvPayOrder letvPayOrder) {
         // Dismissed before the result is checked, so both paths clear loading.
-        loginCallback.activity.dismissLoading();
+        loginCallback.activity.hideLoading();
         if (ApiResponse.isSuccess(letvPayOrder)) {
             // The limit price replaces the list price whenever the channel's useLimitPrice allows
             // it.
@@ -31,7 +31,7 @@ class LetvOrderCallback implements HttpExecutor.ActionListener<LetvPayOrder>{
             }
             loginCallback.channel.startLePay(loginCallback.activity, loginCallback.deviceOrderId, loginCallback.product, letvPayOrder.getOutTradeNo(), productPrice);
         } else {
-            loginCallback.activity.showError(letvPayOrder);
+            loginCallback.activity.showResponseError(letvPayOrder);
         }
     }
 }

@@ -4,7 +4,7 @@ import base.common.core.bean.Product;
 
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.util.ErrorHandler;
-import com.talrizo.core.util.PriceFormatter;
+import com.talrizo.core.util.PriceUtil;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
 import com.letv.tvos.intermodal.pay.listener.LePayListener;
 import com.pelvadex.tv.common.R;
@@ -156,7 +156,7 @@ public class LetvPaymentChannel extends PaymentChannel {
         final String productId = "" + product.getId();
         final String productName = product.getName();
         String appName = activity.getString(R.string.yoga_fit_name);
-        final String price = PriceFormatter.formatAmount(productPrice);
+        final String price = PriceUtil.formatPrice(productPrice);
         final String orderId = "" + transactionNo;
         final String des = appName + productName;
         // attach is always sent empty.
@@ -164,7 +164,7 @@ public class LetvPaymentChannel extends PaymentChannel {
         LePayListener payListener = new LePayListener() {
             // Failures show the mapped message. Success does nothing here.
             public void onLePayFailure(int errorCode, String msg) {
-                ErrorHandler.showMessage(activity, getErrorMessage(errorCode));
+                ErrorHandler.showToast(activity, getErrorMessage(errorCode));
             }
 
             public void onLePaySuccess() {

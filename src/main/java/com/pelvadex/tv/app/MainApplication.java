@@ -11,7 +11,7 @@ import androidx.multidex.MultiDex;
 
 import com.dangbei.euthenia.manager.DangbeiAdManager;
 import com.talrizo.core.app.AppHost;
-import com.talrizo.core.app.AppRuntime;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.mediaplayer.view.Type;
 import com.talrizo.mediaplayer.view.VideoView;
 import com.talrizo.weex.WeexInitializer;
@@ -120,7 +120,7 @@ public class MainApplication extends Application implements AppHost {
         if (PaymentChannelManager.getInstance().isDangbei2Channel()) {
             DangbeiAdManager.init(this, "YOUR_DANGBEI_APP_KEY", "YOUR_DANGBEI_APP_SECRET", "alidb");
         } else if (PaymentChannelManager.getInstance().isDangbeiChannel()) {
-            DangbeiAdManager.init(this, "YOUR_DANGBEI_APP_KEY", "YOUR_DANGBEI_APP_SECRET", AppRuntime.getInstance().getChannelCode());
+            DangbeiAdManager.init(this, "YOUR_DANGBEI_APP_KEY", "YOUR_DANGBEI_APP_SECRET", AppInfo.getInstance().getChannel());
         } else if(PaymentChannelManager.getInstance().isShafaChannel() || PaymentChannelManager.getInstance().isTvhuanChannel()) {
         } else if (PaymentChannelManager.getInstance().isLeshiChannel()) {
             LeIntermodalSdk.setDebug(false);
@@ -131,10 +131,10 @@ public class MainApplication extends Application implements AppHost {
 
     public void onCreate() {
         super.onCreate();
-        // initAdSdk runs last because it reads the channel code from AppRuntime, which is
+        // initAdSdk runs last because it reads the channel code from AppInfo, which is
         // initialised above it.
         ActivityNavigator.initServices(this);
-        AppRuntime.getInstance().init(this);
+        AppInfo.getInstance().init(this);
         VideoView.setDefaultType(Type.System);
         WeexInitializer.initLandscape(this);
         initAdSdk();

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import app.core.base.cache.BaseCache;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
-import com.talrizo.core.app.AppManager;
-import com.talrizo.core.module.Navigator;
+import com.talrizo.core.app.AppInfo;
+import com.talrizo.core.module.ExternalLauncher;
 import com.talrizo.core.util.StringUtils;
 
 import java.io.File;
@@ -143,7 +143,7 @@ public class UpgradeManager extends BaseCache {
 			public void onClick(DialogInterface arg0, int arg1) {
 				if (exit) {
 					cancelDownload();
-					AppManager.getInstance().exit();
+					AppInfo.getInstance().exit();
 				} else {
 					cancelDownload();
 					dialog.dismiss();
@@ -318,7 +318,7 @@ public class UpgradeManager extends BaseCache {
 			upgradeBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Navigator.openUrl(context, url);
+					ExternalLauncher.openBrowser(context, url);
 				}
 			});
 		}

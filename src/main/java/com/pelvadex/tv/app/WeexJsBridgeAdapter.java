@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import app.config.AppConfig;
 
-import com.talrizo.core.app.AppContext;
-import com.talrizo.core.app.EventCenter;
+import com.talrizo.core.app.AppInfo;
+import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.util.EncodeUtil;
 import com.talrizo.core.util.JsonUtils;
 import com.talrizo.core.util.LogUtil;
@@ -16,17 +16,17 @@ import java.util.Map;
 public abstract class WeexJsBridgeAdapter implements WXJSBridge.Delegate {
     @Override
     public void sendEvent(String eventName) {
-        EventCenter.getInstance().post(eventName, null);
+        NotificationCenter.getInstance().postNotification(eventName, null);
     }
 
     @Override
     public String getAppChannel() {
-        return AppContext.getInstance().getAppChannel();
+        return AppInfo.getInstance().getChannel();
     }
 
     @Override
     public void hideLoading() {
-        Activity activity = AppContext.getInstance().getCurrentActivity();
+        Activity activity = AppInfo.getInstance().getCurrentActivity();
         if (activity instanceof BaseActivityTV) {
             ((BaseActivityTV) activity).hideLoading();
         }
@@ -34,7 +34,7 @@ public abstract class WeexJsBridgeAdapter implements WXJSBridge.Delegate {
 
     @Override
     public void showLoading() {
-        Activity activity = AppContext.getInstance().getCurrentActivity();
+        Activity activity = AppInfo.getInstance().getCurrentActivity();
         if (activity instanceof BaseActivityTV) {
             ((BaseActivityTV) activity).showLoading();
         }
@@ -42,17 +42,17 @@ public abstract class WeexJsBridgeAdapter implements WXJSBridge.Delegate {
 
     @Override
     public String getDeviceId() {
-        return EncodeUtil.encode(AppContext.getInstance().getDeviceInfo());
+        return EncodeUtil.encode(AppInfo.getInstance().getDeviceInfo());
     }
 
     @Override
     public String getUserId() {
-        return AppContext.getInstance().getChannel();
+        return AppInfo.getInstance().getChannel();
     }
 
     @Override
     public String getUserToken() {
-        return AppContext.getInstance().getUserToken();
+        return AppConfig.getInstance().getUserToken();
     }
 
 
@@ -68,7 +68,7 @@ public abstract class WeexJsBridgeAdapter implements WXJSBridge.Delegate {
 
     @Override
     public boolean openUrl(String url) {
-        Activity activity = AppContext.getInstance().getCurrentActivity();
+        Activity activity = AppInfo.getInstance().getCurrentActivity();
         boolean flag = false;
         if (activity instanceof BaseActivityTV) {
             flag = AppUrlHandler.openUrl((BaseActivityTV) activity, url);
@@ -84,7 +84,7 @@ public abstract class WeexJsBridgeAdapter implements WXJSBridge.Delegate {
 
     @Override
     public long getActivityId() {
-        Activity activity = AppContext.getInstance().getCurrentActivity();
+        Activity activity = AppInfo.getInstance().getCurrentActivity();
         long activityId = 0;
         if (activity instanceof BaseActivityTV) {
             activityId = ((BaseActivityTV) activity).getFirstLaunchTime();

@@ -193,6 +193,7 @@ public class FocusHighlighter {
 
 	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
+		if (!enabled) reset();
 	}
 
 	public void setFocusScale(float focusScale) {

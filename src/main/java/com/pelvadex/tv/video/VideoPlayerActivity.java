@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.talrizo.core.app.AppInfo;
-import com.talrizo.core.app.AppTypes;
+import com.talrizo.core.app.AppConstants;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.ProgramBean;
 import com.talrizo.core.bean.ProgramDailyBean;
@@ -35,10 +35,10 @@ import com.talrizo.core.net.request.NetRequest;
 import com.talrizo.core.net.request.NetResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.DpadUtil;
-import com.talrizo.core.util.EventLogger;
-import com.talrizo.core.util.JsonUtil;
-import com.talrizo.core.util.TimerUtil;
-import com.talrizo.core.util.ToastUtil;
+import com.talrizo.core.util.ClickTracker;
+import com.talrizo.core.util.JsonUtils;
+import com.talrizo.core.util.TaskTimer;
+import com.talrizo.core.util.ErrorHandler;
 import com.pelvadex.tv.R;
 import com.pelvadex.tv.app.AccountManager;
 import com.pelvadex.tv.app.AppHelper;
@@ -55,7 +55,7 @@ import java.util.TimerTask;
  * then from the first numeric "id" query parameter of the intent URI. In preview mode it plays the
  * intent URI directly.
  */
-public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlayerActivity implements NotificationCenter.Listener, VideoSettingFragment.Listener {
+public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlayerActivity implements NotificationCenter.OnEventListener, VideoSettingFragment.Listener {
 
     private VideoBean videoBean;
 
@@ -151,7 +151,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         }
         // isPaid is read once in loadVideo, so a purchase made during playback is not seen here.
         if(previewMode && !isPaid){
-            Navigator.showPreviewEnd(getBaseActivity());
+            Navigator.showPreviewEnd(getActivity());
         }
     }
 
@@ -197,16 +197,16 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
             // = 216 px.
             int minLen = Math.min(screenWidth, screenHeight);
             img.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, minLen/5));
-            img.loadImage(programPaster.getPhoto(), "");
+            img.loadImageWithSize(programPaster.getPhoto(), "");
             img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // The auto-hide countdown starts only once the image is available. The listener fires
             // on failure too, so the timer always starts.
-            if(img.isImageLoaded()){
+            if(img.isLoaded()){
                 startPasterAutoHide();
             }else{
-                img.setImageGotListener(new LazyLoadingImageView.ImageGotListener() {
+                img.setImageGotListener(new LazyLoadingImageView.OnImageLoadListener() {
                     @Override
-                    public void onImageGot(LazyLoadingImageView iv, boolean success, String imageUrl) {
+                    public void onImageLoaded(LazyLoadingImageView iv, boolean success) {
                         startPasterAutoHide();
                     }
                 });
@@ -257,7 +257,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
             }
         };
         // The first check runs immediately, then one runs every 1000 ms until cancel().
-        TimerUtil.schedule(pasterTimer, 0, 1000);
+        TaskTimer.schedule(pasterTimer, 0, 1000);
     }
 
     private VideoBean findDailyVideo(int programId, int dailyId) {
@@ -303,7 +303,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
                     videoView.setVideoURI(Uri.parse(videoBean.getUrl()));
                 }
             }else if(videoBean.getSource()==1){
-                ToastUtil.showToast(getActivityContext(), "不能播放该视频，请升级版本");
+                ErrorHandler.showToast(getActivity(), "不能播放该视频，请升级版本");
                 finish();
             }else {
                 String android = videoBean.getQiniuAndroid();
@@ -313,7 +313,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
 
             videoView.seekTo(position);
 
-            EventLogger.log("0__2300_7");
+            ClickTracker.track("0__2300_7");
         }catch(Exception e){
             finish();
         }
@@ -336,7 +336,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         // The paster is only stored here. It is displayed in onPrepared2, so it must arrive before
         // the video is prepared.
         if("NOTIFICATION_SHOW_PROGRAM_PASTER".equals(notificationName) && object instanceof String){
-            this.programPaster = JsonUtil.fromJson((String)object, ProgramPasterBean.class);
+            this.programPaster = JsonUtils.fromJsonString((String)object, ProgramPasterBean.class);
         }
     }
 
@@ -355,7 +355,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
     }
 
     @Override
-    protected void onBaseSetup(){
+    protected void initOrientation(){
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
@@ -369,7 +369,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         // finished and posts the finish notification.
         if(videoControl.getProgress() > 90) {
 
-            EventLogger.log("0__2300_8");
+            ClickTracker.track("0__2300_8");
 
             if (videoBean != null) {
                 ProgramManager.getInstance().markVideoFinished(this, videoBean.getId());
@@ -381,7 +381,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
     }
 
     @Override
-    protected void initAppContext() {
+    protected void onBeforeInit() {
         Navigator.init(getApplicationContext());
     }
 
@@ -444,7 +444,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
 
                     boolean isLogin = AccountManager.getInstance().isLoggedIn();
 
-                    if(!AppInfo.getInstance().getAppType().equals(AppTypes.NAMES[3]) && !isLogin && "talrizo".equals(data.getScheme()) && "com.talrizo.tv".equals(data.getHost())){
+                    if(!AppInfo.getInstance().getChannel().equals(AppConstants.CHANNELS[3]) && !isLogin && "talrizo".equals(data.getScheme()) && "com.talrizo.tv".equals(data.getHost())){
                         fromExternalLink = true;
                     }
                 }
@@ -471,7 +471,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
                                 });
 
                             }else{
-                                ToastUtil.showResponseError(getContext(), resp);
+                                ErrorHandler.showError(getContext(), resp);
                                 finish();
                             }
                         }
@@ -506,7 +506,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
                 onPlayCompleted();
             }else{
                 if(fromExternalLink){
-                    Navigator.backFromExternalLink(getBaseActivity());
+                    Navigator.backFromExternalLink(getActivity());
                 }
                 super.onBackPressed();
             }
@@ -686,6 +686,6 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
     VideoBean getVideoBeanExtra(){
         // An empty or missing extra yields null, which sends loadVideo to the other lookups.
         String key = getIntent().getStringExtra("KEY_O_VIDEO_BEAN");
-        return TextUtils.isEmpty(key) ? null : JsonUtil.fromJson(key, VideoBean.class);
+        return TextUtils.isEmpty(key) ? null : JsonUtils.fromJsonString(key, VideoBean.class);
     }
 }

@@ -14,7 +14,7 @@ import app.download.DownloadManager;
 import app.download.MovementDownloadManager;
 import lib.tv.common.R;
 
-import com.talrizo.core.app.AppContextHolder;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ErrorHandler;
@@ -63,13 +63,13 @@ public class FullScreenAdvActivity extends BaseActivityTV {
             finish();
             AdvBean adv = BaseCache.getInstance().getFullScreenAdv();
             if (adv != null) {
-                ActivityNavigator.installApk(AppContextHolder.getInstance().getCurrentContext(), DownloadManager.getInstance().fileNameFromUrl(adv.getUrl()));
+                ActivityNavigator.installApk(AppInfo.getInstance().getCurrentActivity(), DownloadManager.getInstance().fileNameFromUrl(adv.getUrl()));
             }
         }
     };
 
     @Override
-    protected void onCreate2(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_fullscreen_adv);
         final AdvBean adv = BaseCache.getInstance().getFullScreenAdv();
         if (adv != null) {

@@ -11,7 +11,7 @@ import android.widget.VideoView;
 import app.config.SystemConfigManager;
 import common.core.lib.manager.info.InfoCache;
 import common.core.lib.model.Recommend;
-import common.core.lib.util.ThreadUtil;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
@@ -116,7 +116,7 @@ public class ExitAppActivity extends BaseActivityTV {
                     if (videoView != null) {
                         videoView.start();
                     }
-                    ThreadUtil.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingView.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class ExitAppActivity extends BaseActivityTV {
                     if (videoView != null) {
                         videoView.start();
                     }
-                    ThreadUtil.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingView.setVisibility(View.GONE);

@@ -80,7 +80,7 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
 
         // Asks the host to refresh before any item is highlighted.
         notifyFocusRelease();//焦点通告
-        requestReloadUi();//执行UI刷新事件
+        refreshUi();//执行UI刷新事件
     }
 
     //整个网格布局是否有焦点

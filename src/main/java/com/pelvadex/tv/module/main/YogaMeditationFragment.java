@@ -66,7 +66,7 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
         RecyclerView recyclerView = (RecyclerView) findView(ViewIds.gridView);
         recyclerView.setAdapter(meditationAdapter = new MeditationAdapter());
 
-        requestReloadUi();//执行UI刷新事件
+        refreshUi();//执行UI刷新事件
     }
 
     @Override

@@ -16,7 +16,7 @@ import lib.core.base.bean.response.QrCodeResponse;
 import lib.core.base.bean.response.QrLoginResponse;
 import lib.core.base.manager.tv.ApiManager;
 import lib.core.base.net.RequestHandle;
-import lib.core.base.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.UiEvent;
@@ -76,7 +76,7 @@ public class YogaNewGiftFragment extends BaseFragmentTV implements NotificationC
     }
 
     @Override
-    public void onEvent(String notification, Object obj) {
+    public void onNotification(String notification, Object obj) {
         // Any notification detaches this listener; the notification itself is ignored.
         NotificationCenter.getInstance().removeListener(this);
     }
@@ -100,7 +100,7 @@ public class YogaNewGiftFragment extends BaseFragmentTV implements NotificationC
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         showLoading();
         ApiManager.getInstance().tvYogaQrLogin(this.getContext(), sessionId, new HttpExecutor.ActionListener<QrCodeResponse>() {
             @Override

@@ -24,19 +24,19 @@ import lib.core.base.manager.PrefsManager;
 import app.config.AppConfig;
 import lib.core.base.manager.activity.ActivityManager;
 import lib.core.base.manager.product.ProductManager;
-import lib.core.base.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.util.ClickTracker;
 import com.talrizo.core.util.ErrorHandler;
-import com.talrizo.core.util.NumberUtils;
+import com.talrizo.core.util.PriceUtil;
 import com.pelvadex.tv.app.ActivityNavigator;
 import com.pelvadex.tv.app.AppUrlHandler;
 import com.pelvadex.tv.app.BaseActivityTV;
 import com.pelvadex.tv.app.BaseFragmentTV;
-import com.pelvadex.tv.app.FocusActivity;
+import com.pelvadex.tv.app.FocusController;
 import com.pelvadex.tv.app.PaymentChannelManager;
 import com.pelvadex.tv.module.billing.pay.MemberPayHelper;
 import com.pelvadex.tv.util.UiHelper;
@@ -73,8 +73,8 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
             if (!AppUrlHandler.openUrlInternal((BaseActivityTV) getActivity(), closeTo, null, null)) {
                 View view = View.inflate(getActivity(), LayoutIds.dialog_activity_toast, null);
                 ((TextView) view.findViewById(ViewIds.content)).setText("当前版本不支持, 请升级到最新版本");
-                dismissLoading();
-                ErrorHandler.showViewToast(this, view, 3000);
+                hideLoading();
+                ErrorHandler.showToast(this, view, 3000);
             }
         }
         this.pendingTag = null;
@@ -136,7 +136,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
     }
 
     @Override
-    public void onEvent(String notification, Object obj) {
+    public void onNotification(String notification, Object obj) {
         // Both branches touch views, so they run on the UI thread. A login resumes the click saved
         // while logged out.
         if ("NOTIFICATION_LOGIN".equals(notification)) {
@@ -227,45 +227,45 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
             String productUnit = PaymentChannelManager.getInstance().showsProductName() ? product.getName() : "年";
 
             TextView tvPrice = (TextView) oneYearLayout.findViewById(ViewIds.one_year);
-            tvPrice.setText(unit + NumberUtils.formatPrice(product.getPrice()) + "/" + productUnit);
+            tvPrice.setText(unit + PriceUtil.formatPrice(product.getPrice()) + "/" + productUnit);
             TextView tvPriceDetail = (TextView) oneYearLayout.findViewById(ViewIds.one_year_remark);
             // Daily average over 365 days. For example, 198 / 365 ≈ 0.54 to two places.
-            tvPriceDetail.setText("日均" + unit + NumberUtils.formatDecimal(product.getPrice().doubleValue() / 365.0d, 2));
+            tvPriceDetail.setText("日均" + unit + PriceUtil.formatDecimal(product.getPrice().doubleValue() / 365.0d, 2));
 
             // With a limit price, the limit price becomes the main price. The remark then shows
             // the original price struck through (16 is Paint.STRIKE_THRU_TEXT_FLAG). setFlags
             // replaces the paint's flags instead of adding to them.
             if (PaymentChannelManager.getInstance().getPaymentChannel().hasLimitPrice(product)) {
-                tvPrice.setText(unit + NumberUtils.formatPrice(product.getLimitPrice()) + "/" + productUnit);
-                tvPriceDetail.setText("原价" + unit + NumberUtils.formatPrice(product.getPrice()));
+                tvPrice.setText(unit + PriceUtil.formatPrice(product.getLimitPrice()) + "/" + productUnit);
+                tvPriceDetail.setText("原价" + unit + PriceUtil.formatPrice(product.getPrice()));
                 tvPriceDetail.getPaint().setFlags(16);
             }
 
             product = products.get(1);
             productUnit = PaymentChannelManager.getInstance().showsProductName() ? product.getName() : "半年";
             tvPrice = (TextView) sixMonthLayout.findViewById(ViewIds.six_month);
-            tvPrice.setText(unit + NumberUtils.formatPrice(product.getPrice()) + "/" + productUnit);
+            tvPrice.setText(unit + PriceUtil.formatPrice(product.getPrice()) + "/" + productUnit);
             tvPriceDetail = (TextView) sixMonthLayout.findViewById(ViewIds.six_month_remark);
             // Six months are averaged over 180 days.
-            tvPriceDetail.setText("日均" + unit + NumberUtils.formatDecimal(product.getPrice().doubleValue() / 180.0d, 2));
+            tvPriceDetail.setText("日均" + unit + PriceUtil.formatDecimal(product.getPrice().doubleValue() / 180.0d, 2));
 
             if (PaymentChannelManager.getInstance().getPaymentChannel().hasLimitPrice(product)) {
-                tvPrice.setText(unit + NumberUtils.formatPrice(product.getLimitPrice()) + "/" + productUnit);
-                tvPriceDetail.setText("原价" + unit + NumberUtils.formatPrice(product.getPrice()));
+                tvPrice.setText(unit + PriceUtil.formatPrice(product.getLimitPrice()) + "/" + productUnit);
+                tvPriceDetail.setText("原价" + unit + PriceUtil.formatPrice(product.getPrice()));
                 tvPriceDetail.getPaint().setFlags(16);
             }
 
             product = products.get(2);
             productUnit = PaymentChannelManager.getInstance().showsProductName() ? product.getName() : "月";
             tvPrice = (TextView) oneMonthLayout.findViewById(ViewIds.one_month);
-            tvPrice.setText(unit + NumberUtils.formatPrice(product.getPrice()) + "/" + productUnit);
+            tvPrice.setText(unit + PriceUtil.formatPrice(product.getPrice()) + "/" + productUnit);
             tvPriceDetail = (TextView) oneMonthLayout.findViewById(ViewIds.one_month_remark);
             // One month is averaged over 30 days.
-            tvPriceDetail.setText("日均" + unit + NumberUtils.formatDecimal(product.getPrice().doubleValue() / 30.0d, 2));
+            tvPriceDetail.setText("日均" + unit + PriceUtil.formatDecimal(product.getPrice().doubleValue() / 30.0d, 2));
 
             if (PaymentChannelManager.getInstance().getPaymentChannel().hasLimitPrice(product)) {
-                tvPrice.setText(unit + NumberUtils.formatPrice(product.getLimitPrice()) + "/" + productUnit);
-                tvPriceDetail.setText("原价" + unit + NumberUtils.formatPrice(product.getPrice()));
+                tvPrice.setText(unit + PriceUtil.formatPrice(product.getLimitPrice()) + "/" + productUnit);
+                tvPriceDetail.setText("原价" + unit + PriceUtil.formatPrice(product.getPrice()));
                 tvPriceDetail.getPaint().setFlags(16);
             }
 
@@ -280,10 +280,10 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                     if (!AppConfig.getInstance().isLoggedIn()) {
                         pendingTag = tag;
                         if (PaymentChannelManager.getInstance().isInternationalChannel()) {
-                            dismissLoading();
+                            hideLoading();
                             ActivityNavigator.startInternationalLogin(YogaPaymentFragment.this);
                         } else {
-                            dismissLoading();
+                            hideLoading();
                             ActivityNavigator.startLogin(YogaPaymentFragment.this);
                         }
                     } else {
@@ -315,7 +315,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                     findView(ViewIds.vip_desc).setVisibility(View.INVISIBLE);
                 }
 
-                int pixel10dp = ErrorHandler.convertSize(getContext(), getResources().getDimension(Dimens._22dp));
+                int pixel10dp = ErrorHandler.dpToPx(getContext(), getResources().getDimension(Dimens._22dp));
 
                 if (!TextUtils.isEmpty(productConfig.getColor12())) {
                     GradientDrawable gradientDrawable = new GradientDrawable();
@@ -373,13 +373,13 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                         if (hasFocus) {
                             v.setAlpha(1.0F);
                             ((View) v).setSelected(true);
-                            ((FocusActivity) getActivity()).startViewFocusNoShadow((View) v);
+                            ((FocusController) getActivity()).startViewFocusNoShadow((View) v);
                         } else {
                             if (!TextUtils.isEmpty(productConfig.getColor12())) {
                                 v.setAlpha(1.0F);
                             }
                             ((View) v).setSelected(false);
-                            ((FocusActivity) getActivity()).stopViewFocus();
+                            ((FocusController) getActivity()).resetViewFocus();
                         }
                     }
                 });
@@ -390,13 +390,13 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                         if (hasFocus) {
                             v.setAlpha(1.0F);
                             ((View) v).setSelected(true);
-                            ((FocusActivity) getActivity()).startViewFocusNoShadow((View) v);
+                            ((FocusController) getActivity()).startViewFocusNoShadow((View) v);
                         } else {
                             if (!TextUtils.isEmpty(productConfig.getColor6())) {
                                 v.setAlpha(1.0F);
                             }
                             ((View) v).setSelected(false);
-                            ((FocusActivity) getActivity()).stopViewFocus();
+                            ((FocusController) getActivity()).resetViewFocus();
                         }
                     }
                 });
@@ -407,13 +407,13 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                         if (hasFocus) {
                             v.setAlpha(1.0F);
                             ((View) v).setSelected(true);
-                            ((FocusActivity) getActivity()).startViewFocusNoShadow((View) v);
+                            ((FocusController) getActivity()).startViewFocusNoShadow((View) v);
                         } else {
                             if (!TextUtils.isEmpty(productConfig.getColor1())) {
                                 v.setAlpha(1.0F);
                             }
                             ((View) v).setSelected(false);
-                            ((FocusActivity) getActivity()).stopViewFocus();
+                            ((FocusController) getActivity()).resetViewFocus();
                         }
                     }
                 });
@@ -423,7 +423,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
 
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // Both are removed in onDestroyView.
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_LOGIN");
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_USER_VIP_UPDATE");

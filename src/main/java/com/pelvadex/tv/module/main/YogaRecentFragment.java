@@ -20,7 +20,7 @@ import app.store.base.manager.video.CdnManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
-import app.store.base.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.ColorIds;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
@@ -56,9 +56,9 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
     private boolean showingEmpty = false;
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
-        RecyclerView grid = (RecyclerView) findViewById(ViewIds.gridView);
+    protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
+        RecyclerView grid = (RecyclerView) findView(ViewIds.gridView);
         grid.setAdapter(adapter = new HistoryAdapter());
         loadHistory();
     }
@@ -92,8 +92,8 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
 
         showingEmpty = true;
 
-        findViewById(ViewIds.empty_layout).setVisibility(View.VISIBLE);
-        LazyLoadingImageView img = (LazyLoadingImageView) findViewById(ViewIds.empty_img);
+        findView(ViewIds.empty_layout).setVisibility(View.VISIBLE);
+        LazyLoadingImageView img = (LazyLoadingImageView) findView(ViewIds.empty_img);
 
         img.setImageWithSize("ft-info/tv_yoga_empty_train_img.png", "");
         img.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -202,7 +202,7 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    updateUi();
+                    refreshUi();
                 }
             });
         }
@@ -290,7 +290,7 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
 
                 Video video = CdnManager.getInstance().getVideo(videoId);
                 ((YogaMainActivity)getActivity()).beforeOpenVideo();
-                YogaRecentFragment.this.prepareForNavigation();
+                YogaRecentFragment.this.prepareForLeave();
                 ActivityNavigator.openVideoPlayerForResult(YogaRecentFragment.this, video, 0);
 
             }
@@ -365,7 +365,7 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
             // The first key after a pending reset only refocuses the grid and is consumed.
             if (resetPending) {
                 resetPending = false;
-                ((RecyclerView) findViewById(ViewIds.gridView)).requestFocus();
+                ((RecyclerView) findView(ViewIds.gridView)).requestFocus();
                 return true;
             }
 
@@ -379,7 +379,7 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
                 // Down from the tab bar moves focus into the grid.
                 if (((YogaMainActivity) getActivity()).isTabFocused()) {
                     ((YogaMainActivity) getActivity()).clearTabFocus();
-                    ((RecyclerView) findViewById(ViewIds.gridView)).requestFocus();
+                    ((RecyclerView) findView(ViewIds.gridView)).requestFocus();
                     return true;
                 }
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {

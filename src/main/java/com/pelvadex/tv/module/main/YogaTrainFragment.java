@@ -953,8 +953,8 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         focusTranslation = ErrorHandler.getDimensionPixelSize(getContext(), R.dimen._40dp);
         DisplayMetrics metrics = new DisplayMetrics();

@@ -53,7 +53,7 @@ public class YogaWebViewFragment extends CommonWeexFragment {
                 if (on) {
                     currentUrl = newUrl;
                     Fragment f = BaseFragmentTvWeex.build(getContext(), CommonWeexFragment.class, currentUrl, null);
-                    this.getChildFragmentManager().beginTransaction().replace(ViewIds.fragmentRootView, f).b();
+                    this.getChildFragmentManager().beginTransaction().replace(ViewIds.fragmentRootView, f).commitAllowingStateLoss();
                 }
             }
         }

@@ -11,15 +11,15 @@ import app.config.AppConfig;
 import app.config.SystemConfigManager;
 import fit.core.common.business.recommend.BaseCache;
 import fit.core.common.util.BackgroundExecutor;
-import fit.core.common.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
 import com.dangbei.euthenia.manager.DangbeiAdManager;
 import com.dangbei.euthenia.manager.OnAdDisplayListener;
 import com.dangbei.euthenia.ui.IAdContainer;
-import com.talrizo.core.app.AppSession;
-import com.talrizo.core.app.EventCenter;
+import com.talrizo.core.app.AppInfo;
+import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.util.PrefUtils;
 import com.pelvadex.tv.app.ActivityNavigator;
@@ -30,7 +30,7 @@ import com.pelvadex.tv.app.UpgradeManager;
 import com.pelvadex.tv.module.billing.pay.MemberPayHelper;
 
 public class SplashActivity extends BaseActivityTV
-        implements SplashFragment.SplashFinishListener, SplashAdvFragment.AdvDisplayListener, EventCenter.OnEventListener {
+        implements SplashFragment.SplashFinishListener, SplashAdvFragment.AdvDisplayListener, NotificationCenter.OnEventListener {
 
     private boolean mainStarted = false;
     private boolean backPressEnabled = false;
@@ -104,14 +104,14 @@ public class SplashActivity extends BaseActivityTV
      * App广告
      */
     private void showAdvFragment() {
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.appContent, new SplashAdvFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.appContent, new SplashAdvFragment()).commitAllowingStateLoss();
     }
 
     /**
      * 隐私协议fragment
      */
     private void showPrivacyFragment() {
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.appContent, new SplashPrivacyTermsFragment()).b();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.appContent, new SplashPrivacyTermsFragment()).commitAllowingStateLoss();
     }
 
     /**
@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivityTV
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(LayoutIds.root);
         // Reset on each creation so that a recreated activity reads the stored agreement again.
         this.privacyPending = false;
@@ -163,8 +163,8 @@ public class SplashActivity extends BaseActivityTV
         // When no one is logged in, a login or user-state event ends the splash early. onEvent
         // unregisters from both on the first event.
         if (!AppConfig.getInstance().isLoggedIn()) {
-            EventCenter.getInstance().register(this, "NOTIFICATION_LOGIN");
-            EventCenter.getInstance().register(SplashActivity.this, "NOTIFICATION_USER_STATE_UPDATE");
+            NotificationCenter.getInstance().addListener(this, "NOTIFICATION_LOGIN");
+            NotificationCenter.getInstance().addListener(SplashActivity.this, "NOTIFICATION_USER_STATE_UPDATE");
         }
         // Channels for which isDangbei2Channel or isDangbeiChannel holds use the SDK splash ad.
         // All others use SplashAdvFragment.
@@ -206,8 +206,8 @@ public class SplashActivity extends BaseActivityTV
     }
 
     @Override
-    public void onEvent(String name, Object obj) {
-        EventCenter.getInstance().unregister(this);
+    public void onNotification(String name, Object obj) {
+        NotificationCenter.getInstance().removeListener(this);
         enterMain();
     }
 
@@ -221,7 +221,7 @@ public class SplashActivity extends BaseActivityTV
         // An advert that did not load is replaced by the icon animation. Its end calls
         // onIconAnimationEnd, which then opens main.
         if (!isLoaded) {
-            getSupportFragmentManager().beginTransaction().replace(ViewIds.appContent, new SplashFragment()).b();
+            getSupportFragmentManager().beginTransaction().replace(ViewIds.appContent, new SplashFragment()).commitAllowingStateLoss();
         } else {
             startMainIfAlive();
         }
@@ -245,7 +245,7 @@ public class SplashActivity extends BaseActivityTV
     public void onDestroy() {
         super.onDestroy();
         // Also unregistered here, because onEvent may never fire before the activity is destroyed.
-        EventCenter.getInstance().unregister(this);
+        NotificationCenter.getInstance().removeListener(this);
         unbindDrawables(findViewById(ViewIds.rootView));
     }
 
@@ -268,12 +268,12 @@ public class SplashActivity extends BaseActivityTV
             @Override
             public void run() {
                 try {
-                    if (AppSession.getInstance().getUser() == null) {
+                    if (AppConfig.getInstance().getCurrentUser() == null) {
                         return;
                     }
                     AppVersionInfo appVersionInfo = SystemConfigManager.getInstance().getAppVersionInfo(getContext());
                     if (appVersionInfo != null && appVersionInfo != null) {
-                        String currentVersion = AppSession.getInstance().getVersionName();
+                        String currentVersion = AppInfo.getInstance().getVersionName();
                         if (AppVersionInfo.needUpgrade(appVersionInfo, currentVersion)) {
                             UpgradeManager.getInstance().showUpdateDialog(prepareUpgrade(), appVersionInfo.getUrl(),
                                     AppVersionInfo.needForceUpgrade(appVersionInfo, currentVersion), appVersionInfo.getContent(), true);

@@ -20,7 +20,7 @@ import app.config.SystemConfigManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
-import fit.core.common.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
@@ -280,7 +280,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
                     if (ApiResponse.isSuccess(advListResponse) && advListResponse.getAdvers() != null && advListResponse.getAdvers().size() > 0) {
                         SplashAdvFragment.this.advert = advListResponse.getAdvers().get(0);
                         AdvManager.getInstance().recordImpression(SplashAdvFragment.this.advert);
-                        SplashAdvFragment.this.requestReloadUi();
+                        SplashAdvFragment.this.refreshUi();
                         SplashAdvFragment.this.scheduleAdTimeout();
                         return;
                     }

@@ -2,10 +2,10 @@ package com.pelvadex.tv.module.training;
 
 import android.view.View;
 
-import com.talrizo.core.app.AppController;
+import com.talrizo.core.app.AppInfo;
 
 /**
- * Cancel closes the dialog and then exits the whole app through AppController, not just this
+ * Cancel closes the dialog and then exits the whole app through AppInfo, not just this
  * screen.
  */
 class CancelClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ class CancelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.owner.host.errorDialog.dismiss();
         this.owner.host.errorDialog = null;
-        AppController.getInstance().exit();
+        AppInfo.getInstance().exit();
     }
 }

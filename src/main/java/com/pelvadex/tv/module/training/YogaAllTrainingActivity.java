@@ -26,7 +26,7 @@ import lib.core.base.manager.program.DataManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
 import lib.core.base.net.request.listener.ActionListener;
-import lib.core.base.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.AnimRes;
 import lib.ui.res.ColorIds;
 import lib.ui.res.DimenIds;
@@ -38,7 +38,7 @@ import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.RecyclerView;
 import com.talrizo.core.ui.recyclerview.SimpleViewHolder;
 import com.talrizo.core.util.ClickTracker;
-import com.talrizo.core.util.DimenUtils;
+import com.talrizo.core.util.ErrorHandler;
 import com.pelvadex.tv.app.ActivityNavigator;
 import com.pelvadex.tv.app.BaseActivityTV;
 
@@ -122,7 +122,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
         if (ps == null || ps.size() == 0) {
             showLoading();
         } else {
-            updateUi();
+            refreshUi();
         }
         DataManager dataManager = DataManager.getInstance();
         getContext();
@@ -131,7 +131,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
             public void actionFinished(BaseRequest request, HttpResponse httpResponse, ProgramsResponse response) {
                 hideLoading();
                 if (ApiResponse.isSuccess(response)) {
-                    updateUi();
+                    refreshUi();
                 } else {
                     YogaAllTrainingActivity.this.showErrorWithRetry(new Runnable() {
                         @Override
@@ -162,7 +162,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
                 ev.setProgramId(String.valueOf(id));
                 ev.setEvent("tvYogaClickProgram");
                 ClickTracker.track(ev);
-                prepareNavigation();
+                prepareForNavigation();
                 ActivityNavigator.startProgram(YogaAllTrainingActivity.this, id);
             }
         }
@@ -260,15 +260,15 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
     private Animation shakeAnimation;
 
     @Override
-    protected void onCreate4(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(LayoutIds.activity_all_training);
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         getContext();
         // The display density is divided out, e.g. 536 at density 2.0 gives 268.
-        this.cardWidth = (int) (DimenUtils.getDimension(YogaAllTrainingActivity.this, DimenIds._268dp) / dm.density);
+        this.cardWidth = (int) (ErrorHandler.getDimensionPixelSize(YogaAllTrainingActivity.this, DimenIds._268dp) / dm.density);
 
         getContext();
-        this.cardHeight = (int) (DimenUtils.getDimension(YogaAllTrainingActivity.this, DimenIds._160dp) / dm.density);
+        this.cardHeight = (int) (ErrorHandler.getDimensionPixelSize(YogaAllTrainingActivity.this, DimenIds._160dp) / dm.density);
 
         getContext();
         shakeAnimation = AnimationUtils.loadAnimation(this, AnimRes.shake);

@@ -13,7 +13,7 @@ import lib.core.base.manager.user.UserManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
 import lib.core.base.net.http.callback.ActionListener;
-import lib.core.base.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.ViewIds;
 import app.res.anim.LayoutIds;
 import app.res.anim.StringRes;
@@ -55,7 +55,7 @@ public class BindMobileActivity extends BaseActivityTV {
      */
     private void startCountdown() {
         countdownSeconds = 60;
-        if(countdownTimer != null) countdownTimer.stop();
+        if(countdownTimer != null) countdownTimer.cancel();
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -101,7 +101,7 @@ public class BindMobileActivity extends BaseActivityTV {
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(LayoutIds.activity_user_mobile_bind);
 
         mobileInput = findViewById(ViewIds.mobile);

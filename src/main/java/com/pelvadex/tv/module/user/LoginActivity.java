@@ -20,7 +20,7 @@ import lib.core.base.net.RequestHandle;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
 import lib.core.base.net.http.callback.ActionListener;
-import lib.core.base.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.ViewIds;
 import app.res.anim.LayoutIds;
 
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(LayoutIds.activity_login);
         String appVersion = AppInfo.getInstance().getVersionName();
         TextView versionText = findViewById(ViewIds.app_version);
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
                                 // either way.
                                 if(qrView instanceof LazyLoadingRoundCornerImageView) {
                                     LazyLoadingRoundCornerImageView qrRoundImageView = (LazyLoadingRoundCornerImageView)qrView;
-                                    qrRoundImageView.loadImage(url, "");
+                                    qrRoundImageView.loadImageWithSize(url, "");
                                 }
                             }
                         });

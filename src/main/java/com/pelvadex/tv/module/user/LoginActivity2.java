@@ -19,7 +19,7 @@ import lib.core.base.net.RequestHandle;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
 import lib.core.base.net.http.callback.ActionListener;
-import lib.core.base.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.ViewIds;
 import app.res.anim.LayoutIds;
 import lib.yoga.res.DimenRes;
@@ -95,7 +95,7 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(LayoutIds.activity_login2);
         String appVersion = AppInfo.getInstance().getVersionName();
         TextView versionText = findViewById(ViewIds.app_version);
@@ -126,7 +126,7 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
                             String qrCodeText = "http://qr.example/tvLogin/login.html?tvApp=yoga&uuid="+uuid;
                             LoginActivity2.this.getActivity();
                             // The bitmap edge is the _250dp dimension converted to pixels.
-                            qrImageView.setImageBitmap(QrCodeUtil.createQrBitmap(qrCodeText, ErrorHandler.getDimensionPixelSize(LoginActivity2.this, DimenRes._250dp)));
+                            qrImageView.setImageBitmap(QrCodeUtil.createQrCode(qrCodeText, ErrorHandler.getDimensionPixelSize(LoginActivity2.this, DimenRes._250dp)));
                         }
                     });
                     startQrLogin();

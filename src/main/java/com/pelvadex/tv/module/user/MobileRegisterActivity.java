@@ -16,7 +16,7 @@ import lib.core.base.model.response.TvLoginResponse;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
 import lib.core.base.net.http.callback.ActionListener;
-import lib.core.base.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.LayoutIds;
 import app.res.anim.StringRes;
 import app.res.anim.ViewIds;
@@ -256,7 +256,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
                ThreadUtils.runOnUiThread(new Runnable() {
                   public void run() {
                      MobileRegisterActivity.this.getActivity();
-                     ErrorHandler.showSuccess(MobileRegisterActivity.this, MobileRegisterActivity.this.verifyCodeEdit);
+                     ErrorHandler.showSoftInput(MobileRegisterActivity.this, MobileRegisterActivity.this.verifyCodeEdit);
                   }
                });
             } else {
@@ -368,7 +368,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
    private void startCountdown() {
       this.countdownSeconds = 60;
       if(this.countdownTask != null) {
-         this.countdownTask.stop();
+         this.countdownTask.cancel();
       }
 
       ThreadUtils.runOnUiThread(new Runnable() {
@@ -395,7 +395,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
                }
             });
             if(MobileRegisterActivity.this.countdownSeconds == 0) {
-               this.stop();
+               this.cancel();
                ThreadUtils.runOnUiThread(new Runnable() {
                   public void run() {
                      MobileRegisterActivity.this.getCodeButton.setEnabled(true);

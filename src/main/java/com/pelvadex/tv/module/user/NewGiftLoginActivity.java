@@ -13,7 +13,7 @@ import lib.core.base.net.RequestHandle;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
 import lib.core.base.net.http.callback.ActionListener;
-import lib.core.base.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
@@ -133,7 +133,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
       View view = this.findViewById(ViewIds.main_bg);
       if(view instanceof LazyLoadingImageView) {
          String path = "ft-info/tv_recommend_new_gift_20171214.jpg";
-         String url = ImageUrlUtils.getImageUrl(path, "");
+         String url = ImageUrlUtils.buildImageUrl(path, "");
          LazyLoadingImageView imageView = (LazyLoadingImageView)view;
          // Skips reloading when the view already holds this image's URL.
          if(!url.equals(imageView.getUrl())) {

@@ -22,7 +22,7 @@ import app.res.anim.ViewIds;
 
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.util.ErrorHandler;
-import com.talrizo.core.util.PreferenceUtils;
+import com.talrizo.core.util.PrefUtils;
 import com.pelvadex.tv.app.ActivityNavigator;
 import com.pelvadex.tv.app.BaseActivityTV;
 
@@ -65,14 +65,14 @@ public class PrivacyTermsActivity extends BaseActivityTV {
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                getActivityContext();
+                getActivity();
                 ActivityNavigator.showWebPage(PrivacyTermsActivity.this, SystemConfigManager.getInstance().getPrivacyProtocolUrl());
             }
         }, start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                getActivityContext();
+                getActivity();
                 ActivityNavigator.showWebPage(PrivacyTermsActivity.this, SystemConfigManager.getInstance().getUserProtocolUrl());
             }
         }, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -101,7 +101,7 @@ public class PrivacyTermsActivity extends BaseActivityTV {
             Animation shake = AnimationUtils.loadAnimation(this, AnimRes.shake);
             checkBox.startAnimation(shake);
         } else {
-            SharedPreferences prefs = PreferenceUtils.getPreferences(PrivacyTermsActivity.this);
+            SharedPreferences prefs = PrefUtils.getPreferences(PrivacyTermsActivity.this);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("KEYSP_TV_AGREE_PROTOCOL", true);
             // commit writes synchronously, so the flag is stored before the login screen starts.

@@ -31,7 +31,7 @@ public class ProfileActivity extends BaseActivityTV {
 
 
     @Override
-    protected void initViews(final Bundle savedInstanceState) {
+    protected void initContent(final Bundle savedInstanceState) {
         setContentView(LayoutIds.activity_profile);
 
         String version = AppInfo.getInstance().getVersionName();

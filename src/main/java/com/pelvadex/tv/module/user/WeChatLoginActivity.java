@@ -18,7 +18,7 @@ import lib.core.base.net.RequestTask;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
-import lib.core.base.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 
 import lib.core.base.bean.response.ApiResponse;
 import lib.core.base.bean.response.QrCodeResponse;
@@ -104,7 +104,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
     }
 
     @Override
-    protected void initViews(final Bundle savedInstanceState) {
+    protected void initContent(final Bundle savedInstanceState) {
         setContentView(LayoutIds.activity_wechat_login);
 
         String version = AppInfo.getInstance().getVersionName();
@@ -146,7 +146,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
 
                             // The bitmap is set on the main thread because this callback may run
                             // on another thread.
-                            ThreadUtils.runOnMainThread(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ImageView qr2 = (ImageView)findViewById(ViewIds.qrImage2);
@@ -155,7 +155,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
                                     // The QR payload is the login page URL carrying this
                                     // instance's uuid. Its side is 250dp converted to pixels for
                                     // this screen.
-                                    qr2.setImageBitmap(QrCodeUtil.createQrBitmap(url, ErrorHandler.getDimensionPx(getActivity(), DimenIds._250dp)));
+                                    qr2.setImageBitmap(QrCodeUtil.createQrCode(url, ErrorHandler.getDimensionPixelSize(getActivity(), DimenIds._250dp)));
                                 }
                             });
 
@@ -187,7 +187,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
                             if (TextUtils.isEmpty(url))
                                 return;
 
-                            ThreadUtils.runOnMainThread(new Runnable() {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     View view = findViewById(ViewIds.qrImage);
@@ -253,7 +253,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
 
 
     public void onRegistClicked(View view) {
-        ClickTracker.logEvent("1__1200_6");
+        ClickTracker.track("1__1200_6");
         prepareForNavigation();
         ActivityNavigator.openMobileRegister(this);
     }

@@ -36,7 +36,7 @@ public class WebViewActivity extends BaseActivityTV {
     private String webUrl;
 
     @Override
-    protected void initActivity(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(getLayoutResId());
 
         webView = (WebView) findViewById(ViewIds.webview);
@@ -45,7 +45,7 @@ public class WebViewActivity extends BaseActivityTV {
             @Override
             public boolean shouldOverrideUrl(UiContext activity, String url) {
                 BaseActivity ba = WebViewActivity.this;
-                ba.beforeNavigate();
+                ba.prepareForNavigation();
 
                 AppUrlHandler.handleUrl((BaseActivityTV) ba, url, null);
 

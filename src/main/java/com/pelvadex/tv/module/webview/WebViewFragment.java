@@ -66,10 +66,10 @@ public class WebViewFragment extends BaseFragmentTV implements NotificationCente
             for (final VipProduct vip : vips) {
                 if (vip.getId() ==vipId) {
                     if (!AppConfig.getInstance().isLoggedIn()) {
-                        beforeLogin();
+                        prepareForLeave();
                         ActivityNavigator.openLogin(this);
                     } else {
-                        beforePayment();
+                        prepareForLeave();
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -116,7 +116,7 @@ public class WebViewFragment extends BaseFragmentTV implements NotificationCente
     }
 
     @Override
-    protected void initFragment(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         this.webView = (WebView) (findView(ViewIds.webview));
 
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_LOGIN");

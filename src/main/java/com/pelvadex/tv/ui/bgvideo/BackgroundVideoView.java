@@ -93,7 +93,7 @@ public class BackgroundVideoView extends TextureView implements TextureView.Surf
 				mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer mediaPlayer, int frameWork, int sysError) {
-						ErrorHandler.showMessage(BackgroundVideoView.this.getContext(), "fuck:" + frameWork + "---" + sysError);
+						ErrorHandler.showToast(BackgroundVideoView.this.getContext(), "fuck:" + frameWork + "---" + sysError);
 						Log.e("fuck","fuck:" + frameWork + "---" + sysError);
 						// Clearing prepared makes the next start go through reset and prepare
 						// again.

@@ -291,14 +291,14 @@ public class VideoControl extends FrameLayout {
 
 	public void stopProgressTimer() {
 		if (progressTask != null) {
-			progressTask.stop();
+			progressTask.cancel();
 			progressTask = null;
 		}
 	}
 	public void startProgressTimer() {
 		// Stops any earlier task so two timers never update at once.
 		if (progressTask != null) {
-			progressTask.stop();
+			progressTask.cancel();
 		}
 		progressTask = new PeriodicTask() {
 			@Override

@@ -6,7 +6,7 @@ import com.talrizo.core.api.DefaultResponse;
 import com.talrizo.core.api.video.request.VideoLibraryRequest;
 import com.talrizo.core.api.video.request.VideosByIdsRequest;
 import com.talrizo.core.app.BaseModel;
-import com.talrizo.core.app.ContextHolder;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.response.VideoListResponse;
@@ -18,8 +18,8 @@ import com.talrizo.core.network.http.HttpClient;
 import com.talrizo.core.network.http.Request;
 import com.talrizo.core.network.http.Response;
 import com.talrizo.core.thread.IoExecutor;
-import com.talrizo.core.util.FileCacheUtil;
-import com.talrizo.core.util.JsonUtil;
+import com.talrizo.core.util.StringUtils;
+import com.talrizo.core.util.JsonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide cache of videos keyed by id, plus the ids of the single videos, mirrored to disk
- * through FileCacheUtil.
+ * through StringUtils.
  */
 public class VideoLibrary extends BaseModel {
 	public static final VideoLibrary instance = new VideoLibrary();
@@ -99,7 +99,7 @@ public class VideoLibrary extends BaseModel {
                 File file = FileManager.getInstance().getFile(video.getFile());
 				if(file==null||!file.exists())continue;
 
-				FileManager.getInstance().saveFile(video.getFile(), JsonUtil.toJson(video));
+				FileManager.getInstance().saveFile(video.getFile(), JsonUtils.toJson(video));
 			}
 		} catch (Exception e) {}
 	}
@@ -109,8 +109,8 @@ public class VideoLibrary extends BaseModel {
 	 * start.
 	 */
 	private void persist(Context context){
-        FileCacheUtil.save(context, "KEY_FILE_SINGLE_VIDEOS", singleVideoIds);
-		FileCacheUtil.save(context, "KEY_FILE_VIDEOS_3", videoMap);
+        StringUtils.save(context, "KEY_FILE_SINGLE_VIDEOS", singleVideoIds);
+		StringUtils.save(context, "KEY_FILE_VIDEOS_3", videoMap);
 	}
 
     /**
@@ -118,14 +118,14 @@ public class VideoLibrary extends BaseModel {
      * duplicate ids to the single list.
      */
     public void loadFromDisk(final Context context){
-        List<Integer> lst = FileCacheUtil.loadList(context, "KEY_FILE_SINGLE_VIDEOS", Integer.class);
+        List<Integer> lst = StringUtils.loadList(context, "KEY_FILE_SINGLE_VIDEOS", Integer.class);
         if(lst!=null){
             synchronized (singleVideoIds) {
                 singleVideoIds.addAll(lst);
             }
         }
 
-        final Map<Integer, VideoBean> all = FileCacheUtil.loadMap(context, "KEY_FILE_VIDEOS_3", Integer.class, VideoBean.class);
+        final Map<Integer, VideoBean> all = StringUtils.loadMap(context, "KEY_FILE_VIDEOS_3", Integer.class, VideoBean.class);
         if(all!=null&&all.size()>0) {
             videoMap.putAll(all);
 
@@ -220,7 +220,7 @@ public class VideoLibrary extends BaseModel {
 			}
 		}
 		// Runs on every non-empty batch and writes the whole map, outside the lock.
-		persist(ContextHolder.getInstance().getContext());
+		persist(AppInfo.getInstance().getContext());
 	}
 
 	public VideoBean getVideo(int id){

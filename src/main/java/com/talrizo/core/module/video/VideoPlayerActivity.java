@@ -30,7 +30,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlVid
 	}
 
 	@Override
-	protected void onBaseSetup() {
+	protected void initOrientation() {
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlVid
 	}
 
 	@Override
-	protected void initView(Bundle savedInstanceState) {
+	protected void initContent(Bundle savedInstanceState) {
         if( ConfigManager.getInstance().isWhiteList() ){
             contentView = getLayoutInflater().inflate(R.layout.video_play_white_list, null);
         }else {
@@ -65,7 +65,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlVid
 	}
 
 	@Override
-	protected void setFullscreenFlags(){
+	protected void setFullscreen(){
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.talrizo.core.Styleables;
-import com.talrizo.core.app.AppConfig;
+import app.config.AppConfig;
 import com.talrizo.core.ui.transformation.RoundTransformation;
 import com.talrizo.core.util.CacheUtils;
 import com.talrizo.core.util.ErrorHandler;
@@ -299,7 +299,7 @@ public class LazyLoadingImageView extends ImageView {
          * the listener are swallowed.
          */
         @Override
-        public void onError(Exception exception) {
+        public void onError() {
             LazyLoadingImageView lazyLoadingImageView;
             try {
                 lazyLoadingImageView = this.viewRef != null ? this.viewRef.get() : null;
@@ -309,7 +309,7 @@ public class LazyLoadingImageView extends ImageView {
                         lazyLoadingImageView.loadListener.onImageLoaded(lazyLoadingImageView, false);
                     }
                 }
-                ErrorHandler.logError("LazyLoadingImageView", exception);
+                ErrorHandler.logError("LazyLoadingImageView", null);
             }
             catch (Exception ignored) {
                 // empty catch block

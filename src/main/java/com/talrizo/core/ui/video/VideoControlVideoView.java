@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.talrizo.core.R;
 import com.talrizo.core.app.AppSettings;
-import com.talrizo.core.util.TimerUtil;
+import com.talrizo.core.util.TaskTimer;
 
 import java.util.TimerTask;
 
@@ -121,7 +121,7 @@ public class VideoControlVideoView extends VideoControl {
                 }
             }
         };
-        TimerUtil.schedule(progressTimer, 0L, 500L);
+        TaskTimer.schedule(progressTimer, 0L, 500L);
     }
 
     /**

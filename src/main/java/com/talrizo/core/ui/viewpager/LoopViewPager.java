@@ -131,10 +131,10 @@ public class LoopViewPager extends ViewPager {
         }
 
         @Override
-        public void execute() {
+        public void onTick() {
             final LoopViewPager pager = this.pagerRef.get();
             if (pager == null) {
-                this.stop();
+                this.cancel();
                 return;
             }
             // Posted so the scroll runs on the view's message queue, not on the timer's calling
@@ -359,7 +359,7 @@ public class LoopViewPager extends ViewPager {
 
     private void stopAutoLoop() {
         if (this.autoLoopTask != null) {
-            this.autoLoopTask.stop();
+            this.autoLoopTask.cancel();
         }
     }
 
@@ -470,7 +470,7 @@ public class LoopViewPager extends ViewPager {
         this.autoLoopEnabled = true;
         this.autoLoopDelay = delay;
         if (this.autoLoopTask != null) {
-            this.autoLoopTask.stop();
+            this.autoLoopTask.cancel();
         }
         this.autoLoopTask = new AutoLoopTask(this);
         TaskTimer.schedule(this.autoLoopTask, delay, delay);

@@ -20,7 +20,7 @@ import lib.core.common.net.QueryTask;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
 import lib.core.common.net.http.callback.ActionListener;
-import lib.core.common.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import lib.tv.common.R;
 
 import com.talrizo.core.app.UiEvent;
@@ -28,7 +28,7 @@ import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ErrorHandler;
 import com.talrizo.core.util.JsonUtils;
 import com.talrizo.core.util.PeriodicTask;
-import com.talrizo.core.util.QrCodeUtils;
+import com.talrizo.core.util.QrCodeUtil;
 import com.talrizo.core.util.TaskTimer;
 import com.talrizo.core.util.WebViewUtil;
 import com.pelvadex.tv.app.BaseActivityTV;
@@ -118,7 +118,7 @@ public class QrPaymentActivity extends BaseActivityTV {
                                     @Override
                                     public void run() {
                                         findViewById(R.id.weixin_qr_layout).setVisibility(View.VISIBLE);
-                                        weixinQrImage.setImageBitmap(QrCodeUtils.createQrCode(qrCode, ErrorHandler.getDimensionPixelSize(getContext(), R.dimen._260dp), true));
+                                        weixinQrImage.setImageBitmap(QrCodeUtil.createQrCode(qrCode, ErrorHandler.getDimensionPixelSize(getContext(), R.dimen._260dp), true));
                                         weixinLogo.setVisibility(View.VISIBLE);
 
                                         // 开启支付状态轮询
@@ -201,7 +201,7 @@ public class QrPaymentActivity extends BaseActivityTV {
     }
 
     @Override
-    protected void onCreate2(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_qr_payment);
 

@@ -22,12 +22,12 @@ import app.config.AppConfig;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
 import app.core.common.net.http.listener.ActionListener;
-import app.core.common.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.values.DimenIds;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
-import com.talrizo.core.app.AppState;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.UiEvent;
@@ -35,11 +35,11 @@ import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ClickTracker;
 import com.talrizo.core.util.DeviceUtils;
 import com.talrizo.core.util.ErrorHandler;
-import com.talrizo.core.util.PriceUtils;
+import com.talrizo.core.util.PriceUtil;
 import com.pelvadex.tv.app.ActivityNavigator;
 import com.pelvadex.tv.app.AppUrlHandler;
 import com.pelvadex.tv.app.BaseActivityTV;
-import com.pelvadex.tv.app.FocusableActivity;
+import com.pelvadex.tv.app.FocusController;
 import com.pelvadex.tv.app.PaymentChannel;
 import com.pelvadex.tv.app.PaymentChannelManager;
 import com.pelvadex.tv.util.UiHelper;
@@ -76,8 +76,8 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
                 getActivity();
                 View v = View.inflate(YogaPaymemberActivity.this, LayoutIds.dialog_activity_toast, null);
                 ((TextView) v.findViewById(ViewIds.content)).setText("当前版本不支持, 请升级到最新版本");
-                getActivityContext();
-                ErrorHandler.showView(YogaPaymemberActivity.this, v, 3000L);
+                getActivity();
+                ErrorHandler.showToast(YogaPaymemberActivity.this, v, 3000L);
             }
         }
         pendingTag = null;
@@ -103,14 +103,14 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
     }
 
     @Override
-    protected void initPage(Bundle b) {
+    protected void initContent(Bundle b) {
         setContentView(LayoutIds.activity_paymember);
 
         isMeditation = b.getBoolean("KEY_B_IS_MEDITATION", false);
 
         initFocusHelper();
 
-        AppState appState = AppState.getInstance();
+        AppInfo appState = AppInfo.getInstance();
         String versionName = appState.getVersionName();
 
         ((TextView) findViewById(ViewIds.tv_version)).setText("TV版本号 " + versionName);
@@ -204,7 +204,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
     }
 
     public void showDeviceId() {
-        String deviceId = DeviceUtils.formatDeviceId(AppState.getInstance().getDeviceInfo());
+        String deviceId = DeviceUtils.formatDeviceId(AppInfo.getInstance().getDeviceInfo());
         TextView tvDeviceId = (TextView)findViewById(ViewIds.tv_device_id);
         tvDeviceId.setText(deviceId);
         tvDeviceId.setVisibility(View.VISIBLE);
@@ -215,14 +215,14 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         // Notifications are posted to the main thread before touching views. After login, the tile
         // choice stored in pendingTag is carried out.
         if( "NOTIFICATION_LOGIN".equals(key)) {
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     handlePendingSelection(pendingTag);
                 }
             });
         } else if("NOTIFICATION_USER_VIP_UPDATE".equals(key)) {
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshUi();
@@ -343,18 +343,18 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
             unit = oneYear.getName();
         }
         TextView tv0 = (TextView) oneYearLayout.findViewById(ViewIds.one_year);
-        tv0.setText(priceHead+ PriceUtils.formatPrice(oneYear.getPrice()) + "/" +unit);
+        tv0.setText(priceHead+ PriceUtil.formatPrice(oneYear.getPrice()) + "/" +unit);
         TextView p0 = (TextView) oneYearLayout.findViewById(ViewIds.one_year_remark);
         // Daily average is price / 365 to two decimals, e.g. 365.00 gives 1.00. The half year
         // divides by 180 and the month by 30.
-        p0.setText("日均" + priceHead + PriceUtils.formatDecimal(oneYear.getPrice().doubleValue() / 365.0, 2));
+        p0.setText("日均" + priceHead + PriceUtil.formatDecimal(oneYear.getPrice().doubleValue() / 365.0, 2));
 
 
         // A discounted product shows its limit price, and the remark becomes the struck-through
         // original price.
         if( PaymentChannelManager.getInstance().getPaymentChannel().isDiscounted(oneYear) ){
-            tv0.setText(priceHead+ PriceUtils.formatPrice(oneYear.getLimitPrice()) + "/" +unit);
-            p0.setText("原价"+priceHead+ PriceUtils.formatPrice(oneYear.getPrice()));
+            tv0.setText(priceHead+ PriceUtil.formatPrice(oneYear.getLimitPrice()) + "/" +unit);
+            p0.setText("原价"+priceHead+ PriceUtil.formatPrice(oneYear.getPrice()));
             p0.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
@@ -365,15 +365,15 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
             unit = sixMonth.getName();
         }
         tv0 = (TextView) sixMonthLayout.findViewById(ViewIds.six_month);
-        tv0.setText(priceHead+ PriceUtils.formatPrice(sixMonth.getPrice()) + "/" +unit);
+        tv0.setText(priceHead+ PriceUtil.formatPrice(sixMonth.getPrice()) + "/" +unit);
 
         p0 = (TextView) sixMonthLayout.findViewById(ViewIds.six_month_remark);
 
-        p0.setText("日均"+ priceHead+PriceUtils.formatDecimal(sixMonth.getPrice().doubleValue() / 180.0, 2));
+        p0.setText("日均"+ priceHead+PriceUtil.formatDecimal(sixMonth.getPrice().doubleValue() / 180.0, 2));
 
         if(PaymentChannelManager.getInstance().getPaymentChannel().isDiscounted(sixMonth) ){
-            tv0.setText(priceHead+ PriceUtils.formatPrice(sixMonth.getLimitPrice()) + "/" +unit);
-            p0.setText("原价"+priceHead+ PriceUtils.formatPrice(sixMonth.getPrice()));
+            tv0.setText(priceHead+ PriceUtil.formatPrice(sixMonth.getLimitPrice()) + "/" +unit);
+            p0.setText("原价"+priceHead+ PriceUtil.formatPrice(sixMonth.getPrice()));
             p0.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         }
@@ -384,14 +384,14 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
             unit = oneMonth.getName();
         }
         tv0 = (TextView) oneMonthLayout.findViewById(ViewIds.one_month);
-        tv0.setText(priceHead+ PriceUtils.formatPrice(oneMonth.getPrice()) + "/" +unit);
+        tv0.setText(priceHead+ PriceUtil.formatPrice(oneMonth.getPrice()) + "/" +unit);
 
         p0 = (TextView) oneMonthLayout.findViewById(ViewIds.one_month_remark);
-        p0.setText("日均"+ priceHead+PriceUtils.formatDecimal(oneMonth.getPrice().doubleValue() / 30.0, 2));
+        p0.setText("日均"+ priceHead+PriceUtil.formatDecimal(oneMonth.getPrice().doubleValue() / 30.0, 2));
 
         if( PaymentChannelManager.getInstance().getPaymentChannel().isDiscounted(oneMonth) ){
-            tv0.setText(priceHead+ PriceUtils.formatPrice(oneMonth.getLimitPrice()) + "/" +unit);
-            p0.setText("原价"+priceHead+ PriceUtils.formatPrice(oneMonth.getPrice()));
+            tv0.setText(priceHead+ PriceUtil.formatPrice(oneMonth.getLimitPrice()) + "/" +unit);
+            p0.setText("原价"+priceHead+ PriceUtil.formatPrice(oneMonth.getPrice()));
             p0.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
@@ -404,7 +404,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
                 Object tag = v.getTag();
                 if( !AppConfig.getInstance().isLoggedIn() ) {
                     pendingTag = tag;
-                    getActivityContext();
+                    getActivity();
 
                     if( PaymentChannelManager.getInstance().isAmazonChannel()){
                         ActivityNavigator.openFacebookActivity(YogaPaymemberActivity.this);
@@ -514,7 +514,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
                         if ( userInteracted ) {
                             YogaPaymemberActivity a = YogaPaymemberActivity.this;
                             a.getActivity();
-                            ((FocusableActivity) a).startViewFocusNoShadow(  v);
+                            ((FocusController) a).startViewFocusNoShadow(  v);
                         }
 
                     } else {
@@ -522,7 +522,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
                         v.setSelected(false);
                         YogaPaymemberActivity a = YogaPaymemberActivity.this;
                         a.getActivity();
-                        ((FocusableActivity) a).clearFocusHighlight();
+                        ((FocusController) a).resetViewFocus();
                     }
                 }
             };

@@ -20,7 +20,7 @@ import app.res.anim.ViewIds;
 
 import app.meditation.MeditationManager;
 import app.model.meditation.MeditationItem;
-import app.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -49,7 +49,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
     private ImageView audioButton;
 
     private void showPauseIcon() {
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 audioButton.setImageResource(DrawableResources.icon_audio_pause);
@@ -58,7 +58,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
     }
 
     private void startBgAnimation() {
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (backgroundImage != null) {
@@ -72,7 +72,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
     private void startProgressTimer() {
         // Stop any earlier task so only one timer updates the progress.
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.cancel();
         }
         progressTimer = new PeriodicTask() {
             @Override
@@ -80,7 +80,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
                 if (mediaPlayer != null) {
                     // The player is read and the views are updated on the main thread, not on the
                     // timer's thread.
-                    ThreadUtils.postOnMainThread(new Runnable() {
+                    ThreadUtils.post(new Runnable() {
                         @Override
                         public void run() {
                             int total = (int) mediaPlayer.getDuration();
@@ -167,7 +167,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
 
         // Playback setup waits 1500 ms behind the loading indicator; the listeners are set before
         // setDataSource and prepareAsync so no callback is missed.
-        ThreadUtils.postOnMainThreadDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 hideLoading();
@@ -259,7 +259,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
 
         // The timer runs only while the screen is resumed; onResume creates a new one.
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.cancel();
             progressTimer = null;
         }
 

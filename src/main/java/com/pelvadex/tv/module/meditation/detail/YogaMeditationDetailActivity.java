@@ -24,15 +24,15 @@ import app.meditation.MeditationManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
-import shared.core.base.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import shared.ui.res.ColorIds;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
-import com.talrizo.core.app.CoreApp;
-import com.talrizo.core.app.EventCenter;
+import com.talrizo.core.app.AppInfo;
+import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.UiEvent;
-import com.talrizo.core.module.CoreModules;
+import com.talrizo.core.module.ModuleManager;
 import com.talrizo.core.ui.gridview.HorizontalGridView;
 import com.talrizo.core.ui.gridview.OnChildSelectedListener;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -44,7 +44,7 @@ import com.pelvadex.tv.app.BaseActivityTV;
 import java.util.ArrayList;
 import java.util.List;
 
-public class YogaMeditationDetailActivity extends BaseActivityTV implements EventCenter.OnEventListener {
+public class YogaMeditationDetailActivity extends BaseActivityTV implements NotificationCenter.OnEventListener {
 
     private HorizontalGridView gridView;
     private TextView titleView;
@@ -146,7 +146,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Even
     }
 
     private View createItemView() {
-        getActivityContext();
+        getActivity();
         // Inflated without a parent, so the row takes no layout params from the grid at this
         // point.
         View view = LayoutInflater.from(this).inflate(LayoutIds.meditation_detail_item, null, false);
@@ -155,7 +155,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Even
         view.setFocusable(true);
         // Focusable in touch mode so a row can be selected both by D-pad and by touch.
         view.setFocusableInTouchMode(true);
-        getActivityContext();
+        getActivity();
         view.setBackgroundColor(getResources().getColor(ColorIds.transparent));
         view.setOnClickListener(this.itemClickListener);
         return view;
@@ -350,7 +350,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Even
                 itemLayout.setVisibility(View.INVISIBLE);
             }
             if (this.focusHelper != null) {
-                this.focusHelper.moveFocusTo(itemLayout, true);
+                this.focusHelper.startSelectViewFocusWithAlpha(itemLayout, true);
             }
         }
     }
@@ -553,7 +553,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Even
         // Modules are set up before super.onCreate so they exist before the base activity's setup
         // runs; a failure here is ignored.
         try {
-            CoreModules.init(CoreApp.getInstance().getContext());
+            ModuleManager.init(AppInfo.getInstance().getContext());
         } catch (Exception e) {
         }
         super.onCreate(savedInstanceState);
@@ -646,7 +646,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Even
     }
 
     @Override
-    public void onEvent(String event, Object data) {
+    public void onNotification(String event, Object data) {
     }
 
     @Override

@@ -33,10 +33,10 @@ import lib.core.base.model.response.MeditationPlanResponse;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
-import lib.core.base.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import lib.tv.res.R;
 
-import com.talrizo.core.app.EventCenter;
+import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.ui.gridview.HorizontalGridView;
 import com.talrizo.core.ui.gridview.OnChildSelectedListener;
@@ -63,7 +63,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * one-row list of sessions, plays the first session's audio for a limited time, and then opens the
  * member payment screen. Members are sent on to the detail screen from onResume instead.
  */
-public class YogaMeditationPreviewActivity extends BaseActivityTV implements EventCenter.OnEventListener {
+public class YogaMeditationPreviewActivity extends BaseActivityTV implements NotificationCenter.OnEventListener {
 
     private int meditationId;
     private MeditationPlan currentMeditation;
@@ -99,7 +99,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
     private int previewDurationMs = 1000 * 60 * 2;
 
     @Override
-    protected void initActivity(Bundle bundle) {
+    protected void initContent(Bundle bundle) {
         setContentView(R.layout.activity_meditation_preview);
         // -1 means no id came with the extras. In that case the id is taken from the "id" query
         // parameters of the launch data.
@@ -121,7 +121,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
                 }
                 // Only a launch from outside the app, with no back stack and a "yoga" scheme on
                 // this host, counts as a deep link. Only then does back open the main screen.
-                if (!isStartedInApp() && !hasBackStack() && "yoga".equals(data.getScheme()) && "com.pelvadex.tv".equals(data.getHost())) {
+                if (!isOpenedInApp() && !hasPreviousActivity() && "yoga".equals(data.getScheme()) && "com.pelvadex.tv".equals(data.getHost())) {
                     fromDeepLink = true;
                 }
             }
@@ -244,7 +244,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
 
         programName.requestFocusFromTouch();
 
-        this.refreshLayout();
+        this.refreshUi();
 
         loadMeditationPlan();
 
@@ -271,7 +271,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
             // Cached sessions appear at once; the network response replaces them later.
             if (items.size() > 0) {
                 adapter.setItems(items);
-                this.refreshLayout();
+                this.refreshUi();
             }
 
             // The pending request holds the activity only weakly, so it does not keep a closed
@@ -296,7 +296,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
                         // The preview always plays the first session in the response.
                         MeditationItem meditationItem = items.get(0);
                         activity.adapter.setItems(items);
-                        activity.refreshLayout();
+                        activity.refreshUi();
 
                         // A new player is created for each successful response. It is released
                         // either in stopAudioPreview or in onDestroy.
@@ -544,8 +544,8 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
     public void onCreate(Bundle bundle) {
         // Modules load before super.onCreate. Any failure is ignored so the screen still opens.
         try {
-            com.talrizo.core.app.AppHolder app = com.talrizo.core.app.AppHolder.getInstance();
-            com.talrizo.core.module.ModuleLoader.load(app.getAppContext());
+            com.talrizo.core.app.AppInfo app = com.talrizo.core.app.AppInfo.getInstance();
+            com.talrizo.core.module.ModuleManager.init(app.getContext());
         } catch (Exception e) {
         }
         super.onCreate(bundle);
@@ -680,7 +680,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
     }
 
     @Override
-    public void onEvent(String eventCode, Object eventParam) {
+    public void onNotification(String eventCode, Object eventParam) {
 
     }
 
@@ -716,12 +716,12 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
                 public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse, MeditationPlanResponse meditationPlanResponse) {
                     if (ApiResponse.isSuccess(meditationPlanResponse)) {
                         YogaMeditationPreviewActivity.this.currentMeditation = MeditationManager.getInstance().getMeditationPlan(meditationId);
-                        refreshLayout();
+                        refreshUi();
                     }
                 }
             });
         } else {
-            this.refreshLayout();
+            this.refreshUi();
         }
     }
 
@@ -777,13 +777,13 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Eve
     }
 
     private View createItemView() {
-        getUiContext();
+        getActivity();
         View view = LayoutInflater.from(this).inflate(R.layout.meditation_preview_item, null, false);
         view.setEnabled(true);
         view.setClickable(true);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
-        getUiContext();
+        getActivity();
         view.setBackgroundColor(getResources().getColor(R.color.transparent));
         // Every item shares one click listener, so any item opens the payment screen.
         view.setOnClickListener(this.itemClickListener);

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
-import app.core.common.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 
 import app.config.AppConfig;
 
@@ -95,7 +95,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
         // The weak reference keeps the delayed task from holding the activity. A play is recorded
         // only if the activity is still open after 2 s, so a screen closed sooner adds no entry.
         final WeakReference<VideoPlayerUrlActivity> activityRef = new WeakReference(this);
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 VideoPlayerUrlActivity activity = (VideoPlayerUrlActivity)activityRef.get();
@@ -200,10 +200,10 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
                         }
                     }
 
-                    ThreadUtils.runDelayed(new Runnable() {
+                    ThreadUtils.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Activity activity = com.talrizo.core.app.ActivityTracker.getInstance().getCurrentActivity();
+                            Activity activity = com.talrizo.core.app.AppInfo.getInstance().getCurrentActivity();
                             if (activity != null && activity.isFinishing() == false) {
                                 VideoPlayerUrlActivity.this.reportPlay(activity, url);
                             }

@@ -11,7 +11,7 @@ import app.core.common.bean.Advert;
 import app.core.common.manager.adv.AdvManager;
 import app.config.AppConfig;
 import app.download.DownloadManager;
-import app.core.common.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
@@ -93,7 +93,7 @@ public class AdvAfterActivity extends BaseActivityTV {
             }
 
             // Gives up if the video still has no duration after 2 s.
-            ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if ( ijkPlayer != null && ijkPlayer.getDuration() <= 0) {
@@ -156,7 +156,7 @@ public class AdvAfterActivity extends BaseActivityTV {
             }
 
             // Gives up if the video still has no duration after 2 s.
-            ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (systemPlayer != null && systemPlayer.getDuration() <= 0) {
@@ -177,7 +177,7 @@ public class AdvAfterActivity extends BaseActivityTV {
      */
     final void startSystemCountdown(com.pelvadex.tv.ui.video.VideoView systemPlayer) {
         if (this.timer != null) {
-            this.timer.stop();
+            this.timer.cancel();
         }
 
         this.timer = new SystemCountdownTimer(this, systemPlayer);
@@ -189,7 +189,7 @@ public class AdvAfterActivity extends BaseActivityTV {
 
     final void startIjkCountdown(com.pelvadex.tv.ui.video.ijkplayer.VideoView ijkPlayer) {
         if (this.timer != null) {
-            this.timer.stop();
+            this.timer.cancel();
         }
 
         this.timer = new IjkCountdownTimer(this, ijkPlayer);
@@ -209,7 +209,7 @@ public class AdvAfterActivity extends BaseActivityTV {
 
     // Gives up if the image has not loaded within 4 s.
     private void startImageTimeout() {
-        ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 LazyLoadingImageView imgAdv = AdvAfterActivity.this.findViewById(ViewIds.advImage);

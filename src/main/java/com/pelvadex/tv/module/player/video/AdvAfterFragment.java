@@ -40,7 +40,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * reports to the hosting activity through AdvFinishListener.
  */
 @Deprecated
-public class AdvAfterFragment extends BaseFragmentTV {
+public class AdvAfterFragment extends BaseFragmentTV<UiEvent> {
 
     /**
      * Length in milliseconds for a countdown that has no player view. It stays 10000 until an
@@ -305,7 +305,7 @@ public class AdvAfterFragment extends BaseFragmentTV {
     }
 
     @Override
-    protected void initData(Bundle args) {
+    protected void initView(Bundle args) {
         // The player choice comes from AppConfig and applies only to video ads.
         useDefaultPlayer = AppConfig.getInstance().isDefaultPlayer();
         String advMentS = args.getString("KEY_O_ADVERMENTS");
@@ -323,10 +323,10 @@ public class AdvAfterFragment extends BaseFragmentTV {
                 showImageAd();
             } else {
                 if (useDefaultPlayer) {
-                    ErrorHandler.showMessage(getContext(), "默认播放器");
+                    ErrorHandler.showToast(getContext(), "默认播放器");
                     playWithSystemPlayer();
                 } else {
-                    ErrorHandler.showMessage(getContext(), "~~软解播放器~~");
+                    ErrorHandler.showToast(getContext(), "~~软解播放器~~");
                     playWithIjkPlayer();
                 }
 

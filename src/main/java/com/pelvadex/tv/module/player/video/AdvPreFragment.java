@@ -21,7 +21,7 @@ import app.download.DownloadManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
-import app.core.base.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
@@ -44,7 +44,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * Shows one pre-roll advert, video or image, then reports the outcome once to the hosting activity
  * through AdvFinishListener.
  */
-public class AdvPreFragment extends BaseFragmentTV {
+public class AdvPreFragment extends BaseFragmentTV<UiEvent> {
 
     private String pageTag;
 
@@ -71,7 +71,7 @@ public class AdvPreFragment extends BaseFragmentTV {
      * Does nothing once the view is gone.
      */
     private void scheduleImageTimeout() {
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 LazyLoadingImageView imageView = findView(ViewIds.advImage);
@@ -99,7 +99,7 @@ public class AdvPreFragment extends BaseFragmentTV {
         AdvPreFragment advPreFragment = new AdvPreFragment();
 
         BundleBuilder bb = BundleBuilder.create();
-        bb.put("KEY_O_ADVERMENTS", JsonUtils.toJsonString(advert));
+        bb.put("KEY_O_ADVERMENTS", JsonUtils.toJson(advert));
 
         advPreFragment.setArguments(bb.build());
 
@@ -165,7 +165,7 @@ public class AdvPreFragment extends BaseFragmentTV {
 
         }
         // Fallback: if not started within 2s, finish adv
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // A duration of zero or less after two seconds means the player never prepared.
@@ -233,7 +233,7 @@ public class AdvPreFragment extends BaseFragmentTV {
 
         }
         // Fallback: if not started within 2s, finish adv
-        ThreadUtils.runDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (videoView != null && videoView.getDuration() <= 0) {
@@ -305,7 +305,7 @@ public class AdvPreFragment extends BaseFragmentTV {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // The config picks the player before any view is touched.
         useAndroidPlayer = AppConfig.getInstance().isAndroidPlayerEnabled();
         this.advert = JsonUtils.fromJsonString(savedInstanceState.getString("KEY_O_ADVERMENTS"), Advert.class);

@@ -1,6 +1,6 @@
 package com.pelvadex.tv.module.player.video;
 
-import app.core.base.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 
 import com.pelvadex.tv.ui.video.ijkplayer.VideoView;
 

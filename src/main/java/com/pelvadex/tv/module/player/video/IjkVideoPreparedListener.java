@@ -1,6 +1,6 @@
 package com.pelvadex.tv.module.player.video;
 
-import app.core.common.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 

@@ -12,7 +12,7 @@ class SystemCountdownTick implements Runnable {
         AdvAfterActivity activity = this.timer.activity;
         activity.getActivity();
         if (activity == null) {
-            this.timer.stop();
+            this.timer.cancel();
         } else {
             // Time left is duration minus position, or the wall-clock remainder. 500 ms is
             // subtracted, so 10000 minus 9600 gives -100 and the advert ends.
@@ -20,7 +20,7 @@ class SystemCountdownTick implements Runnable {
             left -= 500L;
             this.timer.activity.updateLeftTime(left);
             if (left <= 0L) {
-                this.timer.stop();
+                this.timer.cancel();
                 this.timer.activity.finishAdvert(true, false);
             }
         }

@@ -35,18 +35,18 @@ import shared.core.base.manager.video.CdnManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
-import shared.core.base.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import app.res.anim.AnimRes;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
-import com.talrizo.core.app.AppRuntime;
-import com.talrizo.core.app.AppValues;
-import com.talrizo.core.app.EventManager;
+import com.talrizo.core.app.AppInfo;
+import com.talrizo.core.app.AppConstants;
+import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ClickTracker;
 import com.talrizo.core.util.ErrorHandler;
-import com.talrizo.core.util.HostParser;
+import com.talrizo.core.util.UrlUtils;
 import com.talrizo.core.util.JsonUtils;
 import com.talrizo.core.util.PeriodicTask;
 import com.talrizo.core.util.TaskTimer;
@@ -66,7 +66,7 @@ import java.util.List;
  * an "id" link parameter queried from the server. Non-preview playback passes through an optional
  * pre-roll ad, and completion may lead to an after-video ad.
  */
-public class VideoPlayerActivity extends VideoPlayerUrlActivity implements VideoSettingFragment.OnSettingChangedListener, EventManager.OnEventListener, AdvPreFragment.AdvFinishListener, AdvAfterFragment.AdvFinishListener {
+public class VideoPlayerActivity extends VideoPlayerUrlActivity implements VideoSettingFragment.OnSettingChangedListener, NotificationCenter.OnEventListener, AdvPreFragment.AdvFinishListener, AdvAfterFragment.AdvFinishListener {
    private GestureDetector gestureDetector;
    private ViewGroup pasterContainer;
    private boolean gotoPayment = false;
@@ -100,12 +100,12 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
     * kept.
     */
    private void hideSettings() {
-      ThreadUtils.runOnMain(new Runnable() {
+      ThreadUtils.runOnUiThread(new Runnable() {
          @Override
          public void run() {
             Fragment fragment = VideoPlayerActivity.this.getSupportFragmentManager().findFragmentById(ViewIds.foreground);
             if (fragment instanceof VideoSettingFragment) {
-               VideoPlayerActivity.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).hide(fragment).a();
+               VideoPlayerActivity.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).hide(fragment).commit();
             }
 
          }
@@ -146,7 +146,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
     * nothing keeps playing or drawing behind it.
     */
    private void openAdvAfterActivity() {
-      ThreadUtils.runOnMain(new Runnable() {
+      ThreadUtils.runOnUiThread(new Runnable() {
          @Override
          public void run() {
             VideoPlayerActivity.this.videoView.stop();
@@ -156,7 +156,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
             VideoPlayerActivity.this.videoView.setVisibility(8);
             VideoPlayerActivity activity = VideoPlayerActivity.this;
             Intent intent = new Intent(activity, AdvAfterActivity.class);
-            intent.putExtra("KEY_O_ADVERMENTS", JsonUtils.toJsonString(VideoPlayerActivity.this.advertisement));
+            intent.putExtra("KEY_O_ADVERMENTS", JsonUtils.toJson(VideoPlayerActivity.this.advertisement));
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
             intent.setFlags(67108864);
             VideoPlayerActivity.this.startActivity(intent);
@@ -194,12 +194,12 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
    }
 
    private void removePreAdv() {
-      ThreadUtils.runOnMain(new Runnable() {
+      ThreadUtils.runOnUiThread(new Runnable() {
          @Override
          public void run() {
             Fragment fragment = VideoPlayerActivity.this.getSupportFragmentManager().findFragmentById(ViewIds.foreground);
             if (fragment instanceof AdvPreFragment) {
-               VideoPlayerActivity.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(AnimRes.fade_in, AnimRes.fade_out).remove(fragment).b();
+               VideoPlayerActivity.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(AnimRes.fade_in, AnimRes.fade_out).remove(fragment).commitAllowingStateLoss();
             }
 
          }
@@ -253,14 +253,14 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
     * URL. Otherwise playback waits for onAdvFinished.
     */
    private void showPreAdv() {
-      ThreadUtils.runOnMain(new Runnable() {
+      ThreadUtils.runOnUiThread(new Runnable() {
          @Override
          public void run() {
             Advert advert = AdvManager.getInstance().getPreAdvert();
             if (advert == null || TextUtils.isEmpty(advert.getVideoUrl()) && TextUtils.isEmpty(advert.getImageUrl())) {
                VideoPlayerActivity.this.setupPlayback();
             } else {
-               VideoPlayerActivity.this.getSupportFragmentManager().beginTransaction().replace(ViewIds.foreground, AdvPreFragment.newInstance(advert)).b();
+               VideoPlayerActivity.this.getSupportFragmentManager().beginTransaction().replace(ViewIds.foreground, AdvPreFragment.newInstance(advert)).commitAllowingStateLoss();
             }
 
          }
@@ -299,14 +299,14 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
     * Reuses an existing settings fragment. Otherwise it replaces whatever occupies the foreground.
     */
    private void showSettings() {
-      ThreadUtils.runOnMain(new Runnable() {
+      ThreadUtils.runOnUiThread(new Runnable() {
          @Override
          public void run() {
             Fragment fragment = VideoPlayerActivity.this.getSupportFragmentManager().findFragmentById(ViewIds.foreground);
             if (fragment instanceof VideoSettingFragment) {
-               VideoPlayerActivity.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).show(fragment).a();
+               VideoPlayerActivity.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).show(fragment).commit();
             } else {
-               VideoPlayerActivity.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(ViewIds.foreground, new VideoSettingFragment()).a();
+               VideoPlayerActivity.this.getSupportFragmentManager().beginTransaction().setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out).replace(ViewIds.foreground, new VideoSettingFragment()).commit();
             }
 
          }
@@ -317,7 +317,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
     * Fades in over 500 ms. Any earlier timer is cancelled so only one runs.
     */
    private void startPasterTimer() {
-      ThreadUtils.runOnMain(new Runnable() {
+      ThreadUtils.runOnUiThread(new Runnable() {
          @Override
          public void run() {
             VideoPlayerActivity.this.pasterContainer.setAlpha(0.0F);
@@ -341,7 +341,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
                // Checked once a second from time 0 against the duration in seconds. With duration
                // 5, fade-out starts at the first tick past 5000 ms, up to one tick late.
                if (System.currentTimeMillis() - this.startTime > VideoPlayerActivity.this.programPaster.getDuration() * 1000) {
-                  ThreadUtils.runOnMain(new Runnable() {
+                  ThreadUtils.runOnUiThread(new Runnable() {
                      @Override
                      public void run() {
                         VideoPlayerActivity.this.pasterContainer.animate().alpha(0.0F).setDuration(500L).start();
@@ -384,7 +384,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
       Video currentVideo = this.getVideo();
       if (cdn == null && currentVideo != null) {
          try {
-            String host = HostParser.extractHost(currentVideo.getUrl());
+            String host = UrlUtils.getHost(currentVideo.getUrl());
             if (host != null && host.trim().length() > 0) {
                for (CdnInfo candidate : CdnManager.getInstance().getAllCDNs()) {
                   if (host.equals(candidate.getHost())) {
@@ -413,7 +413,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
             DataManager.getInstance().markVideoFinished(this.getContext(), this.video.getId());
          }
 
-         EventManager.getInstance().post("NOTIFICATION_VIDEO_PLAY_FINISH", null);
+         NotificationCenter.getInstance().postNotification("NOTIFICATION_VIDEO_PLAY_FINISH", null);
       }
 
       if (SystemConfigManager.getInstance().isTv2AppDk()) {
@@ -513,7 +513,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
    }
 
    @Override
-   protected void forceLandscape() {
+   protected void initOrientation() {
       // 0 is SCREEN_ORIENTATION_LANDSCAPE.
       this.setRequestedOrientation(0);
    }
@@ -589,7 +589,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
             if (this.video.getSource() == 1) {
                this.videoControl.setLoadingVisible(false);
                this.stopPlayer();
-               ErrorHandler.show(this, "不能播放该视频，请升级版本");
+               ErrorHandler.showToast(this, "不能播放该视频，请升级版本");
                this.finish();
                return;
             }
@@ -627,10 +627,10 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
       this.stopPlayer();
       VideoPlayerActivity.GestureListener listener = new VideoPlayerActivity.GestureListener();
       this.gestureDetector = new GestureDetector(this, listener);
-      EventManager.getInstance().addListener(this, "NOTIFICATION_SHOW_PROGRAM_PASTER");
-      EventManager.getInstance().addListener(this, "NOTIFICATION_SMOOTH_VIDEO_ERROR");
-      EventManager.getInstance().addListener(this, "NOTIFICATION_ADV_AFTER_VIDEO_FINISH");
-      boolean specialChannel = AppRuntime.getInstance().getChannel().equals(AppValues.CHANNEL_NAMES[3]);
+      NotificationCenter.getInstance().addListener(this, "NOTIFICATION_SHOW_PROGRAM_PASTER");
+      NotificationCenter.getInstance().addListener(this, "NOTIFICATION_SMOOTH_VIDEO_ERROR");
+      NotificationCenter.getInstance().addListener(this, "NOTIFICATION_ADV_AFTER_VIDEO_FINISH");
+      boolean specialChannel = AppInfo.getInstance().getChannel().equals(AppConstants.CHANNELS[3]);
       this.forceSystemPlayer = this.getIntent().getBooleanExtra("KEY_B_VIDEO_PREVIEW", false);
       this.gotoPayment = this.getIntent().getBooleanExtra("KEY_B_GOTO_PAYMENT", false);
       if (!AppConfig.getInstance().isPayEnabled()) {
@@ -686,11 +686,11 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
                   // A failed query or an empty list shows the error and closes. Otherwise only the
                   // first returned video is used.
                   if (!ApiResponse.isSuccess(result) || result.getVideos() == null || result.getVideos().size() <= 0) {
-                     ErrorHandler.handle(VideoPlayerActivity.this.getContext(), result);
+                     ErrorHandler.showError(VideoPlayerActivity.this.getContext(), result);
                      VideoPlayerActivity.this.finish();
                   } else {
                      VideoPlayerActivity.this.video = (Video) result.getVideos().get(0);
-                     ThreadUtils.runOnMain(new Runnable() {
+                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                            if (VideoPlayerActivity.this.isPreview()) {
@@ -781,7 +781,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
 
       super.onDestroy();
       this.gestureDetector = null;
-      EventManager.getInstance().removeListener(this);
+      NotificationCenter.getInstance().removeListener(this);
       this.unbindDrawables(this.findViewById(ViewIds.rootView));
    }
 
@@ -809,7 +809,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
          this.playFinish(new HttpExecutor.ActionListener<TrainingFinishResponse>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response, final TrainingFinishResponse result) {
-               ThreadUtils.runOnMain(new Runnable() {
+               ThreadUtils.runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
                      Activity activity = activityRef.get();
@@ -855,13 +855,13 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
          // The indicator only appears when more than one CDN exists. It shows (0) for 5 s, then
          // goes GONE (8).
          if (cdns != null && cdns.size() > 1) {
-            ThreadUtils.runOnMain(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                @Override
                public void run() {
                   VideoPlayerActivity.this.findViewById(ViewIds.video_indicator).setVisibility(0);
                }
             });
-            ThreadUtils.runOnMainDelayed(new Runnable() {
+            ThreadUtils.postDelayed(new Runnable() {
                @Override
                public void run() {
                   VideoPlayerActivity.this.findViewById(ViewIds.video_indicator).setVisibility(8);
@@ -941,7 +941,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
 
    @Override
    public void resumeFromSettings() {
-      ThreadUtils.runOnMain(new Runnable() {
+      ThreadUtils.runOnUiThread(new Runnable() {
          @Override
          public void run() {
             VideoPlayerActivity.this.hideSettings();

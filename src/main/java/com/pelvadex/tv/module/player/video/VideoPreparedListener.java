@@ -2,7 +2,7 @@ package com.pelvadex.tv.module.player.video;
 
 import android.media.MediaPlayer;
 
-import app.core.base.thread.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 
 import com.pelvadex.tv.ui.video.VideoView;
 

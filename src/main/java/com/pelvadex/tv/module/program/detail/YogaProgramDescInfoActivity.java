@@ -13,7 +13,7 @@ import com.pelvadex.tv.app.BaseActivityTV;
 public class YogaProgramDescInfoActivity extends BaseActivityTV {
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
         setContentView(LayoutIds.activity_program_desc_info);
         // The title may be null; it is shown as given. Only the description decides whether the
         // screen stays open.

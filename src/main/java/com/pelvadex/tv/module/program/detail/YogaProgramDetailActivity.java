@@ -51,14 +51,14 @@ import app.res.anim.LayoutIds;
 import app.res.anim.StringRes;
 import app.res.anim.ViewIds;
 
-import com.talrizo.core.app.AppContext;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.NotificationCenter.OnEventListener;
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.module.ModuleManager;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.ui.recyclerview.SimpleViewHolder;
-import com.talrizo.core.util.DateFormatUtils;
+import com.talrizo.core.util.TimeUtils;
 import com.talrizo.core.util.ErrorHandler;
 import com.talrizo.core.util.UrlUtils;
 import com.pelvadex.tv.app.ActivityNavigator;
@@ -162,12 +162,12 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
     }
 
     private View createCardView(){
-        getActivityContext();
+        getActivity();
         View view = LayoutInflater.from(this).inflate(
                 LayoutIds.program_detail_item,
                 null,
                 false);
-        getActivityContext();
+        getActivity();
         view.setBackgroundColor(getResources().getColor(ColorRes.transparent));
         return view;
     }
@@ -204,10 +204,10 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         final View anchorView = findViewById(ViewIds.cdnButton);
         View popupView = getLayoutInflater().inflate(LayoutIds.program_detail_cdn_prompt, null);
         getContext();
-        int popupWidth = ErrorHandler.dimenToPx(this, DimenRes._148dp);
+        int popupWidth = ErrorHandler.getDimensionPixelSize(this, DimenRes._148dp);
         getContext();
         getContext();
-        int popupHeight = ErrorHandler.dimenToPx(this, DimenRes._37dp) + cdns.size() * ErrorHandler.dimenToPx(this, DimenRes._44dp);
+        int popupHeight = ErrorHandler.getDimensionPixelSize(this, DimenRes._37dp) + cdns.size() * ErrorHandler.getDimensionPixelSize(this, DimenRes._44dp);
         
         this.popupWindow = new PopupWindow(popupView, popupWidth, popupHeight);
         this.popupWindow.setBackgroundDrawable(getResources().getDrawable(DrawableResources.transparent));
@@ -322,7 +322,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
                     if (!Program.isVFree(this.program) || !(AppConfig.getInstance().isVip() || MemberPayHelper.isMember())) {
                         PurchaseManager.getInstance().checkProgramAccess(this.program.getId());
                     }
-                    timeView.setText(DateFormatUtils.format("mm分钟", video.getTime() * 1000));
+                    timeView.setText(TimeUtils.formatTime("mm分钟", video.getTime() * 1000));
                 }
             }
         } else {
@@ -339,9 +339,9 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         final View anchorView = findViewById(ViewIds.hdButton);
         View popupView = getLayoutInflater().inflate(LayoutIds.program_detail_hd_prompt, null);
         getContext();
-        int popupWidth = ErrorHandler.dimenToPx(this, DimenRes._148dp);
+        int popupWidth = ErrorHandler.getDimensionPixelSize(this, DimenRes._148dp);
         getContext();
-        int popupHeight = ErrorHandler.dimenToPx(this, DimenRes._117dp);
+        int popupHeight = ErrorHandler.getDimensionPixelSize(this, DimenRes._117dp);
         
         this.popupWindow = new PopupWindow(popupView, popupWidth, popupHeight);
         this.popupWindow.setBackgroundDrawable(getResources().getDrawable(DrawableResources.transparent));
@@ -437,9 +437,9 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         // Reuses the HD prompt layout
         View popupView = getLayoutInflater().inflate(LayoutIds.program_detail_hd_prompt, null);
         getContext();
-        int popupWidth = ErrorHandler.dimenToPx(this, DimenRes._148dp);
+        int popupWidth = ErrorHandler.getDimensionPixelSize(this, DimenRes._148dp);
         getContext();
-        int popupHeight = ErrorHandler.dimenToPx(this, DimenRes._117dp);
+        int popupHeight = ErrorHandler.getDimensionPixelSize(this, DimenRes._117dp);
 
         this.popupWindow = new PopupWindow(popupView, popupWidth, popupHeight);
         this.popupWindow.setBackgroundDrawable(getResources().getDrawable(DrawableResources.transparent));
@@ -583,7 +583,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
     }
     
     @Override
-    protected void initActivity(Bundle bundle) {
+    protected void initContent(Bundle bundle) {
     	setContentView(LayoutIds.activity_program_detail);
     	
         getContext();
@@ -631,14 +631,14 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
             }
         });
         initFocusHelper();
-        getActivityContext();
+        getActivity();
         this.gestureDetector = new GestureDetector(this, new CardGestureListener());        
         RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.gridView);
         recyclerView.requestFocus();
         this.adapter = new ProgramDetailAdapter();
         recyclerView.setAdapter(this.adapter);
         if (focusHelper != null) {
-            focusHelper.stopSelectViewFocus();
+            focusHelper.reset();
         }
         this.programInfoLayout = findViewById(ViewIds.program_info_layout);
         this.moreInfoText = (TextView) this.programInfoLayout.findViewById(ViewIds.more_info);
@@ -663,7 +663,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
                         programInfoLayout.setBackgroundColor(Color.TRANSPARENT);
                     }
                     if (focusHelper != null) {
-                        focusHelper.stopSelectViewFocus();
+                        focusHelper.reset();
                     }
                 }
             }
@@ -686,7 +686,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
                     moreInfoText.setText(">>");
                     programInfoLayout.setBackgroundColor(Color.TRANSPARENT);
                     if (focusHelper != null) {
-                        focusHelper.stopSelectViewFocus();
+                        focusHelper.reset();
                     }
                 }
                 return true;
@@ -862,7 +862,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
     }
     public void onCreate(Bundle savedInstanceState) {
         try {
-            ModuleManager.init(AppContext.getInstance().getContext());
+            ModuleManager.init(AppInfo.getInstance().getContext());
         } catch (Exception e) {
         }
         super.onCreate(savedInstanceState);

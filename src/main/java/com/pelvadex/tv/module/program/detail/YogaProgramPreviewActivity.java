@@ -37,13 +37,13 @@ import shared.core.base.model.response.VideoQueryResponse;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
-import shared.core.base.util.ThreadUtils;
+import app.core.base.util.ThreadUtils;
 import shared.res.app.ColorIds;
 import shared.res.app.DimenIds;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
-import com.talrizo.core.app.AppManager;
+import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.module.ModuleManager;
@@ -51,7 +51,7 @@ import com.talrizo.core.ui.gridview.HorizontalGridView;
 import com.talrizo.core.ui.gridview.OnChildSelectedListener;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ClickTracker;
-import com.talrizo.core.util.DateUtils;
+import com.talrizo.core.util.TimeUtils;
 import com.talrizo.core.util.ErrorHandler;
 import com.pelvadex.tv.app.ActivityNavigator;
 import com.pelvadex.tv.app.BaseActivityTV;
@@ -107,7 +107,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
     private ImageView playButton;
 
     @Override
-    protected void initActivity(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
 
         useAndroidPlayer = true;
         setContentView(LayoutIds.activity_program_preview);
@@ -236,7 +236,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         playerBorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                asActivity();
+                getActivity();
                 ActivityNavigator.startVideoPreview(YogaProgramPreviewActivity.this, program.getPreviewUrl(), true, true);
             }
         });
@@ -304,9 +304,9 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
                     if (ApiResponse.isSuccess(resp)&& resp.getPrograms() != null && resp.getPrograms().size() > 0) {
                         // 获取第一个program并执行其他操作
                         program = (Program) resp.getPrograms().get(0);
-                        ThreadUtils.postOnUiThread(new Runnable() {  @Override  public void run() { bindProgramInfo(); }});
+                        ThreadUtils.post(new Runnable() {  @Override  public void run() { bindProgramInfo(); }});
                     } else {
-                        ErrorHandler.handleError(context, resp); // 错误处理
+                        ErrorHandler.showError(context, resp); // 错误处理
                         finish(); // 结束当前Activity
                     }
                 }
@@ -328,7 +328,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
 
         ensureProgramDetail();
 
-        requestReloadUi();
+        refreshUi();
         loadProgram();
 
         gridView.clearFocus();
@@ -377,13 +377,13 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
                                                VideoQueryResponse resp) {
                         if (ApiResponse.isSuccess(resp)) {
                             ensureProgramDetail();
-                            requestReloadUi();
+                            refreshUi();
                         }
                     }
                 });
             } else {
                 ensureProgramDetail();
-                requestReloadUi();
+                refreshUi();
             }
         }
     }
@@ -439,12 +439,12 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
      * focusable by key but not in touch mode.
      */
     private View createItemView() {
-        asContext();
+        getActivity();
         // 创建新的视图
         View view = LayoutInflater.from(this).inflate(LayoutIds.program_preview_item, null, false);
         view.setFocusable(true);
         view.setFocusableInTouchMode(false);
-        asContext();
+        getActivity();
         view.setBackgroundColor(getResources().getColor(ColorIds.transparent));
         return view;
     }
@@ -494,7 +494,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
                 photoImg.setImageWithSize(video.getPhoto(), "320");
                 titleView.setText(video.getTitle());
                 // The video time is multiplied by 1000 before formatting, so 600 becomes 600000.
-                timeView.setText("时间 " + DateUtils.format("mm分钟", video.getTime() * 1000));
+                timeView.setText("时间 " + TimeUtils.formatTime("mm分钟", video.getTime() * 1000));
             }
         }
 
@@ -508,7 +508,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         // Runs before super.onCreate, so before anything it triggers. A failing init is ignored
         // and start-up goes on.
         try {
-            ModuleManager.init(AppManager.getInstance().getApplicationContext());
+            ModuleManager.init(AppInfo.getInstance().getContext());
         }
         catch(Exception e)
         {
@@ -735,7 +735,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
                     androidVideoView.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(android.media.MediaPlayer mediaPlayer) {
-                            ThreadUtils.postOnUiThread(new Runnable() {
+                            ThreadUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     YogaProgramPreviewActivity presenter = reference.get();
@@ -757,7 +757,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
 
                         @Override
                         public void onCompletion(android.media.MediaPlayer mediaPlayer) {
-                            ThreadUtils.postOnUiThread(new Runnable() {
+                            ThreadUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     YogaProgramPreviewActivity presenter = reference.get();
@@ -779,7 +779,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
                     ijkVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(IMediaPlayer mediaPlayer) {
-                            ThreadUtils.postOnUiThread(new Runnable() {
+                            ThreadUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     YogaProgramPreviewActivity presenter =  reference.get();
@@ -798,7 +798,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
                     ijkVideoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(IMediaPlayer mp) {
-                            ThreadUtils.postOnUiThread(new Runnable() {
+                            ThreadUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     YogaProgramPreviewActivity presenter =  reference.get();
@@ -856,7 +856,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             }
         } else {
             if (fromDeepLink) {
-                asActivity();
+                getActivity();
                 ActivityNavigator.startMain(this);
             }
             super.onBackPressed();
@@ -873,12 +873,12 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             super.onResume();
         if (AppConfig.getInstance().isMember() || MemberPayHelper.isMemberPaid()) {
             Uri data = this.getIntent().getData();
-            asActivity();
+            getActivity();
             ActivityNavigator.startProgramDetail(this, this.programId, data);
             finish();
         } else {
             if (isFreeProgram && AppConfig.getInstance().isLoggedIn()) {
-                asActivity();
+                getActivity();
                 ActivityNavigator.startFreeProgram(this, programId);
                 finish();
                 return;
@@ -887,7 +887,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             // GONE means it was still loading or playing when the screen was left.
             if(playImageView.getVisibility() == View.GONE) {
                 if (pausedByUser) {
-                    requestReloadUi();
+                    refreshUi();
                 } else if (allowPlayback) {
                     if(useAndroidPlayer) {
                         if (androidVideoView != null) {
@@ -917,7 +917,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             String title = this.program.getTitle();
             String desc = this.program.getDescSimple();
             if (!TextUtils.isEmpty(desc)) {
-                this.asActivity();
+                this.getActivity();
                 ActivityNavigator.startProgramInfo(this, title, desc);
             }
         }
@@ -932,17 +932,17 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         if (isFreeProgram) {
             ClickTracker.track("1__1300_0");
             if(PaymentChannelManager.getInstance().isDirectLoginChannel()) {
-                asActivity();
+                getActivity();
                 ActivityNavigator.startDirectLogin(this);
             }
             else {
-                asActivity();
+                getActivity();
                 ActivityNavigator.startLogin(this);
             }
         } else {
             extraParams.put("click", "PaymentButton");
             ClickTracker.track("0__2600_3");
-            asActivity();
+            getActivity();
             ActivityNavigator.startPayMemberActivity(this, extraParams);
         }
     }
@@ -951,7 +951,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
      * Dereferences program, so it relies on the program having been bound.
      */
     public void onVideoReviewClick(View v) {
-            asActivity();
+            getActivity();
         ActivityNavigator.startVideoPreview(this, program.getPreviewUrl(), true, true);
     }
 
@@ -962,7 +962,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
     @Override
     public void onNotification(String eventName, Object extra) {
         if (eventName.equals("NOTIFICATION_TRAIN_RECOVERY")) {
-            ThreadUtils.postOnUiThread(new Runnable() { public void run() { ensureProgramDetail(); requestReloadUi(); }});
+            ThreadUtils.post(new Runnable() { public void run() { ensureProgramDetail(); refreshUi(); }});
         }
     }
 
@@ -977,7 +977,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             clearItemFocus();
 
             extraParams.put("click", "ProgramItem");
-            asActivity();
+            getActivity();
             ActivityNavigator.startPayMemberActivity(YogaProgramPreviewActivity.this, extraParams);
         }
     };

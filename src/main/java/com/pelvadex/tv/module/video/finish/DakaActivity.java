@@ -35,7 +35,7 @@ import com.talrizo.core.util.ClickTracker;
 import com.talrizo.core.util.ErrorHandler;
 import com.talrizo.core.util.QrCodeUtil;
 import com.talrizo.core.util.ShareUrlUtil;
-import com.talrizo.core.util.TimeUtil;
+import com.talrizo.core.util.TimeUtils;
 import com.pelvadex.tv.app.ActivityNavigator;
 import com.pelvadex.tv.app.BaseActivityTV;
 import com.pelvadex.tv.app.BaseFragmentTV;
@@ -66,7 +66,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
             public void run() {
                 if (dr != null && dr.isResult()) {
                     cancelPosterCheck();
-                    ClickTracker.logEvent("1__1500_1");
+                    ClickTracker.track("1__1500_1");
                     showFragment(new Daka2Fragment());
                 }
             }
@@ -103,7 +103,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
     }
 
     @Override
-    protected void initActivity(Bundle savedInstanceState) {
+    protected void initContent(Bundle savedInstanceState) {
 
 
         uthid = savedInstanceState.getLong("KEY_L_UTHID");
@@ -152,7 +152,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
                     if (fragment != null) {
                         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                     }
-                    ft.replace(android.R.id.content, f).b();
+                    ft.replace(android.R.id.content, f).commitAllowingStateLoss();
                 } catch (Exception ex) {
                     finish();
                 }
@@ -232,7 +232,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
         @Override
         public void onResume() {
             super.onResume();
-            updateUi();
+            refreshUi();
         }
 
         private String buildQrUrl() {
@@ -267,7 +267,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
             }
 
             if (second > 0) {
-                timeValueView.setText(TimeUtil.formatDuration(second * 1000));
+                timeValueView.setText(TimeUtils.formatDuration(second * 1000));
                 findView(ViewIds.time_layout).setVisibility(View.VISIBLE);
             } else {
                 findView(ViewIds.time_layout).setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
         }
 
         @Override
-        protected void initFragment(Bundle savedInstanceState) {
+        protected void initView(Bundle savedInstanceState) {
             title = savedInstanceState.getString("KEY_S_TITLE");
             second = savedInstanceState.getInt("KEY_I_SECOND", 0);
             int kcalv = savedInstanceState.getInt("KEY_I_KCAL", 0);
@@ -321,7 +321,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
             SharePosterManager.getInstance().setCurrentShownPoster(getContext(), title, sharePoster.getId(), second, kcal, new HttpExecutor.ActionListener<ApiResponse>() {
                 @Override
                 public void actionFinished(BaseRequest request, HttpResponse response, ApiResponse content) {
-                    updateUi();
+                    refreshUi();
                 }
             });
         }
@@ -359,7 +359,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
         }
 
         @Override
-        protected void initFragment(Bundle savedInstanceState) {
+        protected void initView(Bundle savedInstanceState) {
 
         }
     }
@@ -383,7 +383,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
         }
 
         @Override
-        protected void initFragment(Bundle savedInstanceState) {
+        protected void initView(Bundle savedInstanceState) {
 
         }
     }

@@ -21,7 +21,7 @@ import com.pelvadex.tv.video.VideoPlayerActivity;
 public class VideoSettingDetailHdFragment extends BaseSettingDetailFragment {
 
 	@Override
-	protected void setupViews(Bundle savedInstanceState) {
+	protected void initView(Bundle savedInstanceState) {
 		View tvHd = findView(R.id.hd);
 		View tvNotHd = findView(R.id.notHd);
 

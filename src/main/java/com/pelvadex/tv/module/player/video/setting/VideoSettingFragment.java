@@ -61,7 +61,7 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         final View hd = findView(ViewIds.video_hd_layout);
         final View cdn = findView(ViewIds.video_cdn_layout);
         final View player = findView(ViewIds.video_player_layout);
@@ -71,7 +71,7 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
-                    getChildFragmentManager().beginTransaction().replace(ViewIds.content, new VideoSettingDetailHdFragment()).b();
+                    getChildFragmentManager().beginTransaction().replace(ViewIds.content, new VideoSettingDetailHdFragment()).commitAllowingStateLoss();
                 }
             }
         });
@@ -79,7 +79,7 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
-                    getChildFragmentManager().beginTransaction().replace(ViewIds.content, new VideoSettingDetailCdnFragment()).b();
+                    getChildFragmentManager().beginTransaction().replace(ViewIds.content, new VideoSettingDetailCdnFragment()).commitAllowingStateLoss();
                 }
             }
         });
@@ -87,7 +87,7 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
-                    getChildFragmentManager().beginTransaction().replace(ViewIds.content, new VideoSettingDetailPlayerFragment()).b();
+                    getChildFragmentManager().beginTransaction().replace(ViewIds.content, new VideoSettingDetailPlayerFragment()).commitAllowingStateLoss();
                 }
             }
         });
@@ -95,19 +95,19 @@ public class VideoSettingFragment extends BaseFragmentTV implements VideoSetting
         hd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getChildFragmentManager().beginTransaction().replace(ViewIds.content, new VideoSettingDetailHdFragment()).b();
+                getChildFragmentManager().beginTransaction().replace(ViewIds.content, new VideoSettingDetailHdFragment()).commitAllowingStateLoss();
             }
         });
         cdn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getChildFragmentManager().beginTransaction().replace(ViewIds.content, new VideoSettingDetailCdnFragment()).b();
+                getChildFragmentManager().beginTransaction().replace(ViewIds.content, new VideoSettingDetailCdnFragment()).commitAllowingStateLoss();
             }
         });
         player.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getChildFragmentManager().beginTransaction().replace(ViewIds.content, new VideoSettingDetailPlayerFragment()).b();
+                getChildFragmentManager().beginTransaction().replace(ViewIds.content, new VideoSettingDetailPlayerFragment()).commitAllowingStateLoss();
             }
         });
 

@@ -30,7 +30,7 @@ public class VideoSettingDetailCdnFragment extends VideoSettingDetailBaseFragmen
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // With an empty list no items are added. handleKeyEvent then never consumes a key.
         List<CdnInfo> cdns = CdnManager.getInstance().getAllCDNs();
         LinearLayout cdn = (LinearLayout) findView(ViewIds.cdn_layout);

@@ -34,7 +34,7 @@ public class VideoSettingDetailHdFragment extends VideoSettingDetailBaseFragment
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         View hd = findView(ViewIds.hd);
         View notHd = findView(ViewIds.notHd);
 

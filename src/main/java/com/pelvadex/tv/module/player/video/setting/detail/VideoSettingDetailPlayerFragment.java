@@ -23,7 +23,7 @@ public class VideoSettingDetailPlayerFragment extends VideoSettingDetailBaseFrag
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         View defaultPlayer = findView(ViewIds.defaultPlayer);
         View ijkPlayer = findView(ViewIds.ijkPlayer);
 

@@ -1,0 +1,7 @@
+package com.pelvadex.tv.app;
+
+/**
+ * Something that follows a FocusController's focus highlight.
+ */
+public interface FocusObserver {
+}

@@ -1,0 +1,7 @@
+package com.talrizo.core.app;
+
+/**
+ * Base of the core library's data models.
+ */
+public abstract class BaseModel {
+}

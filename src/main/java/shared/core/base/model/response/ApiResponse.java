@@ -1,0 +1,45 @@
+package shared.core.base.model.response;
+
+/**
+ * The common part of every server answer: a status and a message for the user.
+ */
+public class ApiResponse {
+
+    public static final int STATUS_SUCCESS = 0;
+    public static final int STATUS_TOKEN_INVALID = 401;
+
+    private int status = -1;
+    private String message;
+
+    public static boolean isSuccess(ApiResponse response) {
+        return response != null && response.isSuccess();
+    }
+
+    public static boolean isTokenInvaild(ApiResponse response) {
+        return response != null && response.isTokenInvaild();
+    }
+
+    public boolean isSuccess() {
+        return status == STATUS_SUCCESS;
+    }
+
+    public boolean isTokenInvaild() {
+        return status == STATUS_TOKEN_INVALID;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}
