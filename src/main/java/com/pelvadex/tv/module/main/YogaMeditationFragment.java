@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
 import app.meditation.MeditationManager;
-import common.core.lib.model.TrackEvent;
+import shared.core.base.model.UserEvent;
 import common.core.lib.model.meditation.MeditationPlan;
 import common.yoga.res.ColorIds;
 import app.res.anim.LayoutIds;
@@ -260,7 +260,7 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
                 enabled = true;
                 // 收集点击冥想时数据
                 Date now = new Date();
-                TrackEvent trackEvent = new TrackEvent();
+                UserEvent trackEvent = new UserEvent();
                 // The user id is attached only when logged in. Otherwise the event carries none.
                 if (AppConfig.getInstance().isLogin()) {
                     trackEvent.setUserId(AppConfig.getInstance().getUser().getId());

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import lib.core.base.bean.AnalyticsEvent;
+import shared.core.base.model.UserEvent;
 import lib.core.base.bean.Program;
 import lib.core.base.bean.ProgramCategory;
 import lib.core.base.bean.response.ApiResponse;
@@ -153,7 +153,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
                 int id = ((Integer) tag).intValue();
 
                 Date clickTracDate = new Date();
-                AnalyticsEvent ev = new AnalyticsEvent();
+                UserEvent ev = new UserEvent();
                 // The user id is only attached when logged in. Anonymous clicks are still tracked.
                 if (AppConfig.getInstance().isLoggedIn()) {
                     ev.setUserId(AppConfig.getInstance().getUser().getId());
