@@ -1,0 +1,55 @@
+package com.lenovo.stv.payment.lepay;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the Lenovo TV pay SDK (com.lenovo.stv.payment), a billing service no registry
+ * serves. A payment is reported failed to the registered callback, or paid with its order number
+ * once a test has set payments paid.
+ */
+public class LenovoPayment {
+
+    private static final LenovoPayment INSTANCE = new LenovoPayment();
+
+    private static boolean paid;
+
+    private PayCallBack callBack;
+
+    /** For tests only: later payments report success (true) or failure (false). */
+    public static void setPaidForTest(boolean isPaid) {
+        paid = isPaid;
+    }
+
+    public static LenovoPayment getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Activity activity) {
+    }
+
+    public void registerPayCallBack(PayCallBack callBack) {
+        this.callBack = callBack;
+    }
+
+    public void unRegisterPayCallBack() {
+        this.callBack = null;
+    }
+
+    public void pay(String orderNo, String productName, String price, String description, String notifyUrl, String appId) {
+        PayCallBack cb = callBack;
+        if (cb == null) {
+            return;
+        }
+        if (paid) {
+            cb.onPaySuccess(orderNo);
+        } else {
+            cb.onPayFail(-1, "未支付");
+        }
+    }
+
+    public interface PayCallBack {
+        void onPayFail(int errorCode, String msg);
+
+        void onPaySuccess(String msg);
+    }
+}

@@ -1,0 +1,36 @@
+package com.yunos.tv.apppaysdk.business;
+
+import android.app.Application;
+
+import com.yunos.tv.apppaysdk.business.bean.OrderPayStatus;
+import com.yunos.tv.apppaysdk.business.listener.CreateOrderCallBack;
+import com.yunos.tv.apppaysdk.business.parameters.CreateOrderParams;
+
+/**
+ * Stand-in for the YunOS TV AppPay SDK (com.yunos.tv.apppaysdk), a billing service no registry
+ * serves. An order is created with the number it was given, and its payment is reported failed,
+ * unless a test has set payments paid.
+ */
+public class AppPaySDK {
+
+    private static final AppPaySDK INSTANCE = new AppPaySDK();
+
+    private static boolean paid;
+
+    /** For tests only: later orders are reported PAID (true) or PAY_FAILED (false). */
+    public static void setPaidForTest(boolean isPaid) {
+        paid = isPaid;
+    }
+
+    public static void init(Application application, String appKey, String appSecret) {
+    }
+
+    public static AppPaySDK getInstance() {
+        return INSTANCE;
+    }
+
+    public void createOrder(CreateOrderParams params, CreateOrderCallBack callBack) {
+        callBack.createOrderSuccess(params.getOrderNo());
+        callBack.orderPayStatus(paid ? OrderPayStatus.PAID : OrderPayStatus.PAY_FAILED);
+    }
+}
