@@ -21,7 +21,7 @@ public final class AnimRes {
     public static final int abc_slide_out_top = 2130771977;
     public static final int abc_tooltip_enter = 2130771978;
     public static final int abc_tooltip_exit = 2130771979;
-    public static final int anim_meditation_train_img = 2130771980;
+    public static final int anim_meditation_train_img = com.pelvadex.tv.common.R.anim.anim_meditation_train_img;
     public static final int anim_round_rotate = 2130771981;
     public static final int app_cycle_3 = 2130771982;
     /**
@@ -32,15 +32,15 @@ public final class AnimRes {
     public static final int design_bottom_sheet_slide_out = 2130771988;
     public static final int design_snackbar_in = 2130771989;
     public static final int design_snackbar_out = 2130771990;
-    public static final int fade_in = 2130771991;
+    public static final int fade_in = com.pelvadex.tv.common.R.anim.fade_in;
     public static final int fade_in_500ms = 2130771992;
-    public static final int fade_out = 2130771993;
+    public static final int fade_out = com.pelvadex.tv.common.R.anim.fade_out;
     public static final int fade_out_500ms = 2130771994;
     public static final int glint_step_1 = 2130771995;
     public static final int glint_step_2 = 2130771996;
     public static final int page_anim_fade_in = 2130771997;
     public static final int page_anim_fade_out = 2130771998;
-    public static final int shake = 2130771999;
+    public static final int shake = com.pelvadex.tv.common.R.anim.shake;
     public static final int slide_down_in = 2130772000;
     public static final int slide_down_out = 2130772001;
     public static final int slide_in_ltr = 2130772002;
@@ -50,5 +50,5 @@ public final class AnimRes {
     public static final int slide_up_in = 2130772006;
     public static final int slide_up_out = 2130772007;
     public static final int splash_finish = 2130772008;
-    public static final int splash_icon = 2130772009;
+    public static final int splash_icon = com.pelvadex.tv.common.R.anim.splash_icon;
 }
