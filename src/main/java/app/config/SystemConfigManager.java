@@ -1,17 +1,18 @@
 package app.config;
 
 import android.content.Context;
+import android.os.Build;
 
 import app.AppResourceIds;
-import app.manager.BaseCache;
-import app.manager.app.AppManager;
+import app.core.base.cache.BaseCache;
+import app.core.base.manager.app.AppManager;
 import app.model.ApiServerInfo;
 import app.model.AppVersionInfo;
-import app.model.CdnInfo;
+import app.core.base.model.CdnInfo;
 import app.model.SystemConfig;
-import app.model.UserRoleHelper;
+import lib.core.base.bean.UserRoleHelper;
 import app.model.device.DeviceBrandRule;
-import app.model.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
@@ -118,13 +119,13 @@ public class SystemConfigManager extends BaseCache {
 
     @Override
     protected boolean isLoaded() {
-        // Both checks are needed. loadConfig sets the flag even when nothing was stored, and then
+        // Both checks are needed. load sets the flag even when nothing was stored, and then
         // config stays null and this still reports not loaded.
         return this.loaded && this.config != null;
     }
 
     @Override
-    protected void loadConfig(Context context) {
+    protected void load(Context context) {
         // Set before the read, so a failed or empty load still counts as attempted.
         this.loaded = true;
         this.config = StringUtils.loadObject(context, "KEY_FILE_SYSTEM_CONFIG", SystemConfig.class);
@@ -169,6 +170,32 @@ public class SystemConfigManager extends BaseCache {
             }
         }
         return null;
+    }
+
+    public String getVideoVersion() {
+        if (this.config != null) {
+            try {
+                return (String) this.config.getConfigs().get("videoVersion");
+            } catch (Exception e) {
+            }
+        }
+        return null;
+    }
+
+    /**
+     * True when a rule of the config's "deviceRules" (JSON list) white-lists this device's model
+     * for its brand.
+     */
+    public boolean isWhiteList() {
+        try {
+            for (DeviceBrandRule rule : JsonUtils.fromJsonStringToList((String) this.config.getConfigs().get("deviceRules"), DeviceBrandRule.class)) {
+                if (Build.BRAND.equalsIgnoreCase(rule.getBrand()) && rule.getModelsWhiteList() != null && rule.getModelsWhiteList().contains(Build.MODEL)) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+        }
+        return false;
     }
 
     public String getStVersion() {
@@ -869,7 +896,7 @@ public class SystemConfigManager extends BaseCache {
     }
 
     /**
-     * Writes whatever config is currently held under the same key loadConfig reads.
+     * Writes whatever config is currently held under the same key load reads.
      */
     public void saveConfig(Context context) {
         StringUtils.save(context, "KEY_FILE_SYSTEM_CONFIG", this.config);

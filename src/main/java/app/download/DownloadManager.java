@@ -7,7 +7,7 @@ import base.core.common.bean.Movement;
 import base.core.common.bean.Video;
 import base.core.common.bean.structured.ContentGroup;
 import base.core.common.bean.structured.ContentItem;
-import base.core.common.manager.BaseCache;
+import app.core.base.cache.BaseCache;
 import base.core.common.manager.movement.MovementDatabase;
 import base.core.common.manager.syllabus.StudyDay;
 import base.core.common.manager.syllabus.StudyPlan;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import base.core.common.bean.Movement;
-import base.core.common.manager.BaseCache;
+import app.core.base.cache.BaseCache;
 
 import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.data.DataList;

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.core.base.cache.BaseCache;
 import app.core.base.model.meditation.MeditationItem;
 import app.core.base.model.meditation.MeditationPlan;
-import app.core.base.model.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import app.core.base.model.response.MeditationListResponse;
 import app.core.base.model.response.MeditationPlanResponse;
 import app.store.largefile.BaseRequest;
@@ -33,7 +33,7 @@ public class MeditationManager extends BaseCache {
     private boolean initialized;
 
     @Override
-    protected boolean isInitialized() {
+    protected boolean isLoaded() {
         return this.initialized;
     }
 
@@ -41,7 +41,7 @@ public class MeditationManager extends BaseCache {
     private Map<Integer, MeditationItem> meditations = new ConcurrentHashMap<Integer, MeditationItem>();
 
     @Override
-    protected void loadData(Context context) {
+    protected void load(Context context) {
         // Marked before reading storage, so the cache counts as loaded even when nothing was
         // saved.
         this.initialized = true;

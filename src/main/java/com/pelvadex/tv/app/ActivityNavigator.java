@@ -21,7 +21,7 @@ import app.core.base.bean.ProgramDaily;
 import app.core.base.bean.RecommendBean;
 import app.core.base.bean.Video;
 import app.core.base.bean.WebPage;
-import app.core.base.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import app.core.base.bean.response.ProgramStatsResponse;
 import app.core.base.bean.response.ProgramsResponse;
 import app.core.base.manager.app.AppManager;
@@ -116,7 +116,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
    public static final void openProgramPreviewWithUri(com.talrizo.core.app.UiContext activity, int programId, Uri uri) {
       // Members and users who have paid go straight to the full detail screen; everyone else gets
       // the preview. The URI is attached only when non-null.
-      if (AppConfig.getInstance().isMember() || MemberPayHelper.hasPaid()) {
+      if (AppConfig.getInstance().isVip() || MemberPayHelper.hasPaid()) {
          Intent i = new Intent(activity.getContext(), YogaProgramDetailActivity.class);
          i.putExtra("KEY_I_PROGRAM_ID", programId);
          i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -489,7 +489,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
 
    public static void loadHomeData(final Context appContext) {
       // History is fetched only for a logged-in user.
-      if (AppConfig.getInstance().isLogin()) {
+      if (AppConfig.getInstance().isLoggedIn()) {
          DataManager.getInstance().queryProgramHistory(appContext, null);
       }
 
@@ -688,7 +688,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
 
    public static final void openMeditationWithUri(com.talrizo.core.app.UiContext activity, int meditationId, Uri uri) {
       // Same gate as programs: members or payers get detail, others get preview.
-      if (AppConfig.getInstance().isMember() || MemberPayHelper.hasPaid()) {
+      if (AppConfig.getInstance().isVip() || MemberPayHelper.hasPaid()) {
          Intent i = new Intent(activity.getContext(), YogaMeditationDetailActivity.class);
          i.putExtra("KEY_I_MEDITATION_ID", meditationId);
          i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -747,7 +747,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
          }
          url += "c=" + com.talrizo.core.app.AppInfo.getInstance().getChannel();
          // The user id is added only when logged in.
-         if (AppConfig.getInstance().isLogin()) {
+         if (AppConfig.getInstance().isLoggedIn()) {
             url += "&id=" + AppConfig.getInstance().getUserId();
          }
          url += "&v=" + com.talrizo.core.app.AppInfo.getInstance().getVersionName();

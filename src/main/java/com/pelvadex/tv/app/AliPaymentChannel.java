@@ -3,7 +3,7 @@ package com.pelvadex.tv.app;
 import android.app.Application;
 
 import base.core.app.bean.MemberProduct;
-import base.core.app.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import base.core.app.bean.response.PaymentInfoResponse;
 import base.core.app.business.pay.PayManager;
 import app.store.largefile.BaseRequest;

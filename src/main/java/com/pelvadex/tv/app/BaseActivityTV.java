@@ -24,12 +24,12 @@ import app.core.common.manager.payment.PaymentManager;
 import app.core.common.manager.product.ProductManager;
 import app.core.common.model.ProductBean;
 import app.core.common.model.WebPage;
-import app.core.common.model.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import app.core.common.model.response.DeviceOrdersResponse;
 import app.core.common.model.response.ProductsResponse;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
-import app.core.common.network.http.listener.ActionListener;
+import app.store.largefile.HttpExecutor.ActionListener;
 import app.core.base.util.ThreadUtils;
 import app.yoga.tv.R;
 

@@ -6,11 +6,11 @@ import android.view.View;
 import app.core.common.manager.activity.ActivityManager;
 import app.core.common.manager.product.ProductManager;
 import app.core.common.model.ProductBean;
-import app.core.common.model.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import app.core.common.model.response.ProductsResponse;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
-import app.core.common.network.http.listener.ActionListener;
+import app.store.largefile.HttpExecutor.ActionListener;
 import app.yoga.tv.R;
 
 import com.talrizo.core.app.AppConstants;

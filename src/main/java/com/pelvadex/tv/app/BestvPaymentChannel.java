@@ -1,7 +1,7 @@
 package com.pelvadex.tv.app;
 
 import app.core.lib.bean.ProductBean;
-import app.core.lib.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import app.core.lib.bean.response.BestvPaymentInfoResponse;
 import app.core.lib.manager.pay.PayManager;
 import app.store.largefile.BaseRequest;

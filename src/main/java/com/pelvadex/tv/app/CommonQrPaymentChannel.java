@@ -47,8 +47,8 @@ public class CommonQrPaymentChannel extends PaymentChannel {
         // when unset.
         long deathline = SettingsManager.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0l);
         String endTime = "";
-        if (AppConfig.getInstance().isMember()) {
-            deathline = AppConfig.getInstance().getMemberInfo().getFailureTime().getTime();
+        if (AppConfig.getInstance().isVip()) {
+            deathline = AppConfig.getInstance().getVipInfo().getFailureTime().getTime();
         }
 
         // The displayed date is the expiry PayManager computes from that base and the product.

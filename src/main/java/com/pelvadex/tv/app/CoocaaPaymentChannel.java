@@ -8,11 +8,11 @@ import com.coocaa.ccapi.OrderData;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.bean.ProductBean;
 import com.talrizo.core.bean.response.PayOrderResponseBean;
-import com.talrizo.core.bean.response.ResponseBean;
+import shared.core.base.model.response.ApiResponse;
 import com.talrizo.core.business.billing.BillingManager;
-import com.talrizo.core.net.http.HttpRequest;
-import com.talrizo.core.net.http.HttpResponse;
-import com.talrizo.core.net.http.callback.RequestCallback;
+import app.store.largefile.BaseRequest;
+import app.store.largefile.HttpResponse;
+import app.store.largefile.HttpExecutor.ActionListener;
 import com.talrizo.core.util.ErrorHandler;
 import com.pelvadex.tv.common.R;
 import com.pelvadex.tv.module.billing.pay.PayHelper;
@@ -36,12 +36,12 @@ public class CoocaaPaymentChannel extends BasePaymentChannel {
     @Override
     public void pay(final BaseActivity activity, final long orderId, final ProductBean goods) {
         final String appName = activity.getString(R.string.yoga_fit_name);
-        BillingManager.getInstance().requestPayOrder(activity, orderId, new RequestCallback<PayOrderResponseBean>() {
+        BillingManager.getInstance().requestPayOrder(activity, orderId, new ActionListener<PayOrderResponseBean>() {
             @Override
-            public void onResult(HttpRequest request, HttpResponse response, PayOrderResponseBean target) {
+            public void actionFinished(BaseRequest request, HttpResponse response, PayOrderResponseBean target) {
                 // Loading is hidden before the result check, so it is dismissed on error too.
                 activity.hideLoading();
-                if(!ResponseBean.isSuccess(target)) {
+                if(!ApiResponse.isSuccess(target)) {
                     activity.showResponseError(target);
                     return;
                 }

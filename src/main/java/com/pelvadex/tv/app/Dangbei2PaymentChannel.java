@@ -3,7 +3,7 @@ package com.pelvadex.tv.app;
 import android.content.Intent;
 
 import app.core.lib.bean.ProductBean;
-import app.core.lib.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import app.core.lib.bean.response.DangbeiPaymentInfoResponse;
 import app.core.lib.manager.pay.PayManager;
 import app.store.largefile.BaseRequest;

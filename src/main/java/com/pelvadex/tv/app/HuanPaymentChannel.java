@@ -3,7 +3,7 @@ package com.pelvadex.tv.app;
 import android.content.Intent;
 
 import shared.core.base.manager.payment.PaymentManager;
-import shared.core.base.manager.user.UserManager;
+import app.config.AppConfig;
 import shared.core.base.model.Product;
 import shared.core.base.model.response.ApiResponse;
 import shared.core.base.model.response.HuanPaymentInfo;
@@ -48,7 +48,7 @@ public class HuanPaymentChannel extends PaymentChannel {
         final String appName = activity.getString(R.string.yoga_fit_name);
         // Read when payment starts. The intent uses this id even if the user changes before the
         // response.
-        long accountId = UserManager.getInstance().getUserId();
+        long accountId = AppConfig.getInstance().getUserId();
         PaymentManager.getInstance().requestHuanPaymentInfo(activity, deviceOrderId, new HttpExecutor.ActionListener<HuanPaymentInfo>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response, HuanPaymentInfo resp) {

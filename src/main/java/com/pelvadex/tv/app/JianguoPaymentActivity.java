@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import shared.core.base.manager.payment.PaymentManager;
 import shared.core.base.model.response.DeviceOrderStatus;
-import shared.core.base.net.StatusQuery;
+import lib.core.base.net.RequestHandle;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
@@ -32,7 +32,7 @@ public class JianguoPaymentActivity extends BaseActivityTV {
 
     private String price;
     private long deviceOrderId;
-    private StatusQuery statusQuery;
+    private RequestHandle statusQuery;
     private ScanRunner scanner;
 
     @Override

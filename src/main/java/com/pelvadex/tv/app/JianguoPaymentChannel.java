@@ -5,7 +5,7 @@ import android.text.format.DateFormat;
 
 import shared.core.base.manager.AppPreferences;
 import shared.core.base.manager.payment.PaymentManager;
-import shared.core.base.manager.user.UserManager;
+import app.config.AppConfig;
 import shared.core.base.model.Product;
 import shared.core.base.model.response.ApiResponse;
 import shared.core.base.model.response.JianguoPaymentInfo;
@@ -50,8 +50,8 @@ public class JianguoPaymentChannel extends PaymentChannel {
         // Base deadline is the stored pay-member deadline, 0 if none. Members use their failure
         // time instead.
         long deadlineVip = AppPreferences.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0L);
-        if (UserManager.getInstance().isMember()) {
-            deadlineVip = UserManager.getInstance().getMemberInfo().getFailureTime().getTime();
+        if (AppConfig.getInstance().isVip()) {
+            deadlineVip = AppConfig.getInstance().getVipInfo().getFailureTime().getTime();
         }
         // Extended by the product, then shown as a yyyy年MM月dd日 date on the QR screen.
         long deadlineAfterPaying = PaymentManager.getDeadlineAfterPaying(deadlineVip, product);

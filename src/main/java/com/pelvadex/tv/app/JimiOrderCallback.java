@@ -1,6 +1,6 @@
 package com.pelvadex.tv.app;
 
-import base.common.core.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import base.common.core.bean.response.JimiPayOrder;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;

@@ -48,7 +48,7 @@ public class JimiPaymentChannel extends PaymentChannel {
         // The deadline is based on the user's failure time for a VIP and on the saved local
         // deadline otherwise (0 when none is stored). That base and the product go to
         // calcDeadline.
-        final String deadlineText = DateFormat.format("yyyy年MM月dd日", ApiService.calcDeadline(AppConfig.getInstance().isVip() ? AppConfig.getInstance().getUser().getFailureTime().getTime() : savedDeadline, product)).toString();
+        final String deadlineText = DateFormat.format("yyyy年MM月dd日", ApiService.calcDeadline(AppConfig.getInstance().isVip() ? AppConfig.getInstance().getCurrentUser().getFailureTime().getTime() : savedDeadline, product)).toString();
 
 
         ApiService.getApi().requestJimiPaymentInfo(activity, deviceOrderId, new JimiOrderCallback(this, productId, priceCents, appName, productName, activity, priceText, deadlineText));

@@ -1,7 +1,7 @@
 package com.pelvadex.tv.app;
 
 import base.common.core.bean.Product;
-import base.common.core.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import base.common.core.bean.response.KonkaPayOrder;
 import base.common.core.business.payment.ApiService;
 import app.store.largefile.BaseRequest;

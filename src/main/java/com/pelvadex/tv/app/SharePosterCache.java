@@ -44,7 +44,7 @@ public class SharePosterCache extends IntKeyMap<Integer, Poster> {
         for (Poster p : getValues()) {
             // The checks run in order and each poster lands in the first bucket it fits. A poster
             // that fits none of them is dropped.
-            if ((matcher == null || matcher.isMatch(p)) && Poster.isGenderMatch(p, AppConfig.getInstance().getUser().getGender())) {
+            if ((matcher == null || matcher.isMatch(p)) && Poster.isGenderMatch(p, AppConfig.getInstance().getCurrentUser().getGender())) {
                 if (Poster.isFestivalToday(p)) {
                     festivalToday.add(p);
                 } else if (Poster.isFestivalMatch(p)) {

@@ -8,15 +8,15 @@ import lib.common.core.api.SuccessHttpResponse;
 import lib.common.core.api.request.poster.CheckPosterRequest;
 import lib.common.core.api.request.poster.QuerySharePostersRequest;
 import lib.common.core.api.request.poster.SetShownPosterRequest;
-import lib.common.core.business.BaseCache;
+import app.core.base.cache.BaseCache;
 import lib.common.core.business.KeyValueStore;
 import lib.common.core.business.Matcher;
 import app.config.SystemConfigManager;
 import lib.common.core.model.Poster;
-import lib.common.core.model.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import lib.common.core.model.response.PosterListResponse;
 import lib.common.core.model.response.PosterStatusResponse;
-import lib.common.core.net.LoopRequest;
+import lib.core.base.net.RequestHandle;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
@@ -36,12 +36,12 @@ public class SharePosterManager extends BaseCache {
 
     SharePosterCache posterCache = new SharePosterCache();
 
-    public LoopRequest checkReadCurrentShownPoster(Context context, final HttpExecutor.ActionListener<PosterStatusResponse> listener) {
+    public RequestHandle checkReadCurrentShownPoster(Context context, final HttpExecutor.ActionListener<PosterStatusResponse> listener) {
 
         CheckPosterRequest request = new CheckPosterRequest(context);
         // The listener is called only when a successful response reports a true result. Every
-        // other response returns false to LoopRequest and never reaches the listener.
-        return LoopRequest.start(request, PosterStatusResponse.class, new LoopRequest.Listener<PosterStatusResponse>() {
+        // other response returns false to RequestHandle and never reaches the listener.
+        return RequestHandle.start(request, PosterStatusResponse.class, new RequestHandle.Listener<PosterStatusResponse>() {
             @Override
             public boolean onLoopRequestFinish(BaseRequest request, HttpResponse response, PosterStatusResponse content) {
                 if (ApiResponse.isSuccess(content)) {
@@ -128,7 +128,7 @@ public class SharePosterManager extends BaseCache {
     }
 
     @Override
-    protected void onInit(Context context) {
+    protected void load(Context context) {
 
     }
 }

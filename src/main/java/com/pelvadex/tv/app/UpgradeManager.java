@@ -60,12 +60,12 @@ public class UpgradeManager extends BaseCache {
 	}
 
 	@Override
-	protected boolean shouldLoad() {
-		return false;
+	protected boolean isLoaded() {
+		return true;
 	}
 
 	@Override
-	protected void onSetup(Context context) {
+	protected void load(Context context) {
 
 	}
 

@@ -21,18 +21,18 @@ import com.talrizo.core.bean.ProgramDailyBean;
 import com.talrizo.core.bean.ProgramPasterBean;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.record.ProgramRecord;
-import com.talrizo.core.bean.response.ResponseBean;
+import shared.core.base.model.response.ApiResponse;
 import com.talrizo.core.bean.response.VideoListResponse;
 import com.talrizo.core.manager.device.DeviceManager;
 import com.talrizo.core.manager.program.ProgramManager;
 import com.talrizo.core.manager.stat.StatManager;
-import com.talrizo.core.manager.user.UserManager;
+import app.config.AppConfig;
 import com.talrizo.core.manager.video.VideoManager;
 import com.talrizo.core.manager.visit.VisitManager;
 import com.talrizo.core.module.video.VideoUrlUtil;
-import com.talrizo.core.net.request.NetCallbacks;
-import com.talrizo.core.net.request.NetRequest;
-import com.talrizo.core.net.request.NetResponse;
+import app.store.largefile.HttpExecutor.ActionListener;
+import app.store.largefile.BaseRequest;
+import app.store.largefile.HttpResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.DpadUtil;
 import com.talrizo.core.util.ClickTracker;
@@ -40,7 +40,6 @@ import com.talrizo.core.util.JsonUtils;
 import com.talrizo.core.util.TaskTimer;
 import com.talrizo.core.util.ErrorHandler;
 import com.pelvadex.tv.R;
-import com.pelvadex.tv.app.AccountManager;
 import com.pelvadex.tv.app.AppHelper;
 import com.pelvadex.tv.app.Navigator;
 import com.pelvadex.tv.module.billing.pay.PayChecker;
@@ -297,7 +296,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
             // plain URL. Source 1 cannot be played and closes the player. Any other source uses
             // the Qiniu Android URL, falling back to the Qiniu URL.
             if(videoBean.getSource()==0) {
-                if (UserManager.getInstance().isHdPreferred() && videoBean.getHdUrl() != null && videoBean.getHdUrl().trim().length()>0) {
+                if (AppConfig.getInstance().isHdEnabled() && videoBean.getHdUrl() != null && videoBean.getHdUrl().trim().length()>0) {
                     videoView.setVideoURI(Uri.parse(videoBean.getHdUrl()));
                 } else {
                     videoView.setVideoURI(Uri.parse(videoBean.getUrl()));
@@ -442,7 +441,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
                         }
                     }
 
-                    boolean isLogin = AccountManager.getInstance().isLoggedIn();
+                    boolean isLogin = AppConfig.getInstance().isLoggedIn();
 
                     if(!AppInfo.getInstance().getChannel().equals(AppConstants.CHANNELS[3]) && !isLogin && "talrizo".equals(data.getScheme()) && "com.talrizo.tv".equals(data.getHost())){
                         fromExternalLink = true;
@@ -455,11 +454,11 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
 
                     recordPlayStart();
 
-                    VideoManager.getInstance().queryVideos(getContext(), Arrays.asList(tmpId), new NetCallbacks.Callback<VideoListResponse>() {
+                    VideoManager.getInstance().queryVideos(getContext(), Arrays.asList(tmpId), new ActionListener<VideoListResponse>() {
                         @Override
-                        public void onResult(NetRequest request, NetResponse response, VideoListResponse resp) {
+                        public void actionFinished(BaseRequest request, HttpResponse response, VideoListResponse resp) {
                             onBaseEvent();
-                            if(ResponseBean.isSuccess(resp) && resp.getVideos() != null && resp.getVideos().size() > 0){
+                            if(ApiResponse.isSuccess(resp) && resp.getVideos() != null && resp.getVideos().size() > 0){
                                 videoBean = resp.getVideos().get(0);
 
                                 // initPlayback touches views, so it is posted to the UI thread.
@@ -635,10 +634,10 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         super.onStart();
 
         // Logged-in users refresh their profile; otherwise the device is synced.
-        if(UserManager.getInstance().isLoggedIn()){
-            UserManager.getInstance().refreshUser(getContext(), null);
+        if(AppConfig.getInstance().isLoggedIn()){
+            AppConfig.getInstance().checkVip(getContext(), null);
         }else{
-            DeviceManager.getInstance().sync((Context) this, (NetCallbacks.Callback) null);
+            DeviceManager.getInstance().sync((Context) this, (ActionListener) null);
         }
     }
 

@@ -262,8 +262,8 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
                 Date now = new Date();
                 UserEvent trackEvent = new UserEvent();
                 // The user id is attached only when logged in. Otherwise the event carries none.
-                if (AppConfig.getInstance().isLogin()) {
-                    trackEvent.setUserId(AppConfig.getInstance().getUser().getId());
+                if (AppConfig.getInstance().isLoggedIn()) {
+                    trackEvent.setUserId(AppConfig.getInstance().getCurrentUser().getId());
                 }
                 trackEvent.setTime(now);
                 trackEvent.setMeditationId(String.valueOf(id));

@@ -11,10 +11,10 @@ import app.res.anim.ViewIds;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
-import lib.core.base.bean.response.ApiResponse;
-import lib.core.base.bean.response.QrCodeResponse;
-import lib.core.base.bean.response.QrLoginResponse;
-import lib.core.base.manager.tv.ApiManager;
+import shared.core.base.model.response.ApiResponse;
+import lib.core.base.model.response.QrCodeResponse;
+import lib.core.base.model.response.QrLoginResponse;
+import lib.core.base.manager.user.UserManager;
 import lib.core.base.net.RequestHandle;
 import app.core.base.util.ThreadUtils;
 
@@ -51,7 +51,7 @@ public class YogaNewGiftFragment extends BaseFragmentTV implements NotificationC
             if (qrCheckRequest != null) {
                 qrCheckRequest.cancel();
             }
-            qrCheckRequest = ApiManager.getInstance().tvYogaQrCheckUserLogin(this.getContext(), sessionId, new HttpExecutor.ActionListener<QrLoginResponse>() {
+            qrCheckRequest = UserManager.getInstance().tvYogaQrCheckUserLogin(this.getContext(), sessionId, new HttpExecutor.ActionListener<QrLoginResponse>() {
                 @Override
                 public void actionFinished(BaseRequest httpRequest, HttpResponse httpResponse, QrLoginResponse resp) {
                     if (ApiResponse.isSuccess(resp)) {
@@ -102,7 +102,7 @@ public class YogaNewGiftFragment extends BaseFragmentTV implements NotificationC
     @Override
     protected void initView(Bundle savedInstanceState) {
         showLoading();
-        ApiManager.getInstance().tvYogaQrLogin(this.getContext(), sessionId, new HttpExecutor.ActionListener<QrCodeResponse>() {
+        UserManager.getInstance().tvYogaQrLogin(this.getContext(), sessionId, new HttpExecutor.ActionListener<QrCodeResponse>() {
             @Override
             public void actionFinished(BaseRequest httpRequest, HttpResponse httpResponse, final QrCodeResponse resp) {
                 hideLoading();

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.store.base.bean.Program;
 import app.store.base.bean.Video;
 import app.store.base.bean.VideoStat;
-import app.store.base.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import app.store.base.bean.response.VideoQueryResponse;
 import app.store.base.manager.data.DataManager;
 import app.store.base.manager.video.CdnManager;

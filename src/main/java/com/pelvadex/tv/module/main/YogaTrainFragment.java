@@ -104,7 +104,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                             Date d = new Date();
                             UserEvent bs = new UserEvent();
                             if (AppConfig.getInstance().isLoggedIn()) {
-                                bs.setUserId(AppConfig.getInstance().getUser().getId());
+                                bs.setUserId(AppConfig.getInstance().getCurrentUser().getId());
                             }
                             bs.setTime(d);
                             bs.setMeditationId(String.valueOf(id));
@@ -165,7 +165,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                         Date d = new Date();
                         UserEvent bs = new UserEvent();
                         if (AppConfig.getInstance().isLoggedIn()) {
-                            bs.setUserId(AppConfig.getInstance().getUser().getId());
+                            bs.setUserId(AppConfig.getInstance().getCurrentUser().getId());
                         }
                         bs.setTime(d);
                         bs.setProgramId(String.valueOf(id));

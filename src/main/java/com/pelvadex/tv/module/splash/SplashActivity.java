@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
 
-import fit.core.common.bean.AppVersionInfo;
+import app.model.AppVersionInfo;
 import fit.core.common.business.campaign.ActivityManager;
 import app.config.AppConfig;
 import app.config.SystemConfigManager;

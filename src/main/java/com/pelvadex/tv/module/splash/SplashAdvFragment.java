@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import fit.core.common.bean.Advert;
 import fit.core.common.bean.response.AdvListResponse;
-import fit.core.common.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import fit.core.common.business.ResultCallback;
 import fit.core.common.business.adv.AdvManager;
 import app.config.SystemConfigManager;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import shared.core.base.model.UserEvent;
 import lib.core.base.bean.Program;
 import lib.core.base.bean.ProgramCategory;
-import lib.core.base.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import lib.core.base.bean.response.ProgramData;
 import lib.core.base.bean.response.ProgramsResponse;
 import lib.core.base.bean.response.RecommendResponse;
@@ -25,7 +25,7 @@ import app.config.AppConfig;
 import lib.core.base.manager.program.DataManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
-import lib.core.base.net.request.listener.ActionListener;
+import app.store.largefile.HttpExecutor.ActionListener;
 import app.core.base.util.ThreadUtils;
 import app.res.anim.AnimRes;
 import lib.ui.res.ColorIds;
@@ -156,7 +156,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
                 UserEvent ev = new UserEvent();
                 // The user id is only attached when logged in. Anonymous clicks are still tracked.
                 if (AppConfig.getInstance().isLoggedIn()) {
-                    ev.setUserId(AppConfig.getInstance().getUser().getId());
+                    ev.setUserId(AppConfig.getInstance().getCurrentUser().getId());
                 }
                 ev.setTime(clickTracDate);
                 ev.setProgramId(String.valueOf(id));

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import lib.core.base.model.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import lib.core.base.manager.user.UserManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
-import lib.core.base.net.http.callback.ActionListener;
+import app.store.largefile.HttpExecutor.ActionListener;
 import app.core.base.util.ThreadUtils;
 import app.res.anim.ViewIds;
 import app.res.anim.LayoutIds;

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import lib.core.base.model.response.QrLoginResponse;
 import lib.core.base.model.response.TvLoginResponse;
-import lib.core.base.model.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import lib.core.base.manager.user.UserManager;
 import lib.core.base.net.RequestHandle;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
-import lib.core.base.net.http.callback.ActionListener;
+import app.store.largefile.HttpExecutor.ActionListener;
 import app.core.base.util.ThreadUtils;
 import app.res.anim.ViewIds;
 import app.res.anim.LayoutIds;

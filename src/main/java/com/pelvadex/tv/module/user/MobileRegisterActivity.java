@@ -10,12 +10,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import lib.core.base.business.user.UserManager;
-import lib.core.base.model.response.ApiResponse;
+import lib.core.base.manager.user.UserManager;
+import shared.core.base.model.response.ApiResponse;
 import lib.core.base.model.response.TvLoginResponse;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
-import lib.core.base.net.http.callback.ActionListener;
+import app.store.largefile.HttpExecutor.ActionListener;
 import app.core.base.util.ThreadUtils;
 import app.res.anim.LayoutIds;
 import app.res.anim.StringRes;

@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.config.AppConfig;
-import lib.core.base.business.user.UserManager;
-import lib.core.base.model.response.ApiResponse;
+import app.config.SystemConfigManager;
+import lib.core.base.manager.user.UserManager;
+import shared.core.base.model.response.ApiResponse;
 import lib.core.base.model.response.QrCodeResponse;
 import lib.core.base.model.response.QrLoginResponse;
 import lib.core.base.net.RequestHandle;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
-import lib.core.base.net.http.callback.ActionListener;
+import app.store.largefile.HttpExecutor.ActionListener;
 import app.core.base.util.ThreadUtils;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
@@ -154,7 +154,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
    protected void onResume() {
       super.onResume();
       // When this flag is set, the screen closes on every resume.
-      if(AppConfig.getInstance().isSimpleAppExit4Tv()) {
+      if(SystemConfigManager.getInstance().isSimpleAppExit4Tv()) {
          NotificationCenter.getInstance().removeListener(this);
          this.finish();
       }

@@ -13,16 +13,16 @@ import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
 import app.config.AppConfig;
-import lib.core.base.business.login.UserService;
-import lib.core.base.net.RequestTask;
+import lib.core.base.manager.user.UserManager;
+import lib.core.base.net.RequestHandle;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
 import app.core.base.util.ThreadUtils;
 
-import lib.core.base.bean.response.ApiResponse;
-import lib.core.base.bean.response.QrCodeResponse;
-import lib.core.base.bean.response.QrLoginResponse;
+import shared.core.base.model.response.ApiResponse;
+import lib.core.base.model.response.QrCodeResponse;
+import lib.core.base.model.response.QrLoginResponse;
 
 import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.NotificationCenter;
@@ -51,7 +51,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
 
     }
 
-    private RequestTask loginTask;
+    private RequestHandle loginTask;
 
     // 开始扫码轮询，使用后要停掉
     private void startQrLoginPolling() {
@@ -68,7 +68,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
             if (PaymentChannelManager.getInstance().isHaixinChannel() || PaymentChannelManager.getInstance().isKukaiChannel()
                     || PaymentChannelManager.getInstance().isLeshiChannel()) {
 
-                loginTask = UserService.getInstance().tvQrLoopLogin4YogaTv(getContext(), uuid, new HttpExecutor.ActionListener<QrLoginResponse>() {
+                loginTask = UserManager.getInstance().tvQrLoopLogin4YogaTv(getContext(), uuid, new HttpExecutor.ActionListener<QrLoginResponse>() {
                     @Override
                     public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse, QrLoginResponse jsonResponse) {
                         Log.e("===dev===", "11 status=" + jsonResponse.getStatus() + "   msg=" + jsonResponse.getMessage() + "   url=" + baseRequest.buildUrl());
@@ -86,7 +86,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
 
             } else {
 
-                loginTask = UserService.getInstance().tvYogaQrCheckUserLogin(
+                loginTask = UserManager.getInstance().tvYogaQrCheckUserLogin(
                         getContext(), uuid, new HttpExecutor.ActionListener<QrLoginResponse>() {
                             @Override
                             public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse, QrLoginResponse jsonResponse) {
@@ -129,7 +129,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
 
             // The QR code is drawn only after the server accepts the uuid, and polling starts only
             // after that.
-            UserService.getInstance().notifyWxLoginQrCode4YogaTv(WeChatLoginActivity.this, uuid,
+            UserManager.getInstance().notifyWxLoginQrCode4YogaTv(WeChatLoginActivity.this, uuid,
                     new HttpExecutor.ActionListener<ApiResponse>() {
 
                         @Override
@@ -167,7 +167,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
             findViewById(ViewIds.qrLayout).setVisibility(View.VISIBLE);
             findViewById(ViewIds.qrLayout2).setVisibility(View.GONE);
 
-            UserService.getInstance().tvYogaQrLogin(WeChatLoginActivity.this, uuid,
+            UserManager.getInstance().tvYogaQrLogin(WeChatLoginActivity.this, uuid,
                     new HttpExecutor.ActionListener<QrCodeResponse>() {
                         @Override
                         public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse, final QrCodeResponse jsonResponse) {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import app.core.base.bean.response.ActivityResponse;
-import app.core.base.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import app.core.base.manager.activity.ActivityManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;

@@ -10,13 +10,13 @@ import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.response.VideoListResponse;
-import com.talrizo.core.business.config.ConfigManager;
+import app.config.SystemConfigManager;
 import com.talrizo.core.business.file.FileManager;
 import com.talrizo.core.data.DataList;
 import com.talrizo.core.data.PreferenceStore;
-import com.talrizo.core.network.http.HttpClient;
-import com.talrizo.core.network.http.Request;
-import com.talrizo.core.network.http.Response;
+import app.store.largefile.HttpExecutor;
+import app.store.largefile.BaseRequest;
+import app.store.largefile.HttpResponse;
 import com.talrizo.core.thread.IoExecutor;
 import com.talrizo.core.util.StringUtils;
 import com.talrizo.core.util.JsonUtils;
@@ -139,10 +139,10 @@ public class VideoLibrary extends BaseModel {
         }
     }
 
-    public void syncVideos(final Context context, final HttpClient.Callback<VideoListResponse> callback){
+    public void syncVideos(final Context context, final HttpExecutor.ActionListener<VideoListResponse> callback){
         final String localVersoin = PreferenceStore.getInstance().getString("KEYSC_S_VIDEO_VERSION");
 
-        final String remoteVersion = ConfigManager.getInstance().getVideoVersion();
+        final String remoteVersion = SystemConfigManager.getInstance().getVideoVersion();
 
         boolean needDownload = true;
         // A null version on either side forces a download; versions are compared ignoring case.
@@ -156,14 +156,14 @@ public class VideoLibrary extends BaseModel {
                 VideoListResponse resp = new VideoListResponse();
                 resp.setVideos(getSingleVideos());
                 // A reply served from the cache has no request, so code is null here.
-                callback.onResult(null, new DefaultResponse(), resp);
+                callback.actionFinished(null, new DefaultResponse(), resp);
             }
             return;
         }
 
-        HttpClient.execute(new VideoLibraryRequest(context), VideoListResponse.class, new HttpClient.Callback<VideoListResponse>() {
+        HttpExecutor.execute(new VideoLibraryRequest(context), VideoListResponse.class, new HttpExecutor.ActionListener<VideoListResponse>() {
             @Override
-            public void onResult(Request code, Response info, final VideoListResponse resp) {
+            public void actionFinished(BaseRequest code, HttpResponse info, final VideoListResponse resp) {
                 if(resp!=null&&resp.getVideos()!=null) {
                     // The list is cleared and refilled under the same lock getSingleVideos uses,
                     // so readers never see it half rebuilt.
@@ -189,22 +189,22 @@ public class VideoLibrary extends BaseModel {
 
                 // Always called, including on failure with a null resp.
                 if (callback != null) {
-                    callback.onResult(code, info, resp);
+                    callback.actionFinished(code, info, resp);
                 }
             }});
     }
 
-	public void fetchVideosByIds(final Context context, List<Integer> ids, final HttpClient.Callback<VideoListResponse> callback){
-		HttpClient.execute(new VideosByIdsRequest(context, ids), VideoListResponse.class, new HttpClient.Callback<VideoListResponse>() {
+	public void fetchVideosByIds(final Context context, List<Integer> ids, final HttpExecutor.ActionListener<VideoListResponse> callback){
+		HttpExecutor.execute(new VideosByIdsRequest(context, ids), VideoListResponse.class, new HttpExecutor.ActionListener<VideoListResponse>() {
 			@Override
-			public void onResult(Request code, Response info, final VideoListResponse resp) {
+			public void actionFinished(BaseRequest code, HttpResponse info, final VideoListResponse resp) {
                 if(resp!=null&&resp.getVideos()!=null){
                     getInstance().putVideos(resp.getVideos());
                     saveVideoFiles(resp.getVideos());
                     // Posted only when the response carried videos.
                     NotificationCenter.getInstance().postNotification("NOTIFICATION_VIDEO_GET", null);
                 }
-				if(callback!=null)callback.onResult(code, info, resp);
+				if(callback!=null)callback.actionFinished(code, info, resp);
 			}});
 	}
 

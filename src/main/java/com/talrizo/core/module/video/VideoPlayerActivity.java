@@ -12,7 +12,7 @@ import android.widget.VideoView;
 import com.talrizo.core.R;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.BaseModel;
-import com.talrizo.core.business.config.ConfigManager;
+import app.config.SystemConfigManager;
 import com.talrizo.core.ui.video.VideoControlVideoView;
 
 public class VideoPlayerActivity extends BaseActivity implements VideoControlVideoView.ControlListener {
@@ -45,7 +45,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlVid
 
 	@Override
 	protected void initContent(Bundle savedInstanceState) {
-        if( ConfigManager.getInstance().isWhiteList() ){
+        if( SystemConfigManager.getInstance().isWhiteList() ){
             contentView = getLayoutInflater().inflate(R.layout.video_play_white_list, null);
         }else {
             contentView = getLayoutInflater().inflate(R.layout.video_play, null);

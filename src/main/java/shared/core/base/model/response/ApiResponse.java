@@ -1,7 +1,8 @@
 package shared.core.base.model.response;
 
 /**
- * The common part of every server answer: a status and a message for the user.
+ * The common part of every server answer: a status and a message for the user. Status 0 is
+ * success and 401 a session the server no longer accepts (as the server stand-in answers).
  */
 public class ApiResponse {
 

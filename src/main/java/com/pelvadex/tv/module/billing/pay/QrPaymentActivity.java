@@ -11,15 +11,15 @@ import android.widget.TextView;
 import lib.core.common.bean.PayInfo;
 import lib.core.common.bean.ProductBean;
 import lib.core.common.bean.response.AlipayOrderResponse;
-import lib.core.common.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import lib.core.common.bean.response.DeviceOrderResponse;
 import lib.core.common.bean.response.WeChatPayResponse;
 import lib.core.common.manager.payment.PaymentService;
 import lib.core.common.manager.vip.VipProductCache;
-import lib.core.common.net.QueryTask;
+import lib.core.base.net.RequestHandle;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
-import lib.core.common.net.http.callback.ActionListener;
+import app.store.largefile.HttpExecutor.ActionListener;
 import app.core.base.util.ThreadUtils;
 import lib.tv.common.R;
 
@@ -45,8 +45,8 @@ public class QrPaymentActivity extends BaseActivityTV {
     private WebView alipayWebView;
     private ImageView weixinQrImage;
     private ImageView weixinLogo;
-    private QueryTask alipayQueryTask;
-    private QueryTask weixinQueryTask;
+    private RequestHandle alipayQueryTask;
+    private RequestHandle weixinQueryTask;
 
     private boolean stopped = false;
 

@@ -21,7 +21,7 @@ import app.core.common.manager.product.ProductCache;
 import app.config.AppConfig;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
-import app.core.common.net.http.listener.ActionListener;
+import app.store.largefile.HttpExecutor.ActionListener;
 import app.core.base.util.ThreadUtils;
 import app.res.values.DimenIds;
 import app.res.anim.LayoutIds;
@@ -293,7 +293,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         String info = null;
         if( AppConfig.getInstance().isVip() ){
             tv.setVisibility(View.VISIBLE);
-            info = DateFormat.format("yyyy年MM月dd日", AppConfig.getInstance().getUserInfo().getFailureTime().getTime()).toString();
+            info = DateFormat.format("yyyy年MM月dd日", AppConfig.getInstance().getVipInfo().getFailureTime().getTime()).toString();
             tv.setText("你的会员到期日: " + info);
             desc.setText("续费会员，持续获得最新的顶级瑜伽视频课程");
 

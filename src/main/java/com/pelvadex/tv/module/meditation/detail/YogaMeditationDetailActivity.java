@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import shared.core.base.bean.meditation.MeditationItem;
 import shared.core.base.bean.meditation.MeditationPlan;
-import shared.core.base.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import shared.core.base.bean.response.MeditationListResponse;
 import shared.core.base.bean.response.MeditationPlanResponse;
 import app.meditation.MeditationManager;

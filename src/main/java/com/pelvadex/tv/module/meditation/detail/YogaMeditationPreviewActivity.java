@@ -27,7 +27,7 @@ import app.config.AppConfig;
 import app.meditation.MeditationManager;
 import lib.core.base.model.meditation.MeditationItem;
 import lib.core.base.model.meditation.MeditationPlan;
-import lib.core.base.model.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import lib.core.base.model.response.MeditationListResponse;
 import lib.core.base.model.response.MeditationPlanResponse;
 import app.store.largefile.BaseRequest;
@@ -288,7 +288,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
                     if (ApiResponse.isSuccess(meditationListResponse) && meditationListResponse.getMeditations() != null && meditationListResponse.getMeditations().size() > 0) {
 
                         // Members get no preview
-                        if (AppConfig.getInstance().isMember() || MemberPayHelper.isPaid()) {
+                        if (AppConfig.getInstance().isVip() || MemberPayHelper.isPaid()) {
                             return;
                         }
 
@@ -662,7 +662,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
         paused = false;
         // Membership is checked on every resume. Coming back from a successful payment therefore
         // swaps to the full detail screen, passing the launch data along.
-        if (AppConfig.getInstance().isMember() || MemberPayHelper.isPaid()) {
+        if (AppConfig.getInstance().isVip() || MemberPayHelper.isPaid()) {
             Uri data = getIntent().getData();
             this.getActivity();
             ActivityNavigator.startMeditationDetail(this, this.meditationId, data);

@@ -454,7 +454,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     protected void setupPlayer() {
         // The system player is used when the config enables it or forceSystemPlayer is set;
         // otherwise Exo.
-        this.useSystemPlayer = AppConfig.getInstance().isSystemPlayerEnabled();
+        this.useSystemPlayer = AppConfig.getInstance().isDefaultPlayer();
         if (this.forceSystemPlayer) {
             this.useSystemPlayer = true;
         }

@@ -224,7 +224,7 @@ public class AdvAfterActivity extends BaseActivityTV {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         this.setContentView(LayoutIds.adv_video_pre);
-        this.useSystemPlayer = AppConfig.getInstance().isSystemPlayerEnabled();
+        this.useSystemPlayer = AppConfig.getInstance().isDefaultPlayer();
         // The advert is read as JSON from the bundle under "KEY_O_ADVERMENTS".
         this.advert = (Advert) JsonUtils.fromJsonString(savedInstanceState.getString("KEY_O_ADVERMENTS"), Advert.class);
         this.findViewById(ViewIds.leftTimeContainer).setVisibility(View.GONE);

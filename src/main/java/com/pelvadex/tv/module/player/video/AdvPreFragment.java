@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.core.base.bean.Advert;
 import app.core.base.bean.response.AdvListResponse;
-import app.core.base.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import app.core.base.logic.ResultCallback;
 import app.core.base.logic.adv.AdvManager;
 import app.config.AppConfig;
@@ -307,7 +307,7 @@ public class AdvPreFragment extends BaseFragmentTV<UiEvent> {
     @Override
     protected void initView(Bundle savedInstanceState) {
         // The config picks the player before any view is touched.
-        useAndroidPlayer = AppConfig.getInstance().isAndroidPlayerEnabled();
+        useAndroidPlayer = AppConfig.getInstance().isDefaultPlayer();
         this.advert = JsonUtils.fromJsonString(savedInstanceState.getString("KEY_O_ADVERMENTS"), Advert.class);
 
         findView(ViewIds.leftTimeContainer).setVisibility(View.GONE);

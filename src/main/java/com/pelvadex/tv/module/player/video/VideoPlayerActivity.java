@@ -16,12 +16,12 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import shared.core.base.bean.Advert;
-import shared.core.base.bean.CdnInfo;
+import app.core.base.model.CdnInfo;
 import shared.core.base.bean.ProgramDaily;
 import shared.core.base.bean.ProgramPaster;
 import shared.core.base.bean.Program;
 import shared.core.base.bean.Video;
-import shared.core.base.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import shared.core.base.bean.response.TrainingFinishResponse;
 import shared.core.base.bean.response.VideoQueryResponse;
 import shared.core.base.cloud.url.QiniuUrlHelper;

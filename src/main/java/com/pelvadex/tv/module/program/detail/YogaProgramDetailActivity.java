@@ -23,11 +23,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.bean.CdnInfo;
+import app.core.base.model.CdnInfo;
 import app.core.base.bean.Program;
 import app.core.base.bean.ProgramDaily;
 import app.core.base.bean.Video;
-import app.core.base.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import app.core.base.bean.response.ProgramPurchaseResponse;
 import app.core.base.bean.response.ProgramQueryResponse;
 import app.core.base.bean.response.ProgramStateResponse;
@@ -37,7 +37,7 @@ import app.core.base.manager.activity.ActivityManager;
 import app.core.base.manager.program.DataManager;
 import app.core.base.manager.purchase.PurchaseManager;
 import app.config.AppConfig;
-import app.core.base.manager.user.UserManager;
+import lib.core.base.manager.user.UserManager;
 import app.core.base.manager.video.CdnManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
@@ -359,7 +359,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
             }
         });
         
-        final boolean hd = AppConfig.getInstance().isHdDefault();
+        final boolean hd = AppConfig.getInstance().isHdEnabled();
         View hdButtonTop = popupView.findViewById(ViewIds.hdButtonTop);
         View hdButtonBottom = popupView.findViewById(ViewIds.hdButtonBottom);
         final TextView hdTextTop = (TextView) hdButtonTop.findViewById(ViewIds.hdTextTop);
@@ -401,7 +401,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
                 } catch (Exception e) {
                 }
                 if (AppConfig.getInstance().isVip() || MemberPayHelper.isMember()) {
-                    AppConfig.getInstance().setHdDefault(!hd);
+                    AppConfig.getInstance().setHdEnabled(!hd);
                     refreshHdButton();
 
                 } else {
@@ -554,7 +554,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
                 YogaProgramDetailActivity.this.hdButton.setVisibility(DataManager.getInstance().isHdAvailable(YogaProgramDetailActivity.this.program) ? View.VISIBLE : View.GONE);
-                YogaProgramDetailActivity.this.hdText.setText(AppConfig.getInstance().isHdDefault() ? StringRes.select_hd_default : StringRes.select_hd_not_default);
+                YogaProgramDetailActivity.this.hdText.setText(AppConfig.getInstance().isHdEnabled() ? StringRes.select_hd_default : StringRes.select_hd_not_default);
             }
         });
     }

@@ -123,7 +123,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         needsPayment = !PaymentChannelManager.getInstance().isStandardChannel() || !PaymentChannelManager.getInstance().isFullChannel();
 
         //是否锁住视频
-        isLocked = !AppConfig.getInstance().isMember() && !MemberPayHelper.isMemberPaid();
+        isLocked = !AppConfig.getInstance().isVip() && !MemberPayHelper.isMemberPaid();
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_RECOVERY");
         // -1 marks a missing id. Only then is the intent's data URI tried as a source of the id.
         this.programId = savedInstanceState.getInt("KEY_I_PROGRAM_ID", -1);
@@ -871,7 +871,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
     @Override
     protected void onResume() {
             super.onResume();
-        if (AppConfig.getInstance().isMember() || MemberPayHelper.isMemberPaid()) {
+        if (AppConfig.getInstance().isVip() || MemberPayHelper.isMemberPaid()) {
             Uri data = this.getIntent().getData();
             getActivity();
             ActivityNavigator.startProgramDetail(this, this.programId, data);

@@ -14,11 +14,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.core.base.bean.SharePoster;
-import app.core.base.bean.response.ApiResponse;
+import shared.core.base.model.response.ApiResponse;
 import app.core.base.bean.response.ResultResponse;
 import app.core.base.bean.response.SharePosterListResponse;
 import app.config.AppConfig;
-import app.core.base.net.PosterCheckTask;
+import lib.core.base.net.RequestHandle;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
@@ -74,7 +74,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
 
     }
 
-    private PosterCheckTask posterRequest;
+    private RequestHandle posterRequest;
 
     private void startPosterCheck() {
         synchronized (this) {
@@ -82,7 +82,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
                 posterRequest.cancel();
             }
 
-            PosterCheckTask request = SharePosterManager.getInstance().checkReadCurrentShownPoster(getContext(), new HttpExecutor.ActionListener<ResultResponse>() {
+            RequestHandle request = SharePosterManager.getInstance().checkReadCurrentShownPoster(getContext(), new HttpExecutor.ActionListener<ResultResponse>() {
                 @Override
                 public void actionFinished(BaseRequest request, HttpResponse response, ResultResponse content) {
                     if (ApiResponse.isSuccess(content)) {

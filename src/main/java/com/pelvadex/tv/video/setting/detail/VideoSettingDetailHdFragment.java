@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.talrizo.core.app.UiContext;
 import com.talrizo.core.bean.VideoBean;
-import com.talrizo.core.business.settings.SettingsManager;
+import app.config.AppConfig;
 import com.pelvadex.tv.R;
 import com.pelvadex.tv.app.Navigator;
 import com.pelvadex.tv.app.TipHelper;
@@ -31,10 +31,10 @@ public class VideoSettingDetailHdFragment extends BaseSettingDetailFragment {
 				
 				// When HD is already on, nothing is stored and the click only dismisses the
 				// settings.
-				if(!SettingsManager.getInstance().isHdEnabled()){
+				if(!AppConfig.getInstance().isHdEnabled()){
 					// HD is only available to members or paid users
-					if(SettingsManager.getInstance().isMember() || PayManager.isPaid()){
-						SettingsManager.getInstance().setHdEnabled(true);
+					if(AppConfig.getInstance().isVip() || PayManager.isPaid()){
+						AppConfig.getInstance().setHdEnabled(true);
 						VideoSettingDetailHdFragment.this.onSettingChanged();
 					}else{
 						TipHelper.showMemberTip();
@@ -52,8 +52,8 @@ public class VideoSettingDetailHdFragment extends BaseSettingDetailFragment {
 			public void onClick(View v) {
 				// Changing only when HD is on keeps onSettingChanged from firing without a real
 				// change.
-				if(SettingsManager.getInstance().isHdEnabled()){
-					SettingsManager.getInstance().setHdEnabled(false);
+				if(AppConfig.getInstance().isHdEnabled()){
+					AppConfig.getInstance().setHdEnabled(false);
 					VideoSettingDetailHdFragment.this.onSettingChanged();
 				}
 				VideoSettingDetailHdFragment.this.dismissSettings();
@@ -73,7 +73,7 @@ public class VideoSettingDetailHdFragment extends BaseSettingDetailFragment {
 		// so focus goes to the non-HD option.
 		boolean hasHd = videoBean != null && videoBean.getHdUrl() != null && videoBean.getHdUrl().trim().length() > 0;
 		if (hasHd) {
-			if(SettingsManager.getInstance().isHdEnabled()){
+			if(AppConfig.getInstance().isHdEnabled()){
 				tvHd.requestFocus();
 			}
 			else{

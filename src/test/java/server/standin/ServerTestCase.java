@@ -1,0 +1,73 @@
+package server.standin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.config.AppConfig;
+import app.store.largefile.HttpExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+/**
+ * Base of the tests that talk to the server stand-in: each test gets a fresh one, the app pointed
+ * at it and the session read from the (empty) preferences.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public abstract class ServerTestCase {
+
+    protected Context context;
+    protected ServerStandIn server;
+
+    @Before
+    public void startServer() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = new ServerStandIn(0);
+        server.pointApp(context);
+        AppConfig.getInstance().init(context);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds. */
+    protected void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(100);
+        }
+    }
+
+    /** Lets the app run for this much main-looper time. */
+    protected void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Starts the request with a listener and returns what the listener got. */
+    @SuppressWarnings("unchecked")
+    protected <T> T call(Consumer<HttpExecutor.ActionListener<T>> request) throws Exception {
+        final AtomicReference<Object[]> result = new AtomicReference<Object[]>();
+        request.accept((req, response, content) -> result.set(new Object[]{content}));
+        await(() -> result.get() != null);
+        return (T) result.get()[0];
+    }
+}
