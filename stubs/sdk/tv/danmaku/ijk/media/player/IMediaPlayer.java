@@ -1,5 +1,7 @@
 package tv.danmaku.ijk.media.player;
 
+import android.view.SurfaceHolder;
+
 import java.io.IOException;
 
 /**
@@ -12,6 +14,8 @@ public interface IMediaPlayer {
 
     void setDataSource(String path) throws IOException;
 
+    void setDisplay(SurfaceHolder holder);
+
     void prepareAsync();
 
     void start();
@@ -19,6 +23,8 @@ public interface IMediaPlayer {
     void pause();
 
     void stop();
+
+    void seekTo(long msec);
 
     void release();
 
@@ -34,6 +40,8 @@ public interface IMediaPlayer {
 
     void setOnErrorListener(OnErrorListener listener);
 
+    void setOnBufferingUpdateListener(OnBufferingUpdateListener listener);
+
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);
     }
@@ -45,5 +53,10 @@ public interface IMediaPlayer {
     interface OnErrorListener {
         /** Returning false lets the player go on to report completion. */
         boolean onError(IMediaPlayer mp, int what, int extra);
+    }
+
+    interface OnBufferingUpdateListener {
+        /** percent: share of the stream buffered so far, 0 to 100. */
+        void onBufferingUpdate(IMediaPlayer mp, int percent);
     }
 }

@@ -1,6 +1,7 @@
 package tv.danmaku.ijk.media.player;
 
 import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
 
 import java.io.IOException;
 
@@ -24,6 +25,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     @Override
+    public void setDisplay(SurfaceHolder holder) {
+        player.setDisplay(holder);
+    }
+
+    @Override
     public void prepareAsync() {
         player.prepareAsync();
     }
@@ -41,6 +47,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void stop() {
         player.stop();
+    }
+
+    @Override
+    public void seekTo(long msec) {
+        player.seekTo((int) msec);
     }
 
     @Override
@@ -89,6 +100,16 @@ public class IjkMediaPlayer implements IMediaPlayer {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 return listener.onError(IjkMediaPlayer.this, what, extra);
+            }
+        });
+    }
+
+    @Override
+    public void setOnBufferingUpdateListener(final OnBufferingUpdateListener listener) {
+        player.setOnBufferingUpdateListener(listener == null ? null : new MediaPlayer.OnBufferingUpdateListener() {
+            @Override
+            public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                listener.onBufferingUpdate(IjkMediaPlayer.this, percent);
             }
         });
     }

@@ -37,7 +37,6 @@ import com.pelvadex.tv.ui.video.ijkplayer.VideoView;
 
 import java.io.File;
 
-import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
@@ -182,7 +181,7 @@ public class AdvPreFragment extends BaseFragmentTV<UiEvent> {
      */
     private void showImageAdv() {
         final com.pelvadex.tv.ui.video.VideoView videoView = findView(ViewIds.advVideo);
-        final IjkVideoView ijkVideoView = findView(ViewIds.advIjkVideo);
+        final VideoView ijkVideoView = findView(ViewIds.advIjkVideo);
         final LazyLoadingImageView imageView = findView(ViewIds.advImage);
         videoView.setVisibility(View.GONE);
         ijkVideoView.setVisibility(View.GONE);
