@@ -263,7 +263,7 @@ public class UserApi {
         return r;
     }
 
-    private JsonObject sessionUser(ServerStandIn.Call c) {
+    JsonObject sessionUser(ServerStandIn.Call c) {
         Long id = c.token == null ? null : sessions.get(c.token);
         return id == null ? null : users.get(id);
     }

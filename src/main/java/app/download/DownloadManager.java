@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Environment;
 
 import base.core.common.bean.Movement;
-import base.core.common.bean.Video;
+import app.core.base.bean.Video;
 import base.core.common.bean.structured.ContentGroup;
 import base.core.common.bean.structured.ContentItem;
 import app.core.base.cache.BaseCache;
 import base.core.common.manager.movement.MovementDatabase;
 import base.core.common.manager.syllabus.StudyDay;
 import base.core.common.manager.syllabus.StudyPlan;
-import base.core.common.manager.video.CdnManager;
+import app.core.base.manager.video.CdnManager;
 
 import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.LinkUtils;

@@ -15,6 +15,7 @@ import app.core.base.request.meditation.FtUserRequest;
 import app.core.base.request.meditation.MeditationPlanRequest;
 import app.core.base.request.meditation.MeditationRequest;
 
+import com.talrizo.core.util.PrefUtils;
 import com.talrizo.core.util.StringUtils;
 
 import java.util.ArrayList;
@@ -116,12 +117,11 @@ public class MeditationManager extends BaseCache {
                         // absent from the response stay.
                         MeditationManager.this.meditations.put(meditation.getId(), meditation);
                     }
-                    // On failure nothing is cached, saved or reported, since the listener is only
-                    // called after success.
+                    // On failure nothing is cached or saved; the listener is called either way.
                     saveMeditations(context);
-                    if(listener!=null) {
-                        listener.actionFinished(request, resp, result);
-                    }
+                }
+                if(listener!=null) {
+                    listener.actionFinished(request, resp, result);
                 }
             }
         });
@@ -139,12 +139,17 @@ public class MeditationManager extends BaseCache {
                     List<MeditationPlan> plans = result.getPlans();
                     MeditationManager.this.meditationPlans.addAll(plans);
                     saveMeditationPlans(context);
-                    if(listener!=null) {
-                        listener.actionFinished(request, resp, result);
-                    }
+                }
+                if(listener!=null) {
+                    listener.actionFinished(request, resp, result);
                 }
             }
         });
+    }
+
+    /** Keeps the session of the plan that the user played last. */
+    public void saveLastPlayed(Context context, int planId, int meditationId) {
+        PrefUtils.getPreferences(context).edit().putInt("KEYSP_MEDITATION_LAST_PLAYED_" + planId, meditationId).apply();
     }
 
 }

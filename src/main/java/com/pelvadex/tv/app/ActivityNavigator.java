@@ -18,12 +18,12 @@ import androidx.core.content.FileProvider;
 import app.core.base.bean.LinkInfo;
 import app.core.base.bean.ProductBean;
 import app.core.base.bean.ProgramDaily;
-import app.core.base.bean.RecommendBean;
+import common.core.lib.model.Recommend;
 import app.core.base.bean.Video;
-import app.core.base.bean.WebPage;
+import app.core.common.model.WebPage;
 import shared.core.base.model.response.ApiResponse;
 import app.core.base.bean.response.ProgramStatsResponse;
-import app.core.base.bean.response.ProgramsResponse;
+import shared.core.base.model.response.ProgramsResponse;
 import app.core.base.manager.app.AppManager;
 import app.core.base.manager.cache.LocalDataManager;
 import app.config.AppConfig;
@@ -32,8 +32,8 @@ import app.download.DownloadManager;
 import app.download.MovementDownloadManager;
 import app.core.base.manager.feature.FeatureManager;
 import app.meditation.MeditationManager;
-import app.core.base.manager.program.DataManager;
-import app.core.base.manager.recommend.RecommendManager;
+import shared.core.base.manager.program.DataManager;
+import common.core.lib.manager.info.InfoCache;
 import app.core.base.manager.video.CdnManager;
 import app.core.base.net.DownloadRequest;
 import app.core.base.net.UploadRequest;
@@ -201,7 +201,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
          return;
       }
 
-      List<RecommendBean> recommends = RecommendManager.getInstance().getTvLogoutRecommends();
+      List<Recommend> recommends = InfoCache.getInstance().getTvLogoutRecommends();
 
       // Emptying the list forces this channel onto the native exit screen below.
       if (PaymentChannelManager.getInstance().isLeshiChannel() && recommends != null) {
@@ -209,11 +209,11 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
       }
 
       if (recommends != null && recommends.size() > 0) {
-         RecommendBean recommend = null;
+         Recommend recommend = null;
 
          // The first recommend with a non-blank URL wins. Null or whitespace-only URLs are
          // skipped. If none qualifies, the native exit screen opens.
-         for(RecommendBean tmp : recommends) {
+         for(Recommend tmp : recommends) {
             if (tmp.getUrl() == null || tmp.getUrl().trim().length() <= 0) {
                continue;
             }
@@ -441,10 +441,10 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
    }
 
    public static void refreshAppData(final Context appContext) {
-      List<RecommendBean> recommends = RecommendManager.getInstance().getTvRecommends();
+      List<Recommend> recommends = InfoCache.getInstance().getTvRecommends();
       // Recommends are queried only when none are cached.
       if (recommends == null || recommends.size() == 0) {
-         RecommendManager.getInstance().queryRecommends(appContext);
+         InfoCache.getInstance().queryRecommends(appContext);
       }
 
       DownloadManager.getInstance().migrateVideoFiles();

@@ -5,7 +5,7 @@ import com.talrizo.core.util.RandomUtil;
 import lib.common.core.business.Matcher;
 import app.config.AppConfig;
 import lib.common.core.model.Poster;
-import lib.common.core.model.cache.IntKeyMap;
+import app.core.base.model.collection.IntKeyMap;
 
 import java.util.HashMap;
 import java.util.LinkedList;

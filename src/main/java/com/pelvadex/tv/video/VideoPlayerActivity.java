@@ -16,18 +16,18 @@ import android.widget.LinearLayout;
 import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.AppConstants;
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.bean.ProgramBean;
-import com.talrizo.core.bean.ProgramDailyBean;
-import com.talrizo.core.bean.ProgramPasterBean;
-import com.talrizo.core.bean.VideoBean;
+import shared.core.base.model.Program;
+import app.core.base.bean.ProgramDaily;
+import shared.core.base.bean.ProgramPaster;
+import app.core.base.bean.Video;
 import com.talrizo.core.bean.record.ProgramRecord;
 import shared.core.base.model.response.ApiResponse;
-import com.talrizo.core.bean.response.VideoListResponse;
+import app.core.base.bean.response.VideoQueryResponse;
 import com.talrizo.core.manager.device.DeviceManager;
-import com.talrizo.core.manager.program.ProgramManager;
-import com.talrizo.core.manager.stat.StatManager;
+import shared.core.base.manager.program.DataManager;
+import app.core.base.logic.adv.AdvManager;
 import app.config.AppConfig;
-import com.talrizo.core.manager.video.VideoManager;
+import app.core.base.manager.video.CdnManager;
 import com.talrizo.core.manager.visit.VisitManager;
 import com.talrizo.core.module.video.VideoUrlUtil;
 import app.store.largefile.HttpExecutor.ActionListener;
@@ -56,11 +56,11 @@ import java.util.TimerTask;
  */
 public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlayerActivity implements NotificationCenter.OnEventListener, VideoSettingFragment.Listener {
 
-    private VideoBean videoBean;
+    private Video videoBean;
 
     private int screenWidth, screenHeight;
     private ViewGroup pasterContainer;
-    private ProgramPasterBean programPaster;
+    private ProgramPaster programPaster;
     private TimerTask pasterTimer;
 
     private boolean previewMode = false;
@@ -76,7 +76,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         String dp;
         if(videoBean != null) {
             int videoId = videoBean.getId();
-            ProgramBean p = ProgramManager.getInstance().getProgramByVideo(videoId);
+            Program p = DataManager.getInstance().getProgramByVideo(videoId);
             if(p != null) {
                 int programId = p.getId();
                 dp = programId + "";
@@ -86,7 +86,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         }else {
             dp = null;
         }
-        StatManager.getInstance().recordProgramPlay(getContext(), dp);
+        AdvManager.getInstance().reportVideoPlay(getContext(), dp);
         VisitManager.getInstance().record(this, null);
     }
 
@@ -100,9 +100,9 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         // The id defaults to -1 when the extra is absent, so only positive ids touch a program
         // record.
         if(programId > 0){
-            ProgramRecord v = ProgramManager.getInstance().getProgramRecord(programId);
+            ProgramRecord v = DataManager.getInstance().getProgramDisplay(programId);
 
-            ProgramManager.getInstance().updateRecordState(v, false);
+            DataManager.getInstance().applyProgramDisplay(v, false);
         }
 
         setupVideoSource();
@@ -116,22 +116,22 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         int dailyId = getIntentDailyId();
 
 
-        ProgramBean p = ProgramManager.getInstance().getProgram(programId);
+        Program p = DataManager.getInstance().getProgram(programId);
         if(p != null){
-            ProgramManager.getInstance().refreshProgram(p);
+            DataManager.getInstance().clearProgram(p);
         }
 
         //记录训练记录
         if(p != null){
-            ProgramRecord v = ProgramManager.getInstance().getProgramRecord(programId);
+            ProgramRecord v = DataManager.getInstance().getProgramDisplay(programId);
             if(v != null){
                 try {
                     // Modes 0 and 1 finish a regular daily and mode 2 a smart daily. Other modes
                     // record nothing. Exceptions are swallowed so the upload below still runs.
                     if(v.getMode() == 1 || v.getMode() == 0) {
-                        ProgramManager.getInstance().finishDaily(getContext(), v, dailyId);
+                        DataManager.getInstance().finishDaily(getContext(), v, dailyId);
                     }else if(v.getMode() == 2) {
-                        ProgramManager.getInstance().finishSmartDaily(getContext(), v, dailyId);
+                        DataManager.getInstance().finishSmartDaily(getContext(), v, dailyId);
                     }
                 } catch (Exception e) {
                 }
@@ -142,9 +142,9 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         // swallowed so the preview-end screen can still appear.
         try {
             if(p != null) {
-                ProgramManager.getInstance().uploadDailyFinished(getApplicationContext(), p.getId(), dailyId, null, null);
+                DataManager.getInstance().finishProgramDaily(getApplicationContext(), p.getId(), dailyId, null, null);
             }else{
-                ProgramManager.getInstance().uploadVideoFinished(getContext(), getVideoBean().getId(), null, null);
+                DataManager.getInstance().finishSingleVideo(getContext(), getVideoBean().getId(), null, null);
             }
         } catch (Exception e) {
         }
@@ -259,12 +259,12 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         TaskTimer.schedule(pasterTimer, 0, 1000);
     }
 
-    private VideoBean findDailyVideo(int programId, int dailyId) {
-        ProgramBean program = ProgramManager.getInstance().getProgram(programId);
+    private Video findDailyVideo(int programId, int dailyId) {
+        Program program = DataManager.getInstance().getProgram(programId);
         if(program != null && program.getProgramDailyList() != null){
-            for(ProgramDailyBean pd : program.getProgramDailyList()){
+            for(ProgramDaily pd : program.getProgramDailyList()){
                 if(pd.getId()==dailyId){
-                    return VideoManager.getInstance().getVideo(pd.getVideoId());
+                    return CdnManager.getInstance().getVideo(pd.getVideoId());
                 }
             }
         }
@@ -335,7 +335,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         // The paster is only stored here. It is displayed in onPrepared2, so it must arrive before
         // the video is prepared.
         if("NOTIFICATION_SHOW_PROGRAM_PASTER".equals(notificationName) && object instanceof String){
-            this.programPaster = JsonUtils.fromJsonString((String)object, ProgramPasterBean.class);
+            this.programPaster = JsonUtils.fromJsonString((String)object, ProgramPaster.class);
         }
     }
 
@@ -371,7 +371,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
             ClickTracker.track("0__2300_8");
 
             if (videoBean != null) {
-                ProgramManager.getInstance().markVideoFinished(this, videoBean.getId());
+                DataManager.getInstance().markVideoFinished(this, videoBean.getId());
             }
             NotificationCenter.getInstance().postNotification("NOTIFICATION_VIDEO_PLAY_FINISH", null);
         }
@@ -454,9 +454,9 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
 
                     recordPlayStart();
 
-                    VideoManager.getInstance().queryVideos(getContext(), Arrays.asList(tmpId), new ActionListener<VideoListResponse>() {
+                    CdnManager.getInstance().queryVideos(getContext(), Arrays.asList(tmpId), new ActionListener<VideoQueryResponse>() {
                         @Override
-                        public void actionFinished(BaseRequest request, HttpResponse response, VideoListResponse resp) {
+                        public void actionFinished(BaseRequest request, HttpResponse response, VideoQueryResponse resp) {
                             onBaseEvent();
                             if(ApiResponse.isSuccess(resp) && resp.getVideos() != null && resp.getVideos().size() > 0){
                                 videoBean = resp.getVideos().get(0);
@@ -663,7 +663,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
 
         // Exceptions are swallowed so a failed start report never interrupts playback.
         try {
-            ProgramManager.getInstance().startDaily(getApplicationContext(), getIntentProgramId(), getIntentDailyId());
+            DataManager.getInstance().reportPlay(getApplicationContext(), getIntentProgramId(), getIntentDailyId());
         } catch (Exception e) {
 
         }
@@ -678,13 +678,13 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
     }
 
 
-    public VideoBean getVideoBean() {
+    public Video getVideoBean() {
         return videoBean;
     }
 
-    VideoBean getVideoBeanExtra(){
+    Video getVideoBeanExtra(){
         // An empty or missing extra yields null, which sends loadVideo to the other lookups.
         String key = getIntent().getStringExtra("KEY_O_VIDEO_BEAN");
-        return TextUtils.isEmpty(key) ? null : JsonUtils.fromJsonString(key, VideoBean.class);
+        return TextUtils.isEmpty(key) ? null : JsonUtils.fromJsonString(key, Video.class);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import lib.core.common.bean.AdvBean;
-import lib.core.common.manager.cache.BaseCache;
+import common.core.lib.manager.info.InfoCache;
 import app.download.DownloadItem;
 import app.download.DownloadJob;
 import app.download.DownloadManager;
@@ -61,7 +61,7 @@ public class FullScreenAdvActivity extends BaseActivityTV {
         public void onSuccess(DownloadJob job) {
             ErrorHandler.showToast(getContext(), "下载成功了");
             finish();
-            AdvBean adv = BaseCache.getInstance().getFullScreenAdv();
+            AdvBean adv = InfoCache.getInstance().getFullScreenAdv();
             if (adv != null) {
                 ActivityNavigator.installApk(AppInfo.getInstance().getCurrentActivity(), DownloadManager.getInstance().fileNameFromUrl(adv.getUrl()));
             }
@@ -71,7 +71,7 @@ public class FullScreenAdvActivity extends BaseActivityTV {
     @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_fullscreen_adv);
-        final AdvBean adv = BaseCache.getInstance().getFullScreenAdv();
+        final AdvBean adv = InfoCache.getInstance().getFullScreenAdv();
         if (adv != null) {
             Bitmap bm = null;
             if (cachedBitmap != null) {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.config.AppConfig;
 import app.meditation.MeditationManager;
 import shared.core.base.model.UserEvent;
-import common.core.lib.model.meditation.MeditationPlan;
+import app.core.base.model.meditation.MeditationPlan;
 import common.yoga.res.ColorIds;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;

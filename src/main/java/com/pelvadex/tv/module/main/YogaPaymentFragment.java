@@ -22,7 +22,7 @@ import lib.core.base.bean.VipProduct;
 import lib.core.base.bean.response.ProductListResponse;
 import lib.core.base.manager.PrefsManager;
 import app.config.AppConfig;
-import lib.core.base.manager.activity.ActivityManager;
+import app.core.common.manager.activity.ActivityManager;
 import lib.core.base.manager.product.ProductManager;
 import app.core.base.util.ThreadUtils;
 
@@ -471,8 +471,8 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
 
         // productConfig is only read here. reloadUi and the focus listeners depend on it being set
         // before the first render.
-        if (ActivityManager.getInstance().hasProductConfig()) {
-            productConfig = ActivityManager.getInstance().getProductConfig();
+        if (ActivityManager.getInstance().hasVipPageConfig()) {
+            productConfig = ActivityManager.getInstance().getVipPageConfig();
         }
 
         PaymentChannelManager.getInstance().getPaymentChannel().prepare();

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.store.base.bean.Program;
-import app.store.base.bean.Video;
+import shared.core.base.model.Program;
+import app.core.base.bean.Video;
 import app.store.base.bean.VideoStat;
 import shared.core.base.model.response.ApiResponse;
-import app.store.base.bean.response.VideoQueryResponse;
-import app.store.base.manager.data.DataManager;
-import app.store.base.manager.video.CdnManager;
+import app.core.base.bean.response.VideoQueryResponse;
+import shared.core.base.manager.program.DataManager;
+import app.core.base.manager.video.CdnManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
@@ -464,7 +464,7 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
                 }
 
                 // The program title is shown only when the video belongs to a known program.
-                Program program = DataManager.getInstance().getProgramByVideoId(video.getId());
+                Program program = DataManager.getInstance().getProgramByVideo(video.getId());
                 TextView programTitleView = (TextView) cardRoot.findViewById(ViewIds.program_title);
                 if (program != null) {
                     programTitleView.setText(program.getTitle());

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.core.base.manager.activity.ActivityManager;
-import shared.core.base.manager.appinfo.AppInfoCache;
+import app.core.common.manager.activity.ActivityManager;
+import common.core.lib.manager.info.InfoCache;
 import app.meditation.MeditationManager;
 import shared.core.base.manager.program.DataManager;
 import app.config.AppConfig;
@@ -24,8 +24,8 @@ import shared.core.base.model.AppUpdateInfo;
 import shared.core.base.model.Program;
 import shared.core.base.model.ProgramCategory;
 import shared.core.base.model.UserEvent;
-import shared.core.base.model.WebPage;
-import shared.core.base.model.meditation.MeditationPlan;
+import app.core.common.model.WebPage;
+import app.core.base.model.meditation.MeditationPlan;
 import shared.core.base.model.response.ApiResponse;
 import shared.core.base.model.response.ProgramsResponse;
 import shared.core.base.model.response.RecommendResponse;
@@ -117,7 +117,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                         }
                     } else if (type.intValue() == -399) {
                         // app更新点击事件
-                        AppUpdateInfo webPage = AppInfoCache.getInstance().getAppUpdateInfo();
+                        AppUpdateInfo webPage = InfoCache.getInstance().getAppUpdateInfo();
                         AppEventLogger.logClick();
 
                         ((YogaMainActivity)getActivity()).onFeatureItemClick();
@@ -459,7 +459,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                 rowItemCounts.put(Integer.valueOf(position), "1");
                 rowTypes.put(Integer.valueOf(position), item.getType());
 
-                AppUpdateInfo webPage = AppInfoCache.getInstance().getAppUpdateInfo();
+                AppUpdateInfo webPage = InfoCache.getInstance().getAppUpdateInfo();
                 String bg = null;
                 if (webPage != null ) {
                     bg = webPage.getPhoto();
@@ -915,7 +915,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
         WebPage w1 = ((YogaMainActivity)getActivity()).getFeatureWebPage();
         boolean hasWebPage = w1 != null && !TextUtils.isEmpty(w1.getImage());
 
-        AppUpdateInfo w2 = AppInfoCache.getInstance().getAppUpdateInfo();
+        AppUpdateInfo w2 = InfoCache.getInstance().getAppUpdateInfo();
         boolean hasDownload = w2 != null && !TextUtils.isEmpty(w2.getPhoto());
 
         List<ProgramCategory> cats = DataManager.getInstance().getCachedYogaProgramCategories();

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
-import app.store.base.bean.WebPage;
+import app.core.common.model.WebPage;
 
 import com.pelvadex.tv.app.BaseActivityTV;
 import com.pelvadex.tv.app.BaseFragmentTvWeex;

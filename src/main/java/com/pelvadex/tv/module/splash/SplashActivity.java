@@ -6,10 +6,10 @@ import android.view.KeyEvent;
 import androidx.fragment.app.Fragment;
 
 import app.model.AppVersionInfo;
-import fit.core.common.business.campaign.ActivityManager;
+import app.core.common.manager.activity.ActivityManager;
 import app.config.AppConfig;
 import app.config.SystemConfigManager;
-import fit.core.common.business.recommend.BaseCache;
+import common.core.lib.manager.info.InfoCache;
 import fit.core.common.util.BackgroundExecutor;
 import app.core.base.util.ThreadUtils;
 import app.res.anim.LayoutIds;
@@ -128,14 +128,14 @@ public class SplashActivity extends BaseActivityTV
                 @Override
                 public void run() {
                     AppConfig.getInstance().startUp(SplashActivity.this.getContext(), false, null);
-                    BaseCache.getInstance().queryMainAds4YogaTv(SplashActivity.this.getContext(), null);
-                    BaseCache.getInstance().queryEntry4YogaTv(SplashActivity.this.getContext(), null);
+                    InfoCache.getInstance().queryMainAds4YogaTv(SplashActivity.this.getContext(), null);
+                    InfoCache.getInstance().queryEntry4YogaTv(SplashActivity.this.getContext(), null);
                     SystemConfigManager.getInstance().requestUpdateSystemConfig(SplashActivity.this.getContext(),
                             "203.0.113.10", "api.service.example", null);
                     ActivityNavigator.initAppData(SplashActivity.this.getApplicationContext());
                     boolean isYuemeOrAmazon = PaymentChannelManager.getInstance().isYuemeOrAmazonChannel();
                     ActivityManager.getInstance().queryActivity(SplashActivity.this.getContext(), isYuemeOrAmazon, null);
-                    BaseCache.getInstance().queryTvLogoutRecommends(SplashActivity.this.getContext(),
+                    InfoCache.getInstance().queryTvLogoutRecommends(SplashActivity.this.getContext(),
                             AppConfig.getInstance().isVip() ? true : MemberPayHelper.isVip(), 10999, null);
                 }
             });
@@ -178,14 +178,14 @@ public class SplashActivity extends BaseActivityTV
             public void run() {
                 long time = System.currentTimeMillis();
                 AppConfig.getInstance().startUp(SplashActivity.this.getContext(), false, null);
-                BaseCache.getInstance().queryMainAds4YogaTv(SplashActivity.this.getContext(), null);
-                BaseCache.getInstance().queryEntry4YogaTv(SplashActivity.this.getContext(), null);
+                InfoCache.getInstance().queryMainAds4YogaTv(SplashActivity.this.getContext(), null);
+                InfoCache.getInstance().queryEntry4YogaTv(SplashActivity.this.getContext(), null);
                 SystemConfigManager.getInstance().requestUpdateSystemConfig(SplashActivity.this.getContext(),
                         "203.0.113.10", "api.service.example", null);
                 ActivityNavigator.initAppData(SplashActivity.this.getApplicationContext());
                 boolean isYuemeOrAmazon = PaymentChannelManager.getInstance().isYuemeOrAmazonChannel();
                 ActivityManager.getInstance().queryActivity(SplashActivity.this.getContext(), isYuemeOrAmazon, null);
-                BaseCache.getInstance().queryTvLogoutRecommends(SplashActivity.this.getContext(),
+                InfoCache.getInstance().queryTvLogoutRecommends(SplashActivity.this.getContext(),
                         AppConfig.getInstance().isVip() ? true : MemberPayHelper.isVip(), 10999, null);
                 // The upgrade check is posted with a 7000 ms delay, after the startup calls above
                 // have been issued.

@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import fit.core.common.bean.Advert;
-import fit.core.common.bean.response.AdvListResponse;
+import app.core.base.bean.Advert;
+import app.core.base.bean.response.AdvListResponse;
 import shared.core.base.model.response.ApiResponse;
 import fit.core.common.business.ResultCallback;
-import fit.core.common.business.adv.AdvManager;
+import app.core.base.logic.adv.AdvManager;
 import app.config.SystemConfigManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;

@@ -15,14 +15,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import shared.core.base.model.UserEvent;
-import lib.core.base.bean.Program;
-import lib.core.base.bean.ProgramCategory;
+import shared.core.base.model.Program;
+import shared.core.base.model.ProgramCategory;
 import shared.core.base.model.response.ApiResponse;
 import lib.core.base.bean.response.ProgramData;
-import lib.core.base.bean.response.ProgramsResponse;
-import lib.core.base.bean.response.RecommendResponse;
+import shared.core.base.model.response.ProgramsResponse;
+import shared.core.base.model.response.RecommendResponse;
 import app.config.AppConfig;
-import lib.core.base.manager.program.DataManager;
+import shared.core.base.manager.program.DataManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
 import app.store.largefile.HttpExecutor.ActionListener;
@@ -232,7 +232,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
         } else {
             textView.setTag(null);
         }
-        boolean isNew = DataManager.getInstance().isNewProgram(programId);
+        boolean isNew = DataManager.getInstance().isProgramNew(programId);
         // With a category title above, the new flag uses the top-space variant instead.
         if(hasTitle) {
             cardView.findViewById(ViewIds.new_flag_top_space).setVisibility(isNew?View.VISIBLE:View.GONE);
@@ -348,7 +348,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
         }
 
         // Marks the cached categories as consumed.
-        DataManager.getInstance().setCategoriesUpdated(false);
+        DataManager.getInstance().setCategoriesChanged(false);
 
         adapter.itemIds = itemIds;
         adapter.notifyDataSetChanged();

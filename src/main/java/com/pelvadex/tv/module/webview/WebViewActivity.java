@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import app.core.base.bean.response.ActivityResponse;
 import shared.core.base.model.response.ApiResponse;
-import app.core.base.manager.activity.ActivityManager;
+import app.core.common.manager.activity.ActivityManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;

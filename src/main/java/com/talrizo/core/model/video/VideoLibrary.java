@@ -8,8 +8,8 @@ import com.talrizo.core.api.video.request.VideosByIdsRequest;
 import com.talrizo.core.app.BaseModel;
 import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.bean.VideoBean;
-import com.talrizo.core.bean.response.VideoListResponse;
+import app.core.base.bean.Video;
+import app.core.base.bean.response.VideoQueryResponse;
 import app.config.SystemConfigManager;
 import com.talrizo.core.business.file.FileManager;
 import com.talrizo.core.data.DataList;
@@ -81,7 +81,7 @@ public class VideoLibrary extends BaseModel {
     private DataList<Integer> singleVideoIds = new DataList<Integer>();
 
     // 全部
-    private Map<Integer, VideoBean> videoMap = new ConcurrentHashMap<Integer, VideoBean>();
+    private Map<Integer, Video> videoMap = new ConcurrentHashMap<Integer, Video>();
 
 
 	public static VideoLibrary getInstance(){
@@ -92,10 +92,10 @@ public class VideoLibrary extends BaseModel {
      * Only rewrites files that already exist on disk; it never creates new ones. Any exception
      * silently stops the rest of the batch.
      */
-    private void saveVideoFiles(Collection<VideoBean> videos){
+    private void saveVideoFiles(Collection<Video> videos){
 		try {
 			if(videos==null||videos.isEmpty())return;
-			for(VideoBean video : videos){
+			for(Video video : videos){
                 File file = FileManager.getInstance().getFile(video.getFile());
 				if(file==null||!file.exists())continue;
 
@@ -125,7 +125,7 @@ public class VideoLibrary extends BaseModel {
             }
         }
 
-        final Map<Integer, VideoBean> all = StringUtils.loadMap(context, "KEY_FILE_VIDEOS_3", Integer.class, VideoBean.class);
+        final Map<Integer, Video> all = StringUtils.loadMap(context, "KEY_FILE_VIDEOS_3", Integer.class, Video.class);
         if(all!=null&&all.size()>0) {
             videoMap.putAll(all);
 
@@ -139,7 +139,7 @@ public class VideoLibrary extends BaseModel {
         }
     }
 
-    public void syncVideos(final Context context, final HttpExecutor.ActionListener<VideoListResponse> callback){
+    public void syncVideos(final Context context, final HttpExecutor.ActionListener<VideoQueryResponse> callback){
         final String localVersoin = PreferenceStore.getInstance().getString("KEYSC_S_VIDEO_VERSION");
 
         final String remoteVersion = SystemConfigManager.getInstance().getVideoVersion();
@@ -153,7 +153,7 @@ public class VideoLibrary extends BaseModel {
         // The cache is only served when it already holds single ids, even if the versions match.
         if(singleVideoIds.size()>0&&!needDownload){
             if(callback!=null){
-                VideoListResponse resp = new VideoListResponse();
+                VideoQueryResponse resp = new VideoQueryResponse();
                 resp.setVideos(getSingleVideos());
                 // A reply served from the cache has no request, so code is null here.
                 callback.actionFinished(null, new DefaultResponse(), resp);
@@ -161,17 +161,17 @@ public class VideoLibrary extends BaseModel {
             return;
         }
 
-        HttpExecutor.execute(new VideoLibraryRequest(context), VideoListResponse.class, new HttpExecutor.ActionListener<VideoListResponse>() {
+        HttpExecutor.execute(new VideoLibraryRequest(context), VideoQueryResponse.class, new HttpExecutor.ActionListener<VideoQueryResponse>() {
             @Override
-            public void actionFinished(BaseRequest code, HttpResponse info, final VideoListResponse resp) {
+            public void actionFinished(BaseRequest code, HttpResponse info, final VideoQueryResponse resp) {
                 if(resp!=null&&resp.getVideos()!=null) {
                     // The list is cleared and refilled under the same lock getSingleVideos uses,
                     // so readers never see it half rebuilt.
                     synchronized (singleVideoIds) {
                         singleVideoIds.clear();
 
-                        for (VideoBean v : resp.getVideos()) {
-                            if (VideoBean.isSingle(v))
+                        for (Video v : resp.getVideos()) {
+                            if (Video.isSingle(v))
                                 singleVideoIds.add(v.getId());
                         }
                     }
@@ -194,10 +194,10 @@ public class VideoLibrary extends BaseModel {
             }});
     }
 
-	public void fetchVideosByIds(final Context context, List<Integer> ids, final HttpExecutor.ActionListener<VideoListResponse> callback){
-		HttpExecutor.execute(new VideosByIdsRequest(context, ids), VideoListResponse.class, new HttpExecutor.ActionListener<VideoListResponse>() {
+	public void fetchVideosByIds(final Context context, List<Integer> ids, final HttpExecutor.ActionListener<VideoQueryResponse> callback){
+		HttpExecutor.execute(new VideosByIdsRequest(context, ids), VideoQueryResponse.class, new HttpExecutor.ActionListener<VideoQueryResponse>() {
 			@Override
-			public void actionFinished(BaseRequest code, HttpResponse info, final VideoListResponse resp) {
+			public void actionFinished(BaseRequest code, HttpResponse info, final VideoQueryResponse resp) {
                 if(resp!=null&&resp.getVideos()!=null){
                     getInstance().putVideos(resp.getVideos());
                     saveVideoFiles(resp.getVideos());
@@ -211,10 +211,10 @@ public class VideoLibrary extends BaseModel {
 	/**
 	 * Null entries are skipped; an empty or null list does not trigger a write.
 	 */
-	public void putVideos(List<VideoBean> lst){
+	public void putVideos(List<Video> lst){
 		if(lst==null||lst.size()==0)return;
 		synchronized (this) {
-			for(VideoBean v : lst){
+			for(Video v : lst){
 				if(v==null)continue;
 				videoMap.put(v.getId(), v);
 			}
@@ -223,18 +223,18 @@ public class VideoLibrary extends BaseModel {
 		persist(AppInfo.getInstance().getContext());
 	}
 
-	public VideoBean getVideo(int id){
+	public Video getVideo(int id){
 		return videoMap.get(id);
 	}
 
     /**
      * Ids with no bean in the map are dropped; the result is a new list.
      */
-    public List<VideoBean> getSingleVideos(){
-        List<VideoBean> lst = new ArrayList<VideoBean>();
+    public List<Video> getSingleVideos(){
+        List<Video> lst = new ArrayList<Video>();
         synchronized (singleVideoIds) {
             for (Integer id : singleVideoIds) {
-                VideoBean v = getVideo(id);
+                Video v = getVideo(id);
                 if(v!=null)lst.add(v);
             }
         }

@@ -19,7 +19,7 @@ import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
 import app.meditation.MeditationManager;
-import app.model.meditation.MeditationItem;
+import app.core.base.model.meditation.MeditationItem;
 import app.core.base.util.ThreadUtils;
 
 import com.talrizo.core.app.UiEvent;

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.core.base.bean.meditation.MeditationItem;
-import shared.core.base.bean.meditation.MeditationPlan;
+import app.core.base.model.meditation.MeditationItem;
+import app.core.base.model.meditation.MeditationPlan;
 import shared.core.base.model.response.ApiResponse;
-import shared.core.base.bean.response.MeditationListResponse;
-import shared.core.base.bean.response.MeditationPlanResponse;
+import app.core.base.model.response.MeditationListResponse;
+import app.core.base.model.response.MeditationPlanResponse;
 import app.meditation.MeditationManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;

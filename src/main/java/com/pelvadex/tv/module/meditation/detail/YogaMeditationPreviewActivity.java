@@ -22,14 +22,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.core.base.manager.activity.ActivityManager;
+import app.core.common.manager.activity.ActivityManager;
 import app.config.AppConfig;
 import app.meditation.MeditationManager;
-import lib.core.base.model.meditation.MeditationItem;
-import lib.core.base.model.meditation.MeditationPlan;
+import app.core.base.model.meditation.MeditationItem;
+import app.core.base.model.meditation.MeditationPlan;
 import shared.core.base.model.response.ApiResponse;
-import lib.core.base.model.response.MeditationListResponse;
-import lib.core.base.model.response.MeditationPlanResponse;
+import app.core.base.model.response.MeditationListResponse;
+import app.core.base.model.response.MeditationPlanResponse;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import app.core.common.bean.Advert;
-import app.core.common.manager.adv.AdvManager;
+import app.core.base.bean.Advert;
+import app.core.base.logic.adv.AdvManager;
 import app.config.AppConfig;
 import app.download.DownloadManager;
 import app.core.base.util.ThreadUtils;
@@ -184,7 +184,7 @@ public class AdvAfterActivity extends BaseActivityTV {
         TaskTimer.schedule(this.timer, 0L, 100L);
         this.findViewById(ViewIds.leftTimeContainer).setVisibility(View.VISIBLE);
         this.findViewById(ViewIds.back).setVisibility(View.VISIBLE);
-        AdvManager.getInstance().onAdvShown(this.advert);
+        AdvManager.getInstance().recordShown(this.advert);
     }
 
     final void startIjkCountdown(com.pelvadex.tv.ui.video.ijkplayer.VideoView ijkPlayer) {
@@ -195,7 +195,7 @@ public class AdvAfterActivity extends BaseActivityTV {
         this.timer = new IjkCountdownTimer(this, ijkPlayer);
         TaskTimer.schedule(this.timer, 0L, 100L);
         this.findViewById(ViewIds.leftTimeContainer).setVisibility(View.VISIBLE);
-        AdvManager.getInstance().onAdvShown(this.advert);
+        AdvManager.getInstance().recordShown(this.advert);
     }
 
     final void updateLeftTime(long leftMillis) {
@@ -248,7 +248,7 @@ public class AdvAfterActivity extends BaseActivityTV {
                 public void onClick(View v) {
                     // The click opens the advert only when it has a non-blank landing URL.
                     if (AdvAfterActivity.this.advert != null && AdvAfterActivity.this.advert.getLandingUrl() != null && AdvAfterActivity.this.advert.getLandingUrl().trim().length() > 0) {
-                        AdvManager.getInstance().onAdvClicked(AdvAfterActivity.this.advert);
+                        AdvManager.getInstance().recordClick(AdvAfterActivity.this.advert);
                         AdvAfterActivity.this.getActivity();
                         AdvActions.handleAdvClicked(AdvAfterActivity.this, AdvAfterActivity.this.advert, null);
                     }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.base.model.Advert;
-import app.core.base.data.adv.AdvManager;
+import app.core.base.bean.Advert;
+import app.core.base.logic.adv.AdvManager;
 import app.core.base.util.ThreadUtils;
 import app.config.AppConfig;
 import app.download.DownloadManager;
@@ -251,7 +251,7 @@ public class AdvAfterFragment extends BaseFragmentTV<UiEvent> {
         findView(ViewIds.leftTimeContainer).setVisibility(View.VISIBLE);
         findView(ViewIds.back).setVisibility(View.VISIBLE);
 
-        AdvManager.getInstance().recordShow(advertisement);
+        AdvManager.getInstance().recordShown(advertisement);
     }
     /**
      * Every call records a show. Only the time container is revealed here, not the back control.
@@ -265,7 +265,7 @@ public class AdvAfterFragment extends BaseFragmentTV<UiEvent> {
 
         findView(ViewIds.leftTimeContainer).setVisibility(View.VISIBLE);
 
-        AdvManager.getInstance().recordShow(advertisement);
+        AdvManager.getInstance().recordShown(advertisement);
     }
 
     /**

@@ -24,17 +24,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.base.model.CdnInfo;
-import app.core.base.bean.Program;
+import shared.core.base.model.Program;
 import app.core.base.bean.ProgramDaily;
 import app.core.base.bean.Video;
 import shared.core.base.model.response.ApiResponse;
 import app.core.base.bean.response.ProgramPurchaseResponse;
-import app.core.base.bean.response.ProgramQueryResponse;
+import shared.core.base.model.response.ProgramsResponse;
 import app.core.base.bean.response.ProgramStateResponse;
 import app.core.base.bean.response.UserQueryResponse;
 import app.core.base.bean.response.VideoQueryResponse;
-import app.core.base.manager.activity.ActivityManager;
-import app.core.base.manager.program.DataManager;
+import app.core.common.manager.activity.ActivityManager;
+import shared.core.base.manager.program.DataManager;
 import app.core.base.manager.purchase.PurchaseManager;
 import app.config.AppConfig;
 import lib.core.base.manager.user.UserManager;
@@ -105,8 +105,8 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
 
     private void loadProgram() {
         if (this.program == null) {
-            DataManager.getInstance().queryPrograms(this, Arrays.asList(Integer.valueOf(this.programId)), new HttpExecutor.ActionListener<ProgramQueryResponse>() {
-                public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse, ProgramQueryResponse result) {
+            DataManager.getInstance().queryPrograms(this, Arrays.asList(Integer.valueOf(this.programId)), new HttpExecutor.ActionListener<ProgramsResponse>() {
+                public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse, ProgramsResponse result) {
                     if (ApiResponse.isSuccess(result)) {
                         YogaProgramDetailActivity.this.program = result.getPrograms().get(0);
                         YogaProgramDetailActivity.this.refreshUi();
@@ -125,7 +125,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         if (this.program.getProgramDailyList() != null) {
             List<Integer> needsLoadVideo = new ArrayList<>();
             for (ProgramDaily daily : this.program.getProgramDailyList()) {
-                if (CdnManager.getInstance().getCachedVideo(daily.getVideoId()) == null) {
+                if (CdnManager.getInstance().getVideo(daily.getVideoId()) == null) {
                     needsLoadVideo.add(daily.getVideoId());
                 }
             }
@@ -173,7 +173,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
     }
 
     private Video getDailyVideo(int dailyId) {
-        return CdnManager.getInstance().getCachedVideo(Program.getDailyVideoId(this.program, dailyId));
+        return CdnManager.getInstance().getVideo(Program.getDailyVideoId(this.program, dailyId));
     }
 
     private Video getFirstVideo() {
@@ -181,7 +181,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
             List<ProgramDaily> programDailyList = this.program.getProgramDailyList();
             if (programDailyList != null && programDailyList.size() > 0) {
                 ProgramDaily firstDaily = programDailyList.get(0);
-                return CdnManager.getInstance().getCachedVideo(firstDaily.getVideoId());
+                return CdnManager.getInstance().getVideo(firstDaily.getVideoId());
             }
         }
         return null;
@@ -770,14 +770,14 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         ActivityManager.getInstance().queryActivity(this, specialChannel, null);
         
         DataManager.getInstance().markProgramVisited(this, this.programId);
-        this.program = DataManager.getInstance().getCachedProgram(this.programId);
+        this.program = DataManager.getInstance().getProgram(this.programId);
         if (this.program == null) {
         	showLoading();
         	getContext();
-        	DataManager.getInstance().queryPrograms(this, Arrays.asList(new Integer[]{Integer.valueOf(this.programId)}), new HttpExecutor.ActionListener<ProgramQueryResponse>(){
+        	DataManager.getInstance().queryPrograms(this, Arrays.asList(new Integer[]{Integer.valueOf(this.programId)}), new HttpExecutor.ActionListener<ProgramsResponse>(){
 				@Override
 				public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse,
-						ProgramQueryResponse programQueryResponse) {
+						ProgramsResponse programQueryResponse) {
             		YogaProgramDetailActivity.this.hideLoading();
                     if (ApiResponse.isSuccess(programQueryResponse)
                     		&& programQueryResponse.getPrograms() != null 

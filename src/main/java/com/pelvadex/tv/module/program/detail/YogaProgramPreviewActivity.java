@@ -21,19 +21,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.core.base.manager.activity.ActivityManager;
+import app.core.common.manager.activity.ActivityManager;
 import app.config.AppConfig;
 import shared.core.base.manager.program.DataManager;
-import shared.core.base.manager.purchase.PurchaseManager;
-import shared.core.base.manager.video.CdnManager;
+import app.core.base.manager.purchase.PurchaseManager;
+import app.core.base.manager.video.CdnManager;
 import shared.core.base.model.Program;
-import shared.core.base.model.ProgramDaily;
-import shared.core.base.model.Video;
+import app.core.base.bean.ProgramDaily;
+import app.core.base.bean.Video;
 import shared.core.base.model.program.ProgramDetail;
 import shared.core.base.model.response.ApiResponse;
-import shared.core.base.model.response.ProgramPurchaseResponse;
+import app.core.base.bean.response.ProgramPurchaseResponse;
 import shared.core.base.model.response.ProgramsResponse;
-import shared.core.base.model.response.VideoQueryResponse;
+import app.core.base.bean.response.VideoQueryResponse;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
@@ -289,7 +289,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         DataManager.getInstance().preloadProgram(this, programId);
         // A cached program is bound at once. Otherwise the first program of a non-empty response
         // is bound on the UI thread, and a failed or empty response finishes the screen.
-        program = DataManager.getInstance().getCachedProgram(this.programId);
+        program = DataManager.getInstance().getProgram(this.programId);
         if (program == null) {
             // 加载program公用数据并执行后续逻辑
             showLoading();
@@ -364,7 +364,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         if (this.program != null && this.program.getProgramDailyList() != null) {
             List<Integer> videoIds = new ArrayList<Integer>();
             for (ProgramDaily dailyItem : this.program.getProgramDailyList()) {
-                Video video = CdnManager.getInstance().getCachedVideo(dailyItem.getVideoId());
+                Video video = CdnManager.getInstance().getVideo(dailyItem.getVideoId());
                 if (video == null) {
                     videoIds.add(dailyItem.getVideoId());
                 }
@@ -561,7 +561,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
      * cache only.
      */
     private Video findDailyVideo(int dailyId) {
-        return CdnManager.getInstance().getCachedVideo(Program.getDailyVideoId(this.program, dailyId));
+        return CdnManager.getInstance().getVideo(Program.getDailyVideoId(this.program, dailyId));
     }
     private void highlightMoreInfo() {
         gridView.clearFocus();

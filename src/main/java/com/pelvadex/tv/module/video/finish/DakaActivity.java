@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.base.bean.SharePoster;
+import lib.common.core.model.Poster;
 import shared.core.base.model.response.ApiResponse;
-import app.core.base.bean.response.ResultResponse;
-import app.core.base.bean.response.SharePosterListResponse;
+import lib.common.core.model.response.PosterStatusResponse;
+import lib.common.core.model.response.PosterListResponse;
 import app.config.AppConfig;
 import lib.core.base.net.RequestHandle;
 import app.store.largefile.BaseRequest;
@@ -60,7 +60,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
 
     private String uuid = UUID.randomUUID().toString();
 
-    private void handleDakaResult(final ResultResponse dr) {
+    private void handleDakaResult(final PosterStatusResponse dr) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -82,9 +82,9 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
                 posterRequest.cancel();
             }
 
-            RequestHandle request = SharePosterManager.getInstance().checkReadCurrentShownPoster(getContext(), new HttpExecutor.ActionListener<ResultResponse>() {
+            RequestHandle request = SharePosterManager.getInstance().checkReadCurrentShownPoster(getContext(), new HttpExecutor.ActionListener<PosterStatusResponse>() {
                 @Override
-                public void actionFinished(BaseRequest request, HttpResponse response, ResultResponse content) {
+                public void actionFinished(BaseRequest request, HttpResponse response, PosterStatusResponse content) {
                     if (ApiResponse.isSuccess(content)) {
                         handleDakaResult(content);
                     }
@@ -215,7 +215,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
         int second;
         Integer kcal = null;
 
-        SharePoster sharePoster;
+        Poster sharePoster;
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -298,9 +298,9 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
 
             qrContainer.setVisibility(View.VISIBLE);
 
-            SharePosterManager.getInstance().querySharePosters(getContext(), new HttpExecutor.ActionListener<SharePosterListResponse>() {
+            SharePosterManager.getInstance().querySharePosters(getContext(), new HttpExecutor.ActionListener<PosterListResponse>() {
                 @Override
-                public void actionFinished(BaseRequest request, HttpResponse response, SharePosterListResponse content) {
+                public void actionFinished(BaseRequest request, HttpResponse response, PosterListResponse content) {
                     loadSharePoster();
                 }
             });
@@ -308,7 +308,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
 
         private void loadSharePoster() {
 
-            List<SharePoster> sharePosters = null;
+            List<Poster> sharePosters = null;
             if (programId >= 0) {
                 sharePosters = SharePosterManager.getInstance().getSharePosterWithProgram(programId);
             } else {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.talrizo.core.app.UiContext;
-import com.talrizo.core.bean.VideoBean;
+import app.core.base.bean.Video;
 import app.config.AppConfig;
 import com.pelvadex.tv.R;
 import com.pelvadex.tv.app.Navigator;
@@ -68,7 +68,7 @@ public class VideoSettingDetailHdFragment extends BaseSettingDetailFragment {
 		View tvHd = findView(R.id.hd);
 		View tvNotHd = findView(R.id.notHd);
 
-		VideoBean videoBean = getVideoBean();
+		Video videoBean = getVideoBean();
 		// A null bean, a null HD URL or one blank after trimming, e.g. "  ", all count as no HD,
 		// so focus goes to the non-HD option.
 		boolean hasHd = videoBean != null && videoBean.getHdUrl() != null && videoBean.getHdUrl().trim().length() > 0;

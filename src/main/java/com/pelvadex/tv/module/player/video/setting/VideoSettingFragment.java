@@ -14,7 +14,7 @@ import app.config.AppConfig;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 import app.core.base.model.CdnInfo;
-import app.core.base.manager.cdn.CdnManager;
+import app.core.base.manager.video.CdnManager;
 
 import com.talrizo.core.app.UiEvent;
 import com.pelvadex.tv.app.BaseFragmentTV;

@@ -3,7 +3,7 @@ package com.pelvadex.tv.module.player.video.setting.detail;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.core.base.model.Video;
+import app.core.base.bean.Video;
 
 import com.pelvadex.tv.app.BaseFragmentTV;
 import com.pelvadex.tv.module.player.video.VideoPlayerActivity;

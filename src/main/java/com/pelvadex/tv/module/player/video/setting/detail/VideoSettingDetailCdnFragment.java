@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 import app.core.base.model.CdnInfo;
-import app.core.base.manager.cdn.CdnManager;
+import app.core.base.manager.video.CdnManager;
 
 import com.talrizo.core.app.UiEvent;
 import com.pelvadex.tv.module.player.video.VideoPlayerActivity;

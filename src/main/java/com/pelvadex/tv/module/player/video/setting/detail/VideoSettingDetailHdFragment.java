@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.config.AppConfig;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
-import app.core.base.model.Video;
+import app.core.base.bean.Video;
 
 import com.talrizo.core.app.BaseFragment;
 import com.talrizo.core.app.UiEvent;

@@ -1,0 +1,43 @@
+package app.core.base.bean.response;
+
+import app.core.common.model.WebPage;
+import shared.core.base.model.response.ApiResponse;
+
+/**
+ * The running campaign: its page, the pages the VIP tab shows on the first day (launch) or else
+ * (default), the featured page of the training home, whether the launch page waits for a
+ * login, and the product category it sells (0 for the channel's own).
+ */
+public class ActivityResponse extends ApiResponse {
+
+    private String activityUrl;
+    private WebPage launchPage;
+    private WebPage defaultPage;
+    private WebPage webPage;
+    private boolean loginState;
+    private long customCategoryId;
+
+    public String getActivityUrl() {
+        return activityUrl;
+    }
+
+    public WebPage getLaunchPage() {
+        return launchPage;
+    }
+
+    public WebPage getDefaultPage() {
+        return defaultPage;
+    }
+
+    public WebPage getWebPage() {
+        return webPage;
+    }
+
+    public boolean isLoginState() {
+        return loginState;
+    }
+
+    public long getCustomCategoryId() {
+        return customCategoryId;
+    }
+}
