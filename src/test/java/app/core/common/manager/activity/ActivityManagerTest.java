@@ -1,0 +1,33 @@
+package app.core.common.manager.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.core.base.bean.response.ActivityResponse;
+
+import org.junit.Test;
+
+import server.standin.ServerTestCase;
+
+public class ActivityManagerTest extends ServerTestCase {
+
+    private final ActivityManager activities = ActivityManager.getInstance();
+
+    @Test
+    public void theCampaignIsCachedAndAFailedQueryKeepsIt() throws Exception {
+        assertTrue(this.<ActivityResponse>call(l -> activities.queryActivity(context, false, l)).isSuccess());
+
+        assertEquals(server.url() + "/campaign/summer.html", activities.getCachedActivity().getActivityUrl());
+        assertEquals("yoga://com.pelvadex.tv/weexWeb?url=" + server.url() + "/campaign/launch.js", activities.getLaunchPage().getUrl());
+        assertTrue(activities.hasDefaultPage());
+        assertTrue(activities.hasLoginState());
+        assertFalse(activities.hasCustomCategory());
+        assertEquals(server.url() + "/campaign/feature_desc.html", activities.getWebPage().getDescUrl());
+
+        server.stop();
+        assertNull(this.<ActivityResponse>call(l -> activities.queryActivity(context, true, l)));
+        assertEquals(server.url() + "/campaign/summer.html", activities.getCachedActivity().getActivityUrl());
+    }
+}
