@@ -52,6 +52,7 @@ public class ServerStandIn {
     private final HttpServer http;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
     public final UserApi users;
+    public final PaymentApi payments;
 
     /** Starts on a free loopback port (0) or the given one. */
     public ServerStandIn(int port) throws IOException {
@@ -65,6 +66,7 @@ public class ServerStandIn {
             return r;
         });
         users = new UserApi(this);
+        payments = new PaymentApi(this);
         http.start();
     }
 

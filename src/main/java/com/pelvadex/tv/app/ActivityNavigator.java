@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import app.core.base.bean.LinkInfo;
-import app.core.base.bean.ProductBean;
+import shared.core.base.model.Product;
 import app.core.base.bean.ProgramDaily;
 import app.core.base.bean.RecommendBean;
 import app.core.base.bean.Video;
@@ -116,7 +116,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
    public static final void openProgramPreviewWithUri(com.talrizo.core.app.UiContext activity, int programId, Uri uri) {
       // Members and users who have paid go straight to the full detail screen; everyone else gets
       // the preview. The URI is attached only when non-null.
-      if (AppConfig.getInstance().isVip() || MemberPayHelper.hasPaid()) {
+      if (AppConfig.getInstance().isVip() || MemberPayHelper.isDeadlineValid()) {
          Intent i = new Intent(activity.getContext(), YogaProgramDetailActivity.class);
          i.putExtra("KEY_I_PROGRAM_ID", programId);
          i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -288,7 +288,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
       activity.startActivity(i);
    }
 
-   public static void openQrPayment(final com.talrizo.core.app.UiContext activity, String programLevel, String qrCode, ProductBean product) {
+   public static void openQrPayment(final com.talrizo.core.app.UiContext activity, String programLevel, String qrCode, Product product) {
       Intent i = new Intent(activity.getContext(), QrPaymentActivity.class);
       i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       // Receiver keys: PRICE carries programLevel, VIP_DEADLINE carries qrCode, and the product
@@ -688,7 +688,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
 
    public static final void openMeditationWithUri(com.talrizo.core.app.UiContext activity, int meditationId, Uri uri) {
       // Same gate as programs: members or payers get detail, others get preview.
-      if (AppConfig.getInstance().isVip() || MemberPayHelper.hasPaid()) {
+      if (AppConfig.getInstance().isVip() || MemberPayHelper.isDeadlineValid()) {
          Intent i = new Intent(activity.getContext(), YogaMeditationDetailActivity.class);
          i.putExtra("KEY_I_MEDITATION_ID", meditationId);
          i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -2,10 +2,10 @@ package com.pelvadex.tv.app;
 
 import android.app.Application;
 
-import base.core.app.bean.MemberProduct;
+import shared.core.base.model.Product;
 import shared.core.base.model.response.ApiResponse;
 import base.core.app.bean.response.PaymentInfoResponse;
-import base.core.app.business.pay.PayManager;
+import shared.core.base.manager.payment.PaymentManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
@@ -25,7 +25,7 @@ import java.math.BigDecimal;
 
 public class AliPaymentChannel extends PaymentChannel {
 
-    private void createOrder2(BaseActivity baseActivity, long memberProductId, MemberProduct memberProduct, String outNumber, String notifyUrl, BigDecimal priceToPay) {
+    private void createOrder2(BaseActivity baseActivity, long memberProductId, Product memberProduct, String outNumber, String notifyUrl, BigDecimal priceToPay) {
         // Converts the price to an integer number of hundredths. For example, 19.90 becomes 1990
         // and 0.015 becomes 2.
         int _fee = (int) Math.round(priceToPay.doubleValue() * 100d);
@@ -36,7 +36,7 @@ public class AliPaymentChannel extends PaymentChannel {
 
         order.setPrice(_fee + "");
         order.setProductName(memberProduct.getName());
-        // The SDK gets the id from the MemberProduct object, while memberProductId is kept only
+        // The SDK gets the id from the Product object, while memberProductId is kept only
         // for reporting the result.
         order.setProductId(memberProduct.getId() + "");
 
@@ -62,15 +62,15 @@ public class AliPaymentChannel extends PaymentChannel {
     }
 
     @Override
-    public void onInit() {
+    public void initConfig() {
         initSdk();
         // This id is sent with every reportPayResult call made by the callback tasks.
-        paymentChannelId = 4;
+        channelId = 4;
     }
 
     @Override
-    public void startPayment(final BaseActivity activity, final long memberProductId, final MemberProduct memberProduct) {
-        PayManager.getInstance().requestAlipayTvPaymentInfo(activity, false, memberProductId, new HttpExecutor.ActionListener<PaymentInfoResponse>() {
+    public void pay(final BaseActivity activity, final long memberProductId, final Product memberProduct) {
+        PaymentManager.getInstance().requestAlipayTvPaymentInfo(activity, false, memberProductId, new HttpExecutor.ActionListener<PaymentInfoResponse>() {
             @Override
             public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse, PaymentInfoResponse userLoginResponse) {
                 activity.hideLoading();
@@ -79,9 +79,9 @@ public class AliPaymentChannel extends PaymentChannel {
                 if (ApiResponse.isSuccess(userLoginResponse)) {
 
                     BigDecimal priceToPay = memberProduct.getPrice();
-                    // The limit price replaces the regular price only when isLimitPriceValid
+                    // The limit price replaces the regular price only when useLimitPrice
                     // accepts it.
-                    if (isLimitPriceValid(memberProduct)) {
+                    if (useLimitPrice(memberProduct)) {
                         priceToPay = memberProduct.getLimitPrice();
                     }
 
@@ -161,7 +161,7 @@ public class AliPaymentChannel extends PaymentChannel {
             public void run() {
                 this.callback.activity.hideLoading();
                 ErrorHandler.showError(this.callback.activity, error.errorCode + error.errorMsg);
-                MemberPayHelper.reportPayResult(this.callback.activity, this.callback.memberProductId, this.callback.channel.paymentChannelId, error.errorCode + "", error.errorMsg, 3);
+                MemberPayHelper.reportPayResult(this.callback.activity, this.callback.memberProductId, this.callback.channel.channelId, error.errorCode + "", error.errorMsg, 3);
             }
 
 
@@ -185,10 +185,10 @@ public class AliPaymentChannel extends PaymentChannel {
                 switch (status) {
                     case PAY_FAILED:
                         ErrorHandler.showError(this.callback.activity, "支付失败");
-                        MemberPayHelper.reportPayResult(this.callback.activity, this.callback.memberProductId, this.callback.channel.paymentChannelId, "", "", 3);
+                        MemberPayHelper.reportPayResult(this.callback.activity, this.callback.memberProductId, this.callback.channel.channelId, "", "", 3);
                         break;
                     case PAY_CANCEL:
-                        MemberPayHelper.reportPayResult(this.callback.activity, this.callback.memberProductId, this.callback.channel.paymentChannelId, "", "用户放弃支付", 1);
+                        MemberPayHelper.reportPayResult(this.callback.activity, this.callback.memberProductId, this.callback.channel.channelId, "", "用户放弃支付", 1);
                         break;
                     case PAID:
                         // null is passed as the second argument of onPaySuccess.

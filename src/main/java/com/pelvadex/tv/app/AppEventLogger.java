@@ -3,7 +3,7 @@ package com.pelvadex.tv.app;
 import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.util.ClickTracker;
 
-import lib.common.core.business.KeyValueStore;
+import app.core.common.manager.KeyValueStore;
 
 public class AppEventLogger {
 

@@ -17,12 +17,12 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.common.manager.Preferences;
+import app.core.common.manager.KeyValueStore;
 import app.config.AppConfig;
 import app.core.common.manager.activity.ActivityManager;
-import app.core.common.manager.payment.PaymentManager;
+import shared.core.base.manager.payment.PaymentManager;
 import app.core.common.manager.product.ProductManager;
-import app.core.common.model.ProductBean;
+import shared.core.base.model.Product;
 import app.core.common.model.WebPage;
 import shared.core.base.model.response.ApiResponse;
 import app.core.common.model.response.DeviceOrdersResponse;
@@ -202,7 +202,7 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
 
     public long getFirstLaunchTime() {
         // -1 means no first launch has been stored yet. onCreate stores one in that case.
-        long firstLaunchTime = Preferences.getInstance().getLong("KEYSC_L_TV_FIRST_LAUNCH", -1L);
+        long firstLaunchTime = KeyValueStore.getInstance().getLong("KEYSC_L_TV_FIRST_LAUNCH", -1L);
         return firstLaunchTime;
     }
 
@@ -384,7 +384,7 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
         super.onDestroy();
         focusHelper = null;
         // Release comes before detaching this activity from the shared payment channel.
-        PaymentChannelManager.getInstance().getPaymentChannel().release();
+        PaymentChannelManager.getInstance().getPaymentChannel().reset();
         PaymentChannelManager.getInstance().getPaymentChannel().detach(this);
     }
 
@@ -438,8 +438,8 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
         long timeMillis = System.currentTimeMillis();
         // Written and committed at once, so the first-launch time survives a crash right after
         // start.
-        Preferences.getInstance().putLong("KEYSC_L_TV_FIRST_LAUNCH", timeMillis);
-        Preferences.getInstance().commit();
+        KeyValueStore.getInstance().putLong("KEYSC_L_TV_FIRST_LAUNCH", timeMillis);
+        KeyValueStore.getInstance().commit();
     }
 
     public void queryProducts(final ActionListener<ProductsResponse> listener) {
@@ -487,11 +487,11 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
             @Override
             public void actionFinished(BaseRequest req, HttpResponse resp, ProductsResponse apiResponse) {
                 if (ApiResponse.isSuccess(apiResponse) && apiResponse.getProducts() != null && apiResponse.getProducts().size() > 0) {
-                    ProductBean product = apiResponse.getProducts().get(0);
+                    Product product = apiResponse.getProducts().get(0);
                     // The channel takes an int id. The cast keeps only the low 32 bits of the long
                     // product id.
                     Integer productId = (int) product.getId();
-                    PaymentChannelManager.getInstance().getPaymentChannel().pay(BaseActivityTV.this.getActivity(), productId, product);
+                    PaymentChannelManager.getInstance().getPaymentChannel().launchPayment(BaseActivityTV.this.getActivity(), productId, product);
                 } else {
                     hideLoading();
                     ErrorHandler.showError(BaseActivityTV.this, apiResponse);
@@ -526,20 +526,20 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
     }
 
     public void queryProducts(final ActionListener<ProductsResponse> listener, boolean needUpdateUI) {
-        List<ProductBean> productsInCache = ProductManager.getInstance().getCachedVipTVProducts();
+        List<Product> productsInCache = ProductManager.getInstance().getCachedVipTVProducts();
         // With an empty cache, products are loaded for a category chosen by channel. A custom
         // category overrides that choice.
         if (productsInCache == null || productsInCache.size() <= 0) {
             if (needUpdateUI) showLoading();
-            long categoryId = ProductBean.CATEGORY_ID_TV_MEMBER;
+            long categoryId = Product.CATEGORY_ID_TV_MEMBER;
             if (isSpecialChannel()) {
-                categoryId = ProductBean.CATEGORY_ID_TV_MEMBER;
+                categoryId = Product.CATEGORY_ID_TV_MEMBER;
             } else if (PaymentChannelManager.getInstance().isJsdxChannel()) {
-                categoryId = ProductBean.CATEGORY_ID_JSDX_TV_MEMBER;
+                categoryId = Product.CATEGORY_ID_JSDX_TV_MEMBER;
             } else if (PaymentChannelManager.getInstance().isQianxunChannel()) {
-                categoryId = ProductBean.CATEGORY_ID_QIANXUN_TV_MEMBER;
+                categoryId = Product.CATEGORY_ID_QIANXUN_TV_MEMBER;
             } else if (PaymentChannelManager.getInstance().isAmazonChannel()) {
-                categoryId = ProductBean.CATEGORY_ID_AMAZON_MEMBER;
+                categoryId = Product.CATEGORY_ID_AMAZON_MEMBER;
             }
             if (ActivityManager.getInstance().hasCustomCategory()) {
                 categoryId = ActivityManager.getInstance().getCustomCategoryId();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.core.common.manager.activity.ActivityManager;
 import app.core.common.manager.product.ProductManager;
-import app.core.common.model.ProductBean;
+import shared.core.base.model.Product;
 import shared.core.base.model.response.ApiResponse;
 import app.core.common.model.response.ProductsResponse;
 import app.store.largefile.BaseRequest;
@@ -92,7 +92,7 @@ public abstract class BaseFragmentTV<T extends UiEvent> extends BaseFragment<T> 
     }
 
     public void queryProducts(final ActionListener<ProductsResponse> listener, boolean needUpdateUI) {
-        List<ProductBean> productsInCache = ProductManager.getInstance().getCachedVipTVProducts();
+        List<Product> productsInCache = ProductManager.getInstance().getCachedVipTVProducts();
         // With an empty cache, products are loaded for the channel's category, and a custom
         // category overrides it. With a cache, a request is made only for a custom category, and
         // otherwise the listener is not called.
@@ -101,13 +101,13 @@ public abstract class BaseFragmentTV<T extends UiEvent> extends BaseFragment<T> 
                 showLoading();
             }
 
-            long categoryId = ProductBean.CATEGORY_ID_TV_MEMBER;
+            long categoryId = Product.CATEGORY_ID_TV_MEMBER;
             if (isSpecialChannel()) {
-                categoryId = ProductBean.CATEGORY_ID_TV_MEMBER;
+                categoryId = Product.CATEGORY_ID_TV_MEMBER;
             } else if (PaymentChannelManager.getInstance().isJsdxChannel()) {
-                categoryId = ProductBean.CATEGORY_ID_JSDX_TV_MEMBER;
+                categoryId = Product.CATEGORY_ID_JSDX_TV_MEMBER;
             } else if (PaymentChannelManager.getInstance().isQianxunChannel()) {
-                categoryId = ProductBean.CATEGORY_ID_QIANXUN_TV_MEMBER;
+                categoryId = Product.CATEGORY_ID_QIANXUN_TV_MEMBER;
             }
 
             if (ActivityManager.getInstance().hasCustomCategory()) {

@@ -1,9 +1,9 @@
 package com.pelvadex.tv.app;
 
-import app.core.lib.bean.ProductBean;
+import shared.core.base.model.Product;
 import shared.core.base.model.response.ApiResponse;
 import app.core.lib.bean.response.BestvPaymentInfoResponse;
-import app.core.lib.manager.pay.PayManager;
+import shared.core.base.manager.payment.PaymentManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
@@ -26,13 +26,13 @@ import java.math.BigDecimal;
 public class BestvPaymentChannel extends PaymentChannel {
 
     /**
-     * Trade number from the server's payment info. onPaid passes it back to the SDK.
+     * Trade number from the server's payment info. onPaySuccess passes it back to the SDK.
      */
     String orderNo = null;
 
     PayTask payTask;
 
-    private void requestPayment(final BaseActivity activity, final long itemOrderId, final ProductBean product) {
+    private void requestPayment(final BaseActivity activity, final long itemOrderId, final Product product) {
 
         BigDecimal price = product.getPrice();
         if (useLimitPrice(product)) {
@@ -43,7 +43,7 @@ public class BestvPaymentChannel extends PaymentChannel {
         final String priceText = PriceUtil.formatInteger((int) (price.doubleValue() * 100));
         final String productName = product.getName();
 
-        PayManager.getInstance().requestBestvPaymentInfo(activity, itemOrderId, new HttpExecutor.ActionListener<BestvPaymentInfoResponse>() {
+        PaymentManager.getInstance().requestBestvPaymentInfo(activity, itemOrderId, new HttpExecutor.ActionListener<BestvPaymentInfoResponse>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response, BestvPaymentInfoResponse content) {
 
@@ -53,7 +53,7 @@ public class BestvPaymentChannel extends PaymentChannel {
                 if (ApiResponse.isSuccess(content)) {
                     orderNo = content.getOutTradeNo();
                     try {
-                        // payTask is kept so onPaid can notify it. If creating it throws, the
+                        // payTask is kept so onPaySuccess can notify it. If creating it throws, the
                         // error is printed and no payment starts.
                         payTask = BestvAppPayManager.getInstance(AppInfo.getInstance().getContext())
                                 .payTask(content.getOutTradeNo(), priceText, productName, "", new BestvAppPayManager.BestvAppPayListener() {
@@ -88,7 +88,7 @@ public class BestvPaymentChannel extends PaymentChannel {
     @Override
     public void reset() {
         super.reset();
-        // Cleared so a later onPaid cannot notify a task from an earlier payment.
+        // Cleared so a later onPaySuccess cannot notify a task from an earlier payment.
         payTask = null;
     }
 
@@ -97,8 +97,8 @@ public class BestvPaymentChannel extends PaymentChannel {
      * exists, either because reset cleared it or because creation failed.
      */
     @Override
-    public void onPaid(final BaseActivity activity, final String tradeInfo) {
-        super.onPaid(activity, tradeInfo);
+    public void onPaySuccess(final BaseActivity activity, final String tradeInfo) {
+        super.onPaySuccess(activity, tradeInfo);
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -115,13 +115,13 @@ public class BestvPaymentChannel extends PaymentChannel {
      * pay checks authentication again.
      */
     @Override
-    public void activate() {
-        if (activated) {
+    public void initConfig() {
+        if (initialized) {
             return;
         }
 
-        activated = true;
-        channelCode = 26;
+        initialized = true;
+        channelId = 26;
 
         AuthenManager.getIntance(AppInfo.getInstance().getContext()).startAuth(new AuthenManager.IAuthenCallBack() {
             @Override
@@ -146,7 +146,7 @@ public class BestvPaymentChannel extends PaymentChannel {
      * and isAuthoDone then confirms it; otherwise a toast is shown.
      */
     @Override
-    public void pay(final BaseActivity activity, final long itemOrderId, final ProductBean product) {
+    public void pay(final BaseActivity activity, final long itemOrderId, final Product product) {
         if (BestvAppPayManager.isAuthoDone(AppInfo.getInstance().getContext())) {
             requestPayment(activity, itemOrderId, product);
         } else {

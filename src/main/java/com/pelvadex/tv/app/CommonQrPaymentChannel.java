@@ -2,10 +2,10 @@ package com.pelvadex.tv.app;
 
 import android.text.format.DateFormat;
 
-import app.core.lib.bean.ProductBean;
-import app.core.lib.manager.SettingsManager;
+import shared.core.base.model.Product;
+import app.core.common.manager.KeyValueStore;
 import app.config.AppConfig;
-import app.core.lib.manager.pay.PayManager;
+import shared.core.base.manager.payment.PaymentManager;
 
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.util.PriceUtil;
@@ -23,19 +23,19 @@ public class CommonQrPaymentChannel extends PaymentChannel {
     }
 
     @Override
-    public void activate() {
-        activated = true;
-        channelCode = 9;
+    public void initConfig() {
+        initialized = true;
+        channelId = 9;
     }
 
     @Override
-    public void payDefault(BaseActivity activity, Integer payType, ProductBean product) {
+    public void launchPayment(BaseActivity activity, Integer payType, Product product) {
         // The default payment ignores payType and uses order id 0.
         pay(activity, 0, product);
     }
 
     @Override
-    public void pay(final BaseActivity activity, long itemOrderId, final ProductBean product) {
+    public void pay(final BaseActivity activity, long itemOrderId, final Product product) {
         BigDecimal price = product.getPrice();
         if (useLimitPrice(product)) {
             price = product.getLimitPrice();
@@ -45,14 +45,14 @@ public class CommonQrPaymentChannel extends PaymentChannel {
 
         // A member's failure time takes precedence over the stored deadline, which defaults to 0
         // when unset.
-        long deathline = SettingsManager.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0l);
+        long deathline = KeyValueStore.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0l);
         String endTime = "";
         if (AppConfig.getInstance().isVip()) {
             deathline = AppConfig.getInstance().getVipInfo().getFailureTime().getTime();
         }
 
-        // The displayed date is the expiry PayManager computes from that base and the product.
-        endTime = DateFormat.format("yyyy年MM月dd日", PayManager.calcExpireTime(deathline, product)).toString();
+        // The displayed date is the expiry PaymentManager computes from that base and the product.
+        endTime = DateFormat.format("yyyy年MM月dd日", PaymentManager.getDeadlineAfterPaying(deathline, product)).toString();
 
         activity.hideLoading();
         ActivityNavigator.openQrPayment(activity, priceText, endTime, product);

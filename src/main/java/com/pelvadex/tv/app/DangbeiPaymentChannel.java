@@ -2,10 +2,10 @@ package com.pelvadex.tv.app;
 
 import android.content.Intent;
 
-import app.core.lib.bean.ProductBean;
+import shared.core.base.model.Product;
 import shared.core.base.model.response.ApiResponse;
 import app.core.lib.bean.response.DangbeiPaymentInfoResponse;
-import app.core.lib.manager.pay.PayManager;
+import shared.core.base.manager.payment.PaymentManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
@@ -30,15 +30,15 @@ public class DangbeiPaymentChannel extends PaymentChannel {
     }
 
     @Override
-    public void activate() {
-        activated = true;
-        channelCode = 16;
+    public void initConfig() {
+        initialized = true;
+        channelId = 16;
     }
 
     @Override
-    public void pay(final BaseActivity activity, final long itemOrderId, final ProductBean product) {
+    public void pay(final BaseActivity activity, final long itemOrderId, final Product product) {
 
-        PayManager.getInstance().requestDangbeiPaymentInfo(activity, itemOrderId, new HttpExecutor.ActionListener<DangbeiPaymentInfoResponse>() {
+        PaymentManager.getInstance().requestDangbeiPaymentInfo(activity, itemOrderId, new HttpExecutor.ActionListener<DangbeiPaymentInfoResponse>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response, DangbeiPaymentInfoResponse content) {
                 activity.hideLoading();

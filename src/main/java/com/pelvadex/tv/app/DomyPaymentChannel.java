@@ -34,7 +34,7 @@ public class DomyPaymentChannel extends PaymentChannel {
     }
 
     @Override
-    public void startPayment(BaseActivity activity, final long orderId, Product product) {
+    public void pay(BaseActivity activity, final long orderId, Product product) {
         // The limit price replaces the list price whenever useLimitPrice allows it. The same
         // formatted amount is sent to the server and put in the intent, so both see one value.
         BigDecimal price = product.getPrice();

@@ -17,7 +17,7 @@ public class FakePaymentChannel extends PaymentChannel {
     }
 
     @Override
-    public void startPayment(BaseActivity activity, final long orderId, Product product) {
+    public void pay(BaseActivity activity, final long orderId, Product product) {
         activity.hideLoading();
         ErrorHandler.showToast(activity, "F不支持该功能~");
     }

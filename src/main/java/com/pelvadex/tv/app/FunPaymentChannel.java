@@ -93,16 +93,16 @@ public class FunPaymentChannel extends PaymentChannel {
                     }
                     // Any parse or decrypt failure leaves status null, and null is still passed
                     // on.
-                    showPayResult(activity, statusString);
+                    onPaySuccess(activity, statusString);
                 }
             });
         }
     }
 
     @Override
-    public void showPayResult(final BaseActivity activity, final String status) {
+    public void onPaySuccess(final BaseActivity activity, final String status) {
         // Base handling runs first. The SDK is then told the outcome on the UI thread.
-        super.showPayResult(activity, status);
+        super.onPaySuccess(activity, status);
 
         activity.runOnUiThread(new Runnable() {
             @Override
@@ -142,7 +142,7 @@ public class FunPaymentChannel extends PaymentChannel {
     }
 
     @Override
-    public void startPayment(BaseActivity activity, final long orderId, final Product product) {
+    public void pay(BaseActivity activity, final long orderId, final Product product) {
         // Login success continues the flow in FunLoginCallback.
         final IFunLoginCallback callback = new FunLoginCallback(this, activity, orderId, product);
         // The SDK login calls run on the main thread.

@@ -52,7 +52,7 @@ public class HisensePaymentChannel extends PaymentChannel {
     }
 
     @Override
-    public void startPayment(BaseActivity activity, final long orderId, final Product product) {
+    public void pay(BaseActivity activity, final long orderId, final Product product) {
         final String appName = activity.getString(R.string.yoga_fit_name);
         PaymentManager.getInstance().requestHisensePaymentInfo(activity, orderId, "com.pelvadex.tv.common", new HttpExecutor.ActionListener<HisensePaymentInfo>() {
             @Override

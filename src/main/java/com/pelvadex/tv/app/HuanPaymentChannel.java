@@ -35,7 +35,7 @@ public class HuanPaymentChannel extends PaymentChannel {
     }
 
     @Override
-    public void startPayment(BaseActivity activity, final long deviceOrderId, final Product product) {
+    public void pay(BaseActivity activity, final long deviceOrderId, final Product product) {
         BigDecimal price = product.getPrice();
         if (this.useLimitPrice(product)) {
             price = product.getLimitPrice();

@@ -80,13 +80,13 @@ public class JianguoPaymentActivity extends BaseActivityTV {
         }
 
         // The callback does not inspect resp. Every completion starts the countdown and passes a
-        // null status to showPayResult.
+        // null status to onPaySuccess.
         statusQuery = PaymentManager.getInstance().tvQrLoopQueryDeviceOrderStatus(this, deviceOrderId, new HttpExecutor.ActionListener<DeviceOrderStatus>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response, DeviceOrderStatus resp) {
                 JianguoPaymentActivity.this.startCountDown();
                 PaymentChannel paymentChannel = PaymentChannelManager.getInstance().getPaymentChannel();
-                paymentChannel.showPayResult(JianguoPaymentActivity.this, null);
+                paymentChannel.onPaySuccess(JianguoPaymentActivity.this, null);
             }
         });
     }

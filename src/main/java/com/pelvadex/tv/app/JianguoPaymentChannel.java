@@ -3,7 +3,7 @@ package com.pelvadex.tv.app;
 import android.content.Intent;
 import android.text.format.DateFormat;
 
-import shared.core.base.manager.AppPreferences;
+import app.core.common.manager.KeyValueStore;
 import shared.core.base.manager.payment.PaymentManager;
 import app.config.AppConfig;
 import shared.core.base.model.Product;
@@ -35,7 +35,7 @@ public class JianguoPaymentChannel extends PaymentChannel {
 
 
     @Override
-    public void startPayment(final BaseActivity activity, final long orderId, final Product product) {
+    public void pay(final BaseActivity activity, final long orderId, final Product product) {
 
         BigDecimal paymentPrice = product.getPrice();
         if (useLimitPrice(product)) {
@@ -49,7 +49,7 @@ public class JianguoPaymentChannel extends PaymentChannel {
         final String amount = PriceUtil.formatDecimal(paymentPrice.doubleValue());
         // Base deadline is the stored pay-member deadline, 0 if none. Members use their failure
         // time instead.
-        long deadlineVip = AppPreferences.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0L);
+        long deadlineVip = KeyValueStore.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0L);
         if (AppConfig.getInstance().isVip()) {
             deadlineVip = AppConfig.getInstance().getVipInfo().getFailureTime().getTime();
         }

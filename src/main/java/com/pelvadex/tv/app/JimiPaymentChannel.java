@@ -2,9 +2,9 @@ package com.pelvadex.tv.app;
 
 import android.text.format.DateFormat;
 
-import base.common.core.bean.Product;
-import base.common.core.business.LocalSettings;
-import base.common.core.business.payment.ApiService;
+import shared.core.base.model.Product;
+import app.core.common.manager.KeyValueStore;
+import shared.core.base.manager.payment.PaymentManager;
 import app.config.AppConfig;
 
 import com.talrizo.core.app.BaseActivity;
@@ -21,13 +21,13 @@ import java.math.BigDecimal;
 public class JimiPaymentChannel extends PaymentChannel {
 
     @Override
-    public void init() {
+    public void initConfig() {
         // The SDK init runs only once per instance.
         if (initialized) {
             return;
         }
         initialized = true;
-        this.channelCode = 27;
+        this.channelId = 27;
         XgimiPaySdk.getInstance().init("YOUR_XGIMI_APP_ID", "YOUR_XGIMI_APP_KEY", "YOUR_XGIMI_APP_NAME");
     }
 
@@ -44,13 +44,13 @@ public class JimiPaymentChannel extends PaymentChannel {
         final String productName = product.getName();
         final String productId = String.valueOf(product.getId());
         final String priceText = PriceUtil.formatDecimal(productPrice.doubleValue());
-        long savedDeadline = LocalSettings.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0L);
+        long savedDeadline = KeyValueStore.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0L);
         // The deadline is based on the user's failure time for a VIP and on the saved local
         // deadline otherwise (0 when none is stored). That base and the product go to
-        // calcDeadline.
-        final String deadlineText = DateFormat.format("yyyy年MM月dd日", ApiService.calcDeadline(AppConfig.getInstance().isVip() ? AppConfig.getInstance().getCurrentUser().getFailureTime().getTime() : savedDeadline, product)).toString();
+        // getDeadlineAfterPaying.
+        final String deadlineText = DateFormat.format("yyyy年MM月dd日", PaymentManager.getDeadlineAfterPaying(AppConfig.getInstance().isVip() ? AppConfig.getInstance().getCurrentUser().getFailureTime().getTime() : savedDeadline, product)).toString();
 
 
-        ApiService.getApi().requestJimiPaymentInfo(activity, deviceOrderId, new JimiOrderCallback(this, productId, priceCents, appName, productName, activity, priceText, deadlineText));
+        PaymentManager.getInstance().requestJimiPaymentInfo(activity, deviceOrderId, new JimiOrderCallback(this, productId, priceCents, appName, productName, activity, priceText, deadlineText));
     }
 }

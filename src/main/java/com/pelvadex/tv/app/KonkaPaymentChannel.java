@@ -1,9 +1,9 @@
 package com.pelvadex.tv.app;
 
-import base.common.core.bean.Product;
+import shared.core.base.model.Product;
 import shared.core.base.model.response.ApiResponse;
 import base.common.core.bean.response.KonkaPayOrder;
-import base.common.core.business.payment.ApiService;
+import shared.core.base.manager.payment.PaymentManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
@@ -28,8 +28,8 @@ public class KonkaPaymentChannel extends PaymentChannel {
     private KKPayClient payClient;
 
     @Override
-    public void release() {
-        super.release();
+    public void reset() {
+        super.reset();
         // The client is destroyed and cleared, so the next init creates a new one.
         if (this.payClient != null) {
             this.payClient.destroy();
@@ -38,14 +38,14 @@ public class KonkaPaymentChannel extends PaymentChannel {
     }
 
     @Override
-    public void init() {
+    public void initConfig() {
         // There is no early return, so repeated calls keep the existing client and only reset the
         // flags.
         this.initialized = true;
         if (this.payClient == null) {
             this.payClient = new KKPayClient(null);
         }
-        this.channelCode = 19;
+        this.channelId = 19;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class KonkaPaymentChannel extends PaymentChannel {
         // The goods name puts a space between the app name and the product name.
         final String goodsName = activity.getString(R.string.yoga_fit_name) + " " + product.getName();
         final String priceText = PriceUtil.formatPrice(payPrice);
-        ApiService.getApi().requestKonkaPaymentInfo(activity, deviceOrderId, new HttpExecutor.ActionListener<KonkaPayOrder>() {
+        PaymentManager.getInstance().requestKonkaPaymentInfo(activity, deviceOrderId, new HttpExecutor.ActionListener<KonkaPayOrder>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response, KonkaPayOrder konkaPayOrder) {
                 // Loading is dismissed before the result is checked, on both paths.

@@ -1,16 +1,16 @@
 package com.pelvadex.tv.app;
 
-import base.common.core.bean.Product;
+import shared.core.base.model.Product;
 import shared.core.base.model.response.ApiResponse;
 import base.common.core.bean.response.LenovoPayOrder;
-import base.common.core.business.payment.ApiService;
+import shared.core.base.manager.payment.PaymentManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
 
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.NotificationCenter;
-import com.talrizo.core.data.PayInfo;
+import com.talrizo.core.data.PayOrder;
 import com.talrizo.core.util.PriceUtil;
 import com.lenovo.stv.payment.lepay.LenovoPayment;
 import com.pelvadex.tv.common.R;
@@ -23,16 +23,16 @@ import java.math.BigDecimal;
 public class LenovoPaymentChannel extends PaymentChannel {
 
     @Override
-    public void release() {
-        super.release();
+    public void reset() {
+        super.reset();
         // Also drops any pay callback still registered from an unfinished payment.
         LenovoPayment.getInstance().unRegisterPayCallBack();
     }
 
     @Override
-    public void init() {
+    public void initConfig() {
         this.initialized = true;
-        this.channelCode = 25;
+        this.channelId = 25;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class LenovoPaymentChannel extends PaymentChannel {
                 LenovoPayment.getInstance().init(activity);
             }
         });
-        ApiService.getApi().requestLenovoPaymentInfo(activity, deviceOrderId, new HttpExecutor.ActionListener<LenovoPayOrder>() {
+        PaymentManager.getInstance().requestLenovoPaymentInfo(activity, deviceOrderId, new HttpExecutor.ActionListener<LenovoPayOrder>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response, final LenovoPayOrder order) {
                 activity.hideLoading();
@@ -58,10 +58,10 @@ public class LenovoPaymentChannel extends PaymentChannel {
                     final String productId = "" + product.getId();
                     final String productName = product.getName();
                     final String appName = activity.getString(R.string.yoga_fit_name);
-                    // Only a BaseActivityTV records the order in its PayInfo; other activities
+                    // Only a BaseActivityTV records the order in its PayOrder; other activities
                     // skip this.
                     if (activity instanceof BaseActivityTV) {
-                        PayInfo payInfo = ((BaseActivityTV) activity).getPayOrder();
+                        PayOrder payInfo = ((BaseActivityTV) activity).getPayOrder();
                         payInfo.setDeviceOrderId(deviceOrderId);
                         payInfo.setTransactionNo(order.getOutTradeNo());
                         payInfo.setPayMoney(productPrice);

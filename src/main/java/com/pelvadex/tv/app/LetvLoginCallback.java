@@ -1,7 +1,7 @@
 package com.pelvadex.tv.app;
 
-import base.common.core.bean.Product;
-import base.common.core.business.payment.ApiService;
+import shared.core.base.model.Product;
+import shared.core.base.manager.payment.PaymentManager;
 
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.util.ErrorHandler;
@@ -28,7 +28,7 @@ class LetvLoginCallback implements LeLoginCallback{
     @Override
     public void onLeLoginSuccess(UserInfo userInfo) {
         // Loading stays up until LetvOrderCallback dismisses it.
-        ApiService.getApi().requestLeTvPaymentInfo(activity, deviceOrderId, new LetvOrderCallback(this));
+        PaymentManager.getInstance().requestLeTvPaymentInfo(activity, deviceOrderId, new LetvOrderCallback(this));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.pelvadex.tv.app;
 
-import base.common.core.bean.Product;
+import shared.core.base.model.Product;
 
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.util.ErrorHandler;
@@ -131,16 +131,16 @@ public class LetvPaymentChannel extends PaymentChannel {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void reset() {
+        super.reset();
     }
 
     @Override
-    public void init() {
+    public void initConfig() {
         // Only sets flags. LeIntermodalSdk.init runs in MainApplication.initAdSdk for the Leshi
         // channel.
         this.initialized = true;
-        this.channelCode = 5;
+        this.channelId = 5;
     }
 
     @Override

@@ -4,9 +4,8 @@ import android.text.TextUtils;
 
 import com.talrizo.core.app.AppInfo;
 
-import dalvik.system.PathClassLoader;
-
 import app.config.SystemConfigManager;
+import shared.core.base.manager.payment.PaymentManager;
 
 /**
  * Singleton that picks one PaymentChannel implementation from the build's channel code when it is
@@ -18,6 +17,7 @@ public class PaymentChannelManager {
 
     private PaymentChannel paymentChannel;
     private String channelCode = null;
+    private boolean standardChannel;
 
     private PaymentChannelManager() {
 
@@ -96,9 +96,8 @@ public class PaymentChannelManager {
         // Instantiate the channel implementation by class name; fall back to a fake channel
         Object channelObj = null;
         try {
-            // The parent is this class's own loader, so under normal delegation a class bundled
-            // with the app is found through it.
-            PathClassLoader classLoader = new PathClassLoader("com.pelvadex.tv", this.getClass().getClassLoader());
+            // This class's own loader finds every class bundled with the app.
+            ClassLoader classLoader = this.getClass().getClassLoader();
             // newInstance needs an accessible no-argument constructor. Only the three exceptions
             // below are caught, so an exception thrown inside that constructor still propagates
             // out of getInstance.
@@ -118,6 +117,8 @@ public class PaymentChannelManager {
         } else {
             paymentChannel = new FakePaymentChannel();
         }
+        standardChannel = "com.pelvadex.tv.app.CommonQrPaymentChannel".equals(className);
+        paymentChannel.initConfig();
 
     }
 
@@ -261,5 +262,86 @@ public class PaymentChannelManager {
      */
     public boolean isNotSupported(){
         return false;
+    }
+
+    /** The two Mi channels (AppConstants.CHANNELS[2] and [3]): watermark, no TV privileges. */
+    public boolean isSpecialChannel(){
+        if(TextUtils.isEmpty(channelCode)){
+            channelCode = AppInfo.getInstance().getChannel();
+        }
+        return "tv_yoga_mi".equals(channelCode) || "tv_yoga_mi_light".equals(channelCode);
+    }
+
+    /** The Mi light build, made for its one device. */
+    public boolean isTvExclusiveDevice(){
+        if(TextUtils.isEmpty(channelCode)){
+            channelCode = AppInfo.getInstance().getChannel();
+        }
+        return "tv_yoga_mi_light".equals(channelCode);
+    }
+
+    /** The TV platforms: Ali (YunOS), Dangbei, Mi and Huawei, in that order. */
+    public boolean isPrimaryPlatform(){
+        return isAliChannel();
+    }
+
+    public boolean isSecondaryPlatform(){
+        return isDangbeiChannel();
+    }
+
+    public boolean isTertiaryPlatform(){
+        if(TextUtils.isEmpty(channelCode)){
+            channelCode = AppInfo.getInstance().getChannel();
+        }
+        return "tv_yoga_mi".equals(channelCode);
+    }
+
+    public boolean isQuaternaryPlatform(){
+        return isHuaweiChannel();
+    }
+
+    /** The generic QR channel was chosen: no vendor's code matched, or the config hides TV payment. */
+    public boolean isStandardChannel(){
+        return standardChannel;
+    }
+
+    /**
+     * Always returns false: no channel code is a full (all content free) one, so every channel's
+     * program preview asks for payment.
+     */
+    public boolean isFullChannel(){
+        return false;
+    }
+
+    /** Prices in dollars: only the Amazon channel. */
+    public boolean isDollarChannel(){
+        return isAmazonChannel();
+    }
+
+    /** The channels with their own product category show each product's name as its unit. */
+    public boolean isNamedProduct(){
+        return isYuemeOrAmazonChannel() || isQianxunChannel();
+    }
+
+    /** The low-end TVs (Hisense, Coocaa) start a program's preview only when it is clicked. */
+    public boolean isManualPreviewChannel(){
+        return isHaixinChannel() || isKukaiChannel();
+    }
+
+    /** The TV makers' channels with their own login screen (Hisense, Coocaa, LeTV). */
+    public boolean isDirectLoginChannel(){
+        return isHaixinChannel() || isKukaiChannel() || isLeshiChannel();
+    }
+
+    /**
+     * Always returns true: every channel pauses the audio when its screen leaves.
+     */
+    public boolean shouldPauseOnLeave(){
+        return true;
+    }
+
+    /** A payment screen returned: the device's paid deadline is read from the server again. */
+    public void handleResult(){
+        PaymentManager.getInstance().queryUnbindDeviceOrders(AppInfo.getInstance().getContext(), null);
     }
 }

@@ -9,7 +9,7 @@ import lib.common.core.api.request.poster.CheckPosterRequest;
 import lib.common.core.api.request.poster.QuerySharePostersRequest;
 import lib.common.core.api.request.poster.SetShownPosterRequest;
 import app.core.base.cache.BaseCache;
-import lib.common.core.business.KeyValueStore;
+import app.core.common.manager.KeyValueStore;
 import lib.common.core.business.Matcher;
 import app.config.SystemConfigManager;
 import lib.common.core.model.Poster;

@@ -23,7 +23,7 @@ import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.record.ProgramRecord;
 import shared.core.base.model.response.ApiResponse;
 import com.talrizo.core.bean.response.VideoListResponse;
-import com.talrizo.core.manager.device.DeviceManager;
+import shared.core.base.manager.payment.PaymentManager;
 import com.talrizo.core.manager.program.ProgramManager;
 import com.talrizo.core.manager.stat.StatManager;
 import app.config.AppConfig;
@@ -42,7 +42,7 @@ import com.talrizo.core.util.ErrorHandler;
 import com.pelvadex.tv.R;
 import com.pelvadex.tv.app.AppHelper;
 import com.pelvadex.tv.app.Navigator;
-import com.pelvadex.tv.module.billing.pay.PayChecker;
+import com.pelvadex.tv.module.billing.pay.MemberPayHelper;
 import com.pelvadex.tv.video.setting.VideoSettingFragment;
 
 import java.util.Arrays;
@@ -400,7 +400,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
 
         // isPaid is read once at load.
         previewMode = getIntent().getBooleanExtra("KEY_B_VIDEO_PREVIEW", false);
-        isPaid = PayChecker.isPaid();
+        isPaid = MemberPayHelper.isDeadlineValid();
 
         if(previewMode){
 
@@ -637,7 +637,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         if(AppConfig.getInstance().isLoggedIn()){
             AppConfig.getInstance().checkVip(getContext(), null);
         }else{
-            DeviceManager.getInstance().sync((Context) this, (ActionListener) null);
+            PaymentManager.getInstance().queryUnbindDeviceOrders((Context) this, (ActionListener) null);
         }
     }
 

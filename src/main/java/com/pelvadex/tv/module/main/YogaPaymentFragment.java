@@ -17,13 +17,13 @@ import app.res.anim.ViewIds;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
-import lib.core.base.bean.ProductConfig;
-import lib.core.base.bean.VipProduct;
-import lib.core.base.bean.response.ProductListResponse;
-import lib.core.base.manager.PrefsManager;
+import app.core.common.bean.VipPageConfig;
+import shared.core.base.model.Product;
+import app.core.common.model.response.ProductsResponse;
+import app.core.common.manager.KeyValueStore;
 import app.config.AppConfig;
 import lib.core.base.manager.activity.ActivityManager;
-import lib.core.base.manager.product.ProductManager;
+import app.core.common.manager.product.ProductManager;
 import app.core.base.util.ThreadUtils;
 
 import com.talrizo.core.app.BaseActivity;
@@ -58,7 +58,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
      */
     private Object pendingTag;
 
-    private ProductConfig productConfig;
+    private VipPageConfig productConfig;
 
     /**
      * Integer tags buy by index. String tags open as an in-app url, and a url that cannot be
@@ -84,16 +84,16 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
      * A null list, an out-of-range index or a null product returns without showing loading.
      */
     private void purchaseVipProduct(int indexVip) {
-        List<VipProduct> tvProducts = ProductManager.getInstance().getCachedVipTVProducts();
+        List<Product> tvProducts = ProductManager.getInstance().getCachedVipTVProducts();
         if (tvProducts != null) {
             if (indexVip >= 0 && indexVip < tvProducts.size()) {
-                VipProduct product = tvProducts.get(indexVip);
+                Product product = tvProducts.get(indexVip);
                 if (product == null) {
                     return;
                 }
                 showLoading();
                 Integer id = (int) product.getId();
-                PaymentChannelManager.getInstance().getPaymentChannel().pay((BaseActivity) getActivity(), id, product);
+                PaymentChannelManager.getInstance().getPaymentChannel().launchPayment((BaseActivity) getActivity(), id, product);
             }
         }
     }
@@ -191,11 +191,11 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
             tvVipDate.setText("你的会员到期日: " + dateString);
             tvDesc.setText("续费会员，持续获得最新的顶级瑜伽视频课程");
         } else {
-            if (MemberPayHelper.isPaidMember()) {
+            if (MemberPayHelper.isDeadlineValid()) {
                 tvVipDate.setVisibility(View.VISIBLE);
                 // For paid members the expiry comes from prefs. When that key is unset, 0 (the
                 // epoch) is formatted.
-                long deadline = PrefsManager.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0L);
+                long deadline = KeyValueStore.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0L);
                 dateString = DateFormat.format("yyyy年MM月dd日", deadline).toString();
                 tvVipDate.setText("你的会员到期日: " + dateString);
                 tvDesc.setText("续费会员，持续获得最新的顶级瑜伽视频课程");
@@ -204,11 +204,11 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                 tvDesc.setText("100+线下价值1500元/小时的精品瑜伽课程，国际顶级认证瑜伽老师亲自教学，全程带你练习。在家就能获得私教般指导，7x24小时，随时随地、想练就练。");
             }
         }
-        List<VipProduct> products = ProductManager.getInstance().getCachedVipTVProducts();
+        List<Product> products = ProductManager.getInstance().getCachedVipTVProducts();
 
         if (products != null && products.size() >= 0) {
             // "$" for dollar or international channels, "¥" otherwise.
-            String unit = PaymentChannelManager.getInstance().isDollarChannel() || PaymentChannelManager.getInstance().isInternationalChannel() ? "$" : "¥";
+            String unit = PaymentChannelManager.getInstance().isDollarChannel() || PaymentChannelManager.getInstance().isAmazonChannel() ? "$" : "¥";
 
             View oneYearLayout = findView(ViewIds.one_year_layout);
             View sixMonthLayout = findView(ViewIds.six_month_layout);
@@ -223,8 +223,8 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
 
 
             // Indices 0, 1 and 2 are read without a size check.
-            VipProduct product = products.get(0);
-            String productUnit = PaymentChannelManager.getInstance().showsProductName() ? product.getName() : "年";
+            Product product = products.get(0);
+            String productUnit = PaymentChannelManager.getInstance().isNamedProduct() ? product.getName() : "年";
 
             TextView tvPrice = (TextView) oneYearLayout.findViewById(ViewIds.one_year);
             tvPrice.setText(unit + PriceUtil.formatPrice(product.getPrice()) + "/" + productUnit);
@@ -235,35 +235,35 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
             // With a limit price, the limit price becomes the main price. The remark then shows
             // the original price struck through (16 is Paint.STRIKE_THRU_TEXT_FLAG). setFlags
             // replaces the paint's flags instead of adding to them.
-            if (PaymentChannelManager.getInstance().getPaymentChannel().hasLimitPrice(product)) {
+            if (PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(product)) {
                 tvPrice.setText(unit + PriceUtil.formatPrice(product.getLimitPrice()) + "/" + productUnit);
                 tvPriceDetail.setText("原价" + unit + PriceUtil.formatPrice(product.getPrice()));
                 tvPriceDetail.getPaint().setFlags(16);
             }
 
             product = products.get(1);
-            productUnit = PaymentChannelManager.getInstance().showsProductName() ? product.getName() : "半年";
+            productUnit = PaymentChannelManager.getInstance().isNamedProduct() ? product.getName() : "半年";
             tvPrice = (TextView) sixMonthLayout.findViewById(ViewIds.six_month);
             tvPrice.setText(unit + PriceUtil.formatPrice(product.getPrice()) + "/" + productUnit);
             tvPriceDetail = (TextView) sixMonthLayout.findViewById(ViewIds.six_month_remark);
             // Six months are averaged over 180 days.
             tvPriceDetail.setText("日均" + unit + PriceUtil.formatDecimal(product.getPrice().doubleValue() / 180.0d, 2));
 
-            if (PaymentChannelManager.getInstance().getPaymentChannel().hasLimitPrice(product)) {
+            if (PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(product)) {
                 tvPrice.setText(unit + PriceUtil.formatPrice(product.getLimitPrice()) + "/" + productUnit);
                 tvPriceDetail.setText("原价" + unit + PriceUtil.formatPrice(product.getPrice()));
                 tvPriceDetail.getPaint().setFlags(16);
             }
 
             product = products.get(2);
-            productUnit = PaymentChannelManager.getInstance().showsProductName() ? product.getName() : "月";
+            productUnit = PaymentChannelManager.getInstance().isNamedProduct() ? product.getName() : "月";
             tvPrice = (TextView) oneMonthLayout.findViewById(ViewIds.one_month);
             tvPrice.setText(unit + PriceUtil.formatPrice(product.getPrice()) + "/" + productUnit);
             tvPriceDetail = (TextView) oneMonthLayout.findViewById(ViewIds.one_month_remark);
             // One month is averaged over 30 days.
             tvPriceDetail.setText("日均" + unit + PriceUtil.formatDecimal(product.getPrice().doubleValue() / 30.0d, 2));
 
-            if (PaymentChannelManager.getInstance().getPaymentChannel().hasLimitPrice(product)) {
+            if (PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(product)) {
                 tvPrice.setText(unit + PriceUtil.formatPrice(product.getLimitPrice()) + "/" + productUnit);
                 tvPriceDetail.setText("原价" + unit + PriceUtil.formatPrice(product.getPrice()));
                 tvPriceDetail.getPaint().setFlags(16);
@@ -279,7 +279,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
 
                     if (!AppConfig.getInstance().isLoggedIn()) {
                         pendingTag = tag;
-                        if (PaymentChannelManager.getInstance().isInternationalChannel()) {
+                        if (PaymentChannelManager.getInstance().isAmazonChannel()) {
                             hideLoading();
                             ActivityNavigator.startInternationalLogin(YogaPaymentFragment.this);
                         } else {
@@ -476,24 +476,24 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
         }
 
         PaymentChannelManager.getInstance().getPaymentChannel().prepare();
-        PaymentChannelManager.getInstance().getPaymentChannel().refreshProducts();
+        PaymentChannelManager.getInstance().getPaymentChannel().refresh();
 
         // Without a product config, cached products render at once. With one, the first render
         // waits for the product query, which is told whether a config exists.
         if (productConfig == null) {
-            List<VipProduct> products = ProductManager.getInstance().getCachedVipTVProducts();
+            List<Product> products = ProductManager.getInstance().getCachedVipTVProducts();
             if (products != null && products.size() >= 0) {
                 refreshUi();
             }
         }
 
 
-        ((BaseActivityTV) getActivity()).queryProducts(new HttpExecutor.ActionListener<ProductListResponse>() {
+        ((BaseActivityTV) getActivity()).queryProducts(new HttpExecutor.ActionListener<ProductsResponse>() {
             @Override
-            public void actionFinished(BaseRequest httpRequest, HttpResponse httpResponse, ProductListResponse resp) {
+            public void actionFinished(BaseRequest httpRequest, HttpResponse httpResponse, ProductsResponse resp) {
                 // Only the pay images are prepared from this list. The refresh itself reads the
                 // cached list from ProductManager.
-                List<VipProduct> products = resp.getProducts();
+                List<Product> products = resp.getProducts();
                 PaymentChannelManager.getInstance().getPaymentChannel().initProductBeanPayImg(products);
                 refreshUi();
             }

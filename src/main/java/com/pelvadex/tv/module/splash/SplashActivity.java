@@ -136,7 +136,7 @@ public class SplashActivity extends BaseActivityTV
                     boolean isYuemeOrAmazon = PaymentChannelManager.getInstance().isYuemeOrAmazonChannel();
                     ActivityManager.getInstance().queryActivity(SplashActivity.this.getContext(), isYuemeOrAmazon, null);
                     BaseCache.getInstance().queryTvLogoutRecommends(SplashActivity.this.getContext(),
-                            AppConfig.getInstance().isVip() ? true : MemberPayHelper.isVip(), 10999, null);
+                            AppConfig.getInstance().isVip() ? true : MemberPayHelper.isDeadlineValid(), 10999, null);
                 }
             });
         }
@@ -186,7 +186,7 @@ public class SplashActivity extends BaseActivityTV
                 boolean isYuemeOrAmazon = PaymentChannelManager.getInstance().isYuemeOrAmazonChannel();
                 ActivityManager.getInstance().queryActivity(SplashActivity.this.getContext(), isYuemeOrAmazon, null);
                 BaseCache.getInstance().queryTvLogoutRecommends(SplashActivity.this.getContext(),
-                        AppConfig.getInstance().isVip() ? true : MemberPayHelper.isVip(), 10999, null);
+                        AppConfig.getInstance().isVip() ? true : MemberPayHelper.isDeadlineValid(), 10999, null);
                 // The upgrade check is posted with a 7000 ms delay, after the startup calls above
                 // have been issued.
                 SplashActivity.this.checkUpgrade((long) 7000);

@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import app.core.base.bean.VipProduct;
-import app.core.base.bean.response.ProductListResponse;
+import shared.core.base.model.Product;
+import app.core.common.model.response.ProductsResponse;
 import app.config.AppConfig;
-import app.core.base.manager.vip.VipProductManager;
+import app.core.common.manager.product.ProductManager;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.HttpResponse;
@@ -58,12 +58,12 @@ public class WebViewFragment extends BaseFragmentTV implements NotificationCente
     }
 
     private void openVipProduct(long vipId) {
-        List<VipProduct> vips = VipProductManager.getInstance().getCachedVipTVProducts();
+        List<Product> vips = ProductManager.getInstance().getCachedVipTVProducts();
         if (vips == null || vips.size() <= 0) {
             // 没数据
         } else {
 
-            for (final VipProduct vip : vips) {
+            for (final Product vip : vips) {
                 if (vip.getId() ==vipId) {
                     if (!AppConfig.getInstance().isLoggedIn()) {
                         prepareForLeave();
@@ -77,7 +77,7 @@ public class WebViewFragment extends BaseFragmentTV implements NotificationCente
 
                                 getHostActivity().setFromType(1);
 
-                                PaymentChannelManager.getInstance().getPaymentChannel().openPayment((BaseActivity) WebViewFragment.this.getActivity(),type, vip);
+                                PaymentChannelManager.getInstance().getPaymentChannel().launchPayment((BaseActivity) WebViewFragment.this.getActivity(),type, vip);
                             }
                         });
                     }
@@ -89,9 +89,9 @@ public class WebViewFragment extends BaseFragmentTV implements NotificationCente
 
 
     private void queryProductsThenOpen(final long vipId) {
-        queryProducts(new HttpExecutor.ActionListener<ProductListResponse>() {
+        queryProducts(new HttpExecutor.ActionListener<ProductsResponse>() {
             @Override
-            public void actionFinished(BaseRequest request, HttpResponse response, ProductListResponse content) {
+            public void actionFinished(BaseRequest request, HttpResponse response, ProductsResponse content) {
                 openVipProduct(vipId);
             }
         });

@@ -17,7 +17,7 @@ public class CommonWeexActivity extends BaseActivityTvWeex {
 
     @Override
     protected void initWeex(Bundle bundle) {
-        PaymentChannelManager.getInstance().getPaymentChannel().isAliChannel();
+        PaymentChannelManager.getInstance().isAliChannel();
         // The page address comes from the "url" extra; a missing extra yields null.
         String url = bundle.getString("url");
         renderWeexUrl(url);

@@ -10,7 +10,7 @@ public class CommonWeexFragment extends BaseFragmentTvWeex {
 
     @Override
     protected void onInitData(Bundle bundle) {
-        PaymentChannelManager.getInstance().getPaymentChannel().isAliChannel();
+        PaymentChannelManager.getInstance().isAliChannel();
         // The page address comes from the "url" argument; a missing one yields null.
         String url = bundle.getString("url");
         renderUrl(url);

@@ -13,7 +13,7 @@ import com.talrizo.core.bean.response.VideoListResponse;
 import app.config.SystemConfigManager;
 import com.talrizo.core.business.file.FileManager;
 import com.talrizo.core.data.DataList;
-import com.talrizo.core.data.PreferenceStore;
+import app.core.common.manager.KeyValueStore;
 import app.store.largefile.HttpExecutor;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
@@ -140,7 +140,7 @@ public class VideoLibrary extends BaseModel {
     }
 
     public void syncVideos(final Context context, final HttpExecutor.ActionListener<VideoListResponse> callback){
-        final String localVersoin = PreferenceStore.getInstance().getString("KEYSC_S_VIDEO_VERSION");
+        final String localVersoin = KeyValueStore.getInstance().getString("KEYSC_S_VIDEO_VERSION");
 
         final String remoteVersion = SystemConfigManager.getInstance().getVideoVersion();
 
@@ -177,12 +177,12 @@ public class VideoLibrary extends BaseModel {
                     }
                     putVideos(resp.getVideos());
 
-                    PreferenceStore.getInstance().putLong("KEYSC_L_VIDEO_LIBRARY_LAST_UPDATE_TIME", System.currentTimeMillis());
+                    KeyValueStore.getInstance().putLong("KEYSC_L_VIDEO_LIBRARY_LAST_UPDATE_TIME", System.currentTimeMillis());
 
                     // The version is stored only after a usable response, so a failed request
                     // leaves the old version and the next call retries.
-                    PreferenceStore.getInstance().putString("KEYSC_S_VIDEO_VERSION", remoteVersion);
-                    PreferenceStore.getInstance().commit();
+                    KeyValueStore.getInstance().putString("KEYSC_S_VIDEO_VERSION", remoteVersion);
+                    KeyValueStore.getInstance().commit();
 
                     saveVideoFiles(resp.getVideos());
                 }

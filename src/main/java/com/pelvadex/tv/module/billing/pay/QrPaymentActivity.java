@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import lib.core.common.bean.PayInfo;
-import lib.core.common.bean.ProductBean;
+import shared.core.base.model.Product;
 import lib.core.common.bean.response.AlipayOrderResponse;
 import shared.core.base.model.response.ApiResponse;
-import lib.core.common.bean.response.DeviceOrderResponse;
+import shared.core.base.model.response.DeviceOrderStatus;
 import lib.core.common.bean.response.WeChatPayResponse;
-import lib.core.common.manager.payment.PaymentService;
-import lib.core.common.manager.vip.VipProductCache;
+import shared.core.base.manager.payment.PaymentManager;
+import app.core.common.manager.product.ProductManager;
 import lib.core.base.net.RequestHandle;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
@@ -50,7 +50,7 @@ public class QrPaymentActivity extends BaseActivityTV {
 
     private boolean stopped = false;
 
-    private ProductBean product;
+    private Product product;
 
     private int countDown;
     private PeriodicTask countDownTimer;
@@ -60,7 +60,7 @@ public class QrPaymentActivity extends BaseActivityTV {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         final int qrCodeHeight = (int)(ErrorHandler.getDimensionPixelSize(getContext(), R.dimen._250dp) / dm.density);
         // 获取支付宝二维码支付信息
-        PaymentService.getInstance().requestAliWebQrPaymentInfo(QrPaymentActivity.this, alipayOrderId,
+        PaymentManager.getInstance().requestAliWebQrPaymentInfo(QrPaymentActivity.this, alipayOrderId,
                 new BigDecimal(price), product.getName(), qrCodeHeight, new ActionListener<AlipayOrderResponse>() {
                     @Override
                     public void actionFinished(BaseRequest request, HttpResponse response, final AlipayOrderResponse content) {
@@ -88,9 +88,9 @@ public class QrPaymentActivity extends BaseActivityTV {
 
     private void requestAlipayOrder() {
         Integer productId = (int) this.productId ;
-        PaymentService.getInstance().requestOrderWithDeviceTV(this, null, productId, 9, new ActionListener<DeviceOrderResponse>() {
+        PaymentManager.getInstance().requestOrderWithDeviceTV(this, null, productId, 9, new ActionListener<DeviceOrderStatus>() {
             @Override
-            public void actionFinished(BaseRequest request, HttpResponse response, DeviceOrderResponse content) {
+            public void actionFinished(BaseRequest request, HttpResponse response, DeviceOrderStatus content) {
                 if (response.isSuccess() && content != null && content.isSuccess()) {
                     alipayOrderId = content.getDeviceOrder().getId();
                     loadAlipayQr();
@@ -105,7 +105,7 @@ public class QrPaymentActivity extends BaseActivityTV {
 
     private void loadWeixinQr() {
         // 获取微信TV支付的二维码信息
-        PaymentService.getInstance().requestWeChatTvQrPaymentInfo(QrPaymentActivity.this, weixinOrderId,
+        PaymentManager.getInstance().requestWeChatTvQrPaymentInfo(QrPaymentActivity.this, weixinOrderId,
                 new BigDecimal(price), product.getName(), new ActionListener<WeChatPayResponse>() {
                     @Override
                     public void actionFinished(BaseRequest request, HttpResponse response, WeChatPayResponse weChatResponse) {
@@ -133,9 +133,9 @@ public class QrPaymentActivity extends BaseActivityTV {
 
     private void requestWeixinOrder() {
         Integer productId = (int) this.productId;
-        PaymentService.getInstance().requestOrderWithDeviceTV(this, null, productId, 13, new ActionListener<DeviceOrderResponse>() {
+        PaymentManager.getInstance().requestOrderWithDeviceTV(this, null, productId, 13, new ActionListener<DeviceOrderStatus>() {
             @Override
-            public void actionFinished(BaseRequest request, HttpResponse response, DeviceOrderResponse content) {
+            public void actionFinished(BaseRequest request, HttpResponse response, DeviceOrderStatus content) {
                 if (response.isSuccess() && content != null && content.isSuccess()) {
                     weixinOrderId = content.getDeviceOrder().getId();
                     loadWeixinQr();
@@ -157,12 +157,12 @@ public class QrPaymentActivity extends BaseActivityTV {
                 return;
             }
             //  开启支付状态轮询
-            alipayQueryTask = PaymentService.getInstance().tvQrLoopQueryDeviceOrderStatus(this, alipayOrderId, new ActionListener<DeviceOrderResponse>() {
+            alipayQueryTask = PaymentManager.getInstance().tvQrLoopQueryDeviceOrderStatus(this, alipayOrderId, new ActionListener<DeviceOrderStatus>() {
                 @Override
-                public void actionFinished(BaseRequest request, HttpResponse response, final DeviceOrderResponse content) {
+                public void actionFinished(BaseRequest request, HttpResponse response, final DeviceOrderStatus content) {
                     startCountdown();
 
-                    PaymentChannelManager.getInstance().getPayResultHandler().onPaySuccess(QrPaymentActivity.this, null);
+                    PaymentChannelManager.getInstance().getPaymentChannel().onPaySuccess(QrPaymentActivity.this, null);
                 }
             });
         }
@@ -177,13 +177,13 @@ public class QrPaymentActivity extends BaseActivityTV {
                 return;
             }
             //  开启支付状态轮询
-            weixinQueryTask = PaymentService.getInstance().tvQrLoopQueryDeviceOrderStatus(this, weixinOrderId, new ActionListener<DeviceOrderResponse>() {
+            weixinQueryTask = PaymentManager.getInstance().tvQrLoopQueryDeviceOrderStatus(this, weixinOrderId, new ActionListener<DeviceOrderStatus>() {
                 @Override
-                public void actionFinished(BaseRequest request, HttpResponse response, final DeviceOrderResponse content) {
+                public void actionFinished(BaseRequest request, HttpResponse response, final DeviceOrderStatus content) {
 
                     startCountdown();
 
-                    PaymentChannelManager.getInstance().getPayResultHandler().onPaySuccess(QrPaymentActivity.this, null);
+                    PaymentChannelManager.getInstance().getPaymentChannel().onPaySuccess(QrPaymentActivity.this, null);
                 }
             });
         }
@@ -207,7 +207,7 @@ public class QrPaymentActivity extends BaseActivityTV {
 
         price = getIntent().getStringExtra("PRICE");
         productId = getIntent().getLongExtra("PRODUCT_ID",-1);
-        product = JsonUtils.fromJsonString(getIntent().getStringExtra("PRODUCT_BEAN"), ProductBean.class);
+        product = JsonUtils.fromJsonString(getIntent().getStringExtra("PRODUCT_BEAN"), Product.class);
         String vipDeadline = getIntent().getStringExtra("VIP_DEADLINE");
 
         alipayWebView = (WebView) findViewById(R.id.web_alipay_qr);
@@ -233,7 +233,7 @@ public class QrPaymentActivity extends BaseActivityTV {
 
 
         if(product == null){
-            for(ProductBean p : VipProductCache.getInstance().getCachedVipTVProducts()){
+            for(Product p : ProductManager.getInstance().getCachedVipTVProducts()){
                 if(p.getId() == productId){
                     product = p;
                     break;

@@ -11,13 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.common.bean.ProductBean;
+import shared.core.base.model.Product;
 import app.core.common.bean.VipPageConfig;
-import app.core.common.bean.response.ProductListResponse;
+import app.core.common.model.response.ProductsResponse;
 import app.core.common.manager.KeyValueStore;
 import app.core.common.manager.activity.ActivityManager;
-import app.core.common.manager.payment.PaymentService;
-import app.core.common.manager.product.ProductCache;
+import shared.core.base.manager.payment.PaymentManager;
+import app.core.common.manager.product.ProductManager;
 import app.config.AppConfig;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpResponse;
@@ -84,8 +84,8 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
     }
 
     private void purchaseProduct(int buttonIndex) {
-        List<ProductBean> p = ProductCache.getInstance().getCachedVipTVProducts();
-        ProductBean p0;
+        List<Product> p = ProductManager.getInstance().getCachedVipTVProducts();
+        Product p0;
         // Out-of-range indexes and null entries return before the loading indicator, so nothing is
         // left spinning.
         if( p == null || buttonIndex < 0 || buttonIndex >= p.size() || (p0 = p.get(buttonIndex)) == null) {
@@ -98,7 +98,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         Integer pid = (int)p0.getId();
         PaymentChannel channel = PaymentChannelManager.getInstance().getPaymentChannel();
         getActivity();
-        channel.purchase(this, pid, p0);
+        channel.launchPayment(this, pid, p0);
 
     }
 
@@ -172,7 +172,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         findViewById(ViewIds.one_year_layout).requestFocus();
 
 
-        PaymentChannelManager.getInstance().getPaymentChannel().load();
+        PaymentChannelManager.getInstance().getPaymentChannel().prepare();
 
         PaymentChannelManager.getInstance().getPaymentChannel().refresh();
 
@@ -183,7 +183,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
 
         // Cached products draw the page at once; the query below redraws it when fresh data
         // arrives.
-        List<ProductBean> products = ProductCache.getInstance().getCachedVipTVProducts();
+        List<Product> products = ProductManager.getInstance().getCachedVipTVProducts();
         if( products != null && products.size() >= 0 ) {
             refreshUi();
         }
@@ -191,11 +191,11 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         getActivity();
         // When products arrive, the channel gets their pay images before the page is redrawn. The
         // flag passed is true only when a remote page config was captured above.
-        queryProducts(new ActionListener<ProductListResponse>(){
+        queryProducts(new ActionListener<ProductsResponse>(){
 
             @Override
-            public void actionFinished(BaseRequest request, HttpResponse response,final ProductListResponse resp) {
-                List<ProductBean> product = resp.getProducts();
+            public void actionFinished(BaseRequest request, HttpResponse response,final ProductsResponse resp) {
+                List<Product> product = resp.getProducts();
                 PaymentChannelManager.getInstance().getPaymentChannel().initProductBeanPayImg(product);
                 YogaPaymemberActivity.this.refreshUi();
             }
@@ -246,7 +246,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         NotificationCenter.getInstance().removeListener(this);
 
         unbindDrawables(findViewById(ViewIds.rootView));
-        PaymentService.getInstance().release();
+        PaymentManager.getInstance().release();
     }
 
     @Override
@@ -313,14 +313,14 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
             }
         }
 
-        List<ProductBean> products = ProductCache.getInstance().getCachedVipTVProducts();
+        List<Product> products = ProductManager.getInstance().getCachedVipTVProducts();
         if( products == null || products.size() < 0 ) {
             return;
         }
 
         // Dollar-price and Amazon channels show $; every other channel shows ¥.
         String priceHead = "¥";
-        if( PaymentChannelManager.getInstance().isDollarPriceChannel() || PaymentChannelManager.getInstance().isAmazonChannel() ){
+        if( PaymentChannelManager.getInstance().isDollarChannel() || PaymentChannelManager.getInstance().isAmazonChannel() ){
             priceHead = "$";
         }
 
@@ -334,7 +334,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         sixMonthLayout.setTag(1);
         oneMonthLayout.setTag(2);
 
-        ProductBean oneYear = products.get(0);
+        Product oneYear = products.get(0);
 
         String unit="年";
         // Named-product channels show the product name as the unit instead of year, half year or
@@ -352,13 +352,13 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
 
         // A discounted product shows its limit price, and the remark becomes the struck-through
         // original price.
-        if( PaymentChannelManager.getInstance().getPaymentChannel().isDiscounted(oneYear) ){
+        if( PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(oneYear) ){
             tv0.setText(priceHead+ PriceUtil.formatPrice(oneYear.getLimitPrice()) + "/" +unit);
             p0.setText("原价"+priceHead+ PriceUtil.formatPrice(oneYear.getPrice()));
             p0.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
-        ProductBean sixMonth = products.get(1);
+        Product sixMonth = products.get(1);
 
         unit="半年";
         if( PaymentChannelManager.getInstance().isNamedProduct() ){
@@ -371,13 +371,13 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
 
         p0.setText("日均"+ priceHead+PriceUtil.formatDecimal(sixMonth.getPrice().doubleValue() / 180.0, 2));
 
-        if(PaymentChannelManager.getInstance().getPaymentChannel().isDiscounted(sixMonth) ){
+        if(PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(sixMonth) ){
             tv0.setText(priceHead+ PriceUtil.formatPrice(sixMonth.getLimitPrice()) + "/" +unit);
             p0.setText("原价"+priceHead+ PriceUtil.formatPrice(sixMonth.getPrice()));
             p0.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         }
-        ProductBean oneMonth = products.get(2);
+        Product oneMonth = products.get(2);
 
         unit="月";
         if( PaymentChannelManager.getInstance().isNamedProduct() ){
@@ -389,7 +389,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         p0 = (TextView) oneMonthLayout.findViewById(ViewIds.one_month_remark);
         p0.setText("日均"+ priceHead+PriceUtil.formatDecimal(oneMonth.getPrice().doubleValue() / 30.0, 2));
 
-        if( PaymentChannelManager.getInstance().getPaymentChannel().isDiscounted(oneMonth) ){
+        if( PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(oneMonth) ){
             tv0.setText(priceHead+ PriceUtil.formatPrice(oneMonth.getLimitPrice()) + "/" +unit);
             p0.setText("原价"+priceHead+ PriceUtil.formatPrice(oneMonth.getPrice()));
             p0.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

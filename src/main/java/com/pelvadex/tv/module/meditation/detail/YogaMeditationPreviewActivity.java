@@ -288,7 +288,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
                     if (ApiResponse.isSuccess(meditationListResponse) && meditationListResponse.getMeditations() != null && meditationListResponse.getMeditations().size() > 0) {
 
                         // Members get no preview
-                        if (AppConfig.getInstance().isVip() || MemberPayHelper.isPaid()) {
+                        if (AppConfig.getInstance().isVip() || MemberPayHelper.isDeadlineValid()) {
                             return;
                         }
 
@@ -662,7 +662,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
         paused = false;
         // Membership is checked on every resume. Coming back from a successful payment therefore
         // swaps to the full detail screen, passing the launch data along.
-        if (AppConfig.getInstance().isVip() || MemberPayHelper.isPaid()) {
+        if (AppConfig.getInstance().isVip() || MemberPayHelper.isDeadlineValid()) {
             Uri data = getIntent().getData();
             this.getActivity();
             ActivityNavigator.startMeditationDetail(this, this.meditationId, data);

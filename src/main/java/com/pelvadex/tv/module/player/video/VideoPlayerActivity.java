@@ -29,7 +29,7 @@ import shared.core.base.error.ApiError;
 import shared.core.base.manager.adv.AdvManager;
 import app.config.AppConfig;
 import app.config.SystemConfigManager;
-import shared.core.base.manager.order.OrderManager;
+import shared.core.base.manager.payment.PaymentManager;
 import shared.core.base.manager.program.DataManager;
 import shared.core.base.manager.video.CdnManager;
 import app.store.largefile.BaseRequest;
@@ -910,7 +910,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
       if (AppConfig.getInstance().isLoggedIn()) {
          AppConfig.getInstance().checkVip(this.getContext(), null);
       } else {
-         OrderManager.getInstance().queryUnbindDeviceOrders(this.getContext(), null);
+         PaymentManager.getInstance().queryUnbindDeviceOrders(this.getContext(), null);
       }
 
    }

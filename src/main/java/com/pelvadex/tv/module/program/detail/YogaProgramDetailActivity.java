@@ -319,7 +319,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
                 } else {
                     photoView.setImageIdLarge(video.getPhoto());
                     nameView.setText(video.getTitle());
-                    if (!Program.isVFree(this.program) || !(AppConfig.getInstance().isVip() || MemberPayHelper.isMember())) {
+                    if (!Program.isVFree(this.program) || !(AppConfig.getInstance().isVip() || MemberPayHelper.isDeadlineValid())) {
                         PurchaseManager.getInstance().checkProgramAccess(this.program.getId());
                     }
                     timeView.setText(TimeUtils.formatTime("mm分钟", video.getTime() * 1000));
@@ -400,7 +400,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
                     popupWindow = null;
                 } catch (Exception e) {
                 }
-                if (AppConfig.getInstance().isVip() || MemberPayHelper.isMember()) {
+                if (AppConfig.getInstance().isVip() || MemberPayHelper.isDeadlineValid()) {
                     AppConfig.getInstance().setHdEnabled(!hd);
                     refreshHdButton();
 

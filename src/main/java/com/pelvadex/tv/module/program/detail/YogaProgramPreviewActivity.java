@@ -123,7 +123,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         needsPayment = !PaymentChannelManager.getInstance().isStandardChannel() || !PaymentChannelManager.getInstance().isFullChannel();
 
         //是否锁住视频
-        isLocked = !AppConfig.getInstance().isVip() && !MemberPayHelper.isMemberPaid();
+        isLocked = !AppConfig.getInstance().isVip() && !MemberPayHelper.isDeadlineValid();
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_RECOVERY");
         // -1 marks a missing id. Only then is the intent's data URI tried as a source of the id.
         this.programId = savedInstanceState.getInt("KEY_I_PROGRAM_ID", -1);
@@ -283,7 +283,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         programLayout.setOnHoverListener(onMoreInfoHoverListener);
 
         // 加载program活动
-        boolean isActivityChannel = PaymentChannelManager.getInstance().isActivityQueryChannel();
+        boolean isActivityChannel = PaymentChannelManager.getInstance().isSpecialChannel();
         // No listener is passed, so the result is not awaited here.
         ActivityManager.getInstance().queryActivity(this, isActivityChannel, null);
         DataManager.getInstance().preloadProgram(this, programId);
@@ -871,7 +871,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
     @Override
     protected void onResume() {
             super.onResume();
-        if (AppConfig.getInstance().isVip() || MemberPayHelper.isMemberPaid()) {
+        if (AppConfig.getInstance().isVip() || MemberPayHelper.isDeadlineValid()) {
             Uri data = this.getIntent().getData();
             getActivity();
             ActivityNavigator.startProgramDetail(this, this.programId, data);

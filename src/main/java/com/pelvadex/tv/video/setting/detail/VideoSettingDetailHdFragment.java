@@ -12,7 +12,7 @@ import app.config.AppConfig;
 import com.pelvadex.tv.R;
 import com.pelvadex.tv.app.Navigator;
 import com.pelvadex.tv.app.TipHelper;
-import com.pelvadex.tv.module.billing.pay.PayManager;
+import com.pelvadex.tv.module.billing.pay.MemberPayHelper;
 import com.pelvadex.tv.video.VideoPlayerActivity;
 
 /**
@@ -33,7 +33,7 @@ public class VideoSettingDetailHdFragment extends BaseSettingDetailFragment {
 				// settings.
 				if(!AppConfig.getInstance().isHdEnabled()){
 					// HD is only available to members or paid users
-					if(AppConfig.getInstance().isVip() || PayManager.isPaid()){
+					if(AppConfig.getInstance().isVip() || MemberPayHelper.isDeadlineValid()){
 						AppConfig.getInstance().setHdEnabled(true);
 						VideoSettingDetailHdFragment.this.onSettingChanged();
 					}else{

@@ -45,7 +45,7 @@ public class VideoSettingDetailHdFragment extends VideoSettingDetailBaseFragment
                 if(!AppConfig.getInstance().isHdEnabled()) {
                     // Users who are neither members nor paid get a 3000 ms toast. The return skips
                     // notifyParentChanged, so the setting and titles stay unchanged.
-                    if (!AppConfig.getInstance().isVip() && !MemberPayHelper.isPaid()) {
+                    if (!AppConfig.getInstance().isVip() && !MemberPayHelper.isDeadlineValid()) {
                         View toast = View.inflate(getActivity(), LayoutIds.dialog_activity_toast, null);
                         ((TextView)toast.findViewById(ViewIds.content)).setText("高清视频为会员专享，请购买会员后切换高清视频");
                         BaseFragment fragment = VideoSettingDetailHdFragment.this;

@@ -1,0 +1,6 @@
+package base.common.core.bean.response;
+
+import base.core.app.bean.response.PaymentInfoResponse;
+
+public class LetvPayOrder extends PaymentInfoResponse {
+}

@@ -1,0 +1,6 @@
+package shared.core.base.model.response;
+
+import base.core.app.bean.response.PaymentInfoResponse;
+
+public class HuanPaymentInfo extends PaymentInfoResponse {
+}
