@@ -53,6 +53,7 @@ public class ServerStandIn {
     private final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
     public final UserApi users;
     public final ContentApi content;
+    public final PaymentApi payments;
 
     /** Starts on a free loopback port (0) or the given one. */
     public ServerStandIn(int port) throws IOException {
@@ -67,6 +68,7 @@ public class ServerStandIn {
         });
         users = new UserApi(this);
         content = new ContentApi(this);
+        payments = new PaymentApi(this);
         http.start();
     }
 
