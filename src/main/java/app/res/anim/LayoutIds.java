@@ -5,6 +5,7 @@ import com.pelvadex.tv.common.R;
 /** Layout ids of the app screens, taken from the generated R. */
 public final class LayoutIds {
     public static final int activity_all_training = R.layout.activity_all_training;
+    public static final int activity_main = R.layout.activity_main;
     public static final int activity_login = R.layout.activity_login;
     public static final int activity_login2 = R.layout.activity_login2;
     public static final int activity_meditation_detail = R.layout.activity_meditation_detail;

@@ -25,12 +25,10 @@ import shared.core.base.model.response.ApiResponse;
 import app.core.base.bean.response.ProgramStatsResponse;
 import shared.core.base.model.response.ProgramsResponse;
 import app.core.base.manager.app.AppManager;
-import app.core.base.manager.cache.LocalDataManager;
 import app.config.AppConfig;
 import app.config.SystemConfigManager;
 import app.download.DownloadManager;
 import app.download.MovementDownloadManager;
-import app.core.base.manager.feature.FeatureManager;
 import app.meditation.MeditationManager;
 import shared.core.base.manager.program.DataManager;
 import common.core.lib.manager.info.InfoCache;
@@ -39,7 +37,6 @@ import app.core.base.net.DownloadRequest;
 import app.core.base.net.UploadRequest;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
-import app.core.base.net.http.HttpManager;
 import app.store.largefile.HttpResponse;
 import app.core.base.util.ThreadUtils;
 import app.tv.res.DimenIds;
@@ -449,7 +446,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
 
       DownloadManager.getInstance().migrateVideoFiles();
 
-      LocalDataManager.getInstance().reload();
+      DownloadManager.getInstance().restoreVideoInfos();
 
       // All activities are finished last, after files are migrated and local data reloaded.
       com.talrizo.core.app.AppInfo.getInstance().finishActivities();
@@ -460,9 +457,9 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
       // the HTTP, feature, CDN and data managers are initialised.
       initServices(appContext);
 
-      HttpManager.getInstance().init(appContext);
+      AppManager.getInstance().init(appContext);
 
-      FeatureManager.getInstance().init(appContext);
+      SystemConfigManager.getInstance().init(appContext);
 
       CdnManager.getInstance().init(appContext);
 
@@ -477,6 +474,17 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
       }
 
       com.talrizo.core.module.BaseNavigator.initialized = true;
+   }
+
+   /**
+    * Each screen checks on creation that the app's data is loaded. After a process restart that
+    * did not pass the splash, it loads here; before the privacy terms are agreed nothing starts.
+    */
+   public static void checkNavigation(final Context appContext) {
+      if (!com.talrizo.core.module.BaseNavigator.initialized
+              && PrefUtils.getPreferences(appContext).getBoolean("KEYSP_TV_AGREE_PRIVACY_TERMS", false)) {
+         initAppData(appContext);
+      }
    }
 
    public static void initServices(final Context appContext) {
@@ -807,7 +815,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
       Intent intent = new Intent(Intent.ACTION_VIEW);
       // NEW_TASK lets this start from a non-activity context.
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      File root = MovementDownloadManager.getInstance().getRootDir();
+      File root = MovementDownloadManager.getInstance().storageRoot();
       // The APK is expected in the "下载" folder under the download root.
       File apkFile = new File(root + "/下载", appFileName);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -36,6 +36,14 @@ public class AppEventLogger {
     }
 
     /**
+     * A click on an entry of the training home that opens a page (the featured page, the app
+     * update).
+     */
+    public static void logClick() {
+        ClickTracker.track("tvYogaClickFeature");
+    }
+
+    /**
      * 同步应用版本
      */
     public static void syncAppVersionName() {

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.core.base.bean.Advert;
 import app.core.base.bean.response.AdvListResponse;
 import shared.core.base.model.response.ApiResponse;
-import fit.core.common.business.ResultCallback;
+import app.core.base.logic.ResultCallback;
 import app.core.base.logic.adv.AdvManager;
 import app.config.SystemConfigManager;
 import app.store.largefile.BaseRequest;
@@ -268,6 +268,8 @@ public class SplashAdvFragment extends BaseFragmentTV {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                SplashAdvFragment.this.stopCountdown();
+                SplashAdvFragment.this.notifyAdFinished(true, true);
             }
         });
         AdvManager.getInstance().querySplashYogaTvAdv(getContext(), new HttpExecutor.ActionListener<AdvListResponse>() {
