@@ -308,7 +308,7 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
             boolean hasPhoto = recommend.getPhoto() != null && recommend.getPhoto().trim().length() > 0;
             if (hasVideo) {
                 prepareForLeave();
-                ActivityNavigator.openVideoPreview(this, recommend.getVideo(), true);
+                ActivityNavigator.openVideoUrl(this, recommend.getVideo(), true);
             }
         }
     }

@@ -19,7 +19,7 @@ import app.res.anim.ViewIds;
 
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.ui.recyclerview.CardViewHolder;
+import com.talrizo.core.ui.recyclerview.SimpleViewHolder;
 import com.talrizo.core.util.ClickTracker;
 import com.pelvadex.tv.app.ActivityNavigator;
 import com.pelvadex.tv.app.BaseGridFragmentTV;
@@ -56,6 +56,8 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
     protected void reloadUi(UiEvent event) {
         MeditationManager meditationManager = MeditationManager.getInstance();
         meditationAdapter.plans = meditationManager.getMeditationPlans();
+        meditationAdapter.rowCount = 0;
+        meditationAdapter.showTips = false;
         meditationAdapter.notifyDataSetChanged();
     }
 
@@ -205,9 +207,9 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
         boolean showTips = false;
 
         @Override
-        public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public SimpleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View cardView = createCardContainer();
-            return new CardViewHolder(cardView);
+            return new SimpleViewHolder(cardView);
         }
 
         @Override

@@ -28,9 +28,9 @@ import com.pelvadex.tv.app.BaseFragmentTV;
 import java.util.UUID;
 
 /**
- * Shows a login QR code bound to sessionId. Once the code image is set, one login check is issued
- * for the same session; a successful check opens the post-login screen and posts
- * NOTIFICATION_TV_NEW_GIFT.
+ * Shows a login QR code bound to sessionId. Once the code image is set, a login check polls the
+ * same session until the code is scanned or the fragment stops; a successful check opens the
+ * post-login screen and posts NOTIFICATION_TV_NEW_GIFT.
  */
 public class YogaNewGiftFragment extends BaseFragmentTV implements NotificationCenter.OnEventListener {
 
@@ -55,7 +55,7 @@ public class YogaNewGiftFragment extends BaseFragmentTV implements NotificationC
                 @Override
                 public void actionFinished(BaseRequest httpRequest, HttpResponse httpResponse, QrLoginResponse resp) {
                     if (ApiResponse.isSuccess(resp)) {
-                        ActivityNavigator.startAfterQrLogin(getContext());
+                        ActivityNavigator.loadHomeData(getContext());
                         NotificationCenter.getInstance().postNotification("NOTIFICATION_TV_NEW_GIFT", null);
                     }
                 }
@@ -101,6 +101,7 @@ public class YogaNewGiftFragment extends BaseFragmentTV implements NotificationC
 
     @Override
     protected void initView(Bundle savedInstanceState) {
+        NotificationCenter.getInstance().addListener(this, "NOTIFICATION_LOGIN");
         showLoading();
         UserManager.getInstance().tvYogaQrLogin(this.getContext(), sessionId, new HttpExecutor.ActionListener<QrCodeResponse>() {
             @Override

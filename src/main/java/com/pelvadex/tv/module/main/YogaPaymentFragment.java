@@ -206,7 +206,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
         }
         List<Product> products = ProductManager.getInstance().getCachedVipTVProducts();
 
-        if (products != null && products.size() >= 0) {
+        if (products != null && products.size() >= 3) {
             // "$" for dollar or international channels, "¥" otherwise.
             String unit = PaymentChannelManager.getInstance().isDollarChannel() || PaymentChannelManager.getInstance().isAmazonChannel() ? "$" : "¥";
 
@@ -222,7 +222,6 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
             oneMonthLayout.setTag(Integer.valueOf(2));
 
 
-            // Indices 0, 1 and 2 are read without a size check.
             Product product = products.get(0);
             String productUnit = PaymentChannelManager.getInstance().isNamedProduct() ? product.getName() : "年";
 
@@ -281,10 +280,10 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                         pendingTag = tag;
                         if (PaymentChannelManager.getInstance().isAmazonChannel()) {
                             hideLoading();
-                            ActivityNavigator.startInternationalLogin(YogaPaymentFragment.this);
+                            ActivityNavigator.openFacebookActivity(YogaPaymentFragment.this);
                         } else {
                             hideLoading();
-                            ActivityNavigator.startLogin(YogaPaymentFragment.this);
+                            ActivityNavigator.openLogin(YogaPaymentFragment.this);
                         }
                     } else {
                         handlePendingTag(tag);
@@ -464,7 +463,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
             @Override
             public void onClick(View v) {
                 ClickTracker.track("1__1200_3");
-                ActivityNavigator.startCustomerService(getContext());
+                ActivityNavigator.showCustomerServiceDialog(getContext());
             }
         });
 
@@ -482,7 +481,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
         // waits for the product query, which is told whether a config exists.
         if (productConfig == null) {
             List<Product> products = ProductManager.getInstance().getCachedVipTVProducts();
-            if (products != null && products.size() >= 0) {
+            if (products != null && products.size() >= 3) {
                 refreshUi();
             }
         }

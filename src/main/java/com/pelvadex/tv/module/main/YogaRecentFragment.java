@@ -27,7 +27,7 @@ import app.res.anim.ViewIds;
 
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
-import com.talrizo.core.ui.recyclerview.ItemViewHolder;
+import com.talrizo.core.ui.recyclerview.SimpleViewHolder;
 import com.pelvadex.tv.app.ActivityNavigator;
 import com.pelvadex.tv.app.BaseGridFragmentTV;
 
@@ -218,9 +218,9 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
         List<VideoStat> items = new ArrayList<VideoStat>();
 
         @Override
-        public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        public SimpleViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = createCardView();
-            return new ItemViewHolder(v);
+            return new SimpleViewHolder(v);
         }
 
         @Override

@@ -293,8 +293,8 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
     }
 
     /**
-     * Always queries the server. The spinner appears only when no cached programs exist to show
-     * meanwhile.
+     * Always queries the server, then rebuilds the rows. The spinner appears only when no cached
+     * programs exist to show meanwhile.
      */
     private void loadPrograms() {
         List<Program> programList = DataManager.getInstance().getAllProgramsVisible();
@@ -309,6 +309,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                 hideLoading();
                 if (ApiResponse.isSuccess(resp)) {
                     showContent();
+                    refreshUi();
                 } else {
                     showErrorPrompt(new Runnable() {
                         @Override
@@ -936,11 +937,10 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
             adapter.items.add(createMeditationItem());
         }
         if (hasWebPage) {
-            // Inserts the featured row at index 2, so the list must already hold at least two
-            // entries (categories plus any meditation row), or add throws
-            // IndexOutOfBoundsException. Example: three categories, meditation, feature and
-            // download give the order c0, c1, feature, c2, meditation, download, footer.
-            adapter.items.add(2, createFeatureTrainingItem());
+            // Inserts the featured row at index 2, or last when fewer rows exist. Example: three
+            // categories, meditation, feature and download give the order c0, c1, feature, c2,
+            // meditation, download, footer.
+            adapter.items.add(Math.min(2, adapter.items.size()), createFeatureTrainingItem());
         }
 
         if (hasDownload) {
