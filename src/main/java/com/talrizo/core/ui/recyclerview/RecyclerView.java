@@ -4,19 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The app's grid view: androidx's RecyclerView under the name its layouts and screens use.
+ * The grid view of the app's layouts: androidx RecyclerView, given the layout's attributes (such as
+ * its layout manager).
  */
 public class RecyclerView extends androidx.recyclerview.widget.RecyclerView {
 
-    public RecyclerView(Context context) {
-        super(context);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }
