@@ -163,7 +163,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
                 ev.setEvent("tvYogaClickProgram");
                 ClickTracker.track(ev);
                 prepareForNavigation();
-                ActivityNavigator.startProgram(YogaAllTrainingActivity.this, id);
+                ActivityNavigator.openProgramPreview(YogaAllTrainingActivity.this, id);
             }
         }
 
@@ -327,17 +327,19 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
             adapter.categoryTitles.put(rowCount / 3, category.getTitle());
 
             String[] ids = sIds.split(",");
-            rowCount += ids.length;
+            int parsed = 0;
             for (int i = 0; i < ids.length; i++) {
                 try {
                     // Ids that do not parse are skipped.
                     itemIds.add(Integer.parseInt(ids[i]));
+                    parsed++;
                 } catch (Exception e) {
                 }
             }
+            rowCount += parsed;
 
             // pad each category to a full row of three cards
-            int remain = ids.length % 3;
+            int remain = parsed % 3;
             if (remain > 0) {
                 remain = 3 - remain;
                 for (int i = 0; i < remain; i++)

@@ -2,7 +2,6 @@ package com.pelvadex.tv.module.meditation.detail;
 
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +26,7 @@ import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ErrorHandler;
 import com.talrizo.core.util.PeriodicTask;
 import com.talrizo.core.util.TaskTimer;
+import com.talrizo.core.util.TimeUtils;
 import com.pelvadex.tv.app.BaseActivityTV;
 import com.pelvadex.tv.app.PaymentChannelManager;
 
@@ -95,7 +95,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
                                 int remaining = Math.max(0, total - position);
                                 TextView timeView = (TextView) findViewById(ViewIds.time);
                                 if (timeView != null) {
-                                    timeView.setText(DateFormat.format(formatTime(remaining), remaining));
+                                    timeView.setText(TimeUtils.formatTime(formatTime(remaining), remaining));
                                 }
                             }
                         }
@@ -269,7 +269,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
             if (mediaPlayer != null) {
                 mediaPlayer.pause();
             }
-            showPauseIcon();
+            audioButton.setImageResource(DrawableResources.icon_audio_play);
         }
     }
 

@@ -3,7 +3,6 @@ package com.pelvadex.tv.module.meditation.detail;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.text.format.DateFormat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -38,6 +37,7 @@ import com.talrizo.core.ui.gridview.OnChildSelectedListener;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.ClickTracker;
 import com.talrizo.core.util.ErrorHandler;
+import com.talrizo.core.util.TimeUtils;
 import com.pelvadex.tv.app.ActivityNavigator;
 import com.pelvadex.tv.app.BaseActivityTV;
 
@@ -95,7 +95,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
                         // if the next screen fails to open.
                         MeditationManager.getInstance().saveLastPlayed(YogaMeditationDetailActivity.this.getContext(), YogaMeditationDetailActivity.this.meditation.getId(), meditationItemId);
                         YogaMeditationDetailActivity.this.getActivity();
-                        ActivityNavigator.startMeditation(YogaMeditationDetailActivity.this, meditationItemId, index);
+                        ActivityNavigator.openMeditationAudio(YogaMeditationDetailActivity.this, meditationItemId, index);
                     }
                 }
             }
@@ -386,6 +386,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
                 titleView.setText(null);
                 dateView.setText(null);
                 timeView.setText(null);
+                coverImgView.setImageBitmap(null);
                 return;
             }
             coverImgView.setImageWithSize(item.getImage(), "");
@@ -393,9 +394,9 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             titleView.setText(item.getTitle());
             // Days count from 1, so position 0 shows "-- Day 1 --".
             dateView.setText("-- Day " + (position + 1) + " --");
-            // DateFormat.format takes milliseconds, so the value is multiplied by 1000 before
-            // being shown as minutes and seconds.
-            timeView.setText(DateFormat.format("mm:ss", item.getTime() * 1000));
+            // The value is in seconds, so it is multiplied by 1000 before being shown as minutes
+            // and seconds.
+            timeView.setText(TimeUtils.formatTime("mm:ss", item.getTime() * 1000));
         }
 
         /**

@@ -535,7 +535,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
         // one finishes.
         if (fromDeepLink) {
             this.getActivity();
-            ActivityNavigator.startMainActivity(this);
+            ActivityNavigator.openMainActivity(this);
         }
         super.onBackPressed();
     }
@@ -618,7 +618,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
         }
         // Pressing up from the grid returns focus to the payment button.
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            if (gridView.isFocused()) {
+            if (gridView.hasFocus()) {
                 gridView.clearFocus();
                 paymentButton.requestFocus();
                 showHiddenTexts();
@@ -665,7 +665,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
         if (AppConfig.getInstance().isVip() || MemberPayHelper.isDeadlineValid()) {
             Uri data = getIntent().getData();
             this.getActivity();
-            ActivityNavigator.startMeditationDetail(this, this.meditationId, data);
+            ActivityNavigator.openMeditationWithUri(this, this.meditationId, data);
             this.finish();
         } else {
             // Playback resumes only if the preview was playing. After stopAudioPreview,
@@ -699,7 +699,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
             // The more-info screen opens only when there is content to show.
             if (!TextUtils.isEmpty(content)) {
                 this.getActivity();
-                ActivityNavigator.startMoreInfoActivity(this, title, content);
+                ActivityNavigator.openProgramDescription(this, title, content);
             }
         }
     }

@@ -221,6 +221,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         // recovery the focus to anchored view when the popup window is dismissed
         this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
+                popupWindow = null;
                 anchorView.requestFocus();
             }
         });
@@ -355,6 +356,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         // recovery the focus to anchored view when the popup window is dismissed
         this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
+                popupWindow = null;
                 anchorView.requestFocus();
             }
         });
@@ -453,6 +455,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         // recovery the focus to anchored view when the popup window is dismissed
         this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             public void onDismiss() {
+                popupWindow = null;
                 anchorView.requestFocus();
             }
         });

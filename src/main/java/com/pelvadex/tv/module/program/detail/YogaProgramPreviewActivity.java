@@ -237,7 +237,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             @Override
             public void onClick(View view) {
                 getActivity();
-                ActivityNavigator.startVideoPreview(YogaProgramPreviewActivity.this, program.getPreviewUrl(), true, true);
+                ActivityNavigator.openVideoUrl(YogaProgramPreviewActivity.this, program.getPreviewUrl(), true, true);
             }
         });
 
@@ -644,6 +644,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
      */
     @Override
     protected void onDestroy() {
+        NotificationCenter.getInstance().removeListener(this);
         this.adapter = null;
         ErrorHandler.clearViewMemory(findViewById(ViewIds.rootView));
         if (this.androidVideoView != null) {
@@ -857,7 +858,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         } else {
             if (fromDeepLink) {
                 getActivity();
-                ActivityNavigator.startMain(this);
+                ActivityNavigator.openMainActivity(this);
             }
             super.onBackPressed();
         }
@@ -874,12 +875,12 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         if (AppConfig.getInstance().isVip() || MemberPayHelper.isDeadlineValid()) {
             Uri data = this.getIntent().getData();
             getActivity();
-            ActivityNavigator.startProgramDetail(this, this.programId, data);
+            ActivityNavigator.openProgramPreviewWithUri(this, this.programId, data);
             finish();
         } else {
             if (isFreeProgram && AppConfig.getInstance().isLoggedIn()) {
                 getActivity();
-                ActivityNavigator.startFreeProgram(this, programId);
+                ActivityNavigator.openProgramDetail(this, programId);
                 finish();
                 return;
             }
@@ -918,7 +919,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             String desc = this.program.getDescSimple();
             if (!TextUtils.isEmpty(desc)) {
                 this.getActivity();
-                ActivityNavigator.startProgramInfo(this, title, desc);
+                ActivityNavigator.openProgramDescription(this, title, desc);
             }
         }
     }
@@ -933,11 +934,11 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             ClickTracker.track("1__1300_0");
             if(PaymentChannelManager.getInstance().isDirectLoginChannel()) {
                 getActivity();
-                ActivityNavigator.startDirectLogin(this);
+                ActivityNavigator.openLogin(this);
             }
             else {
                 getActivity();
-                ActivityNavigator.startLogin(this);
+                ActivityNavigator.openLogin(this);
             }
         } else {
             extraParams.put("click", "PaymentButton");
@@ -952,7 +953,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
      */
     public void onVideoReviewClick(View v) {
             getActivity();
-        ActivityNavigator.startVideoPreview(this, program.getPreviewUrl(), true, true);
+        ActivityNavigator.openVideoUrl(this, program.getPreviewUrl(), true, true);
     }
 
     /**
