@@ -1,0 +1,163 @@
+package com.pelvadex.tv.module.program.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.config.AppConfig;
+import app.res.anim.ViewIds;
+import lib.core.base.manager.user.UserManager;
+import lib.core.base.model.response.TvLoginResponse;
+
+import com.pelvadex.tv.module.training.YogaAllTrainingActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+import server.standin.ServerTestCase;
+
+@Config(qualifiers = "w1920dp-h1080dp-land")
+public class ProgramScreensTest extends ServerTestCase {
+
+    static final String PAY = "com.pelvadex.tv.module.billing.pay.YogaPaymemberActivity";
+
+    @Test
+    public void previewLocksTheDailiesOfANonMemberAndItsBuyButtonOpensPayment() throws Exception {
+        YogaProgramPreviewActivity preview = Robolectric.buildActivity(YogaProgramPreviewActivity.class,
+                new Intent().putExtra("KEY_I_PROGRAM_ID", 1)).setup().get();
+        RecyclerView grid = preview.findViewById(ViewIds.gridView);
+        await(() -> grid.getChildCount() > 0 && "第一天 唤醒身体".equals(text(grid.getChildAt(0), ViewIds.hide_textview)));
+        assertEquals("课程共3节", text(preview.getWindow().getDecorView(), ViewIds.video_count));
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(ViewIds.lock_Img).getVisibility());
+
+        preview.findViewById(ViewIds.paymember).performClick();
+        assertNotNull(started(PAY));
+    }
+
+    @Test
+    public void aMemberIsSentFromThePreviewToTheDetail() throws Exception {
+        login("13800000001");
+        YogaProgramPreviewActivity preview = Robolectric.buildActivity(YogaProgramPreviewActivity.class,
+                new Intent().putExtra("KEY_I_PROGRAM_ID", 1)).setup().get();
+        Intent detail = started(YogaProgramDetailActivity.class.getName());
+        assertEquals(1, detail.getIntExtra("KEY_I_PROGRAM_ID", -1));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void aYogaLinkOpensThePreviewByItsIdAndBackOpensMain() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yoga://com.pelvadex.tv/program?id=x&id=2"));
+        YogaProgramPreviewActivity preview = Robolectric.buildActivity(YogaProgramPreviewActivity.class, link).setup().get();
+        await(() -> "肩颈放松".equals(text(preview.getWindow().getDecorView(), ViewIds.program_name)));
+        preview.onBackPressed();
+        assertNotNull(started("com.pelvadex.tv.module.main.YogaMainActivity"));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void detailListsTheDailiesInRowsOfThreeAndACardOpensThePlayer() throws Exception {
+        login("13800000001");
+        YogaProgramDetailActivity detail = Robolectric.buildActivity(YogaProgramDetailActivity.class,
+                new Intent().putExtra("KEY_I_PROGRAM_ID", 1)).setup().get();
+        RecyclerView grid = detail.findViewById(ViewIds.gridView);
+        await(() -> grid.getChildCount() == 1 && "第三天 呼吸与平衡".equals(text(grid.getChildAt(0).findViewById(ViewIds.item3), ViewIds.video_title)));
+
+        grid.getChildAt(0).findViewById(ViewIds.item2).findViewById(ViewIds.item_background).performClick();
+        Intent player = started("com.pelvadex.tv.module.player.video.VideoPlayerActivity");
+        assertEquals(1, player.getIntExtra("KEY_I_PROGRAM_ID", -1));
+        assertEquals(12, player.getIntExtra("KEY_I_DAILY_ID", -1));
+    }
+
+    @Test
+    public void hdPopupSwitchesTheSettingForAVipClosesWithOneBackAndOpensPaymentOtherwise() throws Exception {
+        YogaProgramDetailActivity detail = detailOfProgram1();
+        detail.findViewById(ViewIds.hdButton).performClick();
+        hdPopupTop(detail).performClick();
+        assertFalse(AppConfig.getInstance().isHdEnabled());
+        assertNotNull(started(PAY));
+
+        login("13800000001");
+        detail = detailOfProgram1();
+        detail.findViewById(ViewIds.hdButton).performClick();
+        hdPopupTop(detail).performClick();
+        assertTrue(AppConfig.getInstance().isHdEnabled());
+        assertNull(field(detail, "popupWindow"));
+
+        // Back inside the popup dismisses it: the screen's next Back leaves.
+        detail.findViewById(ViewIds.hdButton).performClick();
+        ((PopupWindow) field(detail, "popupWindow")).dismiss();
+        assertNull(field(detail, "popupWindow"));
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void allTrainingsPadsEachCategoryToRowsOfThreeAndACardOpensTheProgram() throws Exception {
+        YogaAllTrainingActivity all = Robolectric.buildActivity(YogaAllTrainingActivity.class).setup().get();
+        RecyclerView grid = all.findViewById(ViewIds.gridView);
+        // Categories "1,2,3", "1,2" and "3" give three rows.
+        await(() -> grid.getAdapter().getItemCount() == 3 && grid.getChildCount() == 3);
+        View second = grid.getChildAt(1);
+        assertEquals("入门", text(second, ViewIds.category_title));
+        assertEquals(View.VISIBLE, second.findViewById(ViewIds.item2).getVisibility());
+        assertEquals(View.GONE, second.findViewById(ViewIds.item3).getVisibility());
+        assertEquals(View.GONE, grid.getChildAt(2).findViewById(ViewIds.item2).getVisibility());
+
+        second.findViewById(ViewIds.item2).findViewById(ViewIds.item_background).performClick();
+        assertEquals(2, started(YogaProgramPreviewActivity.class.getName()).getIntExtra("KEY_I_PROGRAM_ID", -1));
+    }
+
+    private YogaProgramDetailActivity detailOfProgram1() throws Exception {
+        YogaProgramDetailActivity detail = Robolectric.buildActivity(YogaProgramDetailActivity.class,
+                new Intent().putExtra("KEY_I_PROGRAM_ID", 1)).setup().get();
+        await(() -> "瑜伽入门".equals(text(detail.getWindow().getDecorView(), ViewIds.program_title)));
+        return detail;
+    }
+
+    private static View hdPopupTop(YogaProgramDetailActivity detail) throws Exception {
+        return ((PopupWindow) field(detail, "popupWindow")).getContentView().findViewById(ViewIds.hdButtonTop);
+    }
+
+    void login(String mobile) throws Exception {
+        TvLoginResponse login = call(l -> UserManager.getInstance().requestTVLogin(context, mobile, "123456", l));
+        assertTrue(login.isSuccess() && AppConfig.getInstance().isVip());
+    }
+
+    static String text(View parent, int id) {
+        TextView view = parent.findViewById(id);
+        return view == null ? null : String.valueOf(view.getText());
+    }
+
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The last activity the app started of this class, or null. */
+    public static Intent started(String className) {
+        Intent found = null;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && className.equals(next.getComponent().getClassName())) {
+                found = next;
+            }
+        }
+        return found;
+    }
+}
