@@ -43,8 +43,8 @@ public class SharePosterCache extends IntKeyMap<Integer, Poster> {
 
         for (Poster p : getValues()) {
             // The checks run in order and each poster lands in the first bucket it fits. A poster
-            // that fits none of them is dropped.
-            if ((matcher == null || matcher.isMatch(p)) && Poster.isGenderMatch(p, AppConfig.getInstance().getCurrentUser().getGender())) {
+            // that fits none of them is dropped. A guest (gender 0) gets the posters for all.
+            if ((matcher == null || matcher.isMatch(p)) && Poster.isGenderMatch(p, AppConfig.getInstance().isLoggedIn() ? AppConfig.getInstance().getCurrentUser().getGender() : 0)) {
                 if (Poster.isFestivalToday(p)) {
                     festivalToday.add(p);
                 } else if (Poster.isFestivalMatch(p)) {

@@ -79,7 +79,7 @@ public class SharePosterManager extends BaseCache {
     }
 
     public void querySharePosters(Context context, final HttpExecutor.ActionListener<PosterListResponse> listener) {
-        String version = SystemConfigManager.getInstance().getPosterVersion();
+        final String version = SystemConfigManager.getInstance().getPosterVersion();
         String savedVersion = KeyValueStore.getInstance().getString("KEYSC_S_POSTER_VERSION");
 
         // Serve from the cache when the poster version is unchanged
@@ -103,6 +103,7 @@ public class SharePosterManager extends BaseCache {
                     // Only a successful response replaces the cache. A failed one keeps the old
                     // posters and is still passed to the listener.
                     posterCache.set(content.getPosters());
+                    KeyValueStore.getInstance().putString("KEYSC_S_POSTER_VERSION", version);
                 }
                 if (listener != null) {
                     listener.actionFinished(request, response, content);

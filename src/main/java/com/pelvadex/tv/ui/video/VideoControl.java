@@ -246,7 +246,7 @@ public class VideoControl extends FrameLayout {
 				}
 			}
 		});
-		// Decided once at inflation. setShareListener only stores the listener.
+		// Hidden until setShareListener gives a listener.
 		shareButton.setVisibility(shareListener == null ? View.GONE : View.VISIBLE);
 	}
 
@@ -330,7 +330,6 @@ public class VideoControl extends FrameLayout {
 								}else{
 									playDelayTime = 0;
 								}
-								playDelayTime = System.currentTimeMillis();
 								lastUpdateTime = System.currentTimeMillis();
 								lastPosition = current;
 
@@ -418,6 +417,7 @@ public class VideoControl extends FrameLayout {
 
 	public void setShareListener(ShareListener shareListener) {
 		this.shareListener = shareListener;
+		findViewById(R.id.share).setVisibility(shareListener == null ? View.GONE : View.VISIBLE);
 	}
 
 	private String timePattern(int ms) {

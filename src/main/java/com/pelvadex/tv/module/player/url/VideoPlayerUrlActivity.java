@@ -15,6 +15,9 @@ import app.res.anim.ViewIds;
 import app.core.base.util.ThreadUtils;
 
 import app.config.AppConfig;
+import app.store.largefile.HttpExecutor;
+import base.common.app.request.log.LogRequest;
+import shared.core.base.model.response.ApiResponse;
 
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.mediaplayer.view.Type;
@@ -75,13 +78,16 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     }
 
     private String getIntentUrl() {
-        return this.getIntent().getStringExtra("KEY_S_URL");
+        // A preview (ActivityNavigator.openVideoUrl) hands its URL over as the intent's data.
+        String url = this.getIntent().getStringExtra("KEY_S_URL");
+        return url != null ? url : this.getIntent().getDataString();
     }
 
     protected void reportPlay(Activity activity, String url) {
         if (this.hideReport) {
+            return;
         }
-
+        HttpExecutor.execute(new LogRequest(activity, "video play problem: " + url), ApiResponse.class, null);
     }
 
     @Override
@@ -240,7 +246,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     }
 
     @Override
-    public void onError() {
+    public void onError2() {
     }
 
     @Override

@@ -49,6 +49,10 @@ public class AdvAfterActivity extends BaseActivityTV {
      * finish notification is posted.
      */
     final void finishAdvert(boolean isAdvert, boolean isBackBtnPressed) {
+        // Back, onStop and the countdown each end the advert: only the first one counts.
+        if (this.isFinishing()) {
+            return;
+        }
         VideoView videoView = this.findViewById(ViewIds.advVideo);
         if (videoView != null && videoView.getVisibility() == 0) {
             videoView.stopPlayback();
@@ -243,7 +247,7 @@ public class AdvAfterActivity extends BaseActivityTV {
                 this.showImage();
             }
 
-            this.getView().setOnClickListener(new View.OnClickListener() {
+            this.findViewById(ViewIds.fragmentRootView).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The click opens the advert only when it has a non-blank landing URL.

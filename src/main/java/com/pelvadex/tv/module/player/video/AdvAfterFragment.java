@@ -121,7 +121,7 @@ public class AdvAfterFragment extends BaseFragmentTV<UiEvent> {
         ijkVideoView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
 
-        setControlsVisible(false);
+        showLoading(false);
 
         ijkVideoView.setOnPreparedListener(new IjkAfterPreparedListener(this, ijkVideoView));
 
@@ -196,7 +196,7 @@ public class AdvAfterFragment extends BaseFragmentTV<UiEvent> {
         videoView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
 
-        setControlsVisible(false);
+        showLoading(false);
 
         videoView.setOnPreparedListener(new SystemPreparedListener(this, videoView));
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {

@@ -11,7 +11,7 @@ class SystemCountdownTick implements Runnable {
     public void run() {
         AdvAfterActivity activity = this.timer.activity;
         activity.getActivity();
-        if (activity == null) {
+        if (activity.isFinishing()) {
             this.timer.cancel();
         } else {
             // Time left is duration minus position, or the wall-clock remainder. 500 ms is

@@ -181,9 +181,9 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
 
       try {
          if (program != null) {
-            DataManager.getInstance().finishProgramDaily(this.getApplicationContext(), program.getId(), dailyId, this.getPlan().getPlanId(), this.getPlan().getPlanItemId(), listener);
+            DataManager.getInstance().finishProgramDaily(this.getApplicationContext(), program.getId(), dailyId, null, null, listener);
          } else {
-            DataManager.getInstance().finishSingleVideo(this.getContext(), this.getVideo().getId(), this.getPlan().getPlanId(), this.getPlan().getPlanItemId(), listener);
+            DataManager.getInstance().finishSingleVideo(this.getContext(), this.getVideo().getId(), null, null, listener);
          }
       } catch (Exception e) {
          if (listener != null) {
@@ -406,8 +406,8 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
     */
    @Override
    public void finish() {
-      // counts as finished once more than 90% has been played
-      if (this.videoControl != null && this.videoControl.getProgress() > 90) {
+      // counts as finished once 90% has been played
+      if (this.videoControl != null && this.videoControl.getProgress() >= 90) {
          ClickTracker.track("0__2300_8");
          if (this.video != null) {
             DataManager.getInstance().markVideoFinished(this.getContext(), this.video.getId());
@@ -441,7 +441,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
             kcal = 0;
          }
 
-         this.releaseResources();
+         this.prepareForNavigation();
          ActivityNavigator.openCheckIn(this, this.trainingId, this.fromExternalLink, title, programId, videoId, time, kcal);
       }
 
@@ -476,7 +476,8 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
          // While a pre- or after-video ad is visible, only BACK (4) is processed here. Other keys
          // return false.
          if (!this.isPreAdvShowing() && !this.isAfterAdvShowing() || keyCode == 4) {
-            if (!this.isKeyHandledExternally()) {
+            // MENU (82) also enters here with settings open, so it can close them.
+            if (!this.isKeyHandledExternally() || keyCode == 82) {
                // MENU (82) toggles settings and the panel. It is ignored in preview.
                if (keyCode == 82) {
                   if (this.forceSystemPlayer) {
@@ -588,7 +589,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
          } else {
             if (this.video.getSource() == 1) {
                this.videoControl.setLoadingVisible(false);
-               this.stopPlayer();
+               this.videoView.stop();
                ErrorHandler.showToast(this, "不能播放该视频，请升级版本");
                this.finish();
                return;
@@ -624,7 +625,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
       this.screenWidth = metrics.widthPixels;
       this.screenHeight = metrics.heightPixels;
       this.pasterContainer = (ViewGroup) this.findViewById(ViewIds.program_paster);
-      this.stopPlayer();
+      this.videoView.stop();
       VideoPlayerActivity.GestureListener listener = new VideoPlayerActivity.GestureListener();
       this.gestureDetector = new GestureDetector(this, listener);
       NotificationCenter.getInstance().addListener(this, "NOTIFICATION_SHOW_PROGRAM_PASTER");
@@ -678,7 +679,6 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
             }
 
             this.showLoading();
-            this.reportPlayStart();
             CdnManager.getInstance().queryVideos(this.getContext(), Arrays.asList(new Integer[]{videoId}), new HttpExecutor.ActionListener<VideoQueryResponse>() {
                @Override
                public void actionFinished(BaseRequest request, HttpResponse response, VideoQueryResponse result) {
@@ -690,6 +690,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
                      VideoPlayerActivity.this.finish();
                   } else {
                      VideoPlayerActivity.this.video = (Video) result.getVideos().get(0);
+                     VideoPlayerActivity.this.reportPlayStart();
                      ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -749,7 +750,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
             this.videoControl.hidePanel(true);
          } else if (this.videoControl.getProgress() < 90 && !this.isAfterAdvShowing()) {
             if (this.fromExternalLink) {
-               this.releaseResources();
+               this.prepareForNavigation();
                ActivityNavigator.openMainActivity(this);
             }
 
@@ -799,7 +800,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
    public void onFinished() {
       if (this.forceSystemPlayer) {
          if (this.gotoPayment) {
-            this.releaseResources();
+            this.prepareForNavigation();
             ActivityNavigator.openPayMember(this);
          }
 
@@ -894,7 +895,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
       super.onResumed();
 
       try {
-         DataManager.getInstance().reportPlay(this.getApplicationContext(), this.getProgramId(), this.getDailyId(), this.getPlan().getPlanId(), this.getPlan().getPlanItemId());
+         DataManager.getInstance().reportPlay(this.getApplicationContext(), this.getProgramId(), this.getDailyId(), null, null);
       } catch (Exception e) {
          // reporting is best effort
       }
@@ -940,7 +941,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
    }
 
    @Override
-   public void resumeFromSettings() {
+   public void onDetailChanged() {
       ThreadUtils.runOnUiThread(new Runnable() {
          @Override
          public void run() {

@@ -242,6 +242,10 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
         @Override
         protected void reloadUi(UiEvent uiEvent) {
             View qrContainer = findView(ViewIds.qrContainer);
+            // Nothing to show until a poster was chosen (onResume comes before the posters).
+            if (sharePoster == null) {
+                return;
+            }
 
             String  qrUrl = buildQrUrl() + "&a=" + sharePoster.getId();
             ((ImageView) qrContainer.findViewById(ViewIds.qrImage)).setImageBitmap(QrCodeUtil.createQrCode(qrUrl, ErrorHandler.getDimensionPixelSize(getContext(), DimenIds._216dp), true));
@@ -316,9 +320,11 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
             }
             if (sharePosters != null && sharePosters.size() > 0) {
                 sharePoster = sharePosters.get(0);
+            } else {
+                return;
             }
 
-            SharePosterManager.getInstance().setCurrentShownPoster(getContext(), title, sharePoster.getId(), second, kcal, new HttpExecutor.ActionListener<ApiResponse>() {
+            SharePosterManager.getInstance().setCurrentShownPoster(getContext(), buildQrUrl(), programId, videoId, sharePoster.getId(), new HttpExecutor.ActionListener<ApiResponse>() {
                 @Override
                 public void actionFinished(BaseRequest request, HttpResponse response, ApiResponse content) {
                     refreshUi();
