@@ -81,7 +81,7 @@ public class BindMobileActivity extends BaseActivityTV {
                 // At zero the task stops itself and restores the button's enabled state and
                 // original label.
                 if(countdownSeconds == 0) {
-                    stop();
+                    cancel();
 
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
@@ -116,12 +116,13 @@ public class BindMobileActivity extends BaseActivityTV {
         mobileInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                // Enter moves focus on only for a full 11-character number. Returning false leaves
-                // the key to the view's default handling.
+                // Enter moves focus on only for a full 11-character number. Enter is consumed and
+                // only its key-up acts, so one press acts once and no button's own click follows.
                 if(keyCode == KeyEvent.KEYCODE_ENTER){
-                    if(mobileInput.length() == 11) {
+                    if(event.getAction() == KeyEvent.ACTION_UP && mobileInput.length() == 11) {
                         getCodeButton.requestFocus();
                     }
+                    return true;
                 }
                 return false;
             }
@@ -131,9 +132,10 @@ public class BindMobileActivity extends BaseActivityTV {
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 // Enter sends the code request directly, with the same 11-character check.
                 if(keyCode == KeyEvent.KEYCODE_ENTER){
-                    if(mobileInput.length() == 11) {
+                    if(event.getAction() == KeyEvent.ACTION_UP && mobileInput.length() == 11) {
                         onGetVerifyCodeClicked(view);
                     }
+                    return true;
                 }
                 return false;
             }
@@ -142,9 +144,10 @@ public class BindMobileActivity extends BaseActivityTV {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_ENTER){
-                    if(verifyCodeInput.length() > 0) {
+                    if(event.getAction() == KeyEvent.ACTION_UP && verifyCodeInput.length() > 0) {
                         commitButton.requestFocus();
                     }
+                    return true;
                 }
                 return false;
             }
@@ -153,9 +156,10 @@ public class BindMobileActivity extends BaseActivityTV {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_ENTER){
-                    if(mobileInput.length() == 11 && verifyCodeInput.length() > 0) {
+                    if(event.getAction() == KeyEvent.ACTION_UP && mobileInput.length() == 11 && verifyCodeInput.length() > 0) {
                         onCommitClicked(view);
                     }
+                    return true;
                 }
                 return false;
             }

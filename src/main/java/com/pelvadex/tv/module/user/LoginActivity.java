@@ -328,9 +328,17 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
         finish();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back on screen: the QR code shown still counts, so its poll goes on.
+        if (qrPollTask != null) {
+            startQrLogin();
+        }
+    }
+
     /**
-     * Polling stops whenever the screen stops. This class has no code that restarts it when the
-     * screen returns.
+     * Polling stops whenever the screen stops; onRestart starts it again.
      */
     @Override
     public void onStop() {

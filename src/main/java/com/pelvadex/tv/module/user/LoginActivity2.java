@@ -136,14 +136,16 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
         mobileInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                // Acts only while focused. With text, Enter on either key-down or key-up clears
-                // focus and moves it to the next field. Returning true consumes the key; an empty
-                // field shows a toast.
+                // Acts only while focused. With text, Enter's key-up clears focus and moves it to
+                // the next field (on key-down, the key-up would reach the next view). Returning
+                // true consumes the key; an empty field shows a toast.
                 if(view.isFocused()) {
                     if(keyCode == KeyEvent.KEYCODE_ENTER) {
                         if(mobileInput.getText().length() > 0) {
-                            mobileInput.clearFocus();
-                            passwordInput.requestFocus();
+                            if(event.getAction() == KeyEvent.ACTION_UP) {
+                                mobileInput.clearFocus();
+                                passwordInput.requestFocus();
+                            }
                         }else{
                             showToast("请输入手机号！");
                         }
@@ -159,8 +161,10 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
                 if(view.isFocused()) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         if (passwordInput.getText().length() > 0) {
-                            passwordInput.clearFocus();
-                            commitView.requestFocus();
+                            if(event.getAction() == KeyEvent.ACTION_UP) {
+                                passwordInput.clearFocus();
+                                commitView.requestFocus();
+                            }
                         } else {
                             showToast("请输入密码！");
                         }
@@ -175,7 +179,10 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if(view.isFocused()) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                        onCommitClicked(view);
+                        // Only key-up submits, so one press sends one login request.
+                        if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                            onCommitClicked(view);
+                        }
                         return true;
                     }
                 }
@@ -304,8 +311,17 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
         finish();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back on screen: the QR code shown still counts, so its poll goes on.
+        if (qrPollTask != null) {
+            startQrLogin();
+        }
+    }
+
     /**
-     * Polling stops whenever the screen stops. This class has no code that restarts it.
+     * Polling stops whenever the screen stops; onRestart starts it again.
      */
     @Override
     public void onStop() {

@@ -46,7 +46,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
    private int flowType = 1;
 
    public void onProtocolClicked(View view) {
-      ActivityNavigator.showWebPage(this, "http://protocol.example/tv/agreement_new.html");
+      ActivityNavigator.openWebPage(this, "http://protocol.example/tv/agreement_new.html");
    }
 
    private String getMobile() {
@@ -92,6 +92,11 @@ public class MobileRegisterActivity extends BaseActivityTV {
             // 66 is KEYCODE_ENTER. Returning true consumes Enter even when validation fails, so
             // focus stays on the field and only the toast appears.
             if(view.isFocused() && keyCode == 66) {
+               // Key-down is consumed and key-up acts, so one press acts once (and a focus move
+               // does not hand the key-up to the next button).
+               if(event.getAction() != KeyEvent.ACTION_UP) {
+                  return true;
+               }
                if(MobileRegisterActivity.this.mobileEdit.length() == 11) {
                   MobileRegisterActivity.this.getCodeButton.requestFocus();
                } else {
@@ -107,6 +112,9 @@ public class MobileRegisterActivity extends BaseActivityTV {
       this.getCodeButton.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
             if(view.isFocused() && keyCode == 66) {
+               if(event.getAction() != KeyEvent.ACTION_UP) {
+                  return true;
+               }
                if(MobileRegisterActivity.this.mobileEdit.length() == 11) {
                   MobileRegisterActivity.this.onGetVerifyCodeClicked(view);
                }
@@ -120,6 +128,9 @@ public class MobileRegisterActivity extends BaseActivityTV {
       this.verifyCodeEdit.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
             if(view.isFocused() && keyCode == 66) {
+               if(event.getAction() != KeyEvent.ACTION_UP) {
+                  return true;
+               }
                if(MobileRegisterActivity.this.verifyCodeEdit.length() > 0) {
                   MobileRegisterActivity.this.passwordEdit.requestFocus();
                } else {
@@ -135,6 +146,9 @@ public class MobileRegisterActivity extends BaseActivityTV {
       this.passwordEdit.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
             if(view.isFocused() && keyCode == 66) {
+               if(event.getAction() != KeyEvent.ACTION_UP) {
+                  return true;
+               }
                // A password shorter than 6 characters gets a toast. An empty password consumes
                // Enter with no message.
                if(MobileRegisterActivity.this.passwordEdit.length() >= 6) {
@@ -152,6 +166,9 @@ public class MobileRegisterActivity extends BaseActivityTV {
       this.commitButton.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
             if(view.isFocused() && keyCode == 66) {
+               if(event.getAction() != KeyEvent.ACTION_UP) {
+                  return true;
+               }
                if(MobileRegisterActivity.this.mobileEdit.length() == 11 && MobileRegisterActivity.this.verifyCodeEdit.length() > 0 && MobileRegisterActivity.this.passwordEdit.length() > 0) {
                   MobileRegisterActivity.this.onRegistClicked(view);
                }
@@ -309,7 +326,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
             public void actionFinished(BaseRequest request, HttpResponse response, TvLoginResponse result) {
                MobileRegisterActivity.this.hideLoading();
                if(response.isSuccess() && result != null && result.isSuccess()) {
-                  ActivityNavigator.onLoginSuccess(MobileRegisterActivity.this.getApplicationContext());
+                  ActivityNavigator.loadHomeData(MobileRegisterActivity.this.getApplicationContext());
                   MobileRegisterActivity.this.setResult(-1);
                   MobileRegisterActivity.this.finish();
                } else {
@@ -331,7 +348,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
                      public void actionFinished(BaseRequest loginRequest, HttpResponse loginResponse, TvLoginResponse loginResult) {
                         MobileRegisterActivity.this.hideLoading();
                         if(loginResponse.isSuccess() && loginResult != null && loginResult.isSuccess()) {
-                           ActivityNavigator.onLoginSuccess(MobileRegisterActivity.this.getApplicationContext());
+                           ActivityNavigator.loadHomeData(MobileRegisterActivity.this.getApplicationContext());
                            MobileRegisterActivity.this.setResult(-1);
                            MobileRegisterActivity.this.finish();
                         } else {

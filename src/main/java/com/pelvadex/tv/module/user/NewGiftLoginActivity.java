@@ -67,7 +67,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
             public void actionFinished(BaseRequest request, HttpResponse response, QrLoginResponse result) {
                if(ApiResponse.isSuccess(result)) {
                   NewGiftLoginActivity.this.getContext();
-                  ActivityNavigator.onQrLoginSuccess(NewGiftLoginActivity.this);
+                  ActivityNavigator.loadHomeData(NewGiftLoginActivity.this);
                   NewGiftLoginActivity.this.setResult(-1);
                   NewGiftLoginActivity.this.finish();
                }
@@ -125,7 +125,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
    }
 
    public void onProtocolClicked(View view) {
-      ActivityNavigator.showWebPage(this, "http://protocol.example/tv/agreement_new.html");
+      ActivityNavigator.openWebPage(this, "http://protocol.example/tv/agreement_new.html");
    }
 
    @Override
@@ -162,9 +162,18 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
    }
 
    @Override
+   protected void onRestart() {
+      super.onRestart();
+      // Back on screen: the QR code shown still counts, so its check goes on.
+      if(this.qrCheckTask != null) {
+         this.startQrLoginCheck();
+      }
+   }
+
+   @Override
    public void onStop() {
       super.onStop();
-      // Stopping cancels the check; it is started again only from the QR-code response.
+      // Stopping cancels the check; onRestart starts it again.
       this.cancelQrLoginCheck();
    }
 

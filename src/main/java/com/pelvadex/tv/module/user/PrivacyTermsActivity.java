@@ -1,5 +1,6 @@
 package com.pelvadex.tv.module.user;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -66,14 +67,14 @@ public class PrivacyTermsActivity extends BaseActivityTV {
             @Override
             public void onClick(View widget) {
                 getActivity();
-                ActivityNavigator.showWebPage(PrivacyTermsActivity.this, SystemConfigManager.getInstance().getPrivacyProtocolUrl());
+                ActivityNavigator.openWebPage(PrivacyTermsActivity.this, SystemConfigManager.getInstance().getPrivacyProtocolUrl());
             }
         }, start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 getActivity();
-                ActivityNavigator.showWebPage(PrivacyTermsActivity.this, SystemConfigManager.getInstance().getUserProtocolUrl());
+                ActivityNavigator.openWebPage(PrivacyTermsActivity.this, SystemConfigManager.getInstance().getUserProtocolUrl());
             }
         }, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new ForegroundColorSpan(Color.parseColor("#00bfd3")), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -110,18 +111,32 @@ public class PrivacyTermsActivity extends BaseActivityTV {
             // A loginType other than 0 or 1 just closes the screen.
             switch (loginType) {
                 case 0:
-                    ActivityNavigator.startLoginForProduct(PrivacyTermsActivity.this, productId);
+                    ActivityNavigator.openWeChatLoginWithProduct(PrivacyTermsActivity.this, productId);
+                    // With a product the login answers this screen (request 1002), which stays to
+                    // hand the answer on to its own caller (onActivityResult).
+                    if (productId > 0) {
+                        return;
+                    }
                     break;
                 case 1:
-                    ActivityNavigator.startLogin(PrivacyTermsActivity.this);
+                    ActivityNavigator.openLogin(PrivacyTermsActivity.this);
                     break;
             }
             finish();
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1002) {
+            setResult(resultCode, data);
+            finish();
+        }
+    }
+
     public void onProtocolClicked(View View) {
-        ActivityNavigator.showWebPage(PrivacyTermsActivity.this, "http://protocol.example/tv/agreement_new.html");
+        ActivityNavigator.openWebPage(PrivacyTermsActivity.this, "http://protocol.example/tv/agreement_new.html");
     }
 
 }

@@ -138,7 +138,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
                             // clears it.
                             hideLoading();
 
-                            Log.e("===dev===", "10 status=" + jsonResponse.getStatus() + "   msg=" + jsonResponse.getMessage() + "   url=" + baseRequest.buildUrl());
+                            if (jsonResponse != null) Log.e("===dev===", "10 status=" + jsonResponse.getStatus() + "   msg=" + jsonResponse.getMessage() + "   url=" + baseRequest.buildUrl());
 
                             if (!ApiResponse.isSuccess(jsonResponse)) {
                                 return;
@@ -173,7 +173,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
                         public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse, final QrCodeResponse jsonResponse) {
                             hideLoading();
 
-                            Log.e("===dev===", "20 status=" + jsonResponse.getStatus() + "   msg=" + jsonResponse.getMessage() + "   url=" + baseRequest.buildUrl());
+                            if (jsonResponse != null) Log.e("===dev===", "20 status=" + jsonResponse.getStatus() + "   msg=" + jsonResponse.getMessage() + "   url=" + baseRequest.buildUrl());
 
                             // Only this flow tells the user about a failure; it then shows no QR
                             // code and starts no polling.
@@ -279,8 +279,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
     }
 
     /**
-     * Exceptions from cancel are swallowed. Only the QR request callbacks start polling, so after
-     * a stop it stays stopped.
+     * Exceptions from cancel are swallowed. onRestart polls again for the QR code still shown.
      */
     private synchronized void stopQrLoginPolling() {
         try {
@@ -288,6 +287,15 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
                 loginTask.cancel();
             }
         } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back on screen: the QR code shown still counts, so its poll goes on.
+        if (loginTask != null) {
+            startQrLoginPolling();
         }
     }
 

@@ -174,6 +174,12 @@ public class DataManager extends BaseCache {
         saveStats(context);
     }
 
+    /** Forgets the video stats (they are the signed-in user's), in memory and on file. */
+    public void clearVideoStats(Context context) {
+        videoStats.clear();
+        saveStats(context);
+    }
+
     public List<VideoStat> getAllVideoStat() {
         return new ArrayList<VideoStat>(videoStats.values());
     }
