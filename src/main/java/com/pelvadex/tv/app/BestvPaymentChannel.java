@@ -39,8 +39,8 @@ public class BestvPaymentChannel extends PaymentChannel {
             price = product.getLimitPrice();
         }
 
-        // Price in whole cents, e.g. 20.50 gives 2050. The cast drops any fractional remainder.
-        final String priceText = PriceUtil.formatInteger((int) (price.doubleValue() * 100));
+        // Price in whole cents, rounded, e.g. 19.90 gives 1990.
+        final String priceText = PriceUtil.formatInteger((int) Math.round(price.doubleValue() * 100));
         final String productName = product.getName();
 
         PaymentManager.getInstance().requestBestvPaymentInfo(activity, itemOrderId, new HttpExecutor.ActionListener<BestvPaymentInfoResponse>() {

@@ -112,7 +112,7 @@ public class FunPaymentChannel extends PaymentChannel {
                 if ("success".equals(status)) {
                     FunSdkHelper.getInstance().funOnPayOrderCompleted(true);
                     final View contentView = View.inflate(activity, R.layout.dialog_common_toast, null);
-                    ((TextView) contentView.findViewById(com.squareup.picasso.R.id.content)).setText("您已支付成功！");
+                    ((TextView) contentView.findViewById(R.id.content)).setText("您已支付成功！");
                     ErrorHandler.showToast(activity, contentView);
                 } else if ("failed".equals(status)) {
                     FunSdkHelper.getInstance().funOnPayOrderCompleted(false);

@@ -67,7 +67,7 @@ public class HuanPaymentChannel extends PaymentChannel {
                     // Account id carries the same prefix as validateType, for example "HUAN168"
                     // followed by 42.
                     intent.putExtra("accountID", "HUAN168" + accountId);
-                    intent.putExtra("termUnitParam ", "TCL-CN-MT36-E5390A-3D");
+                    intent.putExtra("termUnitParam", "TCL-CN-MT36-E5390A-3D");
                     // Date is taken when the intent is built, after the server response.
                     intent.putExtra("date", TimeUtils.formatDate(System.currentTimeMillis()));
                     intent.putExtra("noticeType", "http");

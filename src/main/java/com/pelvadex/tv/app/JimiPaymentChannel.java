@@ -37,9 +37,8 @@ public class JimiPaymentChannel extends PaymentChannel {
         if(this.useLimitPrice(product)) {
             productPrice = product.getLimitPrice();
         }
-        // The price goes in cents, for example 19.50 becomes 1950. The int cast drops any fraction
-        // of a cent.
-        final String priceCents = PriceUtil.formatInteger((int) (productPrice.doubleValue() * 100.0));
+        // The price goes in cents, rounded, for example 19.90 becomes 1990.
+        final String priceCents = PriceUtil.formatInteger((int) Math.round(productPrice.doubleValue() * 100.0));
         final String appName = activity.getString(R.string.yoga_fit_name);
         final String productName = product.getName();
         final String productId = String.valueOf(product.getId());

@@ -1,12 +1,13 @@
 package app.core.base.bean.response;
 
+import app.core.common.bean.VipPageConfig;
 import app.core.common.model.WebPage;
 import shared.core.base.model.response.ApiResponse;
 
 /**
  * The running campaign: its page, the pages the VIP tab shows on the first day (launch) or else
  * (default), the featured page of the training home, whether the launch page waits for a
- * login, and the product category it sells (0 for the channel's own).
+ * login, the product category it sells (0 for the channel's own) and its look of the VIP page.
  */
 public class ActivityResponse extends ApiResponse {
 
@@ -16,6 +17,7 @@ public class ActivityResponse extends ApiResponse {
     private WebPage webPage;
     private boolean loginState;
     private long customCategoryId;
+    private VipPageConfig vipPageConfig;
 
     public String getActivityUrl() {
         return activityUrl;
@@ -39,5 +41,9 @@ public class ActivityResponse extends ApiResponse {
 
     public long getCustomCategoryId() {
         return customCategoryId;
+    }
+
+    public VipPageConfig getVipPageConfig() {
+        return vipPageConfig;
     }
 }

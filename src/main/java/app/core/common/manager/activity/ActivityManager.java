@@ -3,6 +3,7 @@ package app.core.common.manager.activity;
 import android.content.Context;
 
 import app.core.base.bean.response.ActivityResponse;
+import app.core.common.bean.VipPageConfig;
 import app.core.common.model.WebPage;
 import app.store.largefile.ApiRequest;
 import app.store.largefile.BaseRequest;
@@ -73,5 +74,14 @@ public class ActivityManager {
 
     public long getCustomCategoryId() {
         return activity == null ? 0 : activity.getCustomCategoryId();
+    }
+
+    /** The campaign restyles the VIP page. */
+    public boolean hasVipPageConfig() {
+        return getVipPageConfig() != null;
+    }
+
+    public VipPageConfig getVipPageConfig() {
+        return activity == null ? null : activity.getVipPageConfig();
     }
 }

@@ -287,6 +287,12 @@ public class QrPaymentActivity extends BaseActivityTV {
     @Override
     protected void onStart() {
         super.onStart();
+        // Back on screen before the payment arrived: the polls that onStop ended start again.
+        if (stopped && countDownTimer == null) {
+            stopped = false;
+            if (alipayQueryTask != null) startAlipayPolling();
+            if (weixinQueryTask != null) startWeixinPolling();
+        }
     }
 
 

@@ -184,7 +184,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         // Cached products draw the page at once; the query below redraws it when fresh data
         // arrives.
         List<Product> products = ProductManager.getInstance().getCachedVipTVProducts();
-        if( products != null && products.size() >= 0 ) {
+        if( products != null && products.size() >= 3 ) {
             refreshUi();
         }
 
@@ -195,7 +195,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
 
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response,final ProductsResponse resp) {
-                List<Product> product = resp.getProducts();
+                List<Product> product = resp == null ? null : resp.getProducts();
                 PaymentChannelManager.getInstance().getPaymentChannel().initProductBeanPayImg(product);
                 YogaPaymemberActivity.this.refreshUi();
             }
@@ -314,7 +314,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         }
 
         List<Product> products = ProductManager.getInstance().getCachedVipTVProducts();
-        if( products == null || products.size() < 0 ) {
+        if( products == null || products.size() < 3 ) {
             return;
         }
 
