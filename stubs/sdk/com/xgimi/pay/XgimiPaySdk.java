@@ -10,6 +10,12 @@ public class XgimiPaySdk {
     private static final XgimiPaySdk INSTANCE = new XgimiPaySdk();
 
     private static boolean paid;
+    private static String lastPrice;
+
+    /** For tests only: the price (fen) of the last pay QR asked for. */
+    public static String getLastPriceForTest() {
+        return lastPrice;
+    }
 
     /** For tests only: later scans report success (true) or an error (false). */
     public static void setPaidForTest(boolean isPaid) {
@@ -24,6 +30,7 @@ public class XgimiPaySdk {
     }
 
     public void getQrCode(String productId, String orderNo, String price, String description, String extra, String notifyUrl, OnHttpCallback callback) {
+        lastPrice = price;
         callback.onError(-1, "二维码服务不可用");
     }
 

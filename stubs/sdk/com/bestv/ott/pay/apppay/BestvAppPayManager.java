@@ -15,6 +15,12 @@ public class BestvAppPayManager {
 
     private static boolean authDone;
     private static boolean paid;
+    private static String lastPrice;
+
+    /** For tests only: the price (fen) of the last pay task. */
+    public static String getLastPriceForTest() {
+        return lastPrice;
+    }
 
     /** For tests only: whether the device authentication counts as done. */
     public static void setAuthDoneForTest(boolean done) {
@@ -38,6 +44,7 @@ public class BestvAppPayManager {
     }
 
     public PayTask payTask(String orderNo, String price, String productName, String extra, BestvAppPayListener listener) {
+        lastPrice = price;
         PayTask task = new PayTask();
         if (paid) {
             listener.onAppPayReady();

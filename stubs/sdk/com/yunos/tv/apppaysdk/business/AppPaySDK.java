@@ -16,6 +16,12 @@ public class AppPaySDK {
     private static final AppPaySDK INSTANCE = new AppPaySDK();
 
     private static boolean paid;
+    private static String lastPrice;
+
+    /** For tests only: the price (fen) of the last order created. */
+    public static String getLastPriceForTest() {
+        return lastPrice;
+    }
 
     /** For tests only: later orders are reported PAID (true) or PAY_FAILED (false). */
     public static void setPaidForTest(boolean isPaid) {
@@ -30,6 +36,7 @@ public class AppPaySDK {
     }
 
     public void createOrder(CreateOrderParams params, CreateOrderCallBack callBack) {
+        lastPrice = params.getPrice();
         callBack.createOrderSuccess(params.getOrderNo());
         callBack.orderPayStatus(paid ? OrderPayStatus.PAID : OrderPayStatus.PAY_FAILED);
     }

@@ -24,6 +24,10 @@ public class CreateOrderParams {
         return orderNo;
     }
 
+    public String getPrice() {
+        return price;
+    }
+
     public void setPrice(String price) {
         this.price = price;
     }
