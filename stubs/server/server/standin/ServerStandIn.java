@@ -66,6 +66,7 @@ public class ServerStandIn {
             r.add("configs", data.getAsJsonObject("config"));
             return r;
         });
+        handle("/log", c -> ok());
         users = new UserApi(this);
         content = new ContentApi(this);
         payments = new PaymentApi(this);

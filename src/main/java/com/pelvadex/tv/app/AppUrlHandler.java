@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import shared.core.base.model.Program;
-import base.common.app.bean.ShareObject;
+import app.core.base.bean.LinkInfo;
 import base.common.app.bean.UserState;
 import shared.core.base.model.response.ApiResponse;
 import app.core.base.model.response.MeditationListResponse;
@@ -53,7 +53,7 @@ public class AppUrlHandler extends UrlHandler {
         return null;
     }
 
-    public static final boolean handleUrl(final BaseActivityTV activity, String url, ShareObject shareObject) {
+    public static final boolean handleUrl(final BaseActivityTV activity, String url, LinkInfo shareObject) {
         if (url == null || url.trim().length() == 0) {
             return false;
         }
@@ -69,7 +69,7 @@ public class AppUrlHandler extends UrlHandler {
         if (shareObject == null) {
             try {
                 String str = uri.getQueryParameter("shareObject");
-                shareObject = JsonUtils.fromJsonString(str, ShareObject.class);
+                shareObject = JsonUtils.fromJsonString(str, LinkInfo.class);
             } catch (Exception ex) {
             }
         }
@@ -145,7 +145,7 @@ public class AppUrlHandler extends UrlHandler {
                     }
                     if (!AppConfig.getInstance().isLoggedIn()) {
                         activity.setPendingProductId(id);
-                        ActivityNavigator.startLogin(activity, id);
+                        ActivityNavigator.openWeChatLoginWithProduct(activity, id);
                     } else {
                         activity.purchaseProduct(id);
                     }
@@ -158,7 +158,7 @@ public class AppUrlHandler extends UrlHandler {
                     Program p = DataManager.getInstance().getProgram(id);
                     if (p != null) {
                         if (freeOnly && p.getFlagFee() == 0) {
-                            ActivityNavigator.openFreeProgram(activity, id);
+                            ActivityNavigator.openFreeProgramPreview(activity, id);
                         } else {
                             ActivityNavigator.openProgramDetail(activity, id);
                         }
@@ -176,7 +176,7 @@ public class AppUrlHandler extends UrlHandler {
                                     Program p = contentResponse.getPrograms().get(0);
 
                                     if (freeOnly && p.getFlagFee() == 0) {
-                                        ActivityNavigator.showFreeProgram(activity, p.getId());
+                                        ActivityNavigator.openFreeProgramPreview(activity, p.getId());
                                     } else {
                                         ActivityNavigator.openProgramDetail(activity, p.getId());
                                     }
@@ -189,7 +189,7 @@ public class AppUrlHandler extends UrlHandler {
                 } else if (path.equals("/meditation")) {
                     final int id = Integer.parseInt(uri.getQueryParameter("id"));
                     if (MeditationManager.getInstance().getMeditationPlan(id) != null) {
-                        ActivityNavigator.openMeditationPlan(activity, id);
+                        ActivityNavigator.openMeditation(activity, id);
                     } else {
                         activity.showLoading();
                         MeditationManager.getInstance().queryMeditationPlan(activity, new HttpExecutor.ActionListener<MeditationPlanResponse>() {
@@ -201,7 +201,7 @@ public class AppUrlHandler extends UrlHandler {
                                         && meditationPlanResponse.isSuccess()
                                         ) {
                                     if (MeditationManager.getInstance().getMeditationPlan(id) != null) {
-                                        ActivityNavigator.openMeditationPlan(activity, id);
+                                        ActivityNavigator.openMeditation(activity, id);
                                     }
                                 }
                             }
@@ -212,7 +212,7 @@ public class AppUrlHandler extends UrlHandler {
                     final int id = Integer.parseInt(uri.getQueryParameter("id"));
 
                     if (MeditationManager.getInstance().getMeditation(id) != null) {
-                        ActivityNavigator.playMeditationAudio(activity, id, -1);
+                        ActivityNavigator.openMeditationAudio(activity, id, -1);
                     } else {
                         activity.showLoading();
                         MeditationManager.getInstance().queryMeditation(activity, String.valueOf(id), new HttpExecutor.ActionListener<MeditationListResponse>() {
@@ -224,7 +224,7 @@ public class AppUrlHandler extends UrlHandler {
                                         && meditationListResponse.isSuccess()
                                         ) {
                                     if (MeditationManager.getInstance().getMeditation(id) != null) {
-                                        ActivityNavigator.playMeditationAudio(activity, id, -1);
+                                        ActivityNavigator.openMeditationAudio(activity, id, -1);
                                     }
                                 }
                             }
@@ -258,13 +258,14 @@ public class AppUrlHandler extends UrlHandler {
                     long id = Long.parseLong(uri.getQueryParameter("id"));
                     if (!AppConfig.getInstance().isLoggedIn()) {
                         activity.setPendingProductId(id);
-                        ActivityNavigator.startLogin(activity, id);
+                        ActivityNavigator.openWeChatLoginWithProduct(activity, id);
                         return true;
                     }
                     return activity.purchaseProduct(id);
                 } else if (path.equals("/customService")) {
                     activity.getContext();
-                    ActivityNavigator.openCustomerService(activity);
+                    ActivityNavigator.showCustomerServiceDialog(activity);
+                    return true;
                 } else if (path.equals("/timer")) {
                     ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
@@ -317,13 +318,14 @@ public class AppUrlHandler extends UrlHandler {
                             @Override
                             public void actionFinished(BaseRequest request, HttpResponse response, UserStateResponse userStateResponse) {
                                 if (ApiResponse.isSuccess(userStateResponse)) {
-                                    ErrorHandler.showToast(activity, "关注成功");
+                                    runnable.run();
                                 } else {
                                     ErrorHandler.showError(activity, userStateResponse);
                                 }
                             }
                         });
                     }
+                    return true;
                 } else if (path.equals("/pointsRecord")) {
                     ErrorHandler.showToast(activity, "当前版本不支持，请关注下载最新版");
                     return false;
@@ -337,7 +339,7 @@ public class AppUrlHandler extends UrlHandler {
         return false;
     }
 
-    public static final boolean openUrlInternal(BaseActivityTV activity, String url, String title, ShareObject shareObject) {
+    public static final boolean openUrlInternal(BaseActivityTV activity, String url, String title, LinkInfo shareObject) {
         if (url == null || url.trim().length() == 0) {
             return false;
         }

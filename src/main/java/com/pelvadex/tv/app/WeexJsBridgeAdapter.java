@@ -13,7 +13,7 @@ import com.talrizo.weex.module.WXJSBridge;
 
 import java.util.Map;
 
-public abstract class WeexJsBridgeAdapter implements WXJSBridge.Delegate {
+public abstract class WeexJsBridgeAdapter implements WXJSBridge.Adapter {
     @Override
     public void sendEvent(String eventName) {
         NotificationCenter.getInstance().postNotification(eventName, null);
@@ -47,7 +47,7 @@ public abstract class WeexJsBridgeAdapter implements WXJSBridge.Delegate {
 
     @Override
     public String getUserId() {
-        return AppInfo.getInstance().getChannel();
+        return String.valueOf(AppConfig.getInstance().getUserId());
     }
 
     @Override

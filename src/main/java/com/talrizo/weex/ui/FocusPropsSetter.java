@@ -1,43 +1,59 @@
 package com.talrizo.weex.ui;
 
+import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXComponentProp;
 
 /**
  * Weex focus property setters. Each gets the raw attribute string, so values such as 1, yes or the
- * property name reach the implementation unparsed.
+ * property name reach the implementation unparsed. A component implementing it gets them applied
+ * to its host view through FocusHelper.
  */
 public interface FocusPropsSetter {
     // focusable="true/false" 
     @WXComponentProp(name = "focusable")
-    public void setFocusable(String value);
+    public default void setFocusable(String value) {
+        FocusHelper.setFocusable2((WXComponent) this, value);
+    }
 
     // autoFocus="true/false"
     @WXComponentProp(name = "autoFocus")
-    public void setAutoFocus(String value);
+    public default void setAutoFocus(String value) {
+        FocusHelper.applyAutoFocus((WXComponent) this, value);
+    }
 
 
     // duplicateParentState="true/false"
     @WXComponentProp(name = "duplicateParentState")
-    public void setDuplicateParentState(String value);
+    public default void setDuplicateParentState(String value) {
+        FocusHelper.setDuplicateParentState((WXComponent) this, value);
+    }
 
 
     // nextFocusUp="textViewId"
     @WXComponentProp(name = "nextFocusUp")
-    public void setNextFocusUp(String value);
+    public default void setNextFocusUp(String value) {
+        FocusHelper.setNextFocusUpId((WXComponent) this, value);
+    }
 
 
     // nextFocusDown="textViewId"
     @WXComponentProp(name = "nextFocusDown")
-    public void setNextFocusDown(String value);
+    public default void setNextFocusDown(String value) {
+        FocusHelper.setNextFocusDownId((WXComponent) this, value);
+    }
 
 
     // nextFocusLeft="textViewId"
     @WXComponentProp(name = "nextFocusLeft")
-    public void setNextFocusLeft(String value);
+    public default void setNextFocusLeft(String value) {
+        FocusHelper.setNextFocusLeftId((WXComponent) this, value);
+    }
 
 
     // nextFocusRight="textViewId"
     @WXComponentProp(name = "nextFocusRight")
-    public void setNextFocusRight(String value);
+    public default void setNextFocusRight(String value) {
+        FocusHelper.setNextFocusRightId((WXComponent) this, value);
+    }
 
 }

@@ -134,7 +134,7 @@ public class PaymentChannelTest extends ServerTestCase {
     }
 
     /** This test's application, as a build of the channel code; the channel is picked again. */
-    private static void runAs(final String channelCode) throws Exception {
+    static void runAs(final String channelCode) throws Exception {
         set(AppInfo.getInstance(), "application", RuntimeEnvironment.getApplication());
         set(AppInfo.getInstance(), "host", Proxy.newProxyInstance(AppHost.class.getClassLoader(), new Class<?>[]{AppHost.class},
                 (proxy, method, args) -> "getChannelCode".equals(method.getName()) ? channelCode : null));
