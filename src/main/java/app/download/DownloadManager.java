@@ -501,7 +501,7 @@ public class DownloadManager extends BaseCache {
                 if (file.isDirectory()) continue;
                 String fileName = file.getName();
                 Video video = CdnManager.getInstance().getVideoByFileName(fileName);
-                if (video == null || findInfo(video.getUrl()) != null) continue;
+                if (video == null || findInfo(video.getFile()) != null) continue;
                 DownloadInfo info = new DownloadInfo();
                 info.setExtra(JsonUtils.toJson(video));
                 DownloadItem item = new DownloadItem();
@@ -520,12 +520,12 @@ public class DownloadManager extends BaseCache {
     }
 
     /**
-     * With storing set, the record is added to the list and persisted before it is queued. An
-     * existing job for an equal record is reused.
+     * With storing set, a new record is added to the list, and the list is persisted before the
+     * job is queued. An existing job for an equal record is reused.
      */
     public DownloadJob startDownload(boolean storing, List<DownloadParams> params) {
         DownloadInfo info = createInfo(params);
-        if (storing) {
+        if (storing && !downloadInfos.contains(info)) {
             downloadInfos.add(info);
         }
         if (storing) {

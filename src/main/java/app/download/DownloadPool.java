@@ -1,5 +1,11 @@
 package app.download;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+
 import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.NotificationCenter.OnEventListener;
@@ -65,6 +71,16 @@ public class DownloadPool implements OnEventListener {
 
     DownloadPool() {
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_WIFI_STATE_CHANGE");
+        // The system's Wi-Fi connection changes become the app's notification; the sticky broadcast
+        // delivered on registering only tells the current state.
+        AppInfo.getInstance().getContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (!isInitialStickyBroadcast()) {
+                    NotificationCenter.getInstance().postNotification("NOTIFICATION_WIFI_STATE_CHANGE", intent);
+                }
+            }
+        }, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
     }
 
     /**

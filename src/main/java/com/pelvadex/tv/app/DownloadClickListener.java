@@ -13,6 +13,9 @@ class DownloadClickListener implements View.OnClickListener {
     final Context val$context;
     final boolean val$mandatory;
     final Dialog val$dialog;
+    // UpgradeManager holds its listeners weakly: this click listener, kept by the dialog's button,
+    // holds the one it adds for as long as the dialog lasts.
+    final DownloadListenerAdapter listener = new DownloadListenerAdapter(this);
 
     DownloadClickListener(UpgradeManager this$0, String url, ProgressBar progressBar, View buttonContainer, Context context, boolean mandatory, Dialog dialog){
         this.this$0 = this$0;
@@ -27,7 +30,7 @@ class DownloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this$0.setPendingUrl(this.val$url);
-        this$0.addListener(new DownloadListenerAdapter(this));
+        this$0.addListener(listener);
         this$0.resumeDownload();
     }
 }

@@ -111,7 +111,8 @@ public class UpgradeManager extends BaseCache {
 		String pkgName = null;
 
 		try {
-			pkgName = url.substring(url.lastIndexOf("."));
+			String path = new URL(url).getPath();
+			pkgName = path.substring(path.lastIndexOf("/") + 1);
 		} catch (Exception e) {
 			pkgName = UUID.randomUUID().toString() + ".apk";
 		}
@@ -161,6 +162,7 @@ public class UpgradeManager extends BaseCache {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = StringUtils.toContentUri(
 					context, uri);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		context.startActivity(intent);

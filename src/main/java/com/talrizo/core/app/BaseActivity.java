@@ -164,6 +164,11 @@ public abstract class BaseActivity<T extends UiEvent> extends FragmentActivity i
         hideLoading();
     }
 
+    /** A screen's exit button: leaves the app. */
+    public void onExitClicked(View view) {
+        AppInfo.getInstance().exit();
+    }
+
     /** The live activity in front, for dialogs shown after this screen may have gone. */
     public Activity prepareUpgrade() {
         Activity current = AppInfo.getInstance().getCurrentActivity();

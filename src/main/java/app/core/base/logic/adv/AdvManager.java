@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.core.base.bean.Advert;
 import app.core.base.bean.response.AdvListResponse;
+import app.download.DownloadManager;
 import app.store.largefile.ApiRequest;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
@@ -45,7 +46,12 @@ public class AdvManager {
                     @Override
                     public void actionFinished(BaseRequest request, HttpResponse response, AdvListResponse content) {
                         if (ApiResponse.isSuccess(content) && content.getAdvers() != null && content.getAdvers().size() > 0) {
-                            adverts.put(position, content.getAdvers().get(0));
+                            Advert advert = content.getAdvers().get(0);
+                            adverts.put(position, advert);
+                            // The ad players play the video from the download folder.
+                            if (advert.getVideoUrl() != null) {
+                                DownloadManager.getInstance().enqueueJob(DownloadManager.getInstance().videoDir().getAbsolutePath(), advert.getVideoUrl());
+                            }
                         }
                         if (listener != null) {
                             listener.actionFinished(request, response, content);

@@ -9,6 +9,7 @@ import app.core.base.bean.Video;
 import app.core.base.bean.response.VideoQueryResponse;
 import app.core.base.cache.BaseCache;
 import app.core.base.model.CdnInfo;
+import app.download.DownloadManager;
 import app.store.largefile.ApiRequest;
 import app.store.largefile.BaseRequest;
 import app.store.largefile.HttpExecutor;
@@ -73,6 +74,16 @@ public class CdnManager extends BaseCache {
 
     public Video getVideo(int videoId) {
         return videos.get(videoId);
+    }
+
+    /** The video whose download (DownloadManager.videoFile) has this file name. */
+    public Video getVideoByFileName(String fileName) {
+        for (Video video : videos.values()) {
+            if (video.getFile() != null && fileName.equals(DownloadManager.getInstance().fileNameFromUrl(video.getFile()))) {
+                return video;
+            }
+        }
+        return null;
     }
 
     public List<CdnInfo> getAllCDNs() {
