@@ -54,6 +54,7 @@ public class ServerStandIn {
     public final UserApi users;
     public final ContentApi content;
     public final PaymentApi payments;
+    public final DownloadApi downloads;
 
     /** Starts on a free loopback port (0) or the given one. */
     public ServerStandIn(int port) throws IOException {
@@ -69,11 +70,17 @@ public class ServerStandIn {
         users = new UserApi(this);
         content = new ContentApi(this);
         payments = new PaymentApi(this);
+        downloads = new DownloadApi(this);
         http.start();
     }
 
     public void handle(String path, Handler handler) {
         handlers.put(path, handler);
+    }
+
+    /** A path answered by the domain itself, for what a JSON or PNG answer can't say (headers, ranges). */
+    void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     public String url() {

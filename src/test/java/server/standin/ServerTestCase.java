@@ -9,6 +9,8 @@ import android.os.Looper;
 import app.config.AppConfig;
 import app.store.largefile.HttpExecutor;
 
+import com.talrizo.core.app.AppInfo;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -23,7 +26,8 @@ import java.util.function.Consumer;
 
 /**
  * Base of the tests that talk to the server stand-in: each test gets a fresh one, the app pointed
- * at it and the session read from the (empty) preferences.
+ * at it, the runtime singleton at this test's application and the session read from the (empty)
+ * preferences.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -37,7 +41,16 @@ public abstract class ServerTestCase {
         context = RuntimeEnvironment.getApplication();
         server = new ServerStandIn(0);
         server.pointApp(context);
+        pointAppInfo();
         AppConfig.getInstance().init(context);
+    }
+
+    /** Points the runtime singleton at this test's application, as the app's start does. */
+    private static void pointAppInfo() throws Exception {
+        Field application = AppInfo.class.getDeclaredField("application");
+        application.setAccessible(true);
+        application.set(AppInfo.getInstance(), null);
+        AppInfo.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     @After
