@@ -53,9 +53,17 @@ public abstract class ServerTestCase {
         AppInfo.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
+    /** Stops the server and the app's timer thread, so no task of this test runs in the next. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Field timer = com.talrizo.core.util.TaskTimer.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        java.util.Timer running = (java.util.Timer) timer.get(null);
+        if (running != null) {
+            running.cancel();
+            timer.set(null, null);
+        }
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds. */
