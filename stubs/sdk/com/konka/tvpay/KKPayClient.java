@@ -11,10 +11,18 @@ import com.konka.tvpay.data.builder.KonkaPayOrderBuilder;
  */
 public class KKPayClient {
 
+    private static String lastPayment;
+
+    /** For tests only: the order number and price ("order:price") of the last order handed in. */
+    public static String getLastPaymentForTest() {
+        return lastPayment;
+    }
+
     public KKPayClient(Context context) {
     }
 
     public void pay(Activity activity, KonkaPayOrderBuilder order) {
+        lastPayment = order.getCpOrderId() + ":" + order.getPrice();
     }
 
     public void destroy() {

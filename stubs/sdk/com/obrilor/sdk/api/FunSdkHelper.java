@@ -19,6 +19,7 @@ public class FunSdkHelper {
 
     private static UserAccount account;
     private static boolean paid;
+    private static String lastPayment;
 
     /** For tests only: signs in a user account of the given name, or signs out with null. */
     public static void setSignedInForTest(String userName) {
@@ -28,6 +29,11 @@ public class FunSdkHelper {
     /** For tests only: later payments succeed (true) or fail (false). */
     public static void setPaidForTest(boolean isPaid) {
         paid = isPaid;
+    }
+
+    /** For tests only: the order number and price ("order:price") of the last payment. */
+    public static String getLastPaymentForTest() {
+        return lastPayment;
     }
 
     public static FunSdkHelper getInstance() {
@@ -67,6 +73,7 @@ public class FunSdkHelper {
     }
 
     public void funPayOrder(PayOrderData order, IFunPayOrderCallback callback) {
+        lastPayment = order.orderNo + ":" + order.price;
         if (paid) {
             callback.onPayOrderSuccess(order.orderNo);
         } else {

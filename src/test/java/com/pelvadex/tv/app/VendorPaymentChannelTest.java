@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 
 import shared.core.base.model.Product;
 
 import com.bestv.ott.pay.apppay.BestvAppPayManager;
 import com.dangbei.dangbeipaysdknew.DangBeiPayActivity;
+import com.konka.tvpay.KKPayClient;
+import com.lenovo.stv.payment.lepay.LenovoPayment;
+import com.obrilor.sdk.api.FunSdkHelper;
+import com.pelvadex.tv.common.R;
 import com.letv.tvos.intermodal.LeIntermodalSdk;
 import com.pelvadex.tv.module.billing.pay.MemberPayHelper;
 import com.pelvadex.tv.module.billing.pay.YogaPaymemberActivity;
@@ -112,6 +118,55 @@ public class VendorPaymentChannelTest extends ServerTestCase {
         // Back on the page, the device's paid deadline is read again.
         controller.pause().resume();
         await(MemberPayHelper::isDeadlineValid);
+    }
+
+    @Test
+    public void vendorsPaidInYuanGetTheServersTradeAndAnUnpaidAnswerChangesNothing() throws Exception {
+        final List<String> posted = new CopyOnWriteArrayList<String>();
+        NotificationCenter.OnEventListener listener = (name, param) -> posted.add(name);
+        NotificationCenter.getInstance().addListener(listener, "NOTIFICATION_USER_VIP_UPDATE");
+        Intent domy = started(pay("tv_yoga_domy", MONTH));
+        assertEquals("com.hiveview.pay.cashpay 19.9 sign-1", domy.getAction() + " " + domy.getStringExtra("cashAmt") + " " + domy.getStringExtra("token"));
+        // Without Hisense's payment app its market page opens, before any order.
+        assertEquals("himarket://details?id=com.hisense.hitv.payment", started(pay("tv_yoga_haixin", MONTH)).getDataString());
+        shadowOf(context.getPackageManager()).addPackage("com.hisense.hitv.payment");
+        Intent hisense = started(pay("tv_yoga_haixin", MONTH));
+        assertEquals("TV2 19.9", hisense.getStringExtra("tradeNum") + " " + hisense.getStringExtra("goodsPrice"));
+        pay("tv_yoga_konka", MONTH);
+        await(() -> "TV3:19.9".equals(KKPayClient.getLastPaymentForTest()));
+        pay("tv_yoga_lenovo", MONTH);
+        await(() -> "TV4:19.9".equals(LenovoPayment.getLastPaymentForTest()));
+        FunSdkHelper.setSignedInForTest("fun-user");
+        pay("tv_yoga_fun", MONTH);
+        await(() -> "TV5:19.9".equals(FunSdkHelper.getLastPaymentForTest()));
+        FunSdkHelper.setSignedInForTest(null);
+
+        PaymentChannelTest.runAs("tv_yoga_dangbei2");
+        final YogaPaymemberActivity page = Robolectric.buildActivity(YogaPaymemberActivity.class).setup().get();
+        PaymentChannelManager.getInstance().getPaymentChannel().launchPayment(page, (int) MONTH.getId(), MONTH);
+        Intent dangbei = started(page);
+        assertEquals("DBAL 19.9 TV6", dangbei.getStringExtra("Pchannel") + " " + dangbei.getStringExtra("Pprice") + " " + dangbei.getStringExtra("order"));
+        DangBeiPayActivity unpaid = Robolectric.buildActivity(DangBeiPayActivity.class, dangbei).setup().get();
+        shadowOf(page).receiveResult(dangbei, shadowOf(unpaid).getResultCode(), shadowOf(unpaid).getResultIntent());
+        idle(2000);
+        assertTrue(posted.isEmpty());
+
+        // Jianguo's own screen draws both QR codes and polls the order until the server knows it paid.
+        Intent jianguo = started(pay("tv_yoga_holatek", MONTH));
+        assertEquals("19.90 https://qr.alipay.example/TV7", jianguo.getStringExtra("PRICE") + " " + jianguo.getStringExtra("ALIPAY_QRCODE"));
+        final JianguoPaymentActivity qr = Robolectric.buildActivity(JianguoPaymentActivity.class, jianguo).setup().get();
+        assertNotNull(((ImageView) qr.findViewById(R.id.web_alipay_qr)).getDrawable());
+        assertNotNull(((ImageView) qr.findViewById(R.id.web_weixin_qr)).getDrawable());
+        idle(4000);
+        assertEquals(View.GONE, qr.findViewById(R.id.success_layout).getVisibility());
+        server.payments.pay(7);
+        await(() -> !posted.isEmpty() && qr.findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
+        NotificationCenter.getInstance().removeListener(listener);
+    }
+
+    private Intent started(final BaseActivity screen) throws Exception {
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     private BaseActivity pay(String channelCode, Product product) throws Exception {

@@ -68,6 +68,14 @@ public class KonkaPayOrderBuilder {
         return this;
     }
 
+    public String getCpOrderId() {
+        return cpOrderId;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
     public KonkaPayOrderBuilder setSign(String sign) {
         this.sign = sign;
         return this;

@@ -12,12 +12,18 @@ public class LenovoPayment {
     private static final LenovoPayment INSTANCE = new LenovoPayment();
 
     private static boolean paid;
+    private static String lastPayment;
 
     private PayCallBack callBack;
 
     /** For tests only: later payments report success (true) or failure (false). */
     public static void setPaidForTest(boolean isPaid) {
         paid = isPaid;
+    }
+
+    /** For tests only: the order number and price ("order:price") of the last payment. */
+    public static String getLastPaymentForTest() {
+        return lastPayment;
     }
 
     public static LenovoPayment getInstance() {
@@ -36,6 +42,7 @@ public class LenovoPayment {
     }
 
     public void pay(String orderNo, String productName, String price, String description, String notifyUrl, String appId) {
+        lastPayment = orderNo + ":" + price;
         PayCallBack cb = callBack;
         if (cb == null) {
             return;

@@ -348,6 +348,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         // Daily average is price / 365 to two decimals, e.g. 365.00 gives 1.00. The half year
         // divides by 180 and the month by 30.
         p0.setText("日均" + priceHead + PriceUtil.formatDecimal(oneYear.getPrice().doubleValue() / 365.0, 2));
+        p0.setPaintFlags(p0.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
 
         // A discounted product shows its limit price, and the remark becomes the struck-through
@@ -355,7 +356,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         if( PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(oneYear) ){
             tv0.setText(priceHead+ PriceUtil.formatPrice(oneYear.getLimitPrice()) + "/" +unit);
             p0.setText("原价"+priceHead+ PriceUtil.formatPrice(oneYear.getPrice()));
-            p0.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            p0.setPaintFlags(p0.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         Product sixMonth = products.get(1);
@@ -370,11 +371,12 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         p0 = (TextView) sixMonthLayout.findViewById(ViewIds.six_month_remark);
 
         p0.setText("日均"+ priceHead+PriceUtil.formatDecimal(sixMonth.getPrice().doubleValue() / 180.0, 2));
+        p0.setPaintFlags(p0.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         if(PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(sixMonth) ){
             tv0.setText(priceHead+ PriceUtil.formatPrice(sixMonth.getLimitPrice()) + "/" +unit);
             p0.setText("原价"+priceHead+ PriceUtil.formatPrice(sixMonth.getPrice()));
-            p0.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            p0.setPaintFlags(p0.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         }
         Product oneMonth = products.get(2);
@@ -388,11 +390,12 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
 
         p0 = (TextView) oneMonthLayout.findViewById(ViewIds.one_month_remark);
         p0.setText("日均"+ priceHead+PriceUtil.formatDecimal(oneMonth.getPrice().doubleValue() / 30.0, 2));
+        p0.setPaintFlags(p0.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         if( PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(oneMonth) ){
             tv0.setText(priceHead+ PriceUtil.formatPrice(oneMonth.getLimitPrice()) + "/" +unit);
             p0.setText("原价"+priceHead+ PriceUtil.formatPrice(oneMonth.getPrice()));
-            p0.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            p0.setPaintFlags(p0.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // If the user is not logged in, the tag is kept and login opens: Facebook on the Amazon
@@ -443,7 +446,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
 
             getContext();
             // All three config-colored tile backgrounds share this corner radius.
-            int corner = ErrorHandler.dpToPx(this,getResources().getDimension(DimenIds._22dp));
+            int corner = ErrorHandler.getDimensionPixelSize(this, DimenIds._22dp);
 
             if(!TextUtils.isEmpty(vipPageConfig.getColor12() )){
                 GradientDrawable  g = new GradientDrawable();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -51,6 +52,16 @@ public class PaymentScreensTest extends ServerTestCase {
         assertEquals("¥25/月", text(page, ViewIds.one_month));
         assertEquals("日均¥0.83", text(page, ViewIds.one_month_remark));
         assertEquals("开通会员", text(page, ViewIds.vip_date));
+        // Striking the original price through keeps the paint's other flags; a redraw without
+        // the discount clears it.
+        assertEquals(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG, flags(page, ViewIds.one_year_remark));
+        List<Product> cached = ProductManager.getInstance().getCachedVipTVProducts();
+        Product year = cached.set(0, JsonUtils.fromJsonString("{\"id\":101,\"price\":198,\"months\":12}", Product.class));
+        page.refreshUi();
+        idle(100);
+        cached.set(0, year);
+        assertEquals("日均¥0.54", text(page, ViewIds.one_year_remark));
+        assertEquals(Paint.ANTI_ALIAS_FLAG, flags(page, ViewIds.one_year_remark));
     }
 
     @Test
@@ -114,6 +125,10 @@ public class PaymentScreensTest extends ServerTestCase {
         final YogaPaymemberActivity page = Robolectric.buildActivity(YogaPaymemberActivity.class).setup().get();
         await(() -> text(page, ViewIds.one_month).length() > 0);
         return page;
+    }
+
+    private static int flags(YogaPaymemberActivity page, int id) {
+        return ((TextView) page.findViewById(id)).getPaintFlags() & (Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     private static String text(YogaPaymemberActivity page, int id) {
