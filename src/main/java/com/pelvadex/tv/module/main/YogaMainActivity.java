@@ -13,7 +13,12 @@ import androidx.fragment.app.Fragment;
 import app.config.AppConfig;
 import app.core.common.manager.activity.ActivityManager;
 import app.core.common.model.WebPage;
+import app.core.base.model.response.MeditationPlanResponse;
+import app.meditation.MeditationManager;
 import app.res.anim.LayoutIds;
+import app.store.largefile.BaseRequest;
+import app.store.largefile.HttpExecutor;
+import app.store.largefile.HttpResponse;
 import app.yoga.tv.R;
 import common.core.lib.manager.info.InfoCache;
 
@@ -87,6 +92,12 @@ public class YogaMainActivity extends BaseMainActivityTV<UiEvent> implements Not
         // The banner covers the part of the content that the lowered training grid leaves free.
         findViewById(R.id.banner).getLayoutParams().height = getResources().getDisplayMetrics().heightPixels * 52 / 80;
         InfoCache.getInstance().queryRecommends(this);
+        MeditationManager.getInstance().queryMeditationPlan(this, new HttpExecutor.ActionListener<MeditationPlanResponse>() {
+            @Override
+            public void actionFinished(BaseRequest request, HttpResponse response, MeditationPlanResponse content) {
+                refreshUi();
+            }
+        });
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TV_PROGRAM_STATS_UPDATE");
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_LOGIN");
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TV_NEW_GIFT");

@@ -929,7 +929,9 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
         adapter.rowTypes.clear();
         adapter.rowItemCounts.clear();
         adapter.items = new ArrayList<>();
-        adapter.items.addAll(cats);
+        if (cats != null) {
+            adapter.items.addAll(cats);
+        }
         List<MeditationPlan> list = MeditationManager.getInstance().getMeditationPlans();
         if (list != null && list.size() > 0) {
             // The meditation row is added only when plans exist and is placed after all

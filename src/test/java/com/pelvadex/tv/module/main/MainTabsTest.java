@@ -2,6 +2,7 @@ package com.pelvadex.tv.module.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,15 @@ import lib.core.base.model.response.TvLoginResponse;
 import shared.core.base.manager.program.DataManager;
 import shared.core.base.model.response.ProgramsResponse;
 
+import com.pelvadex.tv.app.MainApplication;
+import com.pelvadex.tv.module.billing.pay.QrPaymentActivity;
 import com.pelvadex.tv.module.meditation.detail.YogaMeditationPreviewActivity;
 import com.pelvadex.tv.module.player.video.VideoPlayerActivity;
 import com.pelvadex.tv.module.program.detail.YogaProgramPreviewActivity;
 import com.pelvadex.tv.module.user.LoginActivity;
 import com.pelvadex.tv.module.webview.WebViewActivity;
 import com.talrizo.core.app.NotificationCenter;
+import com.talrizo.core.module.UserDataModule;
 import com.talrizo.core.util.PrefUtils;
 
 import org.junit.Test;
@@ -40,11 +44,10 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import server.standin.ServerStandIn;
 import server.standin.ServerTestCase;
 
 /** Each tab of the main screen, shown in YogaMainActivity against the server stand-in. */
-@Config(qualifiers = "w1280dp-h720dp-land")
+@Config(application = MainApplication.class, qualifiers = "w1280dp-h720dp-land")
 public class MainTabsTest extends ServerTestCase {
 
     private YogaMainActivity host;
@@ -101,7 +104,12 @@ public class MainTabsTest extends ServerTestCase {
     }
 
     @Test
-    public void recentShowsWatchedVideosNewestFirstWithTheirProgram() throws Exception {
+    public void recentShowsTheEmptyStateThenWatchedVideosNewestFirstWithTheirProgram() throws Exception {
+        UserDataModule.clear(context);
+        YogaRecentFragment empty = open(YogaRecentFragment.class);
+        idle(200);
+        assertEquals(View.VISIBLE, empty.getView().findViewById(ViewIds.empty_layout).getVisibility());
+
         this.<ProgramsResponse>call(l -> DataManager.getInstance().queryPrograms(context, l));
         DataManager.getInstance().markVideoFinished(context, 201);
         Thread.sleep(5);
@@ -121,11 +129,6 @@ public class MainTabsTest extends ServerTestCase {
 
     @Test
     public void vipTabShowsThreePricesAndALoggedOutClickBuysAfterTheLogin() throws Exception {
-        final List<String> ordered = new CopyOnWriteArrayList<String>();
-        server.handle("/pay/order", c -> {
-            ordered.add(c.param("productId"));
-            return ServerStandIn.error(500, "stand-in");
-        });
         YogaPaymentFragment tab = open(YogaPaymentFragment.class);
         awaitText(tab, "¥168/年");
         TextView yearRemark = tab.getView().findViewById(ViewIds.one_year_remark);
@@ -137,10 +140,10 @@ public class MainTabsTest extends ServerTestCase {
         PrefUtils.getPreferences(context).edit().putBoolean("KEYSP_TV_AGREE_PROTOCOL", true).commit();
         tab.getView().findViewById(ViewIds.six_month_layout).performClick();
         started(LoginActivity.class);
-        assertTrue(ordered.isEmpty());
+        assertNull(shadowOf(host).getNextStartedActivity());
 
         this.<TvLoginResponse>call(l -> UserManager.getInstance().requestTVLogin(context, "13800000002", "123456", l));
-        await(() -> ordered.contains("102"));
+        assertTrue(started(QrPaymentActivity.class).getStringExtra("PRODUCT_BEAN").contains("\"id\":102"));
     }
 
     @Test
