@@ -35,6 +35,7 @@ public abstract class BaseActivityTvWeex extends BaseActivityTV implements IWXRe
         weexInstance.registerRenderListener(this);
 
         weexContainer = findViewById(R.id.weexRoot);
+        weexContainer.addOnLayoutChangeListener(this);
 
         // The trace is rebuilt on each call from the bundle given to initContent. Values that
         // cannot be read as strings are skipped or mapped to null.

@@ -37,6 +37,8 @@ public class AppUrlHandlerTest extends ServerTestCase {
 
     @Test
     public void pageLoadsItsUrlAndAVipLinkOpensTheVipPage() throws Exception {
+        // Past the first day, the native VIP page opens whatever launch page a campaign query cached.
+        PrefUtils.getPreferences(context).edit().putLong("KEYSC_L_TV_FIRST_LAUNCH", 1L).commit();
         WebViewActivity page = page(server.url() + "/pages/a.html");
         WebView web = page.findViewById(ViewIds.webview);
         assertEquals(server.url() + "/pages/a.html", shadowOf(web).getLastLoadedUrl());
