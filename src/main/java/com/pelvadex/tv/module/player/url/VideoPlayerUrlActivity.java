@@ -49,7 +49,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     private boolean wasPlaying;
     private long openTime;
     protected boolean started;
-    private boolean exited;
+    protected boolean exited;
     private int resumePosition;
     protected boolean useSystemPlayer = true;
     private boolean paused;
@@ -420,8 +420,11 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
         }
 
         // This calls Activity.finish directly, so the early-exit and report logic in this class's
-        // finish does not run when the screen is left.
-        super.finish();
+        // finish does not run when the screen is left. A player that has exited (an after-video
+        // ad covers it) stays until it finishes itself.
+        if (!this.exited) {
+            super.finish();
+        }
     }
 
     @Override

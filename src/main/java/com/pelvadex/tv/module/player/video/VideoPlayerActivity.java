@@ -821,6 +821,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
                            // With an after-video advert, the activity is not finished here. The
                            // NOTIFICATION_ADV_AFTER_VIDEO_FINISH handler closes it later.
                            if (VideoPlayerActivity.this.advertisement != null) {
+                              VideoPlayerActivity.this.exited = true;
                               VideoPlayerActivity.this.openAdvAfterActivity();
                               return;
                            }
