@@ -365,7 +365,11 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
       i.putExtra("KEY_LOGIN_TYPE", loginType);
       i.putExtra("PRODUCT_ID", productId);
       i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      activity.startActivity(i);
+      if (productId > 0) {
+         activity.startActivityForResult(i, 1002);
+      } else {
+         activity.startActivity(i);
+      }
    }
 
    public static void openPayMember(final com.talrizo.core.app.UiContext activity) {
@@ -454,7 +458,7 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
 
    public static void initAppData(final Context appContext) {
       // Order matters for reading: config singletons and the token interceptor are set up before
-      // the HTTP, feature, CDN and data managers are initialised.
+      // the HTTP, feature, CDN, download and data managers are initialised.
       initServices(appContext);
 
       AppManager.getInstance().init(appContext);
@@ -462,6 +466,8 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
       SystemConfigManager.getInstance().init(appContext);
 
       CdnManager.getInstance().init(appContext);
+      DownloadManager.getInstance().init(appContext);
+      MovementDownloadManager.getInstance().init(appContext);
 
       DataManager.getInstance().init(appContext);
       MeditationManager.getInstance().init(appContext);

@@ -89,8 +89,15 @@ public class AppInfo implements Application.ActivityLifecycleCallbacks {
     }
 
     public synchronized void finishActivities() {
+        finishActivities(null);
+    }
+
+    /** Finishes every live activity but the one kept. */
+    public synchronized void finishActivities(Activity kept) {
         for (Activity activity : new ArrayList<Activity>(activities)) {
-            activity.finish();
+            if (activity != kept) {
+                activity.finish();
+            }
         }
     }
 

@@ -23,10 +23,12 @@ public class BaseNavigator {
         am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
-    /** The exit screen is opening: every screen behind it closes. */
+    /**
+     * The exit screen is opening over this activity: every other screen closes, this one stays, so
+     * the exit screen's cancel comes back to it (its confirm finishes all).
+     */
     public static void finishForExit(Activity activity) {
-        AppInfo.getInstance().finishActivities();
-        activity.finish();
+        AppInfo.getInstance().finishActivities(activity);
     }
 
     /** The server refused the token: the session ends here; the screen in front then reacts. */

@@ -2,26 +2,28 @@ package com.pelvadex.tv.module.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.config.AppConfig;
 import app.config.SystemConfigManager;
 import app.model.SystemConfig;
 import app.res.anim.ViewIds;
-import lib.core.base.bean.UserRoleHelper;
+import lib.core.base.manager.user.UserManager;
+import lib.core.base.model.response.TvLoginResponse;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelvadex.tv.app.MainApplication;
 import com.pelvadex.tv.module.main.YogaMainActivity;
-import com.talrizo.core.util.JsonUtils;
+import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.util.PrefUtils;
 
 import org.junit.Test;
@@ -75,16 +77,30 @@ public class SplashActivityTest extends ServerTestCase {
     }
 
     @Test
-    public void newerServerVersionPromptsUpgrade() throws Exception {
+    public void aLoginDuringTheSplashOpensMainAtOnceAndOnlyOnce() throws Exception {
         agreeBefore();
-        AppConfig.getInstance().saveSession("token", JsonUtils.fromJsonString("{\"id\":1}", UserRoleHelper.class));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idle(200);
+        NotificationCenter.getInstance().postNotification("NOTIFICATION_LOGIN", null);
+        idle(100);
+        assertEquals(YogaMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        idle(8000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void newerServerVersionPromptsUpgradeOnTheLiveScreen() throws Exception {
+        agreeBefore();
+        this.<TvLoginResponse>call(l -> UserManager.getInstance().requestTVLogin(context, "13800000002", "123456", l));
         this.<SystemConfig>call(l -> SystemConfigManager.getInstance().requestUpdateSystemConfig(context, null, null, l));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        YogaMainActivity main = Robolectric.buildActivity(YogaMainActivity.class).setup().get();
 
         splash.checkUpgrade(0);
         idle(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertSame(main, ((ContextWrapper) dialog.getContext()).getBaseContext());
         assertEquals("新版本：训练计划更清晰，播放更流畅。", ((TextView) dialog.findViewById(ViewIds.text)).getText().toString());
     }
 }
