@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.config.AppConfig;
 import app.res.anim.ViewIds;
@@ -40,6 +41,12 @@ public class UserScreensTest extends ServerTestCase {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The text of the common toast the screen shows over its content, or null. */
+    private static String commonToast(Activity screen) {
+        TextView content = (TextView) screen.findViewById(app.yoga.tv.R.id.content);
+        return content == null ? null : content.getText().toString();
     }
 
     /** One press of Enter on the focused view. */
@@ -83,7 +90,7 @@ public class UserScreensTest extends ServerTestCase {
         type(register, ViewIds.verify_code, "wrong");
         type(register, ViewIds.password, "secret1");
         register.findViewById(ViewIds.commit_btn).performClick();
-        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "验证码错误".equals(commonToast(register)));
         assertFalse(AppConfig.getInstance().isLoggedIn());
 
         type(register, ViewIds.verify_code, server.users.sentCode(mobile));
@@ -100,6 +107,9 @@ public class UserScreensTest extends ServerTestCase {
         final LazyLoadingImageView qr = (LazyLoadingImageView) wechat.findViewById(ViewIds.qrImage);
         await(() -> qr.getUrl() != null);
         controller.pause().stop();
+        // The stand-in hands a scanned login out once: let the stopped screen's last check come
+        // back before the scan, or that cancelled check takes the login.
+        Thread.sleep(1000);
         controller.restart().resume();
 
         server.users.scanQrCode(Uri.parse(qr.getUrl()).getQueryParameter("uuid"), "13800000001");
