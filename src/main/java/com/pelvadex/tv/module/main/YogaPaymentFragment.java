@@ -230,14 +230,15 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
             TextView tvPriceDetail = (TextView) oneYearLayout.findViewById(ViewIds.one_year_remark);
             // Daily average over 365 days. For example, 198 / 365 ≈ 0.54 to two places.
             tvPriceDetail.setText("日均" + unit + PriceUtil.formatDecimal(product.getPrice().doubleValue() / 365.0d, 2));
+            tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() & ~16);
 
             // With a limit price, the limit price becomes the main price. The remark then shows
-            // the original price struck through (16 is Paint.STRIKE_THRU_TEXT_FLAG). setFlags
-            // replaces the paint's flags instead of adding to them.
+            // the original price struck through (16 is Paint.STRIKE_THRU_TEXT_FLAG), which a redraw
+            // without a limit price clears again.
             if (PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(product)) {
                 tvPrice.setText(unit + PriceUtil.formatPrice(product.getLimitPrice()) + "/" + productUnit);
                 tvPriceDetail.setText("原价" + unit + PriceUtil.formatPrice(product.getPrice()));
-                tvPriceDetail.getPaint().setFlags(16);
+                tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() | 16);
             }
 
             product = products.get(1);
@@ -247,11 +248,12 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
             tvPriceDetail = (TextView) sixMonthLayout.findViewById(ViewIds.six_month_remark);
             // Six months are averaged over 180 days.
             tvPriceDetail.setText("日均" + unit + PriceUtil.formatDecimal(product.getPrice().doubleValue() / 180.0d, 2));
+            tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() & ~16);
 
             if (PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(product)) {
                 tvPrice.setText(unit + PriceUtil.formatPrice(product.getLimitPrice()) + "/" + productUnit);
                 tvPriceDetail.setText("原价" + unit + PriceUtil.formatPrice(product.getPrice()));
-                tvPriceDetail.getPaint().setFlags(16);
+                tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() | 16);
             }
 
             product = products.get(2);
@@ -261,11 +263,12 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
             tvPriceDetail = (TextView) oneMonthLayout.findViewById(ViewIds.one_month_remark);
             // One month is averaged over 30 days.
             tvPriceDetail.setText("日均" + unit + PriceUtil.formatDecimal(product.getPrice().doubleValue() / 30.0d, 2));
+            tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() & ~16);
 
             if (PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(product)) {
                 tvPrice.setText(unit + PriceUtil.formatPrice(product.getLimitPrice()) + "/" + productUnit);
                 tvPriceDetail.setText("原价" + unit + PriceUtil.formatPrice(product.getPrice()));
-                tvPriceDetail.getPaint().setFlags(16);
+                tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() | 16);
             }
 
             // One listener serves all three plans and acts on the view's current tag. A logged-out
