@@ -13,6 +13,7 @@ import java.io.IOException;
 public class IjkMediaPlayer implements IMediaPlayer {
 
     private final MediaPlayer player = new MediaPlayer();
+    private boolean hasSource;
 
     @Override
     public void setAudioStreamType(int streamType) {
@@ -22,6 +23,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void setDataSource(String path) throws IOException {
         player.setDataSource(path);
+        hasSource = true;
     }
 
     @Override
@@ -66,7 +68,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public long getDuration() {
-        return player.getDuration();
+        // ijkplayer gives 0 while the duration is unknown; MediaPlayer has none before a source.
+        return hasSource ? player.getDuration() : 0;
     }
 
     @Override

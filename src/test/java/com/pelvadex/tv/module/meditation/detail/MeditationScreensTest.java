@@ -1,6 +1,7 @@
 package com.pelvadex.tv.module.meditation.detail;
 
 import static com.pelvadex.tv.module.program.detail.ProgramScreensTest.field;
+import static com.pelvadex.tv.module.program.detail.ProgramScreensTest.pastTheFirstDay;
 import static com.pelvadex.tv.module.program.detail.ProgramScreensTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,9 +25,11 @@ import app.res.anim.ViewIds;
 import lib.core.base.manager.user.UserManager;
 import lib.core.base.model.response.TvLoginResponse;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,9 +40,16 @@ import server.standin.ServerTestCase;
 @Config(qualifiers = "w1920dp-h1080dp-land")
 public class MeditationScreensTest extends ServerTestCase {
 
+    /** Frames come only as the clock moves on: the endless animations here would run it on. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
+
     @Test
     public void previewPlaysTwoMinutesOfTheFirstSessionThenOpensPayment() throws Exception {
         audio(501, 600000);
+        pastTheFirstDay();
         YogaMeditationPreviewActivity preview = Robolectric.buildActivity(YogaMeditationPreviewActivity.class,
                 new Intent().putExtra("KEY_I_MEDITATION_ID", 1)).setup().get();
         await(() -> (Boolean) field(preview, "audioPlaying"));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
+import app.core.common.manager.KeyValueStore;
 import app.res.anim.ViewIds;
 import lib.core.base.manager.user.UserManager;
 import lib.core.base.model.response.TvLoginResponse;
@@ -38,6 +39,7 @@ public class ProgramScreensTest extends ServerTestCase {
 
     @Test
     public void previewLocksTheDailiesOfANonMemberAndItsBuyButtonOpensPayment() throws Exception {
+        pastTheFirstDay();
         YogaProgramPreviewActivity preview = Robolectric.buildActivity(YogaProgramPreviewActivity.class,
                 new Intent().putExtra("KEY_I_PROGRAM_ID", 1)).setup().get();
         RecyclerView grid = preview.findViewById(ViewIds.gridView);
@@ -85,6 +87,7 @@ public class ProgramScreensTest extends ServerTestCase {
 
     @Test
     public void hdPopupSwitchesTheSettingForAVipClosesWithOneBackAndOpensPaymentOtherwise() throws Exception {
+        pastTheFirstDay();
         YogaProgramDetailActivity detail = detailOfProgram1();
         detail.findViewById(ViewIds.hdButton).performClick();
         hdPopupTop(detail).performClick();
@@ -136,6 +139,11 @@ public class ProgramScreensTest extends ServerTestCase {
     void login(String mobile) throws Exception {
         TvLoginResponse login = call(l -> UserManager.getInstance().requestTVLogin(context, mobile, "123456", l));
         assertTrue(login.isSuccess() && AppConfig.getInstance().isVip());
+    }
+
+    /** The first launch was two days ago, so the first day's campaign page no longer stands in for payment. */
+    public static void pastTheFirstDay() {
+        KeyValueStore.getInstance().putLong("KEYSC_L_TV_FIRST_LAUNCH", System.currentTimeMillis() - 2 * 86400000L);
     }
 
     static String text(View parent, int id) {
