@@ -4,14 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.talrizo.core.app.NotificationCenter;
+import com.talrizo.core.util.JsonUtils;
 import com.talrizo.core.util.StringUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import server.standin.DownloadApi;
 import server.standin.ServerTestCase;
@@ -86,5 +94,31 @@ public class DownloadManagerTest extends ServerTestCase {
             records += DownloadInfo.isMatchUrl(info, url, true) ? 1 : 0;
         }
         assertEquals(1, records);
+    }
+
+    @Test
+    public void losingWifiStopsARunningWifiOnlyDownload() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        DownloadInfo info = JsonUtils.fromJsonString("{\"onlyWifi\":true,\"items\":[{\"url\":\"" + server.url() + DownloadApi.APK_PATH
+                + "\",\"file\":\"" + new File(context.getFilesDir(), "wifi.apk") + "\"}]}", DownloadInfo.class);
+        final CountDownLatch running = new CountDownLatch(1), resume = new CountDownLatch(1);
+        Ending ending = new Ending(false) {
+            @Override
+            public void onProgress(DownloadJob job, DownloadItem item) {
+                running.countDown();
+                try {
+                    resume.await();
+                } catch (InterruptedException e) {
+                }
+            }
+        };
+        DownloadPool.getInstance().enqueue(new DownloadJob(info)).start(ending);
+        assertTrue(running.await(10, TimeUnit.SECONDS));
+        // Robolectric's network is mobile data: the Wi-Fi change finds no Wi-Fi
+        NotificationCenter.getInstance().postNotification("NOTIFICATION_WIFI_STATE_CHANGE", null);
+        resume.countDown();
+        await(() -> ending.how != null);
+        assertEquals("cancel", ending.how);
+        assertEquals("wifi已断开，下载暂停", ShadowToast.getTextOfLatestToast());
     }
 }

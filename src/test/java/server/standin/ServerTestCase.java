@@ -11,6 +11,8 @@ import app.store.largefile.HttpExecutor;
 
 import com.talrizo.core.app.AppInfo;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -43,6 +46,10 @@ public abstract class ServerTestCase {
         server.pointApp(context);
         pointAppInfo();
         AppConfig.getInstance().init(context);
+        // the FileProvider keeps the file roots of the first test's application
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Points the runtime singleton at this test's application, as the app's start does. */

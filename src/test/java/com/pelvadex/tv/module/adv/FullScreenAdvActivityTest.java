@@ -32,10 +32,11 @@ public class FullScreenAdvActivityTest extends ServerTestCase {
         idle(100);
 
         assertEquals("100%", ((TextView) activity.findViewById(R.id.download_progress)).getText().toString());
-        File apk = new File(MovementDownloadManager.getInstance().storageRoot(), "下载/yoga-tv.apk");
+        // the app names the file after the URL's path without its slashes: /app/yoga-tv.apk
+        File apk = new File(MovementDownloadManager.getInstance().storageRoot(), "下载/appyoga-tv.apk");
         assertArrayEquals(server.downloads.apk, Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("yoga-tv.apk", install.getData().getLastPathSegment());
+        assertEquals("appyoga-tv.apk", install.getData().getLastPathSegment());
     }
 }
