@@ -471,7 +471,6 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
 
       DataManager.getInstance().init(appContext);
       MeditationManager.getInstance().init(appContext);
-      DownloadManager.getInstance().init(appContext);
 
 
       // Home data loads only on the first initAppData call. The flag is set afterwards, so a later
