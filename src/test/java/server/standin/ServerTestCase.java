@@ -10,6 +10,10 @@ import app.config.AppConfig;
 import app.store.largefile.HttpExecutor;
 
 import com.talrizo.core.app.AppInfo;
+import com.talrizo.core.app.NotificationCenter;
+import com.talrizo.core.thread.IoExecutor;
+
+import fit.core.common.util.BackgroundExecutor;
 
 import androidx.core.content.FileProvider;
 
@@ -22,8 +26,12 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -50,6 +58,10 @@ public abstract class ServerTestCase {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // screens of earlier tests are never destroyed: their listeners go with them
+        Field listeners = NotificationCenter.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((Map<?, ?>) listeners.get(NotificationCenter.getInstance())).clear();
     }
 
     /** Points the runtime singleton at this test's application, as the app's start does. */
@@ -63,6 +75,7 @@ public abstract class ServerTestCase {
     /** Stops the server and the app's timer thread, so no task of this test runs in the next. */
     @After
     public void stopServer() throws Exception {
+        drainExecutors();
         server.stop();
         Field timer = com.talrizo.core.util.TaskTimer.class.getDeclaredField("timer");
         timer.setAccessible(true);
@@ -70,6 +83,32 @@ public abstract class ServerTestCase {
         if (running != null) {
             running.cancel();
             timer.set(null, null);
+        }
+    }
+
+    /**
+     * Lets this test's background and I/O work end: a splash's start-up task that ran on in the
+     * next test would point the app back at this test's application and server.
+     */
+    private static void drainExecutors() throws Exception {
+        Field background = BackgroundExecutor.class.getDeclaredField("executor");
+        background.setAccessible(true);
+        Future<?> done = ((ExecutorService) background.get(null)).submit(() -> { });
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.isDone() && System.currentTimeMillis() < end) {
+            // the splash's start-up task sleeps out its 5 s on that thread
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (Arrays.toString(thread.getValue()).contains("SplashActivity")) {
+                    thread.getKey().interrupt();
+                }
+            }
+            Thread.sleep(20);
+        }
+        Field io = IoExecutor.class.getDeclaredField("executor");
+        io.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) io.get(null);
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
         }
     }
 
