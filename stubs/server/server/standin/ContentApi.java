@@ -54,7 +54,7 @@ public class ContentApi {
         server.handle("/adv/videoPlay", c -> ok());
         server.handle("/activity/query", c -> {
             JsonObject r = data.getAsJsonObject("activity").deepCopy();
-            r.addProperty("status", 0);
+            r.addProperty("status", 1);
             return r;
         });
         server.handle("/poster/list", c -> answer("posters", data.get("posters")));

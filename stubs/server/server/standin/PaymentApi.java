@@ -129,7 +129,7 @@ public class PaymentApi {
             return error(3002, "订单不存在");
         }
         JsonObject r = JsonParser.parseString(paymentInfos.get(vendor).toString().replace("{order}", order.get("id").getAsString())).getAsJsonObject();
-        r.addProperty("status", 0);
+        r.addProperty("status", 1);
         r.addProperty("outTradeNo", tradeNo(order));
         r.addProperty("notifyUrl", "{server}/pay/notify/" + vendor);
         return r;

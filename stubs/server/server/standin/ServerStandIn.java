@@ -28,7 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * (JDK com.sun.net.httpserver). Each domain registers its paths in the one handler registry
  * (handle) and reads its data from the one data file, server-data.json beside it. A handler
  * answers JSON (an object, turned into JSON) or bytes (a PNG). "{server}" in an answer becomes
- * this server's URL. Business errors answer HTTP 200 with a JSON status: 0 success, 401 session
+ * this server's URL. Business errors answer HTTP 200 with a JSON status: 1 success, 401 session
  * invalid, other codes with the message the screens show.
  */
 public class ServerStandIn {
@@ -99,7 +99,7 @@ public class ServerStandIn {
     }
 
     public static JsonObject ok() {
-        return error(0, null);
+        return error(1, null);
     }
 
     public static JsonObject error(int status, String message) {

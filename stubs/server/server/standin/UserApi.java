@@ -215,7 +215,7 @@ public class UserApi {
             return error(1006, "二维码已失效");
         }
         if (userId == PENDING) {
-            return error(1, "等待扫码");
+            return error(1007, "等待扫码");
         }
         qrLogins.remove(c.param("uuid"));
         return session(users.get(userId));

@@ -102,7 +102,7 @@ public class MeditationManager extends BaseCache {
 
 
     public void saveMeditations(Context context) {
-        // Written under the same key loadData reads, so a save is restored on the next load.
+        // Written under the same key load reads, so a save is restored on the next load.
         StringUtils.save(context, "KEY_FILE_MEDITATION_LIST", meditations);
     }
 
@@ -134,7 +134,7 @@ public class MeditationManager extends BaseCache {
             public void actionFinished(BaseRequest request, HttpResponse resp, MeditationPlanResponse result) {
                 if(resp.isSuccess() && ApiResponse.isSuccess(result)) {
                     // Plans are replaced as a whole, while meditations are merged by id; the list
-                    // is then saved so the next loadData restores it.
+                    // is then saved so the next load restores it.
                     MeditationManager.this.meditationPlans.clear();
                     List<MeditationPlan> plans = result.getPlans();
                     MeditationManager.this.meditationPlans.addAll(plans);

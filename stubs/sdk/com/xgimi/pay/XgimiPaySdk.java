@@ -1,9 +1,21 @@
 package com.xgimi.pay;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.talrizo.core.app.AppInfo;
+import com.talrizo.core.util.QrCodeUtil;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
 /**
  * Stand-in for the XGIMI pay SDK (com.xgimi.pay), a billing service no registry serves. Init
- * succeeds; the vendor's pay QR can't be had, so asking for it reports an error; a scan reports
- * an error (not paid), or success with its key once a test has set payments paid.
+ * succeeds; the pay QR is drawn here (a QR of the order's notify link, as an image file) and given
+ * with the order number as its scan key; a scan reports an error (not paid), or success with its
+ * key once a test has set payments paid.
  */
 public class XgimiPaySdk {
 
@@ -31,7 +43,13 @@ public class XgimiPaySdk {
 
     public void getQrCode(String productId, String orderNo, String price, String description, String extra, String notifyUrl, OnHttpCallback callback) {
         lastPrice = price;
-        callback.onError(-1, "二维码服务不可用");
+        File image = new File(AppInfo.getInstance().getContext().getCacheDir(), "xgimi_" + orderNo + ".png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            QrCodeUtil.createQrCode(notifyUrl + "?orderNo=" + orderNo, 400).compress(Bitmap.CompressFormat.PNG, 100, out);
+            callback.onSuccess(new JSONObject().put("url", Uri.fromFile(image).toString()).put("key", orderNo).toString());
+        } catch (Exception e) {
+            callback.onError(-1, e.getMessage());
+        }
     }
 
     public ScanRunner scanQrCode(String key, OnHttpCallback callback) {

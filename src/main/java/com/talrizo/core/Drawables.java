@@ -1,7 +1,5 @@
 package com.talrizo.core;
 
-import com.pelvadex.tv.common.R;
-
 /** Drawable ids used by the core views, taken from the generated R. */
 public final class Drawables {
     public static final int loading = R.drawable.loading;

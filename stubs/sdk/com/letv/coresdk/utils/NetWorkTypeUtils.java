@@ -1,8 +1,8 @@
 package com.letv.coresdk.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.talrizo.core.util.NetworkUtils;
 
 /**
  * Stand-in for the LeTV core SDK's network-type helper (com.letv.coresdk), which no registry
@@ -11,8 +11,6 @@ import android.net.NetworkInfo;
 public class NetWorkTypeUtils {
 
     public static boolean isWifi(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return NetworkUtils.isWifiConnected(context);
     }
 }

@@ -41,7 +41,7 @@ public class JianguoPaymentChannel extends PaymentChannel {
         if (useLimitPrice(product)) {
             paymentPrice = product.getLimitPrice();
         }
-        PriceUtil.formatInteger((int) Math.round(paymentPrice.doubleValue() * 100));
+        PriceUtil.formatInteger((int) (paymentPrice.doubleValue() * 100));
         activity.getString(R.string.yoga_fit_name);
         product.getName();
         String.valueOf(product.getId());

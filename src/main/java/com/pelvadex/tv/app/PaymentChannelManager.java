@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.talrizo.core.app.AppInfo;
 
 import app.config.SystemConfigManager;
-import shared.core.base.manager.payment.PaymentManager;
+import com.pelvadex.tv.module.billing.pay.MemberPayHelper;
 
 /**
  * Singleton that picks one PaymentChannel implementation from the build's channel code when it is
@@ -342,6 +342,6 @@ public class PaymentChannelManager {
 
     /** A payment screen returned: the device's paid deadline is read from the server again. */
     public void handleResult(){
-        PaymentManager.getInstance().queryUnbindDeviceOrders(AppInfo.getInstance().getContext(), null);
+        MemberPayHelper.init();
     }
 }

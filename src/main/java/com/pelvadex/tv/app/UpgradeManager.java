@@ -20,6 +20,7 @@ import app.res.anim.ViewIds;
 import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.module.ExternalLauncher;
 import com.talrizo.core.util.StringUtils;
+import com.talrizo.core.util.UrlUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,8 +112,7 @@ public class UpgradeManager extends BaseCache {
 		String pkgName = null;
 
 		try {
-			String path = new URL(url).getPath();
-			pkgName = path.substring(path.lastIndexOf("/") + 1);
+			pkgName = UrlUtils.getFileName(url);
 		} catch (Exception e) {
 			pkgName = UUID.randomUUID().toString() + ".apk";
 		}

@@ -332,7 +332,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
 
     @Override
     public void onNotification(String notificationName, Object object) {
-        // The paster is only stored here. It is displayed in onPrepared2, so it must arrive before
+        // The paster is only stored here. It is displayed in onVideoPrepared, so it must arrive before
         // the video is prepared.
         if("NOTIFICATION_SHOW_PROGRAM_PASTER".equals(notificationName) && object instanceof String){
             this.programPaster = JsonUtils.fromJsonString((String)object, ProgramPaster.class);
@@ -642,8 +642,8 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
     }
 
     @Override
-    public void onPrepared2() {
-        super.onPrepared2();
+    public void onVideoPrepared() {
+        super.onVideoPrepared();
 
         // The paster appears 2000 ms after preparation, and only if a paster notification arrived
         // earlier.

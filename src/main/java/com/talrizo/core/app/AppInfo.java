@@ -42,10 +42,6 @@ public class AppInfo implements Application.ActivityLifecycleCallbacks {
         app.registerActivityLifecycleCallbacks(this);
     }
 
-    public boolean isInitialized() {
-        return application != null;
-    }
-
     /** The Application itself. */
     public Context getContext() {
         return application;

@@ -1,7 +1,6 @@
 package com.talrizo.core.app;
 
-import android.os.Handler;
-import android.os.Looper;
+import app.core.base.util.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,7 +21,6 @@ public class NotificationCenter {
     private static final NotificationCenter instance = new NotificationCenter();
 
     private final Map<String, List<OnEventListener>> listeners = new LinkedHashMap<String, List<OnEventListener>>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static NotificationCenter getInstance() {
         return instance;
@@ -53,16 +51,12 @@ public class NotificationCenter {
     }
 
     public void postNotification(final String name, final Object param) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            deliver(name, param);
-        } else {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    deliver(name, param);
-                }
-            });
-        }
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                deliver(name, param);
+            }
+        });
     }
 
     private void deliver(String name, Object param) {

@@ -119,18 +119,8 @@ public class PaymentChannelTest extends ServerTestCase {
     private void assertChannel(String code, String className) throws Exception {
         runAs(code);
         PaymentChannel channel = PaymentChannelManager.getInstance().getPaymentChannel();
-        // A channel class that has not joined the build yet falls back to the fake channel too.
-        assertEquals(inBuild(className) ? className : FakePaymentChannel.class.getName(), channel.getClass().getName());
+        assertEquals(className, channel.getClass().getName());
         assertTrue(channel.initialized);
-    }
-
-    private static boolean inBuild(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 
     /** This test's application, as a build of the channel code; the channel is picked again. */

@@ -54,8 +54,11 @@ public class VendorPaymentChannelTest extends ServerTestCase {
         pay("tv_yoga_bestv", MONTH);
         await(() -> "1990".equals(BestvAppPayManager.getLastPriceForTest()));
         BestvAppPayManager.setAuthDoneForTest(false);
-        pay("tv_yoga_jimi", MONTH);
-        await(() -> "1990".equals(XgimiPaySdk.getLastPriceForTest()));
+        // Xgimi's own screen shows the pay QR and scans its key, which stays unpaid.
+        Intent jimi = started(pay("tv_yoga_jimi", MONTH));
+        assertEquals("1990", XgimiPaySdk.getLastPriceForTest());
+        JimiPaymentActivity scan = Robolectric.buildActivity(JimiPaymentActivity.class, jimi).setup().get();
+        assertTrue(!scan.isFinishing() && scan.findViewById(R.id.success_layout).getVisibility() == View.GONE);
 
         final BaseActivity huan = pay("tv_yoga_tvhuan", MONTH);
         await(() -> shadowOf(huan).peekNextStartedActivity() != null);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -13,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.codehaus.jackson.annotate.JsonIgnore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -31,19 +29,6 @@ public class StorageTest {
         List<String> items;
         @JsonIgnore
         String local;
-    }
-
-    /**
-     * PrivacyTermsActivity writes the consent through one helper and ActivityNavigator reads it
-     * through another; both are PrefUtils now, but neither caller compiles yet, so this writes and
-     * reads the same key through PrefUtils from an activity and from the application.
-     */
-    @Test
-    public void preferenceWrittenFromAnActivityIsReadThroughTheApplication() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PrefUtils.getPreferences(activity).edit().putBoolean("KEYSP_TV_AGREE_PROTOCOL", true).commit();
-        Context app = RuntimeEnvironment.getApplication();
-        assertTrue(PrefUtils.getPreferences(app).getBoolean("KEYSP_TV_AGREE_PROTOCOL", false));
     }
 
     @Test

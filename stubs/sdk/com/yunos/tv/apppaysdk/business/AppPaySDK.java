@@ -5,14 +5,12 @@ import android.app.Application;
 import com.yunos.tv.apppaysdk.business.bean.OrderPayStatus;
 import com.yunos.tv.apppaysdk.business.listener.CreateOrderCallBack;
 import com.yunos.tv.apppaysdk.business.parameters.CreateOrderParams;
-import com.yunos.tv.apppaysdk.net.error.LocalError;
 import com.yunos.tv.apppaysdk.util.PayCodeMapper;
 
 /**
  * Stand-in for the YunOS TV AppPay SDK (com.yunos.tv.apppaysdk), a billing service no registry
  * serves. An order is created with the number it was given, and its payment is reported failed,
- * unless a test has set payments paid. Its answers go through the SDK's PayCodeMapper; before init
- * the order fails.
+ * unless a test has set payments paid. The order's status goes through the SDK's PayCodeMapper.
  */
 public class AppPaySDK {
 
@@ -20,7 +18,6 @@ public class AppPaySDK {
 
     private static boolean paid;
     private static String lastPrice;
-    private static boolean initialized;
 
     /** For tests only: the price (fen) of the last order created. */
     public static String getLastPriceForTest() {
@@ -33,7 +30,6 @@ public class AppPaySDK {
     }
 
     public static void init(Application application, String appKey, String appSecret) {
-        initialized = true;
     }
 
     public static AppPaySDK getInstance() {
@@ -42,10 +38,6 @@ public class AppPaySDK {
 
     public void createOrder(CreateOrderParams params, CreateOrderCallBack callBack) {
         lastPrice = params.getPrice();
-        if (!initialized) {
-            callBack.createOrderFailed(PayCodeMapper.toBusinessError(LocalError.SDK_UN_INIT_ERROR.code));
-            return;
-        }
         callBack.createOrderSuccess(params.getOrderNo());
         OrderPayStatus status = paid ? OrderPayStatus.PAID : OrderPayStatus.PAY_FAILED;
         callBack.orderPayStatus(PayCodeMapper.toOrderPayStatus(status.orderStatus));

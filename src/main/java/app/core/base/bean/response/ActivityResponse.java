@@ -6,8 +6,8 @@ import shared.core.base.model.response.ApiResponse;
 
 /**
  * The running campaign: its page, the pages the VIP tab shows on the first day (launch) or else
- * (default), the featured page of the training home, whether the launch page waits for a
- * login, the product category it sells (0 for the channel's own) and its look of the VIP page.
+ * (default), the featured page of the training home, whether it offers its launch page, the
+ * product category it sells (0 for the channel's own) and its look of the VIP page.
  */
 public class ActivityResponse extends ApiResponse {
 

@@ -495,7 +495,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
             public void actionFinished(BaseRequest httpRequest, HttpResponse httpResponse, ProductsResponse resp) {
                 // Only the pay images are prepared from this list. The refresh itself reads the
                 // cached list from ProductManager.
-                List<Product> products = resp.getProducts();
+                List<Product> products = resp == null ? null : resp.getProducts();
                 PaymentChannelManager.getInstance().getPaymentChannel().initProductBeanPayImg(products);
                 refreshUi();
             }

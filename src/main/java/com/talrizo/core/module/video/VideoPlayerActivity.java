@@ -121,7 +121,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlVid
 	}
 
 	@Override
-	public void onPrepared2() {
+	public void onVideoPrepared() {
 		videoControl.play();
 	}
 

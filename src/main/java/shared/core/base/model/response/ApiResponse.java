@@ -1,12 +1,13 @@
 package shared.core.base.model.response;
 
 /**
- * The common part of every server answer: a status and a message for the user. Status 0 is
- * success and 401 a session the server no longer accepts (as the server stand-in answers).
+ * The common part of every server answer: a status and a message for the user. Status 1 is
+ * success (as SharePosterManager's reply from its cache says) and 401 a session the server no
+ * longer accepts.
  */
 public class ApiResponse {
 
-    public static final int STATUS_SUCCESS = 0;
+    public static final int STATUS_SUCCESS = 1;
     public static final int STATUS_TOKEN_INVALID = 401;
 
     private int status = -1;
@@ -38,9 +39,5 @@ public class ApiResponse {
 
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }
