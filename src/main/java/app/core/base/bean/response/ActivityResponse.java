@@ -6,8 +6,8 @@ import shared.core.base.model.response.ApiResponse;
 
 /**
  * The running campaign: its page, the pages the VIP tab shows on the first day (launch) or else
- * (default), the featured page of the training home, whether it offers its launch page, the
- * product category it sells (0 for the channel's own) and its look of the VIP page.
+ * (default), the featured page of the training home, the product category it sells (0 for the
+ * channel's own) and its look of the VIP page.
  */
 public class ActivityResponse extends ApiResponse {
 
@@ -15,7 +15,6 @@ public class ActivityResponse extends ApiResponse {
     private WebPage launchPage;
     private WebPage defaultPage;
     private WebPage webPage;
-    private boolean loginState;
     private long customCategoryId;
     private VipPageConfig vipPageConfig;
 
@@ -33,10 +32,6 @@ public class ActivityResponse extends ApiResponse {
 
     public WebPage getWebPage() {
         return webPage;
-    }
-
-    public boolean isLoginState() {
-        return loginState;
     }
 
     public long getCustomCategoryId() {

@@ -2,6 +2,7 @@ package app.core.common.manager.activity;
 
 import android.content.Context;
 
+import app.config.AppConfig;
 import app.core.base.bean.response.ActivityResponse;
 import app.core.common.bean.VipPageConfig;
 import app.core.common.model.WebPage;
@@ -14,7 +15,7 @@ import shared.core.base.model.response.ApiResponse;
 
 /**
  * The campaign (activity) of the app server, as last answered: its page, the VIP tab's launch and
- * default pages, the training home's featured page, the login-state and product-category flags.
+ * default pages, the training home's featured page and product-category flag.
  */
 public class ActivityManager {
 
@@ -63,9 +64,9 @@ public class ActivityManager {
         return activity == null ? null : activity.getWebPage();
     }
 
-    /** The campaign offers its launch page (shown on the first day after install). */
+    /** The launch page is offered to a logged-in user only. */
     public boolean hasLoginState() {
-        return activity != null && activity.isLoginState();
+        return AppConfig.getInstance().isLoggedIn();
     }
 
     public boolean hasCustomCategory() {

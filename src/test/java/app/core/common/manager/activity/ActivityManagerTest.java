@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.core.base.bean.response.ActivityResponse;
+import lib.core.base.manager.user.UserManager;
+import lib.core.base.model.response.TvLoginResponse;
 
 import org.junit.Test;
 
@@ -22,9 +24,12 @@ public class ActivityManagerTest extends ServerTestCase {
         assertEquals(server.url() + "/campaign/summer.html", activities.getCachedActivity().getActivityUrl());
         assertEquals("yoga://com.pelvadex.tv/weexWeb?url=" + server.url() + "/campaign/launch.js", activities.getLaunchPage().getUrl());
         assertTrue(activities.hasDefaultPage());
-        assertTrue(activities.hasLoginState());
+        assertFalse(activities.hasLoginState());
         assertFalse(activities.hasCustomCategory());
         assertEquals(server.url() + "/campaign/feature_desc.html", activities.getWebPage().getDescUrl());
+
+        this.<TvLoginResponse>call(l -> UserManager.getInstance().requestTVLogin(context, "13800000002", "123456", l));
+        assertTrue(activities.hasLoginState());
 
         server.stop();
         assertNull(this.<ActivityResponse>call(l -> activities.queryActivity(context, true, l)));
