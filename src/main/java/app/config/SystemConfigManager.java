@@ -1,7 +1,6 @@
 package app.config;
 
 import android.content.Context;
-import android.os.Build;
 
 import app.AppResourceIds;
 import app.core.base.cache.BaseCache;
@@ -170,32 +169,6 @@ public class SystemConfigManager extends BaseCache {
             }
         }
         return null;
-    }
-
-    public String getVideoVersion() {
-        if (this.config != null) {
-            try {
-                return (String) this.config.getConfigs().get("videoVersion");
-            } catch (Exception e) {
-            }
-        }
-        return null;
-    }
-
-    /**
-     * True when a rule of the config's "deviceRules" (JSON list) white-lists this device's model
-     * for its brand.
-     */
-    public boolean isWhiteList() {
-        try {
-            for (DeviceBrandRule rule : JsonUtils.fromJsonStringToList((String) this.config.getConfigs().get("deviceRules"), DeviceBrandRule.class)) {
-                if (Build.BRAND.equalsIgnoreCase(rule.getBrand()) && rule.getModelsWhiteList() != null && rule.getModelsWhiteList().contains(Build.MODEL)) {
-                    return true;
-                }
-            }
-        } catch (Exception e) {
-        }
-        return false;
     }
 
     public String getStVersion() {

@@ -117,11 +117,12 @@ public class MeditationManager extends BaseCache {
                         // absent from the response stay.
                         MeditationManager.this.meditations.put(meditation.getId(), meditation);
                     }
-                    // On failure nothing is cached or saved; the listener is called either way.
+                    // On failure nothing is cached, saved or reported, since the listener is only
+                    // called after success.
                     saveMeditations(context);
-                }
-                if(listener!=null) {
-                    listener.actionFinished(request, resp, result);
+                    if(listener!=null) {
+                        listener.actionFinished(request, resp, result);
+                    }
                 }
             }
         });
@@ -139,9 +140,9 @@ public class MeditationManager extends BaseCache {
                     List<MeditationPlan> plans = result.getPlans();
                     MeditationManager.this.meditationPlans.addAll(plans);
                     saveMeditationPlans(context);
-                }
-                if(listener!=null) {
-                    listener.actionFinished(request, resp, result);
+                    if(listener!=null) {
+                        listener.actionFinished(request, resp, result);
+                    }
                 }
             }
         });

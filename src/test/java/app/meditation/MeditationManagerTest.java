@@ -1,7 +1,7 @@
 package app.meditation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.core.base.model.response.MeditationListResponse;
@@ -11,6 +11,8 @@ import com.talrizo.core.util.PrefUtils;
 
 import org.junit.Test;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import server.standin.ServerTestCase;
 
 public class MeditationManagerTest extends ServerTestCase {
@@ -18,7 +20,7 @@ public class MeditationManagerTest extends ServerTestCase {
     private final MeditationManager meditations = MeditationManager.getInstance();
 
     @Test
-    public void plansAndSessionsAreCachedAFailureStillCallsBackAndTheLastPlayedIsKept() throws Exception {
+    public void plansAndSessionsAreCachedAFailureIsNotReportedAndTheLastPlayedIsKept() throws Exception {
         meditations.init(context);
         assertTrue(this.<MeditationPlanResponse>call(l -> meditations.queryMeditationPlan(context, l)).isSuccess());
         assertTrue(this.<MeditationListResponse>call(l -> meditations.queryMeditation(context, "501,502", l)).isSuccess());
@@ -30,7 +32,10 @@ public class MeditationManagerTest extends ServerTestCase {
         assertEquals(502, PrefUtils.getPreferences(context).getInt("KEYSP_MEDITATION_LAST_PLAYED_1", -1));
 
         server.stop();
-        assertNull(this.<MeditationPlanResponse>call(l -> meditations.queryMeditationPlan(context, l)));
+        AtomicBoolean called = new AtomicBoolean();
+        meditations.queryMeditationPlan(context, (request, response, content) -> called.set(true));
+        idle(2000);
+        assertFalse(called.get());
         assertEquals(2, meditations.getMeditationPlans().size());
     }
 }

@@ -14,35 +14,36 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.talrizo.core.app.AppInfo;
-import com.talrizo.core.app.AppConstants;
+import com.talrizo.core.app.AppTypes;
 import com.talrizo.core.app.NotificationCenter;
-import shared.core.base.model.Program;
-import app.core.base.bean.ProgramDaily;
-import shared.core.base.bean.ProgramPaster;
-import app.core.base.bean.Video;
+import com.talrizo.core.bean.ProgramBean;
+import com.talrizo.core.bean.ProgramDailyBean;
+import com.talrizo.core.bean.ProgramPasterBean;
+import com.talrizo.core.bean.VideoBean;
 import com.talrizo.core.bean.record.ProgramRecord;
-import shared.core.base.model.response.ApiResponse;
-import app.core.base.bean.response.VideoQueryResponse;
-import shared.core.base.manager.payment.PaymentManager;
-import shared.core.base.manager.program.DataManager;
-import app.core.base.logic.adv.AdvManager;
-import app.config.AppConfig;
-import app.core.base.manager.video.CdnManager;
+import com.talrizo.core.bean.response.ResponseBean;
+import com.talrizo.core.bean.response.VideoListResponse;
+import com.talrizo.core.manager.device.DeviceManager;
+import com.talrizo.core.manager.program.ProgramManager;
+import com.talrizo.core.manager.stat.StatManager;
+import com.talrizo.core.manager.user.UserManager;
+import com.talrizo.core.manager.video.VideoManager;
 import com.talrizo.core.manager.visit.VisitManager;
 import com.talrizo.core.module.video.VideoUrlUtil;
-import app.store.largefile.HttpExecutor.ActionListener;
-import app.store.largefile.BaseRequest;
-import app.store.largefile.HttpResponse;
+import com.talrizo.core.net.request.NetCallbacks;
+import com.talrizo.core.net.request.NetRequest;
+import com.talrizo.core.net.request.NetResponse;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.DpadUtil;
-import com.talrizo.core.util.ClickTracker;
-import com.talrizo.core.util.JsonUtils;
-import com.talrizo.core.util.TaskTimer;
-import com.talrizo.core.util.ErrorHandler;
+import com.talrizo.core.util.EventLogger;
+import com.talrizo.core.util.JsonUtil;
+import com.talrizo.core.util.TimerUtil;
+import com.talrizo.core.util.ToastUtil;
 import com.pelvadex.tv.R;
+import com.pelvadex.tv.app.AccountManager;
 import com.pelvadex.tv.app.AppHelper;
 import com.pelvadex.tv.app.Navigator;
-import com.pelvadex.tv.module.billing.pay.MemberPayHelper;
+import com.pelvadex.tv.module.billing.pay.PayChecker;
 import com.pelvadex.tv.video.setting.VideoSettingFragment;
 
 import java.util.Arrays;
@@ -54,13 +55,13 @@ import java.util.TimerTask;
  * then from the first numeric "id" query parameter of the intent URI. In preview mode it plays the
  * intent URI directly.
  */
-public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlayerActivity implements NotificationCenter.OnEventListener, VideoSettingFragment.Listener {
+public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlayerActivity implements NotificationCenter.Listener, VideoSettingFragment.Listener {
 
-    private Video videoBean;
+    private VideoBean videoBean;
 
     private int screenWidth, screenHeight;
     private ViewGroup pasterContainer;
-    private ProgramPaster programPaster;
+    private ProgramPasterBean programPaster;
     private TimerTask pasterTimer;
 
     private boolean previewMode = false;
@@ -76,7 +77,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         String dp;
         if(videoBean != null) {
             int videoId = videoBean.getId();
-            Program p = DataManager.getInstance().getProgramByVideo(videoId);
+            ProgramBean p = ProgramManager.getInstance().getProgramByVideo(videoId);
             if(p != null) {
                 int programId = p.getId();
                 dp = programId + "";
@@ -86,7 +87,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         }else {
             dp = null;
         }
-        AdvManager.getInstance().reportVideoPlay(getContext(), dp);
+        StatManager.getInstance().recordProgramPlay(getContext(), dp);
         VisitManager.getInstance().record(this, null);
     }
 
@@ -100,9 +101,9 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         // The id defaults to -1 when the extra is absent, so only positive ids touch a program
         // record.
         if(programId > 0){
-            ProgramRecord v = DataManager.getInstance().getProgramDisplay(programId);
+            ProgramRecord v = ProgramManager.getInstance().getProgramRecord(programId);
 
-            DataManager.getInstance().applyProgramDisplay(v, false);
+            ProgramManager.getInstance().updateRecordState(v, false);
         }
 
         setupVideoSource();
@@ -116,22 +117,22 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         int dailyId = getIntentDailyId();
 
 
-        Program p = DataManager.getInstance().getProgram(programId);
+        ProgramBean p = ProgramManager.getInstance().getProgram(programId);
         if(p != null){
-            DataManager.getInstance().clearProgram(p);
+            ProgramManager.getInstance().refreshProgram(p);
         }
 
         //记录训练记录
         if(p != null){
-            ProgramRecord v = DataManager.getInstance().getProgramDisplay(programId);
+            ProgramRecord v = ProgramManager.getInstance().getProgramRecord(programId);
             if(v != null){
                 try {
                     // Modes 0 and 1 finish a regular daily and mode 2 a smart daily. Other modes
                     // record nothing. Exceptions are swallowed so the upload below still runs.
                     if(v.getMode() == 1 || v.getMode() == 0) {
-                        DataManager.getInstance().finishDaily(getContext(), v, dailyId);
+                        ProgramManager.getInstance().finishDaily(getContext(), v, dailyId);
                     }else if(v.getMode() == 2) {
-                        DataManager.getInstance().finishSmartDaily(getContext(), v, dailyId);
+                        ProgramManager.getInstance().finishSmartDaily(getContext(), v, dailyId);
                     }
                 } catch (Exception e) {
                 }
@@ -142,15 +143,15 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         // swallowed so the preview-end screen can still appear.
         try {
             if(p != null) {
-                DataManager.getInstance().finishProgramDaily(getApplicationContext(), p.getId(), dailyId, null, null);
+                ProgramManager.getInstance().uploadDailyFinished(getApplicationContext(), p.getId(), dailyId, null, null);
             }else{
-                DataManager.getInstance().finishSingleVideo(getContext(), getVideoBean().getId(), null, null);
+                ProgramManager.getInstance().uploadVideoFinished(getContext(), getVideoBean().getId(), null, null);
             }
         } catch (Exception e) {
         }
         // isPaid is read once in loadVideo, so a purchase made during playback is not seen here.
         if(previewMode && !isPaid){
-            Navigator.showPreviewEnd(getActivity());
+            Navigator.showPreviewEnd(getBaseActivity());
         }
     }
 
@@ -196,16 +197,16 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
             // = 216 px.
             int minLen = Math.min(screenWidth, screenHeight);
             img.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, minLen/5));
-            img.loadImageWithSize(programPaster.getPhoto(), "");
+            img.loadImage(programPaster.getPhoto(), "");
             img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // The auto-hide countdown starts only once the image is available. The listener fires
             // on failure too, so the timer always starts.
-            if(img.isLoaded()){
+            if(img.isImageLoaded()){
                 startPasterAutoHide();
             }else{
-                img.setImageGotListener(new LazyLoadingImageView.OnImageLoadListener() {
+                img.setImageGotListener(new LazyLoadingImageView.ImageGotListener() {
                     @Override
-                    public void onImageLoaded(LazyLoadingImageView iv, boolean success) {
+                    public void onImageGot(LazyLoadingImageView iv, boolean success, String imageUrl) {
                         startPasterAutoHide();
                     }
                 });
@@ -256,15 +257,15 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
             }
         };
         // The first check runs immediately, then one runs every 1000 ms until cancel().
-        TaskTimer.schedule(pasterTimer, 0, 1000);
+        TimerUtil.schedule(pasterTimer, 0, 1000);
     }
 
-    private Video findDailyVideo(int programId, int dailyId) {
-        Program program = DataManager.getInstance().getProgram(programId);
+    private VideoBean findDailyVideo(int programId, int dailyId) {
+        ProgramBean program = ProgramManager.getInstance().getProgram(programId);
         if(program != null && program.getProgramDailyList() != null){
-            for(ProgramDaily pd : program.getProgramDailyList()){
+            for(ProgramDailyBean pd : program.getProgramDailyList()){
                 if(pd.getId()==dailyId){
-                    return CdnManager.getInstance().getVideo(pd.getVideoId());
+                    return VideoManager.getInstance().getVideo(pd.getVideoId());
                 }
             }
         }
@@ -296,13 +297,13 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
             // plain URL. Source 1 cannot be played and closes the player. Any other source uses
             // the Qiniu Android URL, falling back to the Qiniu URL.
             if(videoBean.getSource()==0) {
-                if (AppConfig.getInstance().isHdEnabled() && videoBean.getHdUrl() != null && videoBean.getHdUrl().trim().length()>0) {
+                if (UserManager.getInstance().isHdPreferred() && videoBean.getHdUrl() != null && videoBean.getHdUrl().trim().length()>0) {
                     videoView.setVideoURI(Uri.parse(videoBean.getHdUrl()));
                 } else {
                     videoView.setVideoURI(Uri.parse(videoBean.getUrl()));
                 }
             }else if(videoBean.getSource()==1){
-                ErrorHandler.showToast(getActivity(), "不能播放该视频，请升级版本");
+                ToastUtil.showToast(getActivityContext(), "不能播放该视频，请升级版本");
                 finish();
             }else {
                 String android = videoBean.getQiniuAndroid();
@@ -312,7 +313,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
 
             videoView.seekTo(position);
 
-            ClickTracker.track("0__2300_7");
+            EventLogger.log("0__2300_7");
         }catch(Exception e){
             finish();
         }
@@ -332,10 +333,10 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
 
     @Override
     public void onNotification(String notificationName, Object object) {
-        // The paster is only stored here. It is displayed in onVideoPrepared, so it must arrive before
+        // The paster is only stored here. It is displayed in onPrepared2, so it must arrive before
         // the video is prepared.
         if("NOTIFICATION_SHOW_PROGRAM_PASTER".equals(notificationName) && object instanceof String){
-            this.programPaster = JsonUtils.fromJsonString((String)object, ProgramPaster.class);
+            this.programPaster = JsonUtil.fromJson((String)object, ProgramPasterBean.class);
         }
     }
 
@@ -354,7 +355,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
     }
 
     @Override
-    protected void initOrientation(){
+    protected void onBaseSetup(){
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
@@ -368,10 +369,10 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         // finished and posts the finish notification.
         if(videoControl.getProgress() > 90) {
 
-            ClickTracker.track("0__2300_8");
+            EventLogger.log("0__2300_8");
 
             if (videoBean != null) {
-                DataManager.getInstance().markVideoFinished(this, videoBean.getId());
+                ProgramManager.getInstance().markVideoFinished(this, videoBean.getId());
             }
             NotificationCenter.getInstance().postNotification("NOTIFICATION_VIDEO_PLAY_FINISH", null);
         }
@@ -380,7 +381,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
     }
 
     @Override
-    protected void onBeforeInit() {
+    protected void initAppContext() {
         Navigator.init(getApplicationContext());
     }
 
@@ -400,7 +401,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
 
         // isPaid is read once at load.
         previewMode = getIntent().getBooleanExtra("KEY_B_VIDEO_PREVIEW", false);
-        isPaid = MemberPayHelper.isDeadlineValid();
+        isPaid = PayChecker.isPaid();
 
         if(previewMode){
 
@@ -441,9 +442,9 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
                         }
                     }
 
-                    boolean isLogin = AppConfig.getInstance().isLoggedIn();
+                    boolean isLogin = AccountManager.getInstance().isLoggedIn();
 
-                    if(!AppInfo.getInstance().getChannel().equals(AppConstants.CHANNELS[3]) && !isLogin && "talrizo".equals(data.getScheme()) && "com.talrizo.tv".equals(data.getHost())){
+                    if(!AppInfo.getInstance().getAppType().equals(AppTypes.NAMES[3]) && !isLogin && "talrizo".equals(data.getScheme()) && "com.talrizo.tv".equals(data.getHost())){
                         fromExternalLink = true;
                     }
                 }
@@ -454,11 +455,11 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
 
                     recordPlayStart();
 
-                    CdnManager.getInstance().queryVideos(getContext(), Arrays.asList(tmpId), new ActionListener<VideoQueryResponse>() {
+                    VideoManager.getInstance().queryVideos(getContext(), Arrays.asList(tmpId), new NetCallbacks.Callback<VideoListResponse>() {
                         @Override
-                        public void actionFinished(BaseRequest request, HttpResponse response, VideoQueryResponse resp) {
+                        public void onResult(NetRequest request, NetResponse response, VideoListResponse resp) {
                             onBaseEvent();
-                            if(ApiResponse.isSuccess(resp) && resp.getVideos() != null && resp.getVideos().size() > 0){
+                            if(ResponseBean.isSuccess(resp) && resp.getVideos() != null && resp.getVideos().size() > 0){
                                 videoBean = resp.getVideos().get(0);
 
                                 // initPlayback touches views, so it is posted to the UI thread.
@@ -470,7 +471,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
                                 });
 
                             }else{
-                                ErrorHandler.showError(getContext(), resp);
+                                ToastUtil.showResponseError(getContext(), resp);
                                 finish();
                             }
                         }
@@ -505,7 +506,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
                 onPlayCompleted();
             }else{
                 if(fromExternalLink){
-                    Navigator.backFromExternalLink(getActivity());
+                    Navigator.backFromExternalLink(getBaseActivity());
                 }
                 super.onBackPressed();
             }
@@ -634,16 +635,16 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
         super.onStart();
 
         // Logged-in users refresh their profile; otherwise the device is synced.
-        if(AppConfig.getInstance().isLoggedIn()){
-            AppConfig.getInstance().checkVip(getContext(), null);
+        if(UserManager.getInstance().isLoggedIn()){
+            UserManager.getInstance().refreshUser(getContext(), null);
         }else{
-            PaymentManager.getInstance().queryUnbindDeviceOrders((Context) this, (ActionListener) null);
+            DeviceManager.getInstance().sync((Context) this, (NetCallbacks.Callback) null);
         }
     }
 
     @Override
-    public void onVideoPrepared() {
-        super.onVideoPrepared();
+    public void onPrepared2() {
+        super.onPrepared2();
 
         // The paster appears 2000 ms after preparation, and only if a paster notification arrived
         // earlier.
@@ -663,7 +664,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
 
         // Exceptions are swallowed so a failed start report never interrupts playback.
         try {
-            DataManager.getInstance().reportPlay(getApplicationContext(), getIntentProgramId(), getIntentDailyId());
+            ProgramManager.getInstance().startDaily(getApplicationContext(), getIntentProgramId(), getIntentDailyId());
         } catch (Exception e) {
 
         }
@@ -678,13 +679,13 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
     }
 
 
-    public Video getVideoBean() {
+    public VideoBean getVideoBean() {
         return videoBean;
     }
 
-    Video getVideoBeanExtra(){
+    VideoBean getVideoBeanExtra(){
         // An empty or missing extra yields null, which sends loadVideo to the other lookups.
         String key = getIntent().getStringExtra("KEY_O_VIDEO_BEAN");
-        return TextUtils.isEmpty(key) ? null : JsonUtils.fromJsonString(key, Video.class);
+        return TextUtils.isEmpty(key) ? null : JsonUtil.fromJson(key, VideoBean.class);
     }
 }

@@ -6,20 +6,20 @@ import com.talrizo.core.api.DefaultResponse;
 import com.talrizo.core.api.video.request.VideoLibraryRequest;
 import com.talrizo.core.api.video.request.VideosByIdsRequest;
 import com.talrizo.core.app.BaseModel;
-import com.talrizo.core.app.AppInfo;
+import com.talrizo.core.app.ContextHolder;
 import com.talrizo.core.app.NotificationCenter;
-import app.core.base.bean.Video;
-import app.core.base.bean.response.VideoQueryResponse;
-import app.config.SystemConfigManager;
+import com.talrizo.core.bean.VideoBean;
+import com.talrizo.core.bean.response.VideoListResponse;
+import com.talrizo.core.business.config.ConfigManager;
 import com.talrizo.core.business.file.FileManager;
 import com.talrizo.core.data.DataList;
-import app.core.common.manager.KeyValueStore;
-import app.store.largefile.HttpExecutor;
-import app.store.largefile.BaseRequest;
-import app.store.largefile.HttpResponse;
+import com.talrizo.core.data.PreferenceStore;
+import com.talrizo.core.network.http.HttpClient;
+import com.talrizo.core.network.http.Request;
+import com.talrizo.core.network.http.Response;
 import com.talrizo.core.thread.IoExecutor;
-import com.talrizo.core.util.StringUtils;
-import com.talrizo.core.util.JsonUtils;
+import com.talrizo.core.util.FileCacheUtil;
+import com.talrizo.core.util.JsonUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide cache of videos keyed by id, plus the ids of the single videos, mirrored to disk
- * through StringUtils.
+ * through FileCacheUtil.
  */
 public class VideoLibrary extends BaseModel {
 	public static final VideoLibrary instance = new VideoLibrary();
@@ -81,7 +81,7 @@ public class VideoLibrary extends BaseModel {
     private DataList<Integer> singleVideoIds = new DataList<Integer>();
 
     // 全部
-    private Map<Integer, Video> videoMap = new ConcurrentHashMap<Integer, Video>();
+    private Map<Integer, VideoBean> videoMap = new ConcurrentHashMap<Integer, VideoBean>();
 
 
 	public static VideoLibrary getInstance(){
@@ -92,14 +92,14 @@ public class VideoLibrary extends BaseModel {
      * Only rewrites files that already exist on disk; it never creates new ones. Any exception
      * silently stops the rest of the batch.
      */
-    private void saveVideoFiles(Collection<Video> videos){
+    private void saveVideoFiles(Collection<VideoBean> videos){
 		try {
 			if(videos==null||videos.isEmpty())return;
-			for(Video video : videos){
+			for(VideoBean video : videos){
                 File file = FileManager.getInstance().getFile(video.getFile());
 				if(file==null||!file.exists())continue;
 
-				FileManager.getInstance().saveFile(video.getFile(), JsonUtils.toJson(video));
+				FileManager.getInstance().saveFile(video.getFile(), JsonUtil.toJson(video));
 			}
 		} catch (Exception e) {}
 	}
@@ -109,8 +109,8 @@ public class VideoLibrary extends BaseModel {
 	 * start.
 	 */
 	private void persist(Context context){
-        StringUtils.save(context, "KEY_FILE_SINGLE_VIDEOS", singleVideoIds);
-		StringUtils.save(context, "KEY_FILE_VIDEOS_3", videoMap);
+        FileCacheUtil.save(context, "KEY_FILE_SINGLE_VIDEOS", singleVideoIds);
+		FileCacheUtil.save(context, "KEY_FILE_VIDEOS_3", videoMap);
 	}
 
     /**
@@ -118,14 +118,14 @@ public class VideoLibrary extends BaseModel {
      * duplicate ids to the single list.
      */
     public void loadFromDisk(final Context context){
-        List<Integer> lst = StringUtils.loadList(context, "KEY_FILE_SINGLE_VIDEOS", Integer.class);
+        List<Integer> lst = FileCacheUtil.loadList(context, "KEY_FILE_SINGLE_VIDEOS", Integer.class);
         if(lst!=null){
             synchronized (singleVideoIds) {
                 singleVideoIds.addAll(lst);
             }
         }
 
-        final Map<Integer, Video> all = StringUtils.loadMap(context, "KEY_FILE_VIDEOS_3", Integer.class, Video.class);
+        final Map<Integer, VideoBean> all = FileCacheUtil.loadMap(context, "KEY_FILE_VIDEOS_3", Integer.class, VideoBean.class);
         if(all!=null&&all.size()>0) {
             videoMap.putAll(all);
 
@@ -139,10 +139,10 @@ public class VideoLibrary extends BaseModel {
         }
     }
 
-    public void syncVideos(final Context context, final HttpExecutor.ActionListener<VideoQueryResponse> callback){
-        final String localVersoin = KeyValueStore.getInstance().getString("KEYSC_S_VIDEO_VERSION");
+    public void syncVideos(final Context context, final HttpClient.Callback<VideoListResponse> callback){
+        final String localVersoin = PreferenceStore.getInstance().getString("KEYSC_S_VIDEO_VERSION");
 
-        final String remoteVersion = SystemConfigManager.getInstance().getVideoVersion();
+        final String remoteVersion = ConfigManager.getInstance().getVideoVersion();
 
         boolean needDownload = true;
         // A null version on either side forces a download; versions are compared ignoring case.
@@ -153,88 +153,88 @@ public class VideoLibrary extends BaseModel {
         // The cache is only served when it already holds single ids, even if the versions match.
         if(singleVideoIds.size()>0&&!needDownload){
             if(callback!=null){
-                VideoQueryResponse resp = new VideoQueryResponse();
+                VideoListResponse resp = new VideoListResponse();
                 resp.setVideos(getSingleVideos());
                 // A reply served from the cache has no request, so code is null here.
-                callback.actionFinished(null, new DefaultResponse(), resp);
+                callback.onResult(null, new DefaultResponse(), resp);
             }
             return;
         }
 
-        HttpExecutor.execute(new VideoLibraryRequest(context), VideoQueryResponse.class, new HttpExecutor.ActionListener<VideoQueryResponse>() {
+        HttpClient.execute(new VideoLibraryRequest(context), VideoListResponse.class, new HttpClient.Callback<VideoListResponse>() {
             @Override
-            public void actionFinished(BaseRequest code, HttpResponse info, final VideoQueryResponse resp) {
+            public void onResult(Request code, Response info, final VideoListResponse resp) {
                 if(resp!=null&&resp.getVideos()!=null) {
                     // The list is cleared and refilled under the same lock getSingleVideos uses,
                     // so readers never see it half rebuilt.
                     synchronized (singleVideoIds) {
                         singleVideoIds.clear();
 
-                        for (Video v : resp.getVideos()) {
-                            if (Video.isSingle(v))
+                        for (VideoBean v : resp.getVideos()) {
+                            if (VideoBean.isSingle(v))
                                 singleVideoIds.add(v.getId());
                         }
                     }
                     putVideos(resp.getVideos());
 
-                    KeyValueStore.getInstance().putLong("KEYSC_L_VIDEO_LIBRARY_LAST_UPDATE_TIME", System.currentTimeMillis());
+                    PreferenceStore.getInstance().putLong("KEYSC_L_VIDEO_LIBRARY_LAST_UPDATE_TIME", System.currentTimeMillis());
 
                     // The version is stored only after a usable response, so a failed request
                     // leaves the old version and the next call retries.
-                    KeyValueStore.getInstance().putString("KEYSC_S_VIDEO_VERSION", remoteVersion);
-                    KeyValueStore.getInstance().commit();
+                    PreferenceStore.getInstance().putString("KEYSC_S_VIDEO_VERSION", remoteVersion);
+                    PreferenceStore.getInstance().commit();
 
                     saveVideoFiles(resp.getVideos());
                 }
 
                 // Always called, including on failure with a null resp.
                 if (callback != null) {
-                    callback.actionFinished(code, info, resp);
+                    callback.onResult(code, info, resp);
                 }
             }});
     }
 
-	public void fetchVideosByIds(final Context context, List<Integer> ids, final HttpExecutor.ActionListener<VideoQueryResponse> callback){
-		HttpExecutor.execute(new VideosByIdsRequest(context, ids), VideoQueryResponse.class, new HttpExecutor.ActionListener<VideoQueryResponse>() {
+	public void fetchVideosByIds(final Context context, List<Integer> ids, final HttpClient.Callback<VideoListResponse> callback){
+		HttpClient.execute(new VideosByIdsRequest(context, ids), VideoListResponse.class, new HttpClient.Callback<VideoListResponse>() {
 			@Override
-			public void actionFinished(BaseRequest code, HttpResponse info, final VideoQueryResponse resp) {
+			public void onResult(Request code, Response info, final VideoListResponse resp) {
                 if(resp!=null&&resp.getVideos()!=null){
                     getInstance().putVideos(resp.getVideos());
                     saveVideoFiles(resp.getVideos());
                     // Posted only when the response carried videos.
                     NotificationCenter.getInstance().postNotification("NOTIFICATION_VIDEO_GET", null);
                 }
-				if(callback!=null)callback.actionFinished(code, info, resp);
+				if(callback!=null)callback.onResult(code, info, resp);
 			}});
 	}
 
 	/**
 	 * Null entries are skipped; an empty or null list does not trigger a write.
 	 */
-	public void putVideos(List<Video> lst){
+	public void putVideos(List<VideoBean> lst){
 		if(lst==null||lst.size()==0)return;
 		synchronized (this) {
-			for(Video v : lst){
+			for(VideoBean v : lst){
 				if(v==null)continue;
 				videoMap.put(v.getId(), v);
 			}
 		}
 		// Runs on every non-empty batch and writes the whole map, outside the lock.
-		persist(AppInfo.getInstance().getContext());
+		persist(ContextHolder.getInstance().getContext());
 	}
 
-	public Video getVideo(int id){
+	public VideoBean getVideo(int id){
 		return videoMap.get(id);
 	}
 
     /**
      * Ids with no bean in the map are dropped; the result is a new list.
      */
-    public List<Video> getSingleVideos(){
-        List<Video> lst = new ArrayList<Video>();
+    public List<VideoBean> getSingleVideos(){
+        List<VideoBean> lst = new ArrayList<VideoBean>();
         synchronized (singleVideoIds) {
             for (Integer id : singleVideoIds) {
-                Video v = getVideo(id);
+                VideoBean v = getVideo(id);
                 if(v!=null)lst.add(v);
             }
         }

@@ -12,7 +12,7 @@ import android.widget.VideoView;
 import com.talrizo.core.R;
 import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.BaseModel;
-import app.config.SystemConfigManager;
+import com.talrizo.core.business.config.ConfigManager;
 import com.talrizo.core.ui.video.VideoControlVideoView;
 
 public class VideoPlayerActivity extends BaseActivity implements VideoControlVideoView.ControlListener {
@@ -30,7 +30,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlVid
 	}
 
 	@Override
-	protected void initOrientation() {
+	protected void onBaseSetup() {
 	}
 
 	@Override
@@ -44,8 +44,8 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlVid
 	}
 
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
-        if( SystemConfigManager.getInstance().isWhiteList() ){
+	protected void initView(Bundle savedInstanceState) {
+        if( ConfigManager.getInstance().isWhiteList() ){
             contentView = getLayoutInflater().inflate(R.layout.video_play_white_list, null);
         }else {
             contentView = getLayoutInflater().inflate(R.layout.video_play, null);
@@ -65,7 +65,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlVid
 	}
 
 	@Override
-	protected void setFullscreen(){
+	protected void setFullscreenFlags(){
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
@@ -121,7 +121,7 @@ public class VideoPlayerActivity extends BaseActivity implements VideoControlVid
 	}
 
 	@Override
-	public void onVideoPrepared() {
+	public void onPrepared2() {
 		videoControl.play();
 	}
 

@@ -11,12 +11,12 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.talrizo.core.R;
-import com.talrizo.core.app.AppInfo;
+import com.talrizo.core.app.ContextHolder;
 import com.talrizo.core.thread.ComputeExecutor;
 import com.talrizo.core.util.BitmapFileUtil;
 import com.talrizo.core.util.BlurUtil;
-import com.talrizo.core.util.ErrorHandler;
-import com.talrizo.core.util.UrlUtils;
+import com.talrizo.core.util.DisplayUtil;
+import com.talrizo.core.util.UrlUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -101,7 +101,7 @@ public class BlurBottomImageView extends LazyLoadingImageView {
 					// otherwise this throws and the catch shows the unblurred bitmap.
 					Bitmap bmp2 = Bitmap.createBitmap(bmp, 0, bmp.getHeight() - blurH, bmp.getWidth(), blurH, mt, true);
 
-					Bitmap blurred = BlurUtil.blur(bmp2, ErrorHandler.dpToPx(getContext(), 55));
+					Bitmap blurred = BlurUtil.blur(bmp2, DisplayUtil.dipToPx(getContext(), 55));
 					bmp2.recycle();
 
 					final Bitmap bmp3 = Bitmap.createBitmap((int)width, (int)height, Bitmap.Config.ARGB_8888);
@@ -127,12 +127,12 @@ public class BlurBottomImageView extends LazyLoadingImageView {
 					try {
 						// Cache name is the URL path with slashes removed and everything from '@'
 						// dropped; setImageUrl looks it up as "gauss_blur_" plus
-						// UrlUtils.getFileName, and both must give the same name.
+						// UrlUtil.getFileName, and both must give the same name.
 						String fileNameFromUrl = Uri.parse(url).getPath().replace("/", "");
 						if (fileNameFromUrl.contains("@")) {
 							fileNameFromUrl = fileNameFromUrl.substring(0, fileNameFromUrl.indexOf("@"));
 						}
-						BitmapFileUtil.saveBitmap(AppInfo.getInstance().getContext(), "gauss_blur_" + fileNameFromUrl, bmp3);
+						BitmapFileUtil.saveBitmap(ContextHolder.getInstance().getContext(), "gauss_blur_" + fileNameFromUrl, bmp3);
 
 					} catch (Exception e) {
 					}
@@ -187,7 +187,7 @@ public class BlurBottomImageView extends LazyLoadingImageView {
 			this.setLoadedState(true);
 		} else {
             // A saved blurred result is used before downloading again.
-            String fileName = "gauss_blur_" + UrlUtils.getFileName(relativeUrl);
+            String fileName = "gauss_blur_" + UrlUtil.getFileName(relativeUrl);
             if(BitmapFileUtil.exists(getContext(), fileName)){
                 loadFromCache(fileName, fixedWidth, fixedHeight, false);
                 return;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.talrizo.core.R;
 import com.talrizo.core.app.AppSettings;
-import com.talrizo.core.util.TaskTimer;
+import com.talrizo.core.util.TimerUtil;
 
 import java.util.TimerTask;
 
@@ -121,7 +121,7 @@ public class VideoControlVideoView extends VideoControl {
                 }
             }
         };
-        TaskTimer.schedule(progressTimer, 0L, 500L);
+        TimerUtil.schedule(progressTimer, 0L, 500L);
     }
 
     /**

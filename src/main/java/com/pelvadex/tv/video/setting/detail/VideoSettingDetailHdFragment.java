@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.talrizo.core.app.UiContext;
-import app.core.base.bean.Video;
-import app.config.AppConfig;
+import com.talrizo.core.bean.VideoBean;
+import com.talrizo.core.business.settings.SettingsManager;
 import com.pelvadex.tv.R;
 import com.pelvadex.tv.app.Navigator;
 import com.pelvadex.tv.app.TipHelper;
-import com.pelvadex.tv.module.billing.pay.MemberPayHelper;
+import com.pelvadex.tv.module.billing.pay.PayManager;
 import com.pelvadex.tv.video.VideoPlayerActivity;
 
 /**
@@ -21,7 +21,7 @@ import com.pelvadex.tv.video.VideoPlayerActivity;
 public class VideoSettingDetailHdFragment extends BaseSettingDetailFragment {
 
 	@Override
-	protected void initView(Bundle savedInstanceState) {
+	protected void setupViews(Bundle savedInstanceState) {
 		View tvHd = findView(R.id.hd);
 		View tvNotHd = findView(R.id.notHd);
 
@@ -31,10 +31,10 @@ public class VideoSettingDetailHdFragment extends BaseSettingDetailFragment {
 				
 				// When HD is already on, nothing is stored and the click only dismisses the
 				// settings.
-				if(!AppConfig.getInstance().isHdEnabled()){
+				if(!SettingsManager.getInstance().isHdEnabled()){
 					// HD is only available to members or paid users
-					if(AppConfig.getInstance().isVip() || MemberPayHelper.isDeadlineValid()){
-						AppConfig.getInstance().setHdEnabled(true);
+					if(SettingsManager.getInstance().isMember() || PayManager.isPaid()){
+						SettingsManager.getInstance().setHdEnabled(true);
 						VideoSettingDetailHdFragment.this.onSettingChanged();
 					}else{
 						TipHelper.showMemberTip();
@@ -52,8 +52,8 @@ public class VideoSettingDetailHdFragment extends BaseSettingDetailFragment {
 			public void onClick(View v) {
 				// Changing only when HD is on keeps onSettingChanged from firing without a real
 				// change.
-				if(AppConfig.getInstance().isHdEnabled()){
-					AppConfig.getInstance().setHdEnabled(false);
+				if(SettingsManager.getInstance().isHdEnabled()){
+					SettingsManager.getInstance().setHdEnabled(false);
 					VideoSettingDetailHdFragment.this.onSettingChanged();
 				}
 				VideoSettingDetailHdFragment.this.dismissSettings();
@@ -68,12 +68,12 @@ public class VideoSettingDetailHdFragment extends BaseSettingDetailFragment {
 		View tvHd = findView(R.id.hd);
 		View tvNotHd = findView(R.id.notHd);
 
-		Video videoBean = getVideoBean();
+		VideoBean videoBean = getVideoBean();
 		// A null bean, a null HD URL or one blank after trimming, e.g. "  ", all count as no HD,
 		// so focus goes to the non-HD option.
 		boolean hasHd = videoBean != null && videoBean.getHdUrl() != null && videoBean.getHdUrl().trim().length() > 0;
 		if (hasHd) {
-			if(AppConfig.getInstance().isHdEnabled()){
+			if(SettingsManager.getInstance().isHdEnabled()){
 				tvHd.requestFocus();
 			}
 			else{
