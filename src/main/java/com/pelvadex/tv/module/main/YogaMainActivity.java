@@ -303,7 +303,7 @@ public class YogaMainActivity extends BaseMainActivityTV<UiEvent> implements Not
     }
 
     public boolean isTopBarFocused() {
-        View focus = getCurrentFocus();
+        View focus = getWindow().getDecorView().findFocus();
         return focus != null && focus.getParent() == findViewById(R.id.topBar);
     }
 
@@ -316,7 +316,7 @@ public class YogaMainActivity extends BaseMainActivityTV<UiEvent> implements Not
     }
 
     public boolean isTabFocused() {
-        View focus = getCurrentFocus();
+        View focus = getWindow().getDecorView().findFocus();
         for (int id : TAB_IDS) {
             if (focus != null && focus.getId() == id) {
                 return true;

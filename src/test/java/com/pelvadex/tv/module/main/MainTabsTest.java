@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,9 +17,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
+import app.core.base.bean.response.ActivityResponse;
+import app.core.common.manager.activity.ActivityManager;
 import app.core.base.model.response.MeditationPlanResponse;
 import app.meditation.MeditationManager;
 import app.res.anim.ViewIds;
+import app.yoga.tv.R;
 import common.core.lib.manager.info.InfoCache;
 import lib.core.base.manager.user.UserManager;
 import lib.core.base.model.response.TvLoginResponse;
@@ -86,6 +90,37 @@ public class MainTabsTest extends ServerTestCase {
         await(() -> (intent[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), intent[0].getComponent().getClassName());
         return intent[0];
+    }
+
+    /** A key of the remote: the window's views and the screen first, and an arrow none takes moves the focus. */
+    private void press(int code) throws Exception {
+        if (!host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))) {
+            View focus = host.getWindow().getDecorView().findFocus();
+            View next = focus.focusSearch(code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : View.FOCUS_DOWN);
+            if (next != null) {
+                next.requestFocus();
+            }
+        }
+        host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle(1000);
+    }
+
+    @Test
+    public void onTheTabBarDownFoldsTheBannerAndRightMovesToTheNextTab() throws Exception {
+        this.<ActivityResponse>call(l -> ActivityManager.getInstance().queryActivity(context, false, l));
+        host = Robolectric.buildActivity(YogaMainActivity.class).setup().get();
+        Fragment train = host.getSupportFragmentManager().findFragmentById(R.id.appContent);
+        View lastCard = (View) awaitText(train, "塑形燃脂").getParent();
+        assertTrue(host.findViewById(R.id.tab_train).isFocused());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.banner).getVisibility());
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(View.GONE, host.findViewById(R.id.banner).getVisibility());
+
+        // After a row's right-edge card had the focus, Right on the tab bar is still the tab bar's.
+        lastCard.requestFocus();
+        host.findViewById(R.id.tab_train).requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(host.findViewById(R.id.tab_meditation).isFocused());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -123,6 +124,17 @@ public class ProgramScreensTest extends ServerTestCase {
 
         second.findViewById(ViewIds.item2).findViewById(ViewIds.item_background).performClick();
         assertEquals(2, started(YogaProgramPreviewActivity.class.getName()).getIntExtra("KEY_I_PROGRAM_ID", -1));
+    }
+
+    @Test
+    public void leftFromTheBuyButtonOfAProgramWithoutPreviewKeepsTheFocusOffThePlayerFrame() throws Exception {
+        YogaProgramPreviewActivity preview = Robolectric.buildActivity(YogaProgramPreviewActivity.class,
+                new Intent().putExtra("KEY_I_PROGRAM_ID", 3)).setup().get();
+        await(() -> "塑形燃脂".equals(text(preview.getWindow().getDecorView(), ViewIds.program_name)));
+        View buy = preview.findViewById(ViewIds.paymember);
+        assertTrue(buy.requestFocus());
+        preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(buy.isFocused());
     }
 
     private YogaProgramDetailActivity detailOfProgram1() throws Exception {
