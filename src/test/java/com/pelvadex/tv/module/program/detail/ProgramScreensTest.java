@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -22,14 +25,20 @@ import app.res.anim.ViewIds;
 import lib.core.base.manager.user.UserManager;
 import lib.core.base.model.response.TvLoginResponse;
 
+import com.pelvadex.tv.app.MainApplication;
+import com.pelvadex.tv.module.player.video.VideoPlayerActivity;
 import com.pelvadex.tv.module.training.YogaAllTrainingActivity;
+import com.pelvadex.tv.ui.video.VideoControl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import server.standin.ServerTestCase;
 
@@ -135,6 +144,52 @@ public class ProgramScreensTest extends ServerTestCase {
         assertTrue(buy.requestFocus());
         preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertTrue(buy.isFocused());
+    }
+
+    @Test
+    @Config(application = MainApplication.class)
+    public void theInlinePreviewOpensFullScreenAndItsEndOpensTheVipPage() throws Exception {
+        pastTheFirstDay();
+        YogaProgramPreviewActivity preview = Robolectric.buildActivity(YogaProgramPreviewActivity.class,
+                new Intent().putExtra("KEY_I_PROGRAM_ID", 1)).setup().get();
+        // the TV's decoder has the inline preview ready
+        shadowOf((android.widget.VideoView) preview.findViewById(ViewIds.videoplayer)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        idle(100);
+        View frame = preview.findViewById(ViewIds.player_border);
+        assertTrue(frame.isFocusable() && preview.findViewById(ViewIds.progressbar).getVisibility() == View.GONE);
+        frame.performClick();
+        Intent full = started(VideoPlayerActivity.class.getName());
+        assertTrue(full.getDataString().endsWith("/media/preview_1.mp4") && full.getBooleanExtra("KEY_B_VIDEO_PREVIEW", false)
+                && full.getBooleanExtra("KEY_B_GOTO_PAYMENT", false));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(full.getDataString()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, full).setup().get();
+        VideoControl control = player.findViewById(ViewIds.videoControl);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9400));
+        // the control reads the progress on the real-time timer
+        long end = System.currentTimeMillis() + 5000;
+        while (control.getProgress() < 90 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(player::isFinishing);
+        assertNotNull(started(PAY));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheRetryDialogWhoseConfirmQueriesAgainAndCancelQuits() throws Exception {
+        server.stop();
+        YogaAllTrainingActivity all = Robolectric.buildActivity(YogaAllTrainingActivity.class).setup().get();
+        await(() -> field(all, "errorDialog") != null);
+        Dialog first = (Dialog) field(all, "errorDialog");
+        assertTrue(first.isShowing());
+        first.findViewById(ViewIds.confirm).performClick();
+        assertFalse(first.isShowing());
+        // the retry fails too: a new dialog
+        await(() -> field(all, "errorDialog") != null);
+
+        ((Dialog) field(all, "errorDialog")).findViewById(ViewIds.cancel).performClick();
+        assertTrue(all.isFinishing());
     }
 
     private YogaProgramDetailActivity detailOfProgram1() throws Exception {
