@@ -7,11 +7,15 @@ import android.content.Context;
 import android.os.Looper;
 
 import app.config.AppConfig;
+import app.core.common.model.response.DeviceOrdersResponse;
 import app.store.largefile.HttpExecutor;
+import shared.core.base.manager.payment.PaymentManager;
+import shared.core.base.model.response.DeviceOrderStatus;
 
 import com.talrizo.core.app.AppInfo;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.thread.IoExecutor;
+import com.pelvadex.tv.module.billing.pay.MemberPayHelper;
 
 import fit.core.common.util.BackgroundExecutor;
 
@@ -127,6 +131,14 @@ public abstract class ServerTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
+    }
+
+    /** This device becomes a member as a purchase makes one: its order of a year, paid (the test's own call), then the app's VIP refresh. */
+    protected void becomeMember() throws Exception {
+        DeviceOrderStatus order = call(l -> PaymentManager.getInstance().requestOrderWithDeviceTV(context, null, 101, 9, l));
+        server.payments.pay(order.getDeviceOrder().getId());
+        this.<DeviceOrdersResponse>call(l -> PaymentManager.getInstance().queryUnbindDeviceOrders(context, l));
+        assertTrue(MemberPayHelper.isDeadlineValid());
     }
 
     /** Starts the request with a listener and returns what the listener got. */

@@ -14,24 +14,17 @@ import java.io.FileOutputStream;
 /**
  * Stand-in for the XGIMI pay SDK (com.xgimi.pay), a billing service no registry serves. Init
  * succeeds; the pay QR is drawn here (a QR of the order's notify link, as an image file) and given
- * with the order number as its scan key; a scan reports an error (not paid), or success with its
- * key once a test has set payments paid.
+ * with the order number as its scan key; a scan reports an error (not paid).
  */
 public class XgimiPaySdk {
 
     private static final XgimiPaySdk INSTANCE = new XgimiPaySdk();
 
-    private static boolean paid;
     private static String lastPrice;
 
     /** For tests only: the price (fen) of the last pay QR asked for. */
     public static String getLastPriceForTest() {
         return lastPrice;
-    }
-
-    /** For tests only: later scans report success (true) or an error (false). */
-    public static void setPaidForTest(boolean isPaid) {
-        paid = isPaid;
     }
 
     public static XgimiPaySdk getInstance() {
@@ -53,11 +46,7 @@ public class XgimiPaySdk {
     }
 
     public ScanRunner scanQrCode(String key, OnHttpCallback callback) {
-        if (paid) {
-            callback.onSuccess(key);
-        } else {
-            callback.onError(-1, "未支付");
-        }
+        callback.onError(-1, "未支付");
         return new ScanRunner();
     }
 }

@@ -9,21 +9,15 @@ import com.letv.tvos.intermodal.pay.listener.LePayListener;
 /**
  * Stand-in for the LeTV intermodal SDK (com.letv.tvos.intermodal), a sign-in and billing service
  * no registry serves. Init succeeds; login reports 20109 (not logged in) and a payment 102 (not
- * paid), unless a test has signed in or set payments paid.
+ * paid), unless a test has signed in (login).
  */
 public class LeIntermodalSdk {
 
     private static boolean signedIn;
-    private static boolean paid;
 
     /** For tests only: later logins succeed (true) or fail with 20109 (false). */
     public static void setSignedInForTest(boolean isSignedIn) {
         signedIn = isSignedIn;
-    }
-
-    /** For tests only: later payments succeed (true) or fail with 102 (false). */
-    public static void setPaidForTest(boolean isPaid) {
-        paid = isPaid;
     }
 
     public static void setDebug(boolean debug) {
@@ -41,10 +35,6 @@ public class LeIntermodalSdk {
     }
 
     public static void pay(String productId, String description, String price, String orderId, String attach, LePayListener listener) {
-        if (paid) {
-            listener.onLePaySuccess();
-        } else {
-            listener.onLePayFailure(102, "未支付");
-        }
+        listener.onLePayFailure(102, "未支付");
     }
 }

@@ -10,25 +10,18 @@ import com.obrilor.sdk.api.callback.IFunPayOrderCallback;
 /**
  * Stand-in for the Fun account and pay SDK (com.obrilor.sdk.api), a sign-in and billing service
  * no registry serves. Init succeeds. There is no default account and every login fails, unless a
- * test has signed a user in; a payment fails unless a test has set payments paid, and then it
- * succeeds with its order number.
+ * test has signed a user in; a payment fails.
  */
 public class FunSdkHelper {
 
     private static final FunSdkHelper INSTANCE = new FunSdkHelper();
 
     private static UserAccount account;
-    private static boolean paid;
     private static String lastPayment;
 
     /** For tests only: signs in a user account of the given name, or signs out with null. */
     public static void setSignedInForTest(String userName) {
         account = userName == null ? null : new UserAccount(1, userName);
-    }
-
-    /** For tests only: later payments succeed (true) or fail (false). */
-    public static void setPaidForTest(boolean isPaid) {
-        paid = isPaid;
     }
 
     /** For tests only: the order number and price ("order:price") of the last payment. */
@@ -74,11 +67,7 @@ public class FunSdkHelper {
 
     public void funPayOrder(PayOrderData order, IFunPayOrderCallback callback) {
         lastPayment = order.orderNo + ":" + order.price;
-        if (paid) {
-            callback.onPayOrderSuccess(order.orderNo);
-        } else {
-            callback.onPayOrderFailed(-1, "未支付");
-        }
+        callback.onPayOrderFailed(-1, "未支付");
     }
 
     /** No SDK pay screen is open here to be closed. */

@@ -6,15 +6,14 @@ import com.bestv.ott.pay.apppay.core.PayTask;
 
 /**
  * Stand-in for the BesTV app-pay SDK (com.bestv.ott.pay.apppay), a billing service no registry
- * serves. Authentication is not done and a pay task reports an error, unless a test has set them
- * done or paid.
+ * serves. Authentication is not done, unless a test has set it done, and a pay task reports an
+ * error.
  */
 public class BestvAppPayManager {
 
     private static BestvAppPayManager instance;
 
     private static boolean authDone;
-    private static boolean paid;
     private static String lastPrice;
 
     /** For tests only: the price (fen) of the last pay task. */
@@ -25,11 +24,6 @@ public class BestvAppPayManager {
     /** For tests only: whether the device authentication counts as done. */
     public static void setAuthDoneForTest(boolean done) {
         authDone = done;
-    }
-
-    /** For tests only: later pay tasks report ready (true) or an error (false). */
-    public static void setPaidForTest(boolean isPaid) {
-        paid = isPaid;
     }
 
     public static synchronized BestvAppPayManager getInstance(Context context) {
@@ -46,11 +40,7 @@ public class BestvAppPayManager {
     public PayTask payTask(String orderNo, String price, String productName, String extra, BestvAppPayListener listener) {
         lastPrice = price;
         PayTask task = new PayTask();
-        if (paid) {
-            listener.onAppPayReady();
-        } else {
-            listener.onAppPayError("未支付");
-        }
+        listener.onAppPayError("未支付");
         return task;
     }
 

@@ -4,22 +4,15 @@ import android.app.Activity;
 
 /**
  * Stand-in for the Lenovo TV pay SDK (com.lenovo.stv.payment), a billing service no registry
- * serves. A payment is reported failed to the registered callback, or paid with its order number
- * once a test has set payments paid.
+ * serves. A payment is reported failed to the registered callback.
  */
 public class LenovoPayment {
 
     private static final LenovoPayment INSTANCE = new LenovoPayment();
 
-    private static boolean paid;
     private static String lastPayment;
 
     private PayCallBack callBack;
-
-    /** For tests only: later payments report success (true) or failure (false). */
-    public static void setPaidForTest(boolean isPaid) {
-        paid = isPaid;
-    }
 
     /** For tests only: the order number and price ("order:price") of the last payment. */
     public static String getLastPaymentForTest() {
@@ -47,11 +40,7 @@ public class LenovoPayment {
         if (cb == null) {
             return;
         }
-        if (paid) {
-            cb.onPaySuccess(orderNo);
-        } else {
-            cb.onPayFail(-1, "未支付");
-        }
+        cb.onPayFail(-1, "未支付");
     }
 
     public interface PayCallBack {

@@ -9,24 +9,18 @@ import com.yunos.tv.apppaysdk.util.PayCodeMapper;
 
 /**
  * Stand-in for the YunOS TV AppPay SDK (com.yunos.tv.apppaysdk), a billing service no registry
- * serves. An order is created with the number it was given, and its payment is reported failed,
- * unless a test has set payments paid. The order's status goes through the SDK's PayCodeMapper.
+ * serves. An order is created with the number it was given, and its payment is reported failed.
+ * The order's status goes through the SDK's PayCodeMapper.
  */
 public class AppPaySDK {
 
     private static final AppPaySDK INSTANCE = new AppPaySDK();
 
-    private static boolean paid;
     private static String lastPrice;
 
     /** For tests only: the price (fen) of the last order created. */
     public static String getLastPriceForTest() {
         return lastPrice;
-    }
-
-    /** For tests only: later orders are reported PAID (true) or PAY_FAILED (false). */
-    public static void setPaidForTest(boolean isPaid) {
-        paid = isPaid;
     }
 
     public static void init(Application application, String appKey, String appSecret) {
@@ -39,7 +33,6 @@ public class AppPaySDK {
     public void createOrder(CreateOrderParams params, CreateOrderCallBack callBack) {
         lastPrice = params.getPrice();
         callBack.createOrderSuccess(params.getOrderNo());
-        OrderPayStatus status = paid ? OrderPayStatus.PAID : OrderPayStatus.PAY_FAILED;
-        callBack.orderPayStatus(PayCodeMapper.toOrderPayStatus(status.orderStatus));
+        callBack.orderPayStatus(PayCodeMapper.toOrderPayStatus(OrderPayStatus.PAY_FAILED.orderStatus));
     }
 }

@@ -115,7 +115,7 @@ public class UserScreensTest extends ServerTestCase {
         server.users.scanQrCode(Uri.parse(qr.getUrl()).getQueryParameter("uuid"), "13800000001");
         await(wechat::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(wechat).getResultCode());
-        assertTrue(AppConfig.getInstance().isVip());
+        assertEquals(1, AppConfig.getInstance().getUserId());
     }
 
     @Test

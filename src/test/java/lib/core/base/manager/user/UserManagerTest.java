@@ -88,7 +88,7 @@ public class UserManagerTest extends ServerTestCase {
         await(() -> done.get() != null);
         assertTrue(done.get().isSuccess());
         assertTrue(AppConfig.getInstance().isLoggedIn());
-        assertTrue(AppConfig.getInstance().isVip());
+        assertEquals(1, AppConfig.getInstance().getUserId());
     }
 
     @Test

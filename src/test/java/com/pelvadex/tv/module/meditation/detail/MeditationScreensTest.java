@@ -17,13 +17,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppConfig;
 import app.core.base.model.response.MeditationListResponse;
 import app.meditation.MeditationManager;
 import app.res.anim.DrawableResources;
 import app.res.anim.ViewIds;
-import lib.core.base.manager.user.UserManager;
-import lib.core.base.model.response.TvLoginResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,8 +58,7 @@ public class MeditationScreensTest extends ServerTestCase {
 
     @Test
     public void aMemberIsSentFromThePreviewToTheDetail() throws Exception {
-        this.<TvLoginResponse>call(l -> UserManager.getInstance().requestTVLogin(context, "13800000001", "123456", l));
-        assertTrue(AppConfig.getInstance().isVip());
+        becomeMember();
         YogaMeditationPreviewActivity preview = Robolectric.buildActivity(YogaMeditationPreviewActivity.class,
                 new Intent().putExtra("KEY_I_MEDITATION_ID", 1)).setup().get();
         assertEquals(1, started(YogaMeditationDetailActivity.class.getName()).getIntExtra("KEY_I_MEDITATION_ID", -1));

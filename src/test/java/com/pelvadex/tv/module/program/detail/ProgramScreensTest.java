@@ -18,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.config.AppConfig;
 import app.core.common.manager.KeyValueStore;
 import app.res.anim.ViewIds;
-import lib.core.base.manager.user.UserManager;
-import lib.core.base.model.response.TvLoginResponse;
 
 import com.pelvadex.tv.module.training.YogaAllTrainingActivity;
 
@@ -53,7 +51,7 @@ public class ProgramScreensTest extends ServerTestCase {
 
     @Test
     public void aMemberIsSentFromThePreviewToTheDetail() throws Exception {
-        login("13800000001");
+        becomeMember();
         YogaProgramPreviewActivity preview = Robolectric.buildActivity(YogaProgramPreviewActivity.class,
                 new Intent().putExtra("KEY_I_PROGRAM_ID", 1)).setup().get();
         Intent detail = started(YogaProgramDetailActivity.class.getName());
@@ -73,7 +71,7 @@ public class ProgramScreensTest extends ServerTestCase {
 
     @Test
     public void detailListsTheDailiesInRowsOfThreeAndACardOpensThePlayer() throws Exception {
-        login("13800000001");
+        becomeMember();
         YogaProgramDetailActivity detail = Robolectric.buildActivity(YogaProgramDetailActivity.class,
                 new Intent().putExtra("KEY_I_PROGRAM_ID", 1)).setup().get();
         RecyclerView grid = detail.findViewById(ViewIds.gridView);
@@ -94,7 +92,7 @@ public class ProgramScreensTest extends ServerTestCase {
         assertFalse(AppConfig.getInstance().isHdEnabled());
         assertNotNull(started(PAY));
 
-        login("13800000001");
+        becomeMember();
         detail = detailOfProgram1();
         detail.findViewById(ViewIds.hdButton).performClick();
         hdPopupTop(detail).performClick();
@@ -134,11 +132,6 @@ public class ProgramScreensTest extends ServerTestCase {
 
     private static View hdPopupTop(YogaProgramDetailActivity detail) throws Exception {
         return ((PopupWindow) field(detail, "popupWindow")).getContentView().findViewById(ViewIds.hdButtonTop);
-    }
-
-    void login(String mobile) throws Exception {
-        TvLoginResponse login = call(l -> UserManager.getInstance().requestTVLogin(context, mobile, "123456", l));
-        assertTrue(login.isSuccess() && AppConfig.getInstance().isVip());
     }
 
     /** The first launch was two days ago, so the first day's campaign page no longer stands in for payment. */
