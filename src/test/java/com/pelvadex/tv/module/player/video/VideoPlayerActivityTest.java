@@ -1,5 +1,6 @@
 package com.pelvadex.tv.module.player.video;
 
+import static com.pelvadex.tv.module.program.detail.ProgramScreensTest.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -172,7 +174,12 @@ public class VideoPlayerActivityTest extends ServerTestCase {
         VideoPlayerActivity player = openDaily("/media/video_101.mp4", 600000);
         final View ad = player.getSupportFragmentManager().findFragmentById(ViewIds.foreground).getView();
         final TextView left = ad.findViewById(ViewIds.leftTime);
-        await(() -> "1".equals(left.getText().toString()));
+        // The image comes in real time and is handed on as the clock moves: a slow clock, or the
+        // ad's 2 s image timeout runs out first.
+        for (long end = System.currentTimeMillis() + 5000; !"1".equals(left.getText().toString()); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         assertEquals(-1, ((VideoView) player.findViewById(ViewIds.videoView)).getDuration());
         playing(player, 600000);
         assertEquals(null, player.getSupportFragmentManager().findFragmentById(ViewIds.foreground));
@@ -197,6 +204,38 @@ public class VideoPlayerActivityTest extends ServerTestCase {
         assertEquals(120000, view.getCurrentPosition(), 2000);
         assertEquals("线路二", CdnManager.getInstance().getCurrentCdn().getName());
         assertTrue(player.getSupportFragmentManager().findFragmentById(ViewIds.foreground).isHidden());
+    }
+
+    @Test
+    public void hdPageGivesANonMemberTheMembersOnlyAnswerAndSwitchesAMemberToTheHdUrl() throws Exception {
+        VideoPlayerActivity player = openDaily("/media/video_101.mp4", 600000);
+        playing(player, 600000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "/media/video_101_hd.mp4"), new ShadowMediaPlayer.MediaInfo(500000, 0));
+        press(player, KeyEvent.KEYCODE_MENU);
+        player.findViewById(ViewIds.hd).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = player.findViewById(android.R.id.content);
+        TextView toast = content.getChildAt(content.getChildCount() - 1).findViewById(ViewIds.content);
+        assertEquals("高清视频为会员专享，请购买会员后切换高清视频", toast.getText().toString());
+        assertFalse(AppConfig.getInstance().isHdEnabled());
+
+        becomeMember();
+        player.findViewById(ViewIds.hd).performClick();
+        assertTrue(AppConfig.getInstance().isHdEnabled());
+        playing(player, 500000);
+    }
+
+    @Test
+    public void playerPageSwitchesTheEngineAndReloadsTheVideo() throws Exception {
+        VideoPlayerActivity player = openDaily("/media/video_101.mp4", 600000);
+        VideoView view = playing(player, 600000);
+        press(player, KeyEvent.KEYCODE_MENU);
+        player.findViewById(ViewIds.video_player_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.findViewById(ViewIds.ijkPlayer).performClick();
+        assertFalse(AppConfig.getInstance().isDefaultPlayer());
+        // The video opens again, on ijkplayer.
+        await(() -> field(view, "exoPlayer") != null && view.getDuration() == 600000);
     }
 
     @Test

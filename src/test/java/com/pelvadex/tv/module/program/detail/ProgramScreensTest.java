@@ -10,13 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
+import app.config.SystemConfigManager;
+import app.core.base.manager.video.CdnManager;
 import app.core.common.manager.KeyValueStore;
+import app.model.SystemConfig;
 import app.res.anim.ViewIds;
 
 import com.pelvadex.tv.module.training.YogaAllTrainingActivity;
@@ -105,6 +109,30 @@ public class ProgramScreensTest extends ServerTestCase {
         assertNull(field(detail, "popupWindow"));
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void cdnAndPlayerPopupsOfTheDetailSwitchTheLineAndThePlayer() throws Exception {
+        becomeMember();
+        this.<SystemConfig>call(l -> SystemConfigManager.getInstance().requestUpdateSystemConfig(context, null, null, l));
+        CdnManager.getInstance().setCurrentCdn(CdnManager.getInstance().getAllCDNs().get(0));
+        YogaProgramDetailActivity detail = detailOfProgram1();
+        detail.findViewById(ViewIds.cdnButton).performClick();
+        // The current line comes last, where the focus starts.
+        LinearLayout lines = ((PopupWindow) field(detail, "popupWindow")).getContentView().findViewById(ViewIds.cdn_layout);
+        assertEquals("线路一", text(lines.getChildAt(1), ViewIds.cdn_item));
+        lines.getChildAt(0).performClick();
+        idle(100);
+        assertEquals("线路二", CdnManager.getInstance().getCurrentCdn().getName());
+        assertEquals("线路二", text(detail.findViewById(ViewIds.cdnButton), ViewIds.cdnText));
+
+        detail.findViewById(ViewIds.playerButton).performClick();
+        assertEquals("软解播放器", text(hdPopupTop(detail), ViewIds.hdTextTop));
+        hdPopupTop(detail).performClick();
+        idle(100);
+        assertFalse(AppConfig.getInstance().isDefaultPlayer());
+        assertEquals("软解播放器", text(detail.findViewById(ViewIds.playerButton), ViewIds.playerText));
+        assertNull(field(detail, "popupWindow"));
     }
 
     @Test
