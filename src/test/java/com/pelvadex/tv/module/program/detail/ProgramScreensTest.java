@@ -14,16 +14,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
+import app.config.SystemConfigManager;
+import app.core.base.manager.video.CdnManager;
 import app.core.common.manager.KeyValueStore;
+import app.model.SystemConfig;
 import app.res.anim.ViewIds;
-import lib.core.base.manager.user.UserManager;
-import lib.core.base.model.response.TvLoginResponse;
 
 import com.pelvadex.tv.app.MainApplication;
 import com.pelvadex.tv.module.player.video.VideoPlayerActivity;
@@ -63,7 +65,7 @@ public class ProgramScreensTest extends ServerTestCase {
 
     @Test
     public void aMemberIsSentFromThePreviewToTheDetail() throws Exception {
-        login("13800000001");
+        becomeMember();
         YogaProgramPreviewActivity preview = Robolectric.buildActivity(YogaProgramPreviewActivity.class,
                 new Intent().putExtra("KEY_I_PROGRAM_ID", 1)).setup().get();
         Intent detail = started(YogaProgramDetailActivity.class.getName());
@@ -83,7 +85,7 @@ public class ProgramScreensTest extends ServerTestCase {
 
     @Test
     public void detailListsTheDailiesInRowsOfThreeAndACardOpensThePlayer() throws Exception {
-        login("13800000001");
+        becomeMember();
         YogaProgramDetailActivity detail = Robolectric.buildActivity(YogaProgramDetailActivity.class,
                 new Intent().putExtra("KEY_I_PROGRAM_ID", 1)).setup().get();
         RecyclerView grid = detail.findViewById(ViewIds.gridView);
@@ -104,7 +106,7 @@ public class ProgramScreensTest extends ServerTestCase {
         assertFalse(AppConfig.getInstance().isHdEnabled());
         assertNotNull(started(PAY));
 
-        login("13800000001");
+        becomeMember();
         detail = detailOfProgram1();
         detail.findViewById(ViewIds.hdButton).performClick();
         hdPopupTop(detail).performClick();
@@ -117,6 +119,30 @@ public class ProgramScreensTest extends ServerTestCase {
         assertNull(field(detail, "popupWindow"));
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void cdnAndPlayerPopupsOfTheDetailSwitchTheLineAndThePlayer() throws Exception {
+        becomeMember();
+        this.<SystemConfig>call(l -> SystemConfigManager.getInstance().requestUpdateSystemConfig(context, null, null, l));
+        CdnManager.getInstance().setCurrentCdn(CdnManager.getInstance().getAllCDNs().get(0));
+        YogaProgramDetailActivity detail = detailOfProgram1();
+        detail.findViewById(ViewIds.cdnButton).performClick();
+        // The current line comes last, where the focus starts.
+        LinearLayout lines = ((PopupWindow) field(detail, "popupWindow")).getContentView().findViewById(ViewIds.cdn_layout);
+        assertEquals("线路一", text(lines.getChildAt(1), ViewIds.cdn_item));
+        lines.getChildAt(0).performClick();
+        idle(100);
+        assertEquals("线路二", CdnManager.getInstance().getCurrentCdn().getName());
+        assertEquals("线路二", text(detail.findViewById(ViewIds.cdnButton), ViewIds.cdnText));
+
+        detail.findViewById(ViewIds.playerButton).performClick();
+        assertEquals("软解播放器", text(hdPopupTop(detail), ViewIds.hdTextTop));
+        hdPopupTop(detail).performClick();
+        idle(100);
+        assertFalse(AppConfig.getInstance().isDefaultPlayer());
+        assertEquals("软解播放器", text(detail.findViewById(ViewIds.playerButton), ViewIds.playerText));
+        assertNull(field(detail, "popupWindow"));
     }
 
     @Test
@@ -201,11 +227,6 @@ public class ProgramScreensTest extends ServerTestCase {
 
     private static View hdPopupTop(YogaProgramDetailActivity detail) throws Exception {
         return ((PopupWindow) field(detail, "popupWindow")).getContentView().findViewById(ViewIds.hdButtonTop);
-    }
-
-    void login(String mobile) throws Exception {
-        TvLoginResponse login = call(l -> UserManager.getInstance().requestTVLogin(context, mobile, "123456", l));
-        assertTrue(login.isSuccess() && AppConfig.getInstance().isVip());
     }
 
     /** The first launch was two days ago, so the first day's campaign page no longer stands in for payment. */
