@@ -6,7 +6,14 @@ import static server.standin.ServerStandIn.ok;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,12 +21,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 /**
  * The content of the server stand-in, read from the data file: programs and their videos, the
  * training home's categories, meditation plans and sessions, recommends, ads, the campaign and
  * share posters. Plays and finished trainings are recorded per signed-in user (0 for none); the
  * user's history and video stats come from them. Programs sold separately answer not bought. A
- * shown poster stays unread until a test's own call, readShownPosters, marks it read.
+ * shown poster stays unread until a test's own call, readShownPosters, marks it read. Every image
+ * under the media URL (/media/) is one plain placeholder PNG; other media bytes are not served.
  */
 public class ContentApi {
 
@@ -60,6 +70,26 @@ public class ContentApi {
         server.handle("/poster/list", c -> answer("posters", data.get("posters")));
         server.handle("/poster/shown", this::posterShown);
         server.handle("/poster/check", this::posterCheck);
+        server.context("/media/", this::media);
+    }
+
+    private void media(HttpExchange exchange) throws IOException {
+        if (!exchange.getRequestURI().getPath().matches(".*\\.(jpg|jpeg|png|webp)")) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = image.getGraphics();
+        graphics.setColor(new Color(0x7FA88F));
+        graphics.fillRect(0, 0, 160, 90);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        OutputStream out = exchange.getResponseBody();
+        png.writeTo(out);
+        out.close();
     }
 
     /** Test-only: the phones opened every poster shown so far. */

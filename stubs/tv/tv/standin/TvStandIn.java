@@ -1,12 +1,14 @@
 package tv.standin;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -22,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inspector.WindowInspector;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -36,7 +39,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -61,14 +72,16 @@ import server.standin.ServerStandIn;
  * file named as its argument, or from standard input: a key name (DPAD_UP, DPAD_CENTER, ENTER,
  * BACK, MENU: any KeyEvent.KEYCODE_ name without its prefix), "text ..." (typed into the focused
  * view), "wait ms" (the app's clock moves on that much, and as much real time passes) or
- * "shot name" (target/tv/name.png). After each line it prints the foreground activity, the
- * focused view and the texts on screen. Activities the app starts are launched, finished ones
- * closed. As the TV's decoder, every media source the app plays lasts MEDIA_MS.
+ * "shot name" (target/tv/name.png), or "launch" (the launcher again, once the app has left the
+ * screen; preferences and files stay). After each line it prints the foreground activity, the
+ * focused view, the texts on screen and a showing toast. Activities the app starts are launched,
+ * finished ones closed. Frames come only as the clock moves on. As the TV's decoder, every media
+ * source the app plays lasts MEDIA_MS.
  * Run by main() through JUnitCore (not a test: surefire doesn't pick up this name).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = TvStandIn.TvResources.class)
 public class TvStandIn {
 
     /** Clock time the launcher runs after it starts, before the first remote line. */
@@ -82,6 +95,29 @@ public class TvStandIn {
     private final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
+    private Toast toast;
+    private long toastUntil;
+
+    /**
+     * A TV's framework starts out of touch mode: a view not yet attached reads this setting, true in
+     * Robolectric's framework, so a focus asked for in onCreate would be refused.
+     */
+    @Implements(Resources.class)
+    public static class TvResources extends ShadowResources {
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            return id != com.android.internal.R.bool.config_defaultInTouchMode && reflector(Framework.class, resources).getBoolean(id);
+        }
+
+        @ForType(Resources.class)
+        interface Framework {
+            @Direct
+            boolean getBoolean(int id);
+        }
+    }
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -102,6 +138,7 @@ public class TvStandIn {
         app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MS, 100));
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ShadowChoreographer.setPaused(true);
         ServerStandIn server = new ServerStandIn(0);
         server.pointApp(app);
         out.println("server stand-in at " + server.url());
@@ -112,7 +149,7 @@ public class TvStandIn {
         String file = System.getProperty("tv.keys");
         InputStream input = file == null ? System.in : new FileInputStream(file);
         BufferedReader lines = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
-        for (String line; !stack.isEmpty() && (line = lines.readLine()) != null; ) {
+        for (String line; (line = lines.readLine()) != null; ) {
             line = line.trim();
             if (!line.isEmpty() && !line.startsWith("#")) {
                 out.println("> " + line);
@@ -128,6 +165,15 @@ public class TvStandIn {
         String arg = parts.length > 1 ? parts[1] : "";
         if (parts[0].equals("wait")) {
             advance(Long.parseLong(arg));
+        } else if (parts[0].equals("launch")) {
+            if (stack.isEmpty()) {
+                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            } else {
+                out.println("  (the app is still on the screen)");
+            }
+            advance(REACT_MS);
+        } else if (stack.isEmpty()) {
+            return;
         } else if (parts[0].equals("shot")) {
             File png = new File("target/tv", arg + ".png");
             png.getParentFile().mkdirs();
@@ -182,6 +228,11 @@ public class TvStandIn {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(STEP_MS, millis - t)));
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 launch(next);
+            }
+            Toast latest = ShadowToast.getLatestToast();
+            if (latest != toast) {
+                toast = latest;
+                toastUntil = SystemClock.uptimeMillis() + (latest.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000);
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 ActivityController<? extends Activity> controller = stack.get(i);
@@ -275,6 +326,9 @@ public class TvStandIn {
             texts(window, texts);
         }
         out.println("  texts   " + texts);
+        if (toast != null && !shadowOf(toast).isCancelled() && SystemClock.uptimeMillis() < toastUntil) {
+            out.println("  toast    \"" + ShadowToast.getTextOfLatestToast() + '"');
+        }
     }
 
     private String name(View view) {

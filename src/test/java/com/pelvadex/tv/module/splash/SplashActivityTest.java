@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,10 +26,12 @@ import com.google.gson.JsonObject;
 import com.pelvadex.tv.app.MainApplication;
 import com.pelvadex.tv.module.main.YogaMainActivity;
 import com.talrizo.core.app.NotificationCenter;
+import com.talrizo.core.ui.imageview.LazyLoadingImageView;
 import com.talrizo.core.util.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +78,23 @@ public class SplashActivityTest extends ServerTestCase {
         assertEquals(YogaMainActivity.class.getName(), main.getComponent().getClassName());
         idle(3000);
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void theOwnAdShowsWithItsCountdownAKeyOpensItsLandingThenMainOpens() throws Exception {
+        agreeBefore();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        await(() -> splash.findViewById(ViewIds.advContent).getVisibility() == View.VISIBLE);
+        assertTrue(((LazyLoadingImageView) splash.findViewById(ViewIds.advView)).isLoaded());
+        await(() -> ((TextView) splash.findViewById(ViewIds.timeLeft)).getText().length() > 0);
+
+        splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        Intent landing = shadowOf(splash).getNextStartedActivity();
+        assertEquals(server.url() + "/campaign/summer.html", landing.getStringExtra("web_url"));
+        controller.pause().resume();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(YogaMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
