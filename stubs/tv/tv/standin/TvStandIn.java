@@ -42,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowResources;
@@ -61,7 +62,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.standin.ServerStandIn;
 
@@ -75,7 +78,8 @@ import server.standin.ServerStandIn;
  * "shot name" (target/tv/name.png), or "launch" (the launcher again, once the app has left the
  * screen; preferences and files stay). After each line it prints the foreground activity, the
  * focused view, the texts on screen and a showing toast. Activities the app starts are launched,
- * finished ones closed. Frames come only as the clock moves on. As the TV's decoder, every media
+ * finished ones closed, and a result goes back to the activity that asked for it before it
+ * resumes (printed). Frames come only as the clock moves on. As the TV's decoder, every media
  * source the app plays lasts MEDIA_MS.
  * Run by main() through JUnitCore (not a test: surefire doesn't pick up this name).
  */
@@ -94,6 +98,8 @@ public class TvStandIn {
 
     private final PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, StandardCharsets.UTF_8);
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Each activity started for a result: the activity that asked and the intent it started. */
+    private final Map<Activity, Map.Entry<Activity, Intent>> requests = new HashMap<>();
     private Application app;
     private Toast toast;
     private long toastUntil;
@@ -142,7 +148,7 @@ public class TvStandIn {
         ServerStandIn server = new ServerStandIn(0);
         server.pointApp(app);
         out.println("server stand-in at " + server.url());
-        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
         advance(START_MS);
         out.println("> (start)");
         report();
@@ -167,7 +173,7 @@ public class TvStandIn {
             advance(Long.parseLong(arg));
         } else if (parts[0].equals("launch")) {
             if (stack.isEmpty()) {
-                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
             } else {
                 out.println("  (the app is still on the screen)");
             }
@@ -226,8 +232,9 @@ public class TvStandIn {
         for (long t = 0; t < millis; t += STEP_MS) {
             Thread.sleep(STEP_MS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(STEP_MS, millis - t)));
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                launch(next);
+            for (ShadowActivity.IntentForResult next; !stack.isEmpty()
+                    && (next = shadowOf(top().get()).getNextStartedActivityForResult()) != null; ) {
+                launch(next.intent, next.requestCode >= 0 ? Map.entry(top().get(), next.intent) : null);
             }
             Toast latest = ShadowToast.getLatestToast();
             if (latest != toast) {
@@ -238,11 +245,23 @@ public class TvStandIn {
                 ActivityController<? extends Activity> controller = stack.get(i);
                 if (controller.get().isFinishing()) {
                     stack.remove(i);
-                    if (i == stack.size()) {
+                    boolean shown = i == stack.size();
+                    if (shown) {
                         controller.pause();
-                        if (!stack.isEmpty()) {
-                            top().restart().resume();
-                        }
+                    }
+                    if (shown && !stack.isEmpty()) {
+                        top().restart();
+                    }
+                    Map.Entry<Activity, Intent> request = requests.remove(controller.get());
+                    if (request != null && !request.getKey().isFinishing() && !request.getKey().isDestroyed()) {
+                        ShadowActivity finished = shadowOf(controller.get());
+                        shadowOf(request.getKey()).receiveResult(request.getValue(), finished.getResultCode(), finished.getResultIntent());
+                        out.println("  result   " + finished.getResultCode() + " to " + request.getKey().getClass().getName());
+                    }
+                    if (shown && !stack.isEmpty()) {
+                        top().resume();
+                    }
+                    if (shown) {
                         controller.stop();
                     }
                     controller.destroy();
@@ -251,7 +270,7 @@ public class TvStandIn {
         }
     }
 
-    private void launch(Intent intent) throws Exception {
+    private void launch(Intent intent, Map.Entry<Activity, Intent> request) throws Exception {
         ComponentName component = intent.getComponent();
         ResolveInfo found = component == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
         if (found != null) {
@@ -263,7 +282,11 @@ public class TvStandIn {
         }
         ActivityController<? extends Activity> previous = stack.isEmpty() ? null : top().pause();
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-        stack.add(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (request != null) {
+            requests.put(controller.get(), request);
+        }
+        stack.add(controller.setup());
         if (previous != null) {
             previous.stop();
         }
