@@ -70,15 +70,17 @@ public class ContentApi {
         server.handle("/poster/list", c -> answer("posters", data.get("posters")));
         server.handle("/poster/shown", this::posterShown);
         server.handle("/poster/check", this::posterCheck);
-        server.context("/media/", this::media);
+        // other media paths go to the registry (no media bytes unless a test registers them)
+        server.context("/media/", exchange -> {
+            if (exchange.getRequestURI().getPath().matches(".*\\.(jpg|jpeg|png|webp)")) {
+                media(exchange);
+            } else {
+                server.serve(exchange);
+            }
+        });
     }
 
     private void media(HttpExchange exchange) throws IOException {
-        if (!exchange.getRequestURI().getPath().matches(".*\\.(jpg|jpeg|png|webp)")) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-            return;
-        }
         BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
         Graphics graphics = image.getGraphics();
         graphics.setColor(new Color(0x7FA88F));

@@ -109,7 +109,7 @@ public class ServerStandIn {
         return r;
     }
 
-    private void serve(HttpExchange exchange) throws IOException {
+    void serve(HttpExchange exchange) throws IOException {
         Call call = new Call();
         call.token = exchange.getRequestHeaders().getFirst("token");
         call.serverUrl = url();
