@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +25,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inspector.WindowInspector;
 import android.widget.TextView;
+import android.widget.VideoView;
 import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -65,6 +68,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import server.standin.ServerStandIn;
 
@@ -101,6 +105,9 @@ public class TvStandIn {
     /** Each activity started for a result: the activity that asked and the intent it started. */
     private final Map<Activity, Map.Entry<Activity, Intent>> requests = new HashMap<>();
     private Application app;
+    /** Each VideoView's source as last prepared, and how long it has played. */
+    private final Map<VideoView, String> videoSources = new WeakHashMap<>();
+    private final Map<VideoView, Long> videoPlayed = new WeakHashMap<>();
     private Toast toast;
     private long toastUntil;
 
@@ -236,6 +243,11 @@ public class TvStandIn {
                     && (next = shadowOf(top().get()).getNextStartedActivityForResult()) != null; ) {
                 launch(next.intent, next.requestCode >= 0 ? Map.entry(top().get(), next.intent) : null);
             }
+            if (!stack.isEmpty()) {
+                for (View window : windows()) {
+                    play(window);
+                }
+            }
             Toast latest = ShadowToast.getLatestToast();
             if (latest != toast) {
                 toast = latest;
@@ -266,6 +278,30 @@ public class TvStandIn {
                     }
                     controller.destroy();
                 }
+            }
+        }
+    }
+
+    /**
+     * Android's VideoView, which Robolectric's shadow never plays: as the TV's decoder, a new source
+     * is prepared at the next step and completes after MEDIA_MS of playing.
+     */
+    private void play(View view) {
+        if (view instanceof VideoView) {
+            ShadowVideoView video = shadowOf((VideoView) view);
+            String source = video.getVideoURIString() != null ? video.getVideoURIString() : video.getVideoPath();
+            if (source != null && !source.equals(videoSources.put((VideoView) view, source))) {
+                videoPlayed.put((VideoView) view, 0L);
+                if (video.getOnPreparedListener() != null) {
+                    video.getOnPreparedListener().onPrepared(new MediaPlayer());
+                }
+            } else if (source != null && video.getCurrentVideoState() == ShadowVideoView.START
+                    && videoPlayed.merge((VideoView) view, STEP_MS, Long::sum) == MEDIA_MS && video.getOnCompletionListener() != null) {
+                video.getOnCompletionListener().onCompletion(new MediaPlayer());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                play(((ViewGroup) view).getChildAt(i));
             }
         }
     }
