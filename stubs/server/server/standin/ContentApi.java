@@ -6,14 +6,13 @@ import static server.standin.ServerStandIn.ok;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -70,28 +69,24 @@ public class ContentApi {
         server.handle("/poster/list", c -> answer("posters", data.get("posters")));
         server.handle("/poster/shown", this::posterShown);
         server.handle("/poster/check", this::posterCheck);
-        // other media paths go to the registry (no media bytes unless a test registers them)
-        server.context("/media/", exchange -> {
-            if (exchange.getRequestURI().getPath().matches(".*\\.(jpg|jpeg|png|webp)")) {
-                media(exchange);
-            } else {
-                server.serve(exchange);
-            }
-        });
+        byte[] placeholder = placeholder();
+        server.context("/media/", exchange -> server.serve(exchange,
+                exchange.getRequestURI().getPath().matches(".*\\.(jpg|jpeg|png|webp)") ? c -> placeholder : null));
     }
 
-    private void media(HttpExchange exchange) throws IOException {
+    /** The one plain PNG every image under /media/ answers. */
+    private static byte[] placeholder() {
         BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
         Graphics graphics = image.getGraphics();
         graphics.setColor(new Color(0x7FA88F));
         graphics.fillRect(0, 0, 160, 90);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
-        OutputStream out = exchange.getResponseBody();
-        png.writeTo(out);
-        out.close();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return png.toByteArray();
     }
 
     /** Test-only: the phones opened every poster shown so far. */

@@ -61,7 +61,7 @@ public class ServerStandIn {
         data = JsonParser.parseReader(new InputStreamReader(ServerStandIn.class.getResourceAsStream("/server-data.json"),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::serve);
+        http.createContext("/", exchange -> serve(exchange, null));
         handle("/config/system", c -> {
             JsonObject r = ok();
             r.add("configs", data.getAsJsonObject("config"));
@@ -79,7 +79,7 @@ public class ServerStandIn {
         handlers.put(path, handler);
     }
 
-    /** A path answered by the domain itself, for what a JSON or PNG answer can't say (headers, ranges). */
+    /** A path, or a folder of paths, answered by the domain itself (headers, ranges, a folder's images). */
     void context(String path, com.sun.net.httpserver.HttpHandler handler) {
         http.createContext(path, handler);
     }
@@ -109,13 +109,14 @@ public class ServerStandIn {
         return r;
     }
 
-    void serve(HttpExchange exchange) throws IOException {
+    /** Answers a request from the registry, or from the fallback for a path the registry lacks. */
+    void serve(HttpExchange exchange, Handler fallback) throws IOException {
         Call call = new Call();
         call.token = exchange.getRequestHeaders().getFirst("token");
         call.serverUrl = url();
         parse(exchange.getRequestURI().getRawQuery(), call.params);
         parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), call.params);
-        Handler handler = handlers.get(exchange.getRequestURI().getPath());
+        Handler handler = handlers.getOrDefault(exchange.getRequestURI().getPath(), fallback);
         byte[] body;
         int status = 200;
         try {

@@ -104,10 +104,10 @@ public class TvStandIn {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Each activity started for a result: the activity that asked and the intent it started. */
     private final Map<Activity, Map.Entry<Activity, Intent>> requests = new HashMap<>();
-    private Application app;
     /** Each VideoView's source as last prepared, and how long it has played. */
     private final Map<VideoView, String> videoSources = new WeakHashMap<>();
     private final Map<VideoView, Long> videoPlayed = new WeakHashMap<>();
+    private Application app;
     private Toast toast;
     private long toastUntil;
 
