@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -65,9 +66,11 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 import server.standin.ServerStandIn;
@@ -89,7 +92,7 @@ import server.standin.ServerStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = TvStandIn.TvResources.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = {TvStandIn.TvResources.class, TvStandIn.TvVideoView.class})
 public class TvStandIn {
 
     /** Clock time the launcher runs after it starts, before the first remote line. */
@@ -104,8 +107,8 @@ public class TvStandIn {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Each activity started for a result: the activity that asked and the intent it started. */
     private final Map<Activity, Map.Entry<Activity, Intent>> requests = new HashMap<>();
-    /** Each VideoView's source as last prepared, and how long it has played. */
-    private final Map<VideoView, String> videoSources = new WeakHashMap<>();
+    /** Each VideoView whose source was set since it was last prepared, and how long each has played. */
+    private static final Set<VideoView> unprepared = Collections.newSetFromMap(new WeakHashMap<>());
     private final Map<VideoView, Long> videoPlayed = new WeakHashMap<>();
     private Application app;
     private Toast toast;
@@ -129,6 +132,25 @@ public class TvStandIn {
         interface Framework {
             @Direct
             boolean getBoolean(int id);
+        }
+    }
+
+    /** Android's VideoView: a TV prepares each source the app sets, also the same one again after stopPlayback. */
+    @Implements(VideoView.class)
+    public static class TvVideoView extends ShadowVideoView {
+        @RealObject
+        private VideoView view;
+
+        @Implementation
+        protected void setVideoPath(String path) {
+            super.setVideoPath(path);
+            unprepared.add(view);
+        }
+
+        @Implementation
+        protected void setVideoURI(Uri uri) {
+            super.setVideoURI(uri);
+            unprepared.add(view);
         }
     }
 
@@ -283,14 +305,14 @@ public class TvStandIn {
     }
 
     /**
-     * Android's VideoView, which Robolectric's shadow never plays: as the TV's decoder, a new source
+     * Android's VideoView, which Robolectric's shadow never plays: as the TV's decoder, each source set
      * is prepared at the next step and completes after MEDIA_MS of playing.
      */
     private void play(View view) {
         if (view instanceof VideoView) {
             ShadowVideoView video = shadowOf((VideoView) view);
             String source = video.getVideoURIString() != null ? video.getVideoURIString() : video.getVideoPath();
-            if (source != null && !source.equals(videoSources.put((VideoView) view, source))) {
+            if (source != null && unprepared.remove(view)) {
                 videoPlayed.put((VideoView) view, 0L);
                 if (video.getOnPreparedListener() != null) {
                     video.getOnPreparedListener().onPrepared(new MediaPlayer());
