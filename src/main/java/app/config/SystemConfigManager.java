@@ -378,9 +378,9 @@ public class SystemConfigManager extends BaseCache {
     }
 
     public String getQiniuDomain() {
-        if (this.config != null) {
-            // The default applies only when no config is held at all. A held config without the
-            // key gives null.
+        if (this.config != null && this.config.getConfigs() != null) {
+            // The default applies only when no config or no configs map is held. A held config
+            // without the key gives null.
             return (String) this.config.getConfigs().get("qiniuDomain");
         }
         return "http://cdn.vendor.example";
