@@ -110,7 +110,10 @@ public class DownloadPool implements OnEventListener {
             // are cancelled. The message appears only if there were jobs before clearing.
             if(!NetworkUtils.isWifiConnected(AppInfo.getInstance().getContext())) {
                 try {
-                    boolean reallyCancel = (pendingJobs.size()>0 || runningJobs.size()>0);
+                    boolean reallyCancel;
+                    synchronized (lock) {
+                        reallyCancel = (pendingJobs.size()>0 || runningJobs.size()>0);
+                    }
                     cancelWifiOnlyJobs();
                     NotificationCenter.getInstance().postNotification("NOTIFICATION_DOWNLOAD_POOL_CANCEL_JOBS_WHEN_WIFI_DISABLE", null);
                     if(reallyCancel) {
@@ -125,7 +128,14 @@ public class DownloadPool implements OnEventListener {
     public DownloadJob enqueue(DownloadJob job) {
         // Makes sure a worker exists before anything can be queued.
         ensureWorkers();
-        DownloadJob existsJob = findJobByInfo(job.getInfo());
+        DownloadJob existsJob;
+        synchronized (lock) {
+            existsJob = findJobByInfo(job.getInfo());
+            if (existsJob == null) {
+                pendingJobs.add(job);
+                lock.notify();
+            }
+        }
         // Jobs with equal records are merged, so the caller receives the existing job. Listeners
         // whose references were cleared arrive as null entries.
         if(existsJob!=null){
@@ -141,10 +151,6 @@ public class DownloadPool implements OnEventListener {
             }
             return existsJob;
         } else {
-            synchronized (lock) {
-                pendingJobs.add(job);
-                lock.notify();
-            }
             return job;
         }
     }
@@ -244,11 +250,13 @@ public class DownloadPool implements OnEventListener {
      * Starts a worker for any slot that is empty or marked stopped.
      */
     public void ensureWorkers() {
-        for(int i = 0;i<workers.length; i++){
-            if(workers[i] == null || workers[i].stopped) {
-                DownloadWorker worker = new DownloadWorker("--->>  download : " + i);
-                worker.start();
-                workers[i] = worker;
+        synchronized (lock) {
+            for(int i = 0;i<workers.length; i++){
+                if(workers[i] == null || workers[i].stopped) {
+                    DownloadWorker worker = new DownloadWorker("--->>  download : " + i);
+                    worker.start();
+                    workers[i] = worker;
+                }
             }
         }
     }
