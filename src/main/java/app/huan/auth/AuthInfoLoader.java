@@ -92,9 +92,12 @@ public class AuthInfoLoader {
 			File uainfoFile = new File(uainfoPath);
 			if(uainfoFile.exists()){	
 				FileInputStream in = new FileInputStream(uainfoFile);
-				
-				UaInfoHandler handler = new UaInfoHandler(authInfo);
-				Xml.parse(in, Xml.Encoding.UTF_8, handler);
+				try {
+					UaInfoHandler handler = new UaInfoHandler(authInfo);
+					Xml.parse(in, Xml.Encoding.UTF_8, handler);
+				} finally {
+					in.close();
+				}
 			}else{
 				Log.d("HuanClientAuth","Device is null");
 			}
