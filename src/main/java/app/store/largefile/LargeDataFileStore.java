@@ -529,8 +529,17 @@ public class LargeDataFileStore implements KeyValueStore
 				e = m - 1;
 			} else
 			{
-				// An existing key keeps its slot, and only its location is replaced.
+				// An existing key keeps its slot, its location is replaced and it is refiled under
+				// the current page.
+				short oldPid = extractPageId(values[m]);
 				values[m] = pointer;
+				if (oldPid != currentPage.pageId)
+				{
+					Vector oldKeys = (Vector) keysByPage.get(new Short(oldPid));
+					if (oldKeys != null)
+						oldKeys.removeElement(new Long(key));
+					appendKey(currentPageKeys, key);
+				}
 				return value;
 			}
 		}
@@ -745,6 +754,7 @@ public class LargeDataFileStore implements KeyValueStore
 		clearCache();
 		keys = null;
 		values = null;
+		indexCount = 0;
 		keysByPage.clear();
 		currentPage = null;
 	}
