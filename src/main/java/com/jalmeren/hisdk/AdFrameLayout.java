@@ -470,6 +470,7 @@ public final class AdFrameLayout extends FrameLayout implements AdPlugin {
         mCurrentAdItem = adItems.poll();
         if (mCurrentAdItem != null) {
             if (mCurrentAdItem.getValue() == null || !(mCurrentAdItem.getValue() instanceof InLine)) {
+                playAd();
                 return;
             }
 
@@ -497,7 +498,7 @@ public final class AdFrameLayout extends FrameLayout implements AdPlugin {
                     if (times.length < 3) {
                         return;
                     }
-                    mCurrentDuration = Integer.parseInt(times[0]) * 60 * 60 + Integer.parseInt(times[1]) * 60 + Integer.parseInt(times[2]);
+                    mCurrentDuration = Integer.parseInt(times[0]) * 60 * 60 + Integer.parseInt(times[1]) * 60 + (int) Double.parseDouble(times[2]);
                 } else if (((InLine) mCurrentAdItem.getValue()).getCreative().getValue() instanceof NonLinearAds) {
                     sourcesURL = ((NonLinearAds) ((InLine) mCurrentAdItem.getValue()).getCreative().getValue()).getNoLinear().getStaticResource().getValue();
                     sourcesType = ((NonLinearAds) ((InLine) mCurrentAdItem.getValue()).getCreative().getValue()).getNoLinear().getStaticResource().getCreativeType();
@@ -563,7 +564,7 @@ public final class AdFrameLayout extends FrameLayout implements AdPlugin {
             // 从第2个贴片开始缓存
             for (int i = 1; i < adItems.size(); i++) {
                 AdBean adBean = adItems.get(i);
-                if (adBean.getValue() == null || !(adBean.getValue() instanceof InLine)) {
+                if (adBean.getValue() == null || !(adBean.getValue() instanceof InLine) || ((InLine) adBean.getValue()).getCreative() == null) {
                     continue;
                 }
 
@@ -612,8 +613,8 @@ public final class AdFrameLayout extends FrameLayout implements AdPlugin {
                     String[] times = duration.split(":");
                     if (times.length >= 3) {
                         // HH:MM:SS to seconds, e.g. 00:01:30 gives 90. A fractional seconds part
-                        // such as 15.500 makes parseInt throw.
-                        int t = Integer.parseInt(times[0]) * 60 * 60 + Integer.parseInt(times[1]) * 60 + Integer.parseInt(times[2]);
+                        // such as 15.500 is truncated to whole seconds.
+                        int t = Integer.parseInt(times[0]) * 60 * 60 + Integer.parseInt(times[1]) * 60 + (int) Double.parseDouble(times[2]);
                         this.duration += t;
                     }
                     // 跳过按钮
@@ -621,7 +622,7 @@ public final class AdFrameLayout extends FrameLayout implements AdPlugin {
                     if (!TextUtils.isEmpty(skipOffset)) {
                         String[] skips = skipOffset.split(":");
                         if (skips.length >= 3) {
-                            int s = Integer.parseInt(skips[0]) * 60 * 60 + Integer.parseInt(skips[1]) * 60 + Integer.parseInt(skips[2]);
+                            int s = Integer.parseInt(skips[0]) * 60 * 60 + Integer.parseInt(skips[1]) * 60 + (int) Double.parseDouble(skips[2]);
                             if (s > 0) {
                                 // Only a positive offset is kept. A later Linear item overwrites
                                 // an earlier one; offsets are not summed.
@@ -681,9 +682,12 @@ public final class AdFrameLayout extends FrameLayout implements AdPlugin {
             if (mPluginListener != null) {
                 mPluginListener.log("发送下载广播");
             }
-            // Expects the current item to be an InLine Linear with a click-through. canDownload is
+            // Only a current InLine Linear item with a click-through is sent. canDownload is
             // set only from such items, but it covers the whole pod.
-            String downloadURL = ((Linear) ((InLine) mCurrentAdItem.getValue()).getCreative().getValue()).getVideoClicks().getClickThrough().getValue();
+            String downloadURL = currentClickThrough();
+            if (TextUtils.isEmpty(downloadURL)) {
+                return;
+            }
             Intent intent = new Intent("com.jalmeren.hisdk.service.download");
             // setPackage limits the broadcast to receivers in this app.
             intent.setPackage(this.getContext().getPackageName());
@@ -694,6 +698,26 @@ public final class AdFrameLayout extends FrameLayout implements AdPlugin {
             uploadTrackingEvent("skip");
             allStop();
         }
+    }
+
+    private String currentClickThrough() {
+        if (mCurrentAdItem == null || !(mCurrentAdItem.getValue() instanceof InLine)) {
+            return null;
+        }
+        InLine inLine = (InLine) mCurrentAdItem.getValue();
+        if (inLine.getCreative() == null || !(inLine.getCreative().getValue() instanceof Linear)) {
+            return null;
+        }
+        Linear linear = (Linear) inLine.getCreative().getValue();
+        if (linear.getVideoClicks() == null || linear.getVideoClicks().getClickThrough() == null) {
+            return null;
+        }
+        return linear.getVideoClicks().getClickThrough().getValue();
+    }
+
+    private static int sequenceOf(AdBean bean) {
+        String sequence = bean.getSequence();
+        return TextUtils.isEmpty(sequence) ? Integer.MAX_VALUE : Integer.parseInt(sequence.trim());
     }
 
     /**
@@ -1008,15 +1032,15 @@ public final class AdFrameLayout extends FrameLayout implements AdPlugin {
                 // 装配广告
                 List<AdBean> tmpAdItems = new ArrayList<>(vast.getAdBeans());
                 // Items are sorted by numeric sequence, and setDuration and setCache both see the
-                // sorted list. A missing or non-numeric sequence makes parseInt throw.
+                // sorted list. A missing sequence sorts last; a non-numeric one makes parseInt throw.
                 if (tmpAdItems.size() >= 2) {
                     // 根据贴片sequence排序
                     Collections.sort(tmpAdItems, new Comparator<AdBean>() {
                         @Override
                         public int compare(AdBean o1, AdBean o2) {
-                            int int1 = Integer.parseInt(o1.getSequence());
-                            int int2 = Integer.parseInt(o2.getSequence());
-                            return int1 - int2;
+                            int int1 = sequenceOf(o1);
+                            int int2 = sequenceOf(o2);
+                            return int1 < int2 ? -1 : (int1 == int2 ? 0 : 1);
                         }
                     });
                 }
