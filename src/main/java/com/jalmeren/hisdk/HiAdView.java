@@ -159,7 +159,7 @@ public class HiAdView extends FrameLayout {
                         if (HiAdView.this.mListener != null) {
                             HiAdView.this.mListener.onAdsCompleted(HiAdView.this);
                         }
-                        if(HiSdk.adSession!=null && !HiSdk.adSession.isEnabled()){
+                        if(HiSdk.adSession!=null && HiSdk.adSession.isEnabled()){
                             HiSdk.adSession.notifyEnded();
                         }
                         stop();
@@ -181,7 +181,7 @@ public class HiAdView extends FrameLayout {
                         if (HiAdView.this.mListener != null) {
                             HiAdView.this.mListener.onAdsCompleted(HiAdView.this);
                         }
-                        if(HiSdk.adSession!=null && !HiSdk.adSession.isEnabled()){
+                        if(HiSdk.adSession!=null && HiSdk.adSession.isEnabled()){
                             HiSdk.adSession.notifyEnded();
                         }
                         stop();
@@ -213,7 +213,7 @@ public class HiAdView extends FrameLayout {
                     HiAdView.this.mListener.onAdsError(HiAdView.this, errorString);
                 }
 
-                if(HiSdk.adSession!=null && !HiSdk.adSession.isEnabled()){
+                if(HiSdk.adSession!=null && HiSdk.adSession.isEnabled()){
                     HiSdk.adSession.notifyEnded();
                 }
                 stop();
