@@ -16,8 +16,8 @@ public class UrlUtil {
     private static final String TAG = "UrlUtil";
 
     /**
-     * Swaps the URL's host for the address DnsMapUtil selects. String.replace swaps every
-     * occurrence of the host text, including any in the path or query. A malformed URL comes back
+     * Swaps the URL's host for the address DnsMapUtil selects. Only the host part of the URL is
+     * swapped; the path and query are left as they are. A malformed URL comes back
      * unchanged.
      */
     public static String convertUrl(Context context, String originalUrl) {
@@ -29,7 +29,14 @@ public class UrlUtil {
             String host = url.getHost();
             DnsMapUtil dnsMap = DnsMapUtil.getInstance(context);
             String ip = dnsMap.select(host);
-            destUrl = originalUrl.replace(host, ip);
+            String userInfo = url.getUserInfo();
+            int from = originalUrl.indexOf(':') + 1;
+            if (userInfo != null) {
+                from = originalUrl.indexOf(userInfo + "@", from) + userInfo.length() + 1;
+            }
+            int hostIndex = originalUrl.indexOf(host, from);
+            destUrl = hostIndex < 0 ? originalUrl
+                    : originalUrl.substring(0, hostIndex) + ip + originalUrl.substring(hostIndex + host.length());
         } catch (MalformedURLException e) {
             return originalUrl;
         }
