@@ -122,10 +122,12 @@ public class ThirdPart {
 						fcallback.onFinished(true, ret);
 					} else if (4 == pphr.code / 100) {
 						String ret = getErrorFromXML(pphr.body);
-						if (ret.equals("USS-0540")) {
+						if ("USS-0540".equals(ret)) {
 							fcallback.onFinished(false, "USS-0540");
-						} else if (ret.equals("USS-0121")) {
+						} else if ("USS-0121".equals(ret)) {
 							fcallback.onFinished(false, "USS-0121");
+						} else {
+							fcallback.onFinished(false, "" + pphr.code);
 						}
 					} else if (-1 == pphr.code) {
 						fcallback.onFinished(false, "USS-0-1");
@@ -133,8 +135,9 @@ public class ThirdPart {
 						fcallback.onFinished(false, "" + pphr.code);
 					}
 				} catch (Exception e) {
-					// Exceptions are only logged, and the callback is not invoked.
+					// Exceptions are logged, and the callback reports failure.
 					Log.i("getLenovoAccount", e.toString());
+					fcallback.onFinished(false, null);
 				}
 			}
 		}.start();
