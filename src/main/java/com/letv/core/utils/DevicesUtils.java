@@ -181,11 +181,11 @@ public class DevicesUtils {
         }
 
         public static DeviceType getDeviceTypeByString(String strDeviceType) {
-            // Only the argument is lowercased, so "X60" and "x60" both resolve to DEVICE_X60; a
+            // The match ignores case, so "X60" and "x60" both resolve to DEVICE_X60; a
             // null argument throws NullPointerException here.
             strDeviceType = strDeviceType.toLowerCase();
             for (DeviceType type : DeviceType.values()) {
-                if (type.getDeviceType().equals(strDeviceType)) {
+                if (type.getDeviceType().equalsIgnoreCase(strDeviceType)) {
                     return type;
                 }
             }
