@@ -158,7 +158,7 @@ public class TimerUtils {
      */
     public static final long TIMER_DELAYER = 1000;
     /** 当前时间 */
-    private static long mCurrentTime;
+    private static volatile long mCurrentTime;
     /** TimerUtils实例 */
     private static final TimerUtils timerUtils = new TimerUtils();
     /** 定时器 */
@@ -243,8 +243,12 @@ public class TimerUtils {
         // A zero clock means no timer has started yet. The first read seeds it from the device
         // clock and starts ticking.
         if (mCurrentTime == 0) {
-            mCurrentTime = new Date().getTime();
-            startTimer(mCurrentTime, TIMER_DELAYER);
+            synchronized (TimerUtils.class) {
+                if (mCurrentTime == 0) {
+                    mCurrentTime = new Date().getTime();
+                    startTimer(mCurrentTime, TIMER_DELAYER);
+                }
+            }
         }
         return mCurrentTime;
     }
@@ -263,8 +267,12 @@ public class TimerUtils {
      */
     private void invokeCountDown() {
         synchronized (timeUpLockObj) {
-            for (Map.Entry<TimeUp, CountDownTask> entry : mDelayRunnableMap.entrySet()) {
+            for (Map.Entry<TimeUp, CountDownTask> entry : new ArrayList<Map.Entry<TimeUp, CountDownTask>>(
+                    mDelayRunnableMap.entrySet())) {
                 CountDownTask task = entry.getValue();
+                if (mDelayRunnableMap.get(entry.getKey()) != task) {
+                    continue;
+                }
                 // Refresh tasks run on every tick and are never removed here. Only stopCountDown
                 // or removeAllTimeUp drop them.
                 if (task.getCanRefresh()) {
@@ -343,11 +351,22 @@ public class TimerUtils {
      * @param delay
      */
     private static void startTimer(long time, long delay) {
+        ensureHandler();
         mCurrentTime = time;
         Message m = mHandler.obtainMessage(TIMING);
         m.obj = delay;
         mHandler.removeMessages(TIMING);
-        mHandler.sendMessage(m);
+        mHandler.sendMessageDelayed(m, delay);
+    }
+
+    private static void ensureHandler() {
+        synchronized (TimerUtils.class) {
+            if (mHandler == null) {
+                handlerThread = new HandlerThread("timer");
+                handlerThread.start();
+                mHandler = timerUtils.new TimeHandler(handlerThread.getLooper());
+            }
+        }
     }
 
     /**
@@ -389,7 +408,8 @@ public class TimerUtils {
      */
     private static void strikingHour() {
         synchronized (lockObj) {
-            Iterator<OnStrikeHourListener> iterator = mStrikeHourListeners.iterator();
+            Iterator<OnStrikeHourListener> iterator = new ArrayList<OnStrikeHourListener>(mStrikeHourListeners)
+                    .iterator();
             while (iterator.hasNext()) {
                 OnStrikeHourListener listener = iterator.next();
                 // Formats in 24-hour form in the device time zone, for example 09:00:00.
@@ -432,6 +452,7 @@ public class TimerUtils {
      * 启动定时器
      */
     public void startTimer() {
+        ensureHandler();
         TimeFetcher.fetchServerTime(new TimeFetcher.OnFetchTimeListener() {
 
             @Override
