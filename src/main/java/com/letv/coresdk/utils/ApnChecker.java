@@ -43,6 +43,7 @@ public class ApnChecker {
         }
         int count = cursor.getCount();
         if (count <= 0) {
+            cursor.close();
             return null;
         }
         ApnTag[] array = new ApnTag[count];
