@@ -35,7 +35,7 @@ public class HttpDomainManager {
         to.mDomainIp = mDomainIp;
     }
 
-    public String getFirstAvailableDomain(){
+    public synchronized String getFirstAvailableDomain(){
         if (mList != null && mList.size() > 0)
             return mList.get(0);
         else
@@ -49,8 +49,8 @@ public class HttpDomainManager {
         if (mDomainIps == null)
             return null;
         /* 首次调用时用备用域名初始化列表 */
-        if (mList == null) {
-            synchronized (HttpDomainManager.class) {
+        synchronized (this) {
+            if (mList == null) {
                 mList = new ArrayList<String>();
                 for (int i = 0, len = mDomainIps.length; i < len; i++) {
                     mList.add(mDomainIps[i]);
@@ -70,7 +70,7 @@ public class HttpDomainManager {
      * The position advances only when domain is the current entry. Repeated reports for the same
      * domain therefore advance it once.
      */
-    public void pointNextDomain(String domain) {
+    public synchronized void pointNextDomain(String domain) {
         if (mList != null && mList.size() > mCurrentIpPos && mList.get(mCurrentIpPos).equals(domain)) {
             synchronized (this) {
                 mCurrentIpPos++;
