@@ -99,6 +99,14 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         return ret;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (countdown != null) {
+            countdown.cancel();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * 初始化页面视图.
      */
@@ -378,7 +386,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
     private void checkPhoneNumberState() {
         // 查询手机号码是否已注册
         Log.i("jsmith", "mPhoneNumber = " + phoneNumber);
-        final PhoneRequest request = new PhoneRequest(phoneNumber);
+        final String checkedNumber = phoneNumber;
+        final PhoneRequest request = new PhoneRequest(checkedNumber);
         RequestManager.getInstance().checkPhoneState(request, new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -400,6 +409,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void run() {
                         Log.i("jsmith", "mModule = " + module + ", state = " + state.getState());
+                        if (!checkedNumber.equals(phoneNumber)) {
+                            return;
+                        }
                         phoneState = state.getState();
                         switch (module) {
                             case 1: {
@@ -649,6 +661,10 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void run() {
+                if (countdown != null) {
+                    countdown.cancel();
+                }
+
                 FragmentActivity fa =  getActivity();
                 if (fa == null) {
                     Log.i(TAG, "onFindPwdSuccess(), run(), getActivity() is null.");
