@@ -357,7 +357,7 @@ public class AppUrlHandler extends UrlHandler {
             return true;
         }
 
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             ActivityNavigator.openWebView(activity, url, null);
             return true;
         }

@@ -68,6 +68,8 @@ public class AppUrlHandlerTest extends ServerTestCase {
         assertEquals(1, awaitStarted(page, YogaMeditationPreviewActivity.class).getIntExtra("KEY_I_MEDITATION_ID", 0));
         assertTrue(AppUrlHandler.openUrl(page, APP + "/newWebPage?url=" + Uri.encode(server.url() + "/pages/b.html")));
         assertEquals(server.url() + "/pages/b.html", awaitStarted(page, WebViewActivity.class).getStringExtra("web_url"));
+        assertTrue(AppUrlHandler.openUrl(page, "https://www.example.com/c.html"));
+        assertEquals("https://www.example.com/c.html", awaitStarted(page, WebViewActivity.class).getStringExtra("web_url"));
 
         assertFalse(AppUrlHandler.openUrl(page, APP + "/topic?id=1"));
         assertEquals("当前版本不支持，请关注下载最新版", ShadowToast.getTextOfLatestToast());
