@@ -147,9 +147,9 @@ public abstract class BaseActivityTV<T extends UiEvent> extends BaseActivity<T> 
             else {
                 if (v instanceof ViewGroup) {
                     // Children are tried from last to first. Inside the first child that has a
-                    // match, the first focusable view in that child is returned.
+                    // match, the last focusable view in that child is returned.
                     for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
-                        View focusedChild = findFirstFocusable(((ViewGroup) v).getChildAt(i));
+                        View focusedChild = findLastFocusable(((ViewGroup) v).getChildAt(i));
                         if (focusedChild != null)
                             return focusedChild;
                     }
