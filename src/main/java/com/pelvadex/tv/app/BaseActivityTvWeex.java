@@ -172,7 +172,9 @@ public abstract class BaseActivityTvWeex extends BaseActivityTV implements IWXRe
                         ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                weexInstance.renderByUrl(getPackageName(), weexUrl, null, null, WXRenderStrategy.APPEND_ASYNC);
+                                if (weexInstance != null) {
+                                    weexInstance.renderByUrl(getPackageName(), weexUrl, null, null, WXRenderStrategy.APPEND_ASYNC);
+                                }
                             }
                         }, 1000);
                     } else {
