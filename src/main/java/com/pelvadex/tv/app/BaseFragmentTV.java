@@ -126,7 +126,9 @@ public abstract class BaseFragmentTV<T extends UiEvent> extends BaseFragment<T> 
             });
         } else {
             if (ActivityManager.getInstance().hasCustomCategory()) {
-                showLoading();
+                if (needUpdateUI) {
+                    showLoading();
+                }
 
                 long categoryId = ActivityManager.getInstance().getCustomCategoryId();
                 ProductManager.getInstance().queryVipTVProducts(getContext(), categoryId, new ActionListener<ProductsResponse>() {
