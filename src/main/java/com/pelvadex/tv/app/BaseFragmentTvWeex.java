@@ -67,6 +67,9 @@ public abstract class BaseFragmentTvWeex extends BaseFragmentTV implements IWXRe
                         ThreadUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if(weexInstance == null || getActivity() == null) {
+                                    return;
+                                }
                                 weexInstance.renderByUrl(getActivity().getPackageName(), url, null, null, WXRenderStrategy.APPEND_ASYNC);
                             }
                         }, 1000);
