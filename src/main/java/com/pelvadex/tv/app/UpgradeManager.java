@@ -56,6 +56,8 @@ public class UpgradeManager extends BaseCache {
 
 	private String pendingUrl;
 
+	private Thread downloadThread;
+
 	UpgradeManager() {
 
 	}
@@ -73,7 +75,7 @@ public class UpgradeManager extends BaseCache {
 	private void notifyFinished(boolean success, File apkFile) {
 		List<WeakReference<UpgradeListener>> ls;
 		synchronized (this) {
-			ls = this.listeners;
+			ls = new ArrayList<WeakReference<UpgradeListener>>(this.listeners);
 		}
 		for (WeakReference<UpgradeListener> l : ls) {
 			UpgradeListener upgradeListener = l.get();
@@ -86,7 +88,7 @@ public class UpgradeManager extends BaseCache {
 	private void notifyStart() {
 		List<WeakReference<UpgradeListener>> ls;
 		synchronized (this) {
-			ls = this.listeners;
+			ls = new ArrayList<WeakReference<UpgradeListener>>(this.listeners);
 			downloading = true;
 		}
 		for (WeakReference<UpgradeListener> l : ls) {
@@ -99,7 +101,7 @@ public class UpgradeManager extends BaseCache {
 	private void notifyProgress(float p) {
 		List<WeakReference<UpgradeListener>> ls;
 		synchronized (this) {
-			ls = this.listeners;
+			ls = new ArrayList<WeakReference<UpgradeListener>>(this.listeners);
 		}
 		for (WeakReference<UpgradeListener> l : ls) {
 			UpgradeListener upgradeListener = l.get();
@@ -173,13 +175,14 @@ public class UpgradeManager extends BaseCache {
 	}
 
 	private void startDownloadThread(final String url) {
-		new Thread(new Runnable() {
+		downloadThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				downloadFile(url);
 			}
-		}).start();
+		});
+		downloadThread.start();
 	}
 
 	/**
@@ -191,6 +194,8 @@ public class UpgradeManager extends BaseCache {
 	private void downloadFile(String url) {
 		notifyStart();
 		HttpURLConnection conn = null;
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			boolean cancel = false;
 			File file = prepareCacheFile(url);
@@ -200,9 +205,9 @@ public class UpgradeManager extends BaseCache {
 
 			if (conn.getResponseCode() == 200) {
 
-				FileOutputStream fos = new FileOutputStream(file, false);
+				fos = new FileOutputStream(file, false);
 
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				float total = conn.getContentLength();
 				float curr = 0;
 
@@ -245,6 +250,16 @@ public class UpgradeManager extends BaseCache {
 			synchronized (this) {
 				this.downloading = false;
 			}
+			if (fos != null)
+				try {
+					fos.close();
+				} catch (Exception e) {
+				}
+			if (is != null)
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
 			if (conn != null)
 				try {
 					conn.disconnect();
@@ -274,7 +289,7 @@ public class UpgradeManager extends BaseCache {
 	}
 
 	public synchronized void resumeDownload() {
-		if (!downloading && this.pendingUrl != null) {
+		if (!downloading && (downloadThread == null || !downloadThread.isAlive()) && this.pendingUrl != null) {
 			final String url = this.pendingUrl;
 			this.downloading = true;
 			cancelRequested = false;
