@@ -48,6 +48,11 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
 
     @Override
     public void onDestroyView() {
+        HorizontalGridView gridView = (HorizontalGridView) findView(ViewIds.gridView);
+        if (gridView != null && globalFocusListener != null) {
+            gridView.getViewTreeObserver().removeOnGlobalFocusChangeListener(globalFocusListener);
+        }
+        globalFocusListener = null;
         super.onDestroyView();
 
         // Drops references to views and listeners so the destroyed view tree is not kept alive by
@@ -162,6 +167,7 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
     //获取焦点
     private View focusedView2;
     private int focusedIndex;
+    private ViewTreeObserver.OnGlobalFocusChangeListener globalFocusListener;
 
     //网格布局
     public void setupGrid(HorizontalGridView gridView) {
@@ -185,7 +191,7 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
             }
         });
 
-        gridView.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
+        gridView.getViewTreeObserver().addOnGlobalFocusChangeListener(globalFocusListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
             @Override
             public void onGlobalFocusChanged(View view, View view1) {
             }
