@@ -317,7 +317,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                     findView(ViewIds.vip_desc).setVisibility(View.INVISIBLE);
                 }
 
-                int pixel10dp = ErrorHandler.dpToPx(getContext(), getResources().getDimension(Dimens._22dp));
+                int pixel10dp = getResources().getDimensionPixelSize(Dimens._22dp);
 
                 if (!TextUtils.isEmpty(productConfig.getColor12())) {
                     GradientDrawable gradientDrawable = new GradientDrawable();
