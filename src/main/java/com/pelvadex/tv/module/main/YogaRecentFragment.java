@@ -237,6 +237,7 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
                     }
                 }
                 this.rowCount = count;
+                showTips = false;
                 if (this.rowCount > 3) {
                     showTips = true;
                 }
