@@ -42,6 +42,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
     private IMediaPlayer mediaPlayer;
 
     private boolean prepared = false;
+    private boolean paused = false;
 
     private MeditationItem meditation;
     private PeriodicTask progressTimer;
@@ -170,6 +171,9 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
         ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 hideLoading();
 
                 mediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
@@ -178,6 +182,11 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
                         // The prepare callback can arrive after onDestroy has released the player
                         // or after finish(), so return before starting playback.
                         if (destroyed || YogaMeditationAudioActivity.this.isFinishing()) {
+                            return;
+                        }
+                        // Left while preparing: stay paused like onPause does; the center key starts it.
+                        if (paused && PaymentChannelManager.getInstance().shouldPauseOnLeave()) {
+                            prepared = true;
                             return;
                         }
 
@@ -256,6 +265,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
 
         // The timer runs only while the screen is resumed; onResume creates a new one.
         if (progressTimer != null) {
@@ -276,6 +286,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
 
         startProgressTimer();
     }
