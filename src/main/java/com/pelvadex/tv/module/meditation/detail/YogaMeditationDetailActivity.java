@@ -108,7 +108,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             MeditationManager.getInstance().queryMeditationPlan(this, new HttpExecutor.ActionListener<MeditationPlanResponse>() {
                 @Override
                 public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse, MeditationPlanResponse meditationPlanResponse) {
-                    if (ApiResponse.isSuccess(meditationPlanResponse)) {
+                    if (ApiResponse.isSuccess(meditationPlanResponse) && YogaMeditationDetailActivity.this.adapter != null) {
                         YogaMeditationDetailActivity.this.meditation = MeditationManager.getInstance().getMeditationPlan(YogaMeditationDetailActivity.this.meditationId);
                         YogaMeditationDetailActivity.this.refreshUi();
                         return;
@@ -235,6 +235,9 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
                 @Override
                 public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse, MeditationListResponse meditationListResponse) {
                     YogaMeditationDetailActivity.this.hideLoading();
+                    if (YogaMeditationDetailActivity.this.adapter == null) {
+                        return;
+                    }
                     if (ApiResponse.isSuccess(meditationListResponse) && meditationListResponse.getMeditations() != null && meditationListResponse.getMeditations().size() > 0) {
                         YogaMeditationDetailActivity.this.adapter.setItems(meditationListResponse.getMeditations());
                         YogaMeditationDetailActivity.this.refreshUi();
@@ -492,6 +495,9 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (YogaMeditationDetailActivity.this.adapter == null) {
+                                    return;
+                                }
                                 YogaMeditationDetailActivity.this.bindMeditationDetail();
                             }
                         });
