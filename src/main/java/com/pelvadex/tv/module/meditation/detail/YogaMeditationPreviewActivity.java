@@ -206,6 +206,10 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
                         // The plan is re-read from the manager's cache by id rather than taken
                         // from the response list.
                         YogaMeditationPreviewActivity.this.currentMeditation = MeditationManager.getInstance().getMeditationPlan(YogaMeditationPreviewActivity.this.meditationId);
+                        if (YogaMeditationPreviewActivity.this.currentMeditation == null) {
+                            YogaMeditationPreviewActivity.this.finish();
+                            return;
+                        }
                         // bindProgram touches views, so it is posted to the UI thread.
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
@@ -312,10 +316,14 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
                                 if (activity == null || activity.destroyed || activity.isFinishing()) {
                                     return;
                                 }
-                                activity.audioPlayer.start();
                                 activity.audioPlaying = true;
-                                activity.startRotateAnimation();
                                 activity.startPlaybackTimer();
+                                // While paused, onResume starts the prepared player.
+                                if (activity.paused) {
+                                    return;
+                                }
+                                activity.audioPlayer.start();
+                                activity.startRotateAnimation();
                             }
                         });
 
