@@ -292,6 +292,10 @@ public class AdvAfterFragment extends BaseFragmentTV<UiEvent> {
 
     @Override
     public void onDestroyView() {
+        if (countdownTicker != null) {
+            countdownTicker.cancel();
+            countdownTicker = null;
+        }
         // Only the visible player was started, so only that one is stopped.
         com.pelvadex.tv.ui.video.VideoView videoView = findView(ViewIds.advVideo);
         if (videoView != null && videoView.getVisibility() == View.VISIBLE) {
