@@ -341,6 +341,10 @@ public class AdvPreFragment extends BaseFragmentTV<UiEvent> {
      */
     @Override
     public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         com.pelvadex.tv.ui.video.VideoView androidView = findView(ViewIds.advVideo);
         if (androidView != null && androidView.getVisibility() == View.VISIBLE) {
             androidView.stopPlayback();
