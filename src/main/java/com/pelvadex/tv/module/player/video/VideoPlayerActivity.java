@@ -275,6 +275,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
    private void showProgramPaster() {
       if (this.programPaster != null) {
          View pasterView = View.inflate(this.getContext(), LayoutIds.video_player_program_paster, null);
+         this.pasterContainer.removeAllViews();
          this.pasterContainer.addView(pasterView);
          LazyLoadingImageView pasterImage = (LazyLoadingImageView) pasterView.findViewById(ViewIds.paster_img);
          int minSide = Math.min(this.screenWidth, this.screenHeight);
