@@ -101,6 +101,12 @@ public class BindMobileActivity extends BaseActivityTV {
     }
 
     @Override
+    protected void onDestroy() {
+        if(countdownTimer != null) countdownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initContent(Bundle savedInstanceState) {
         setContentView(LayoutIds.activity_user_mobile_bind);
 
@@ -185,7 +191,7 @@ public class BindMobileActivity extends BaseActivityTV {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                getCodeButton.setEnabled(mobileInput.length() == 11);
+                getCodeButton.setEnabled(mobileInput.length() == 11 && countdownSeconds == 0);
             }
         });
         verifyCodeInput.addTextChangedListener(new TextWatcher() {
