@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
                             if(event.getAction() == KeyEvent.ACTION_UP) {
                                 passwordInput.requestFocus();
                             }
-                        }else{
+                        }else if(event.getAction() == KeyEvent.ACTION_UP){
                             showToast("请输入手机号！");
                         }
                         return true;
@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
                             if(event.getAction() == KeyEvent.ACTION_UP) {
                                 commitView.requestFocus();
                             }
-                        } else {
+                        } else if (event.getAction() == KeyEvent.ACTION_UP) {
                             showToast("请输入密码！");
                         }
                         return true;
