@@ -337,6 +337,7 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
     protected void onDestroy() {
         unbindDrawables(findViewById(ViewIds.rootView));
         NotificationCenter.getInstance().removeListener(this);
+        stopQrPolling();
         super.onDestroy();
     }
 
