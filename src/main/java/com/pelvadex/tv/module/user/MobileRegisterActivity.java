@@ -181,7 +181,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
       });
       this.mobileEdit.addTextChangedListener(new TextWatcher() {
          public void afterTextChanged(Editable editable) {
-            MobileRegisterActivity.this.getCodeButton.setEnabled(MobileRegisterActivity.this.mobileEdit.length() == 11);
+            MobileRegisterActivity.this.getCodeButton.setEnabled(MobileRegisterActivity.this.mobileEdit.length() == 11 && MobileRegisterActivity.this.countdownSeconds == 0);
          }
 
          public void beforeTextChanged(CharSequence text, int start, int count, int after) {
@@ -253,6 +253,10 @@ public class MobileRegisterActivity extends BaseActivityTV {
 
    @Override
    protected void onDestroy() {
+      if(this.countdownTask != null) {
+         this.countdownTask.cancel();
+      }
+
       this.unbindDrawables(this.findViewById(ViewIds.rootView));
       super.onDestroy();
    }
