@@ -76,6 +76,8 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
 
     private RequestHandle posterRequest;
 
+    private boolean pollOnStart = false;
+
     private void startPosterCheck() {
         synchronized (this) {
             if (posterRequest != null) {
@@ -99,6 +101,7 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
     private synchronized void cancelPosterCheck() {
         if (posterRequest != null) {
             posterRequest.cancel();
+            posterRequest = null;
         }
     }
 
@@ -194,11 +197,16 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
     @Override
     protected void onStart() {
         super.onStart();
+        if (pollOnStart) {
+            pollOnStart = false;
+            startPosterCheck();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        pollOnStart = posterRequest != null;
         cancelPosterCheck();
     }
 
