@@ -80,7 +80,7 @@ public class BackgroundVideoView extends TextureView implements TextureView.Surf
 					mediaPlayer.start();
 				}
 			});
-			// Blocks further calls until onSurfaceTextureDestroyed clears it.
+			// Blocks further calls until a surface destroyed callback clears it.
 			this.loading = true;
 			// A player already prepared and past position 0 is resumed; otherwise it is reset and
 			// prepared from the extracted file.
@@ -114,6 +114,9 @@ public class BackgroundVideoView extends TextureView implements TextureView.Surf
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
 		this.surfaceTexture = surfaceTexture;
+		if (this.mediaPlayer == null) {
+			this.mediaPlayer = new MediaPlayer();
+		}
 
 		this.surface = new Surface(this.surfaceTexture);
 		this.mediaPlayer.setSurface(surface);
@@ -123,9 +126,15 @@ public class BackgroundVideoView extends TextureView implements TextureView.Surf
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
 		this.surfaceTexture = null;
+		if (this.surface != null) {
+			this.surface.release();
+		}
 		this.surface = null;
 		this.loading = false;
 		this.mediaPlayer.setSurface(null);
+		this.mediaPlayer.release();
+		this.mediaPlayer = null;
+		this.prepared = false;
 		// Returning true lets the TextureView release the SurfaceTexture itself.
 		return true;
 	}
@@ -136,6 +145,9 @@ public class BackgroundVideoView extends TextureView implements TextureView.Surf
 		if(surfaceTexture == this.surfaceTexture) {
 		} else {
 			this.surfaceTexture = surfaceTexture;
+			if (this.surface != null) {
+				this.surface.release();
+			}
 			this.surface = new Surface(this.surfaceTexture);
 			this.mediaPlayer.setSurface(surface);
 		}
@@ -146,6 +158,9 @@ public class BackgroundVideoView extends TextureView implements TextureView.Surf
 		if(surfaceTexture == this.surfaceTexture) {
 		} else {
 			this.surfaceTexture = surfaceTexture;
+			if (this.surface != null) {
+				this.surface.release();
+			}
 			this.surface = new Surface(this.surfaceTexture);
 			this.mediaPlayer.setSurface(surface);
 		}
@@ -158,6 +173,9 @@ public class BackgroundVideoView extends TextureView implements TextureView.Surf
 	@Override
 	public void surfaceCreated(SurfaceHolder surfaceHolder) {
 		this.holder = surfaceHolder;
+		if (mediaPlayer == null) {
+			mediaPlayer = new MediaPlayer();
+		}
 		mediaPlayer.setDisplay(surfaceHolder);
 		startPlayback();
 	}
@@ -169,7 +187,10 @@ public class BackgroundVideoView extends TextureView implements TextureView.Surf
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		this.holder = null;
-		mediaPlayer.setDisplay(null);
+		this.loading = false;
+		if (mediaPlayer != null) {
+			mediaPlayer.setDisplay(null);
+		}
 	}
 
 }
