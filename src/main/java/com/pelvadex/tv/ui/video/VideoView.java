@@ -54,13 +54,16 @@ public class VideoView extends android.widget.VideoView implements MediaPlayer.O
 	@Override
 	public void onCompletion(final MediaPlayer player) {
 		int duration = getDuration();
-		// Completions arriving too close together are re-checked once the remaining time has passed
+		// Completions arriving too close together are re-checked once the remaining time has passed,
+		// and dropped if the re-check still falls within 400 ms of the last completion
 		if (System.currentTimeMillis() - lastCompletionTime < 400) {
 			// E.g. duration 60000 at position 59000 rechecks after 1000 ms.
 			postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					onCompletion(player);
+					if (System.currentTimeMillis() - lastCompletionTime >= 400) {
+						onCompletion(player);
+					}
 				}
 			}, duration - getCurrentPosition());
 		} else {
