@@ -517,9 +517,9 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean r = false;
 
-        // While settings is visible, keys get default handling so focus can move inside the
-        // fragment.
-        if(isForegroundFragmentVisible()){
+        // While settings is visible, keys other than menu get default handling so focus can move
+        // inside the fragment.
+        if(isForegroundFragmentVisible() && keyCode != KeyEvent.KEYCODE_MENU){
            return super.onKeyDown(keyCode, event);
         }else if(event.getAction() == KeyEvent.ACTION_DOWN){
 
