@@ -248,7 +248,7 @@ public class LazyLoadingImageView extends ImageView {
     }
 
     public void setImageMediumRound(String image) {
-        this.loadImageWithSize(image, "small2");
+        this.loadImageWithSize(image, "medium2");
     }
 
     public void setImageOrig(String image) {
