@@ -12,6 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
 import com.talrizo.core.R;
 import com.talrizo.core.app.AppSettings;
 
@@ -76,9 +80,8 @@ public class VideoControl extends FrameLayout {
 
     /* the control panel */
     public VideoControl(Context context) {
-        // This constructor does not call setupViews, so no layout is inflated and the view lookups
-        // in this class find nothing.
         super(context);
+        setupViews();
     }
 
     public VideoControl(Context context, AttributeSet attrs) {
@@ -98,6 +101,12 @@ public class VideoControl extends FrameLayout {
         } else {
             return "mm:ss";
         }
+    }
+
+    private String formatTime(int t) {
+        SimpleDateFormat format = new SimpleDateFormat(pickTimePattern(t));
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(t));
     }
 
     private SeekBar getSeekBar() {
@@ -171,8 +180,8 @@ public class VideoControl extends FrameLayout {
                 }
             });
 
-            // This is evaluated once, during construction, when shareListener is still null.
-            // setShareListener does not change this visibility.
+            // This is evaluated during construction, when shareListener is still null.
+            // setShareListener updates this visibility.
             shareBtn.setVisibility(shareListener == null ? View.GONE : View.VISIBLE);
 
         }
@@ -327,6 +336,10 @@ public class VideoControl extends FrameLayout {
 
     public void setShareListener(ShareListener shareListener) {
         this.shareListener = shareListener;
+        View shareBtn = findViewById(R.id.share);
+        if (shareBtn != null) {
+            shareBtn.setVisibility(shareListener == null ? View.GONE : View.VISIBLE);
+        }
     }
 
     /**
@@ -338,7 +351,7 @@ public class VideoControl extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                ((TextView)findViewById(R.id.elapseTime)).setText(DateFormat.format(pickTimePattern(time), time));
+                ((TextView)findViewById(R.id.elapseTime)).setText(formatTime(time));
             }
         });
     }
@@ -347,7 +360,7 @@ public class VideoControl extends FrameLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                ((TextView)findViewById(R.id.leftTime)).setText(DateFormat.format(pickTimePattern(time), time));
+                ((TextView)findViewById(R.id.leftTime)).setText(formatTime(time));
             }
         });
     }
