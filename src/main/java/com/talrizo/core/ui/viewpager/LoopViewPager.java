@@ -44,14 +44,14 @@ public class LoopViewPager extends ViewPager {
         /**
          * Picks the adapter position in the current cycle for targetPosition. It steps forward one
          * cycle when the backward distance is at least half a cycle. With realCount 5 and
-         * currentPosition 22 (real 2): target 1 gives 21, target 4 gives 24, target 0 gives 25.
+         * currentPosition 22 (real 2): target 1 gives 21, target 4 gives 24, target 0 gives 20.
          */
         private final int getNearestPosition(int targetPosition, int currentPosition) {
             if (targetPosition < 0) targetPosition = 0;
             int realCount = this.getRealCount();
             int np = (currentPosition - this.getRealPosition(currentPosition)) + targetPosition;
             if (np > currentPosition) np += -realCount;
-            return Math.abs(np - currentPosition) >= (realCount >> 1) ? np + realCount : np;
+            return (Math.abs(np - currentPosition) << 1) >= realCount ? np + realCount : np;
         }
 
         @Override
@@ -333,11 +333,10 @@ public class LoopViewPager extends ViewPager {
 
             @Override
             public void onPageSelected(int position) {
-                if (loopPageListener != null && loopAdapter != null) {
+                if (loopAdapter != null) {
                     int realPosition = loopAdapter.getRealPosition(position);
-                    loopPageListener.onLoopPageSelected(realPosition, position);
-                    // fixedPosition is only updated here while both a loop listener and a loop
-                    // adapter are set.
+                    if (loopPageListener != null) loopPageListener.onLoopPageSelected(realPosition, position);
+                    // fixedPosition is updated here whenever a loop adapter is set.
                     fixedPosition = realPosition;
                 }
             }
