@@ -109,6 +109,9 @@ public class StringUtils {
         if (children != null) {
             for (File child : children) {
                 deleteAllFilesExcept(child, keep);
+                if (child.isDirectory() && (keep == null || !keep.contains(child.getName()))) {
+                    child.delete();
+                }
             }
         } else {
             file.delete();
