@@ -22,6 +22,8 @@ public abstract class WeexActivity extends AppCompatActivity implements IWXRende
      */
     WXSDKInstance instance;
 
+    private Handler loadHandler;
+
     protected abstract void loadPage();
 
     @Override
@@ -87,7 +89,8 @@ public abstract class WeexActivity extends AppCompatActivity implements IWXRende
         // Runs on every onStart, so loadPage runs again each time the activity returns to the
         // foreground and must tolerate repeat calls. The Handler is created on the thread calling
         // onStart, and the load starts 1000 ms later.
-        new Handler().postDelayed(new Runnable(){
+        loadHandler = new Handler();
+        loadHandler.postDelayed(new Runnable(){
             @Override
             public void run() {
                 loadPage();
@@ -97,6 +100,9 @@ public abstract class WeexActivity extends AppCompatActivity implements IWXRende
     @Override
     protected void onStop() {
         super.onStop();
+        if (loadHandler != null) {
+            loadHandler.removeCallbacksAndMessages(null);
+        }
         if (instance != null) {
             instance.onActivityStop();
         }
