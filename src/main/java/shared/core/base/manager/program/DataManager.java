@@ -126,14 +126,16 @@ public class DataManager extends BaseCache {
         });
     }
 
-    /** The signed-in user's video stats (of these programs, or of all when null); they replace the cached ones. */
-    public void queryProgramStates(final Context context, List<Integer> programIds, final ActionListener<ProgramStatsResponse> listener) {
+    /** The signed-in user's video stats (of these programs, or of all when null); an answer for all replaces the cached ones. */
+    public void queryProgramStates(final Context context, final List<Integer> programIds, final ActionListener<ProgramStatsResponse> listener) {
         BaseRequest request = new ApiRequest(context, "/program/stats", "ids", programIds == null ? null : TextUtils.join(",", programIds));
         HttpExecutor.execute(request, ProgramStatsResponse.class, new ActionListener<ProgramStatsResponse>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response, ProgramStatsResponse content) {
                 if (ApiResponse.isSuccess(content)) {
-                    videoStats.clear();
+                    if (programIds == null) {
+                        videoStats.clear();
+                    }
                     putStats(content.getVideoStats());
                     saveStats(context);
                 }
