@@ -51,20 +51,31 @@ public class FileUtils {
 				// 赋予目标目录777权限
 				chmodPath("777", dirPath);
 				InputStream inStream = new FileInputStream(oldPath); // 读入原文件
-				// 获取FileOutputStream并指定为追加模式
-				FileOutputStream fs = new FileOutputStream(newPath, true);
-				byte[] buffer = new byte[1024];
-				while ((byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				// 获取FileOutputStream并指定为覆盖写入模式
+				FileOutputStream fs = null;
+				try {
+					fs = new FileOutputStream(newPath, false);
+					byte[] buffer = new byte[1024];
+					while ((byteread = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, byteread);
+					}
+				} finally {
+					try {
+						inStream.close();
+					} finally {
+						if (fs != null) {
+							fs.close();
+						}
+					}
 				}
-				inStream.close();
-				fs.close();
 
 				// 发送消息通知文件复制完毕
 				Message message = mHandler.obtainMessage();
 				message.what = 111;
 				message.obj = mMS;
 				mHandler.sendMessage(message);
+			} else {
+				mHandler.sendEmptyMessage(112);
 			}
 		} catch (Exception e) {
 
@@ -208,15 +219,24 @@ public class FileUtils {
 
 				if (temp.isFile()) {
 					FileInputStream input = new FileInputStream(temp);
-					FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
-					byte[] b = new byte[1024 * 5];
-					int len;
-					while ((len = input.read(b)) != -1) {
-						output.write(b, 0, len);
+					FileOutputStream output = null;
+					try {
+						output = new FileOutputStream(newPath + "/" + (temp.getName()).toString());
+						byte[] b = new byte[1024 * 5];
+						int len;
+						while ((len = input.read(b)) != -1) {
+							output.write(b, 0, len);
+						}
+						output.flush();
+					} finally {
+						try {
+							input.close();
+						} finally {
+							if (output != null) {
+								output.close();
+							}
+						}
 					}
-					output.flush();
-					output.close();
-					input.close();
 				}
 				if (temp.isDirectory()) {//如果是子文件夹
 					copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);
