@@ -146,7 +146,7 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
                                 mobileInput.clearFocus();
                                 passwordInput.requestFocus();
                             }
-                        }else{
+                        }else if(event.getAction() == KeyEvent.ACTION_UP){
                             showToast("请输入手机号！");
                         }
                         return true;
@@ -165,7 +165,7 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
                                 passwordInput.clearFocus();
                                 commitView.requestFocus();
                             }
-                        } else {
+                        } else if (event.getAction() == KeyEvent.ACTION_UP) {
                             showToast("请输入密码！");
                         }
                         return true;
