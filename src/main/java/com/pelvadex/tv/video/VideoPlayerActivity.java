@@ -191,6 +191,7 @@ public class VideoPlayerActivity extends com.talrizo.core.module.video.VideoPlay
     private void showProgramPaster(){
         if(programPaster != null) {
             View pasterView = View.inflate(getContext(), R.layout.video_player_program_paster, null);
+            pasterContainer.removeAllViews();
             pasterContainer.addView(pasterView);
             LazyLoadingImageView img = (LazyLoadingImageView)pasterView.findViewById(R.id.paster_img);
             // The image height is a fifth of the shorter screen side, e.g. 1920x1080 gives 1080/5
