@@ -446,7 +446,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
 
             getContext();
             // All three config-colored tile backgrounds share this corner radius.
-            int corner = ErrorHandler.dpToPx(this,getResources().getDimension(DimenIds._22dp));
+            int corner = getResources().getDimensionPixelSize(DimenIds._22dp);
 
             if(!TextUtils.isEmpty(vipPageConfig.getColor12() )){
                 GradientDrawable  g = new GradientDrawable();
