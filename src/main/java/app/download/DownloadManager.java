@@ -226,7 +226,7 @@ public class DownloadManager extends BaseCache {
             }
             job = new DownloadJob(info);
             job.addListener(downloadListener);
-            DownloadPool.getInstance().enqueue(job);
+            job = DownloadPool.getInstance().enqueue(job);
         }
         return job;
     }
@@ -535,7 +535,7 @@ public class DownloadManager extends BaseCache {
         if (job == null) {
             job = new DownloadJob(info);
             job.addListener(downloadListener);
-            DownloadPool.getInstance().enqueue(job);
+            job = DownloadPool.getInstance().enqueue(job);
         }
         return job;
     }
