@@ -89,6 +89,7 @@ public class YogaNewGiftFragment extends BaseFragmentTV implements NotificationC
     @Override
     public void onDestroy() {
         NotificationCenter.getInstance().removeListener(this);
+        cancelQrCheck();
 
         super.onDestroy();
     }

@@ -355,6 +355,7 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
     protected void onDestroy() {
         unbindDrawables(findViewById(ViewIds.rootView));
         NotificationCenter.getInstance().removeListener(this);
+        stopQrPolling();
         super.onDestroy();
     }
 

@@ -147,6 +147,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
    protected void onDestroy() {
       this.unbindDrawables(this.findViewById(ViewIds.rootView));
       NotificationCenter.getInstance().removeListener(this);
+      this.cancelQrLoginCheck();
       super.onDestroy();
    }
 

@@ -248,6 +248,7 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
     protected void onDestroy() {
         unbindDrawables(findViewById(ViewIds.rootView));
         NotificationCenter.getInstance().removeListener(this);
+        stopQrLoginPolling();
         super.onDestroy();
     }
 
