@@ -5,9 +5,9 @@ import app.core.base.util.ThreadUtils;
 import java.io.File;
 
 class DownloadListenerAdapter implements UpgradeManager.UpgradeListener {
-    final DownloadClickListener this$1;
-    DownloadListenerAdapter(DownloadClickListener this$1) {
-        this.this$1 = this$1;
+    final DownloadClickListener clickListener;
+    DownloadListenerAdapter(DownloadClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override

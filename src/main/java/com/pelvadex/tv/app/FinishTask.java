@@ -6,31 +6,31 @@ import android.widget.Toast;
 import java.io.File;
 
 class FinishTask implements Runnable {
-    final DownloadListenerAdapter this$2;
-    final boolean val$success;
-    final File val$apkFile;
+    final DownloadListenerAdapter listener;
+    final boolean success;
+    final File apkFile;
 
-    FinishTask(DownloadListenerAdapter this$2, boolean success, File apkFile) {
-        this.this$2 = this$2;
-        this.val$success = success;
-        this.val$apkFile = apkFile;
+    FinishTask(DownloadListenerAdapter listener, boolean success, File apkFile) {
+        this.listener = listener;
+        this.success = success;
+        this.apkFile = apkFile;
     }
 
     @Override
     public void run() {
-        if (val$success) {
-            UpgradeManager.installApkFromFile(this$2.this$1.val$context.getApplicationContext(), val$apkFile);
-            DownloadClickListener clickListener = this$2.this$1;
-            if (clickListener.val$mandatory) {
-                clickListener.val$progressBar.setVisibility(View.GONE);
-                this$2.this$1.val$buttonContainer.setVisibility(View.VISIBLE);
+        if (success) {
+            UpgradeManager.installApkFromFile(listener.clickListener.context.getApplicationContext(), apkFile);
+            DownloadClickListener clickListener = listener.clickListener;
+            if (clickListener.mandatory) {
+                clickListener.progressBar.setVisibility(View.GONE);
+                listener.clickListener.buttonContainer.setVisibility(View.VISIBLE);
             } else {
-                clickListener.val$dialog.dismiss();
+                clickListener.dialog.dismiss();
             }
         } else {
-            Toast.makeText(this$2.this$1.val$context, "更新失败", Toast.LENGTH_SHORT).show();
-            this$2.this$1.val$progressBar.setVisibility(View.GONE);
-            this$2.this$1.val$buttonContainer.setVisibility(View.VISIBLE);
+            Toast.makeText(listener.clickListener.context, "更新失败", Toast.LENGTH_SHORT).show();
+            listener.clickListener.progressBar.setVisibility(View.GONE);
+            listener.clickListener.buttonContainer.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -3,15 +3,15 @@ package com.pelvadex.tv.app;
 import android.view.View;
 
 class ShowProgressTask implements Runnable {
-    final DownloadListenerAdapter this$2;
-    ShowProgressTask(DownloadListenerAdapter this$2) {
-        this.this$2 = this$2;
+    final DownloadListenerAdapter listener;
+    ShowProgressTask(DownloadListenerAdapter listener) {
+        this.listener = listener;
     }
 
     @Override
     public void run() {
-        this$2.this$1.val$progressBar.setVisibility(View.VISIBLE);
-        this$2.this$1.val$progressBar.setMax(100);
-        this$2.this$1.val$buttonContainer.setVisibility(View.GONE);
+        listener.clickListener.progressBar.setVisibility(View.VISIBLE);
+        listener.clickListener.progressBar.setMax(100);
+        listener.clickListener.buttonContainer.setVisibility(View.GONE);
     }
 }
