@@ -45,7 +45,6 @@ public class AppUrlHandler extends UrlHandler {
 
     public final static String getPayId(String url) {
         Uri uri = Uri.parse(url);
-        uri.getScheme();
         if (UrlHandler.isAppUrl(url) && ("/pay".equals(uri.getPath()))) {
             String pid = uri.getQueryParameter("pid");
             return pid;
@@ -64,7 +63,6 @@ public class AppUrlHandler extends UrlHandler {
         }
 
         final Uri uri = Uri.parse(url);
-        uri.getScheme();
 
         if (shareObject == null) {
             try {
@@ -263,7 +261,6 @@ public class AppUrlHandler extends UrlHandler {
                     }
                     return activity.purchaseProduct(id);
                 } else if (path.equals("/customService")) {
-                    activity.getContext();
                     ActivityNavigator.showCustomerServiceDialog(activity);
                     return true;
                 } else if (path.equals("/timer")) {
