@@ -49,67 +49,67 @@ public class SystemConfigManager extends BaseCache {
     /**
      * Adds a model to a brand's blacklist in place, matching brand and model ignoring case. A
      * brand with no rule gets a new one appended to the list, and a null blacklist is replaced by
-     * an empty one first. A model already listed is not added twice. str must be non-null, because
+     * an empty one first. A model already listed is not added twice. brand must be non-null, because
      * the comparison calls it.
      */
-    private void addHackDeviceInBlackList(List<DeviceBrandRule> list, String str, String str2) {
-        DeviceBrandRule object = null;
+    private void addHackDeviceInBlackList(List<DeviceBrandRule> list, String brand, String model) {
+        DeviceBrandRule rule = null;
         for (DeviceBrandRule deviceBrandRule : list) {
-            if (str.equalsIgnoreCase(deviceBrandRule.getBrand())) {
-                object = deviceBrandRule;
+            if (brand.equalsIgnoreCase(deviceBrandRule.getBrand())) {
+                rule = deviceBrandRule;
                 break;
             }
         }
-        if (object == null) {
-            object = new DeviceBrandRule();
-            object.setBrand(str);
-            list.add(object);
+        if (rule == null) {
+            rule = new DeviceBrandRule();
+            rule.setBrand(brand);
+            list.add(rule);
         }
-        List modelsBlackList = object.getModelsBlackList();
+        List modelsBlackList = rule.getModelsBlackList();
         if (modelsBlackList == null) {
             modelsBlackList = new ArrayList();
-            object.setModelsBlackList(modelsBlackList);
+            rule.setModelsBlackList(modelsBlackList);
         }
         Iterator it = modelsBlackList.iterator();
         while (it.hasNext()) {
-            String str3 = (String) it.next();
-            if (str3 != null && str3.equalsIgnoreCase(str2)) {
+            String listedModel = (String) it.next();
+            if (listedModel != null && listedModel.equalsIgnoreCase(model)) {
                 return;
             }
         }
-        modelsBlackList.add(str2);
+        modelsBlackList.add(model);
     }
 
     /**
      * Same as the blacklist helper but for the whitelist, with the same case-insensitive matching,
      * dedup and rule creation.
      */
-    private void addHackDeviceInWhiteList(List<DeviceBrandRule> list, String str, String str2) {
-        DeviceBrandRule object = null;
+    private void addHackDeviceInWhiteList(List<DeviceBrandRule> list, String brand, String model) {
+        DeviceBrandRule rule = null;
         for (DeviceBrandRule deviceBrandRule : list) {
-            if (str.equalsIgnoreCase(deviceBrandRule.getBrand())) {
-                object = deviceBrandRule;
+            if (brand.equalsIgnoreCase(deviceBrandRule.getBrand())) {
+                rule = deviceBrandRule;
                 break;
             }
         }
-        if (object == null) {
-            object = new DeviceBrandRule();
-            object.setBrand(str);
-            list.add(object);
+        if (rule == null) {
+            rule = new DeviceBrandRule();
+            rule.setBrand(brand);
+            list.add(rule);
         }
-        List modelsWhiteList = object.getModelsWhiteList();
+        List modelsWhiteList = rule.getModelsWhiteList();
         if (modelsWhiteList == null) {
             modelsWhiteList = new ArrayList();
-            object.setModelsWhiteList(modelsWhiteList);
+            rule.setModelsWhiteList(modelsWhiteList);
         }
         Iterator it = modelsWhiteList.iterator();
         while (it.hasNext()) {
-            String str3 = (String) it.next();
-            if (str3 != null && str3.equalsIgnoreCase(str2)) {
+            String listedModel = (String) it.next();
+            if (listedModel != null && listedModel.equalsIgnoreCase(model)) {
                 return;
             }
         }
-        modelsWhiteList.add(str2);
+        modelsWhiteList.add(model);
     }
 
     public static final SystemConfigManager getInstance() {
@@ -135,22 +135,22 @@ public class SystemConfigManager extends BaseCache {
      * JSON) leaves it empty rather than null.
      */
     public final List<CdnInfo> getCDNs() {
-        List arrayList = new ArrayList();
+        List cdns = new ArrayList();
         try {
-            arrayList.addAll(JsonUtils.fromJsonStringToList((String) this.config.getConfigs().get("cdn"), CdnInfo.class));
+            cdns.addAll(JsonUtils.fromJsonStringToList((String) this.config.getConfigs().get("cdn"), CdnInfo.class));
         } catch (Exception e) {
         }
-        return arrayList;
+        return cdns;
     }
 
     public String getCustomerServiceUrl() {
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("urlCustomerService4Tv");
+                String value = (String) this.config.getConfigs().get("urlCustomerService4Tv");
                 // Blank or whitespace-only values count as absent. A non-blank value is returned
                 // untrimmed.
-                if (str != null && str.trim().length() > 0) {
-                    return str;
+                if (value != null && value.trim().length() > 0) {
+                    return value;
                 }
             } catch (Exception e) {
             }
@@ -161,9 +161,9 @@ public class SystemConfigManager extends BaseCache {
     public String getVideoVersionIos() {
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("videoVersionIos");
-                if (str != null && str.trim().length() > 0) {
-                    return str;
+                String value = (String) this.config.getConfigs().get("videoVersionIos");
+                if (value != null && value.trim().length() > 0) {
+                    return value;
                 }
             } catch (Exception e) {
             }
@@ -216,9 +216,9 @@ public class SystemConfigManager extends BaseCache {
     public String getPosterVersion() {
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("posterVersion");
-                if (str != null && str.trim().length() > 0) {
-                    return str;
+                String value = (String) this.config.getConfigs().get("posterVersion");
+                if (value != null && value.trim().length() > 0) {
+                    return value;
                 }
             } catch (Exception e) {
             }
@@ -231,9 +231,9 @@ public class SystemConfigManager extends BaseCache {
     public String getPasterVersion() {
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("pasterVersion");
-                if (str != null && str.trim().length() > 0) {
-                    return str;
+                String value = (String) this.config.getConfigs().get("pasterVersion");
+                if (value != null && value.trim().length() > 0) {
+                    return value;
                 }
             } catch (Exception e) {
             }
@@ -244,9 +244,9 @@ public class SystemConfigManager extends BaseCache {
     public String getMovementVersion() {
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("movementVersion");
-                if (str != null && str.trim().length() > 0) {
-                    return str;
+                String value = (String) this.config.getConfigs().get("movementVersion");
+                if (value != null && value.trim().length() > 0) {
+                    return value;
                 }
             } catch (Exception e) {
             }
@@ -269,9 +269,9 @@ public class SystemConfigManager extends BaseCache {
     public ApiServerInfo getApiServer() {
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("apiServer");
-                if (str != null && str.trim().length() > 0) {
-                    ApiServerInfo apiServerInfo = JsonUtils.fromJsonString(str, ApiServerInfo.class);
+                String value = (String) this.config.getConfigs().get("apiServer");
+                if (value != null && value.trim().length() > 0) {
+                    ApiServerInfo apiServerInfo = JsonUtils.fromJsonString(value, ApiServerInfo.class);
                     if (apiServerInfo != null) {
                         // The name is always overwritten, whatever the JSON held.
                         apiServerInfo.setName("Production");
@@ -288,11 +288,11 @@ public class SystemConfigManager extends BaseCache {
         if (this.config != null) {
             try {
                 // The key carries a "2" suffix that the method name does not.
-                String str = (String) this.config.getConfigs().get("newBilliCount2");
-                if (str != null && str.trim().length() > 0) {
+                String value = (String) this.config.getConfigs().get("newBilliCount2");
+                if (value != null && value.trim().length() > 0) {
                     // Parsed without trimming, so " 3" throws and falls back to 1. Negative
                     // numbers pass through unchanged.
-                    return Integer.parseInt(str);
+                    return Integer.parseInt(value);
                 }
             } catch (Exception e) {
             }
@@ -303,12 +303,12 @@ public class SystemConfigManager extends BaseCache {
     public long getNewBilliInterval() {
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("newBilliInterval");
-                if (str != null && str.trim().length() > 0) {
+                String value = (String) this.config.getConfigs().get("newBilliInterval");
+                if (value != null && value.trim().length() > 0) {
                     // The config holds seconds and the result is milliseconds, so "30" gives
                     // 30000. The default of 120000 equals 120 seconds. Surrounding spaces make the
                     // parse fail and return that default.
-                    return Long.parseLong(str) * 1000;
+                    return Long.parseLong(value) * 1000;
                 }
             } catch (Exception e) {
             }
@@ -319,9 +319,9 @@ public class SystemConfigManager extends BaseCache {
     public int getNewBilliRate() {
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("newBilliRate");
-                if (str != null && str.trim().length() > 0) {
-                    return Integer.parseInt(str);
+                String value = (String) this.config.getConfigs().get("newBilliRate");
+                if (value != null && value.trim().length() > 0) {
+                    return Integer.parseInt(value);
                 }
             } catch (Exception e) {
             }
@@ -332,9 +332,9 @@ public class SystemConfigManager extends BaseCache {
     public String getUserProtocolUrl() {
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("userProtocol");
-                if (str != null && str.trim().length() > 0) {
-                    return str;
+                String value = (String) this.config.getConfigs().get("userProtocol");
+                if (value != null && value.trim().length() > 0) {
+                    return value;
                 }
             } catch (Exception e) {
             }
@@ -346,9 +346,9 @@ public class SystemConfigManager extends BaseCache {
     public String getPrivacyProtocolUrl() {
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("privacyProtocol");
-                if (str != null && str.trim().length() > 0) {
-                    return str;
+                String value = (String) this.config.getConfigs().get("privacyProtocol");
+                if (value != null && value.trim().length() > 0) {
+                    return value;
                 }
             } catch (Exception e) {
             }
@@ -361,15 +361,15 @@ public class SystemConfigManager extends BaseCache {
         // This getter also guards a null configs map.
         if (!(this.config == null || this.config.getConfigs() == null)) {
             try {
-                String str = (String) this.config.getConfigs().get("imgHost");
-                if (str != null && str.trim().length() > 0) {
-                    return str;
+                String value = (String) this.config.getConfigs().get("imgHost");
+                if (value != null && value.trim().length() > 0) {
+                    return value;
                 }
                 // The second source is tried only when the config key is blank, and only when a
                 // config with a map is held. Otherwise the constant host is returned.
-                str = AppManager.getInstance().getServer().getImageHost();
-                if (str != null && str.trim().length() > 0) {
-                    return str;
+                value = AppManager.getInstance().getServer().getImageHost();
+                if (value != null && value.trim().length() > 0) {
+                    return value;
                 }
             } catch (Exception e) {
             }
@@ -390,11 +390,11 @@ public class SystemConfigManager extends BaseCache {
         try {
             // No null check on config. A missing config throws inside the try and falls back to
             // 6000.
-            long parseLong = Long.parseLong((String) this.config.getConfigs().get("adBootTime"));
-            if (parseLong > 0) {
+            long seconds = Long.parseLong((String) this.config.getConfigs().get("adBootTime"));
+            if (seconds > 0) {
                 // Seconds to milliseconds, so "3" gives 3000. Zero or negative values use the 6000
                 // default.
-                return parseLong * 1000;
+                return seconds * 1000;
             }
         } catch (Exception e) {
         }
@@ -403,37 +403,37 @@ public class SystemConfigManager extends BaseCache {
 
     // Flags accept "1" or "true"; most ad flags are also on for admin users.
     public boolean isAdBoot() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adBoot");
+                String value = (String) this.config.getConfigs().get("adBoot");
                 // Boolean.parseBoolean is case-insensitive, so "TRUE" counts, while "yes" or "0"
                 // do not.
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdBootTv() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adBootTv");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adBootTv");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public String getFreeChannel() {
@@ -450,322 +450,322 @@ public class SystemConfigManager extends BaseCache {
     }
 
     public boolean isAdTrainBanner() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adTrainBanner");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adTrainBanner");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdPauseVideo() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adPauseVideo");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adPauseVideo");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdPreVideo() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adPreVideo");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adPreVideo");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdSufVideo() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adSufVideo");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adSufVideo");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdBbsHot() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adBbsHot");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adBbsHot");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdInfoVideoBanner() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adInfoVideoBanner");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adInfoVideoBanner");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     /**
      * No admin override here: only the config value decides.
      */
     public boolean isAdNewBilli() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adNewBilli");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adNewBilli");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdDisTips() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adDisTips");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adDisTips");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdDisDiet() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adDisDiet");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adDisDiet");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdDisQa() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adDisQa");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adDisQa");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdDisMoti() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adDisMoti");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adDisMoti");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdDisBanner() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adDisBanner");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adDisBanner");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdFeedNearby() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adFeedNearby");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adFeedNearby");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdFeedRecommend() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("adFeedRecommend");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("adFeedRecommend");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public boolean isAdvCheckPackageInstall() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("advCheckPackageInstall");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("advCheckPackageInstall");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 } else if (UserRoleHelper.isAdmin(AppConfig.getInstance().getCurrentUser())) {
-                    z = true;
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     /**
      * From here on the flags have no admin override: only "1" or "true" turns them on.
      */
     public final boolean isTv2AppDk() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("tv2AppDk");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("tv2AppDk");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public final boolean isUseSysMp() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
                 // Keys are matched case-sensitively, so the stored key must be exactly "useSysMP".
-                String str = (String) this.config.getConfigs().get("useSysMP");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("useSysMP");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public final boolean isOpenActivityAfterSplash4Tv() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("openActivityAfterSplash4Tv");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("openActivityAfterSplash4Tv");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public final boolean isHideAppRecommend4Tv() {
-        // Returns true only when the flag is set. z starts true just so the early return yields
+        // Returns true only when the flag is set. enabled starts true just so the early return yields
         // true, and it is reset to false for every other path.
-        boolean z = true;
+        boolean enabled = true;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("hideAppRecommend4Tv");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    return z;
+                String value = (String) this.config.getConfigs().get("hideAppRecommend4Tv");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    return enabled;
                 }
             } catch (Exception e) {
             }
         }
-        z = false;
-        return z;
+        enabled = false;
+        return enabled;
     }
 
     public final boolean isSimpleAppExit4Tv() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
                 // The stored key itself starts with "is", unlike the other flags.
-                String str = (String) this.config.getConfigs().get("isSimpleAppExit4Tv");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("isSimpleAppExit4Tv");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public final boolean isHideTvChannelPayment() {
@@ -797,10 +797,10 @@ public class SystemConfigManager extends BaseCache {
     public final int getTvLandVideoPlaytime() {
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("tvLandVideoPlaytime");
-                if (str != null && str.trim().length() > 0) {
+                String value = (String) this.config.getConfigs().get("tvLandVideoPlaytime");
+                if (value != null && value.trim().length() > 0) {
                     // Parsed untrimmed, so surrounding spaces give the default of 300.
-                    return Integer.parseInt(str);
+                    return Integer.parseInt(value);
                 }
             } catch (Exception e) {
             }
@@ -809,17 +809,17 @@ public class SystemConfigManager extends BaseCache {
     }
 
     public final boolean isExitNb() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("exitNB");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("exitNB");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
     public AppVersionInfo getAppVersionInfo(Context context) {
@@ -832,23 +832,23 @@ public class SystemConfigManager extends BaseCache {
     }
 
     public final boolean isShowPtP() {
-        boolean z = false;
+        boolean enabled = false;
         if (this.config != null) {
             try {
-                String str = (String) this.config.getConfigs().get("showPtP");
-                if ("1".equals(str) || Boolean.parseBoolean(str)) {
-                    z = true;
+                String value = (String) this.config.getConfigs().get("showPtP");
+                if ("1".equals(value) || Boolean.parseBoolean(value)) {
+                    enabled = true;
                 }
             } catch (Exception e) {
             }
         }
-        return z;
+        return enabled;
     }
 
-    public void requestUpdateSystemConfig(final Context context, String str, String str2, HttpExecutor.ActionListener<SystemConfig> actionListener) {
+    public void requestUpdateSystemConfig(final Context context, String ip, String host, HttpExecutor.ActionListener<SystemConfig> actionListener) {
         // A final copy so the anonymous listener can capture it.
         final HttpExecutor.ActionListener<SystemConfig> actionListener2 = actionListener;
-        HttpExecutor.execute(new ConfigUpdateRequest(context, str, str2), SystemConfig.class, new HttpExecutor.ActionListener<SystemConfig>() {
+        HttpExecutor.execute(new ConfigUpdateRequest(context, ip, host), SystemConfig.class, new HttpExecutor.ActionListener<SystemConfig>() {
             @Override
             public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse, SystemConfig systemConfig) {
                 // On failure the previous config is kept and nothing is saved or posted.
