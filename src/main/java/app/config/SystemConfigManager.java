@@ -25,7 +25,6 @@ import com.talrizo.core.util.StringUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton holding the server-sent SystemConfig, persisted under "KEY_FILE_SYSTEM_CONFIG".
@@ -42,8 +41,6 @@ public class SystemConfigManager extends BaseCache {
     private boolean loaded = false;
 
     public SystemConfigManager() {
-        // allocated and discarded; nothing keeps a reference to it
-        new ConcurrentHashMap<>();
     }
 
     /**
@@ -845,9 +842,7 @@ public class SystemConfigManager extends BaseCache {
         return enabled;
     }
 
-    public void requestUpdateSystemConfig(final Context context, String ip, String host, HttpExecutor.ActionListener<SystemConfig> actionListener) {
-        // A final copy so the anonymous listener can capture it.
-        final HttpExecutor.ActionListener<SystemConfig> actionListener2 = actionListener;
+    public void requestUpdateSystemConfig(final Context context, String ip, String host, final HttpExecutor.ActionListener<SystemConfig> actionListener) {
         HttpExecutor.execute(new ConfigUpdateRequest(context, ip, host), SystemConfig.class, new HttpExecutor.ActionListener<SystemConfig>() {
             @Override
             public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse, SystemConfig systemConfig) {
@@ -861,8 +856,8 @@ public class SystemConfigManager extends BaseCache {
                 }
                 // The caller's listener runs on both success and failure, after any update, and
                 // gets the raw result, which may be unsuccessful.
-                if (actionListener2 != null) {
-                    actionListener2.actionFinished(baseRequest, httpResponse, systemConfig);
+                if (actionListener != null) {
+                    actionListener.actionFinished(baseRequest, httpResponse, systemConfig);
                 }
             }
         });
