@@ -43,31 +43,31 @@ public class UiHelper extends ErrorHandler {
 		} else {
 			// Eight hex digits with no '#', read as AARRGGBB; "80FF0000" is half-transparent red.
 			if (colorStr.length() == 8) {
-				String s1 = colorStr.substring(0, 2);
-				String s2 = colorStr.substring(2, 4);
-				String s3 = colorStr.substring(4, 6);
-				String s4 = colorStr.substring(6);
+				String alphaHex = colorStr.substring(0, 2);
+				String redHex = colorStr.substring(2, 4);
+				String greenHex = colorStr.substring(4, 6);
+				String blueHex = colorStr.substring(6);
 
-				a = Integer.parseInt(s1, 16);
-				r = Integer.parseInt(s2, 16);
-				g = Integer.parseInt(s3, 16);
-				b = Integer.parseInt(s4, 16);
+				a = Integer.parseInt(alphaHex, 16);
+				r = Integer.parseInt(redHex, 16);
+				g = Integer.parseInt(greenHex, 16);
+				b = Integer.parseInt(blueHex, 16);
 			} else if (colorStr.length() == 4) {
-				String s1 = colorStr.substring(0, 1);
-				String s2 = colorStr.substring(1, 2);
-				String s3 = colorStr.substring(2, 3);
-				String s4 = colorStr.substring(3);
+				String alphaHex = colorStr.substring(0, 1);
+				String redHex = colorStr.substring(1, 2);
+				String greenHex = colorStr.substring(2, 3);
+				String blueHex = colorStr.substring(3);
 
 				// Each digit is doubled, so "F0A0" gives FF, 00, AA, 00.
-				s1 += s1;
-				s2 += s2;
-				s3 += s3;
-				s4 += s4;
+				alphaHex += alphaHex;
+				redHex += redHex;
+				greenHex += greenHex;
+				blueHex += blueHex;
 
-				a = Integer.parseInt(s1, 16);
-				r = Integer.parseInt(s2, 16);
-				g = Integer.parseInt(s3, 16);
-				b = Integer.parseInt(s4, 16);
+				a = Integer.parseInt(alphaHex, 16);
+				r = Integer.parseInt(redHex, 16);
+				g = Integer.parseInt(greenHex, 16);
+				b = Integer.parseInt(blueHex, 16);
 			} else {
 				return 0;
 			}
