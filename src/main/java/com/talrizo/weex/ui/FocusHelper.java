@@ -30,12 +30,12 @@ public class FocusHelper {
 	
 
 	// Resolves an "id" resource name to its id, or 0 if it cannot be found.
-	public static final int findViewId( Context context, String nextUpId ) {
+	public static final int findViewId( Context context, String idName ) {
 		int id = 0;
-		if ( nextUpId != null ) {
+		if ( idName != null ) {
 			try {
 
-				id = context.getResources().getIdentifier(nextUpId, "id", context.getPackageName());
+				id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
 			} catch (Throwable t) {
 			}
 		}
@@ -121,7 +121,7 @@ public class FocusHelper {
 		}
 	}
 	
-	public static final void setFocusable2(final WXComponent c, String value) {
+	public static final void setFocusable(final WXComponent c, String value) {
 		final boolean result = isTrue(value) || matchesAny(value, "focusable");
 		
 		// Both flags get the same value, so focus behaves the same in touch mode.

@@ -12,7 +12,7 @@ public interface FocusPropsSetter {
     // focusable="true/false" 
     @WXComponentProp(name = "focusable")
     public default void setFocusable(String value) {
-        FocusHelper.setFocusable2((WXComponent) this, value);
+        FocusHelper.setFocusable((WXComponent) this, value);
     }
 
     // autoFocus="true/false"
