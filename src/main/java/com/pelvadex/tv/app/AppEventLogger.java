@@ -47,14 +47,14 @@ public class AppEventLogger {
      * 同步应用版本
      */
     public static void syncAppVersionName() {
-        String v1 = AppInfo.getInstance().getVersionName();
-        String v0 = KeyValueStore.getInstance().getString("KEYSC_S_APP_VERSION_NAME");
+        String currentVersion = AppInfo.getInstance().getVersionName();
+        String storedVersion = KeyValueStore.getInstance().getString("KEYSC_S_APP_VERSION_NAME");
         // Tracks once per version change, including the first run when nothing is stored yet. A
         // null version name is skipped.
-        if (v1 != null && !v1.equals(v0)) {
+        if (currentVersion != null && !currentVersion.equals(storedVersion)) {
             ClickTracker.track("0__2100_14");
             // Stored after tracking so the same version is not reported again.
-            KeyValueStore.getInstance().putString("KEYSC_S_APP_VERSION_NAME", v1);
+            KeyValueStore.getInstance().putString("KEYSC_S_APP_VERSION_NAME", currentVersion);
         }
     }
 }
