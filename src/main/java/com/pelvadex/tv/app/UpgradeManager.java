@@ -132,18 +132,18 @@ public class UpgradeManager extends BaseCache {
 	}
 
 	private void confirmCancel(final Context context, final Dialog dialog, final boolean exit) {
-		AlertDialog.Builder b = new AlertDialog.Builder(context);
-		b.setNegativeButton("继续更新", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setNegativeButton("继续更新", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 
 			}
 		});
-		b.setPositiveButton(exit ? "退出" : "取消更新", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(exit ? "退出" : "取消更新", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				if (exit) {
 					cancelDownload();
 					AppInfo.getInstance().exit();
@@ -154,8 +154,8 @@ public class UpgradeManager extends BaseCache {
 			}
 
 		});
-		b.setMessage("确认取消更新？");
-		b.create().show();
+		builder.setMessage("确认取消更新？");
+		builder.create().show();
 	}
 
 	public static final void installApkFromUri(Context context, Uri uri) {
@@ -270,12 +270,12 @@ public class UpgradeManager extends BaseCache {
 
 	public synchronized void addListener(UpgradeListener l) {
 		for (int i = listeners.size() - 1; i >= 0; i--) {
-			WeakReference<UpgradeListener> wl = listeners.get(i);
-			UpgradeListener ul = wl.get();
-			if (ul == null) {
+			WeakReference<UpgradeListener> ref = listeners.get(i);
+			UpgradeListener listener = ref.get();
+			if (listener == null) {
 				listeners.remove(i);
 			} else {
-				if (ul == l) {
+				if (listener == l) {
 					return;
 				}
 			}
