@@ -165,9 +165,9 @@ public abstract class BaseGridFragmentTV extends BaseFragmentTV {
     }
 
     /**
-     * The dialog is built in a posted runnable. r runs only if the user presses confirm.
+     * The dialog is built in a posted runnable. retry runs only if the user presses confirm.
      */
-    public void showErrorPrompt(Runnable r) {
-        ThreadUtils.post(new ErrorPromptRunnable(this, r));
+    public void showErrorPrompt(Runnable retry) {
+        ThreadUtils.post(new ErrorPromptRunnable(this, retry));
     }
 }

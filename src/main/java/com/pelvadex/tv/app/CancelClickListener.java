@@ -12,8 +12,8 @@ class CancelClickListener implements View.OnClickListener {
 
     final ErrorPromptRunnable prompt;
 
-    CancelClickListener(ErrorPromptRunnable p) {
-        this.prompt = p;
+    CancelClickListener(ErrorPromptRunnable prompt) {
+        this.prompt = prompt;
     }
 
     @Override

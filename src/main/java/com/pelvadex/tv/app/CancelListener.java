@@ -10,8 +10,8 @@ class CancelListener implements DialogInterface.OnCancelListener {
 
     final ErrorPromptRunnable prompt;
 
-    CancelListener(ErrorPromptRunnable p) {
-        this.prompt = p;
+    CancelListener(ErrorPromptRunnable prompt) {
+        this.prompt = prompt;
     }
 
     @Override

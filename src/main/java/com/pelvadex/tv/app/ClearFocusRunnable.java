@@ -7,8 +7,8 @@ class ClearFocusRunnable implements Runnable {
 
     final FocusChangeListener listener;
 
-    ClearFocusRunnable(FocusChangeListener fl) {
-        this.listener = fl;
+    ClearFocusRunnable(FocusChangeListener listener) {
+        this.listener = listener;
     }
 
     public void run() {

@@ -10,8 +10,8 @@ class ConfirmClickListener implements View.OnClickListener {
 
     final ErrorPromptRunnable prompt;
 
-    ConfirmClickListener(ErrorPromptRunnable p) {
-        this.prompt = p;
+    ConfirmClickListener(ErrorPromptRunnable prompt) {
+        this.prompt = prompt;
     }
 
     @Override
@@ -22,6 +22,6 @@ class ConfirmClickListener implements View.OnClickListener {
 
         prompt.owner.errorDialog = null;
 
-        prompt.runnable.run();
+        prompt.retry.run();
     }
 }

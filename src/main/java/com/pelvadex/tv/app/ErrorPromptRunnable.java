@@ -13,11 +13,11 @@ import app.res.anim.ViewIds;
 class ErrorPromptRunnable implements Runnable {
 
     final BaseGridFragmentTV owner;
-    final Runnable runnable;
+    final Runnable retry;
 
-    ErrorPromptRunnable(BaseGridFragmentTV owner, Runnable r) {
+    ErrorPromptRunnable(BaseGridFragmentTV owner, Runnable retry) {
         this.owner = owner;
-        this.runnable = r;
+        this.retry = retry;
     }
 
 
