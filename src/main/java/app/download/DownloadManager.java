@@ -56,9 +56,9 @@ public class DownloadManager extends BaseCache {
     public DownloadInfo findInfoMatching(String url, boolean fullyMatch) {
         try {
             synchronized (downloadInfos) {
-                for (DownloadInfo uf : downloadInfos) {
-                    if (DownloadInfo.isMatchUrl(uf, url, fullyMatch)) {
-                        return uf;
+                for (DownloadInfo info : downloadInfos) {
+                    if (DownloadInfo.isMatchUrl(info, url, fullyMatch)) {
+                        return info;
                     }
                 }
             }
@@ -69,12 +69,12 @@ public class DownloadManager extends BaseCache {
 
     public String fileNameFromUrl(String url) {
         try {
-            URL oUrl = new URL(url);
-            String fn = oUrl.getFile().replace("/", "");
-            if (fn.contains("@")) {
-                return fn.substring(0, fn.indexOf("@"));
+            URL parsedUrl = new URL(url);
+            String fileName = parsedUrl.getFile().replace("/", "");
+            if (fileName.contains("@")) {
+                return fileName.substring(0, fileName.indexOf("@"));
             } else {
-                return fn;
+                return fileName;
             }
         } catch (MalformedURLException e) {
             return url.replace("/", "_");
@@ -154,18 +154,18 @@ public class DownloadManager extends BaseCache {
     private DownloadInfo createInfo(List<DownloadParams> params) {
         DownloadInfo info = new DownloadInfo();
         for (DownloadParams param : params) {
-            DownloadItem uf = new DownloadItem();
-            uf.setUrl(param.url);
-            uf.setFile(param.file);
-            uf.setExtra(param.extra);
-            uf.setInsertToSystem(param.insertToSystem);
-            uf.setLengthPrefer(param.length);
-            info.addItems(uf);
+            DownloadItem item = new DownloadItem();
+            item.setUrl(param.url);
+            item.setFile(param.file);
+            item.setExtra(param.extra);
+            item.setInsertToSystem(param.insertToSystem);
+            item.setLengthPrefer(param.length);
+            info.addItems(item);
         }
         synchronized (downloadInfos) {
-            for (DownloadInfo info_ : downloadInfos) {
-                if (info_.equals(info)) {
-                    info = info_;
+            for (DownloadInfo stored : downloadInfos) {
+                if (stored.equals(info)) {
+                    info = stored;
                     break;
                 }
             }
@@ -188,15 +188,15 @@ public class DownloadManager extends BaseCache {
 
     private DownloadInfo createSingleInfo(String folder, String finalPath, String extra) {
         DownloadInfo info = new DownloadInfo();
-        DownloadItem uf = new DownloadItem();
-        uf.setFile(buildFilePath(folder, finalPath));
-        uf.setUrl(finalPath);
-        uf.setExtra(extra);
-        info.addItems(uf);
+        DownloadItem item = new DownloadItem();
+        item.setFile(buildFilePath(folder, finalPath));
+        item.setUrl(finalPath);
+        item.setExtra(extra);
+        info.addItems(item);
         synchronized (downloadInfos) {
-            for (DownloadInfo info_ : downloadInfos) {
-                if (info_.equals(info)) {
-                    info = info_;
+            for (DownloadInfo stored : downloadInfos) {
+                if (stored.equals(info)) {
+                    info = stored;
                     break;
                 }
             }
@@ -217,9 +217,9 @@ public class DownloadManager extends BaseCache {
         if (job == null) {
             DownloadInfo info = createSingleInfo(folder, finalUrl, null);
             synchronized (downloadInfos) {
-                for (DownloadInfo info_ : downloadInfos) {
-                    if (info_.equals(info)) {
-                        info = info_;
+                for (DownloadInfo stored : downloadInfos) {
+                    if (stored.equals(info)) {
+                        info = stored;
                         break;
                     }
                 }
@@ -243,21 +243,21 @@ public class DownloadManager extends BaseCache {
         if (demos != null) {
             for (Movement demo : demos) {
                 if (demo.getData() != null) {
-                    DownloadParams uf = new DownloadParams();
-                    uf.url = demo.getData();
-                    uf.file = movementFilePath(demo.getData());
-                    uf.extra = JsonUtils.toJson(demo);
-                    uf.length = demo.getDataSize();
-                    downloadParams.add(uf);
+                    DownloadParams params = new DownloadParams();
+                    params.url = demo.getData();
+                    params.file = movementFilePath(demo.getData());
+                    params.extra = JsonUtils.toJson(demo);
+                    params.length = demo.getDataSize();
+                    downloadParams.add(params);
                 }
                 if (demo.getTitleAudio() != null) {
-                    DownloadParams uf = new DownloadParams();
-                    uf.url = demo.getTitleAudio();
-                    uf.file = audioFilePath(demo.getTitleAudio());
-                    uf.extra = JsonUtils.toJson(demo);
+                    DownloadParams params = new DownloadParams();
+                    params.url = demo.getTitleAudio();
+                    params.file = audioFilePath(demo.getTitleAudio());
+                    params.extra = JsonUtils.toJson(demo);
                     // No expected size is supplied for the audio file.
-                    uf.length = 0L;
-                    downloadParams.add(uf);
+                    params.length = 0L;
+                    downloadParams.add(params);
                 }
             }
         }
@@ -274,14 +274,14 @@ public class DownloadManager extends BaseCache {
         List<DownloadParams> downloadParams = new ArrayList<DownloadParams>();
         if (videos != null) {
             for (Video video : videos) {
-                DownloadParams uf = new DownloadParams();
-                uf.url = video.getFile();
-                uf.file = videoFilePath(video.getFile());
-                uf.extra = JsonUtils.toJson(video);
+                DownloadParams params = new DownloadParams();
+                params.url = video.getFile();
+                params.file = videoFilePath(video.getFile());
+                params.extra = JsonUtils.toJson(video);
                 // File size is read as megabytes and truncated to whole bytes. For example, 1.5
                 // becomes 1.5 * 1024 * 1024 = 1572864. A null size throws here.
-                uf.length = (long)(video.getFileSize().doubleValue() * 1024.0 * 1024.0);
-                downloadParams.add(uf);
+                params.length = (long)(video.getFileSize().doubleValue() * 1024.0 * 1024.0);
+                downloadParams.add(params);
             }
         }
         return downloadParams;
@@ -319,15 +319,15 @@ public class DownloadManager extends BaseCache {
             if (files != null) {
                 // All names are gathered first so that each audio check is a set lookup and not a
                 // second scan of the folder.
-                Set<String> fnArray = new HashSet<String>();
+                Set<String> fileNames = new HashSet<String>();
                 for (File file : files) {
-                    fnArray.add(file.getName());
+                    fileNames.add(file.getName());
                 }
                 for (File file : files) {
-                    String fn = file.getName();
-                    if (fn.endsWith(".mp4")) {
-                        Movement movement = MovementDatabase.getInstance().getMovementByFileName(fn);
-                        if (movement != null && (movement.getTitleAudio() == null || movement.getTitleAudio().trim().length() == 0 || fnArray.contains(audioFileName(movement.getTitleAudio())))) {
+                    String fileName = file.getName();
+                    if (fileName.endsWith(".mp4")) {
+                        Movement movement = MovementDatabase.getInstance().getMovementByFileName(fileName);
+                        if (movement != null && (movement.getTitleAudio() == null || movement.getTitleAudio().trim().length() == 0 || fileNames.contains(audioFileName(movement.getTitleAudio())))) {
                             movements.add(movement);
 
                         }

@@ -29,11 +29,11 @@ public class MovementDownloadManager extends BaseCache {
      * Works on the URL path only. For example, "/a/b@2x" becomes "ab".
      */
     private static String fileNameFromUrl(String url) {
-        String fn = url.replace("/", "");
-        if (fn.contains("@")) {
-            return fn.substring(0, fn.indexOf("@"));
+        String fileName = url.replace("/", "");
+        if (fileName.contains("@")) {
+            return fileName.substring(0, fileName.indexOf("@"));
         } else {
-            return fn;
+            return fileName;
         }
     }
 
@@ -43,17 +43,17 @@ public class MovementDownloadManager extends BaseCache {
      */
     private DownloadInfo buildMovementInfo(Movement m) {
         DownloadInfo info = new DownloadInfo();
-        DownloadItem item1 = new DownloadItem();
-        item1.setUrl(m.getData());
-        item1.setFile(mp4File(m.getData()).getAbsolutePath());
-        item1.setExtra("video");
-        info.addItems(item1);
+        DownloadItem videoItem = new DownloadItem();
+        videoItem.setUrl(m.getData());
+        videoItem.setFile(mp4File(m.getData()).getAbsolutePath());
+        videoItem.setExtra("video");
+        info.addItems(videoItem);
         if (m.getTitleAudio() != null && m.getTitleAudio().trim().length() > 0) {
-            DownloadItem item2 = new DownloadItem();
-            item2.setUrl(m.getTitleAudio());
-            item2.setFile(mp3File(m.getTitleAudio()).getAbsolutePath());
-            item2.setExtra("audio");
-            info.addItems(item2);
+            DownloadItem audioItem = new DownloadItem();
+            audioItem.setUrl(m.getTitleAudio());
+            audioItem.setFile(mp3File(m.getTitleAudio()).getAbsolutePath());
+            audioItem.setExtra("audio");
+            info.addItems(audioItem);
         }
         info.setExtra(JsonUtils.toJson(m));
         return info;
@@ -66,9 +66,9 @@ public class MovementDownloadManager extends BaseCache {
     private DownloadInfo findExistingInfo(Movement m) {
         try {
             DownloadInfo info = buildMovementInfo(m);
-            for (DownloadInfo info_ : downloadInfos) {
-                if (info_.equals(info)) {
-                    return info_;
+            for (DownloadInfo stored : downloadInfos) {
+                if (stored.equals(info)) {
+                    return stored;
                 }
             }
         } catch (Exception e) {
