@@ -36,13 +36,13 @@ public class BackgroundVideoView extends TextureView implements TextureView.Surf
 	 * returned file is named by assetPath.
 	 */
 	private File extractAsset(String path) {
-		File ds = new File(this.getContext().getCacheDir(), "TalriZo/video");
-		File df = new File(ds, this.assetPath);
-		if (df.exists()) {
-			df.delete();
+		File videoDir = new File(this.getContext().getCacheDir(), "TalriZo/video");
+		File cachedFile = new File(videoDir, this.assetPath);
+		if (cachedFile.exists()) {
+			cachedFile.delete();
 		}
-		StringUtils.copyAssetToDir(getContext(), ds, path);
-		return new File(ds, this.assetPath);
+		StringUtils.copyAssetToDir(getContext(), videoDir, path);
+		return new File(videoDir, this.assetPath);
 	}
 	public BackgroundVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -112,7 +112,7 @@ public class BackgroundVideoView extends TextureView implements TextureView.Surf
 	}
 
 	@Override
-	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+	public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 		this.surfaceTexture = surfaceTexture;
 		if (this.mediaPlayer == null) {
 			this.mediaPlayer = new MediaPlayer();
@@ -140,7 +140,7 @@ public class BackgroundVideoView extends TextureView implements TextureView.Surf
 	}
 
 	@Override
-	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+	public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 		// Only a different texture needs a new Surface attached to the player.
 		if(surfaceTexture == this.surfaceTexture) {
 		} else {
@@ -181,7 +181,7 @@ public class BackgroundVideoView extends TextureView implements TextureView.Surf
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 	}
 
 	@Override
