@@ -145,7 +145,7 @@ public abstract class BaseActivityTvWeex extends BaseActivityTV implements IWXRe
     }
 
     @Override
-    public void onRefreshSuccess(WXSDKInstance wxsdkInstance, int i, int i1) {
+    public void onRefreshSuccess(WXSDKInstance wxsdkInstance, int width, int height) {
     }
 
     @Override
