@@ -40,8 +40,8 @@ public abstract class BaseRequest
 	{
 		for (Pair<String, String> entry : params)
 		{
-			String key = (String) entry.getKey();
-			String value = (String) entry.getValue();
+			String key = entry.getKey();
+			String value = entry.getValue();
 			value = urlEncode(value);
 
 			// Starts the query with '?' unless the URL already contains one.
