@@ -46,8 +46,7 @@ public class AppUrlHandler extends UrlHandler {
     public final static String getPayId(String url) {
         Uri uri = Uri.parse(url);
         if (UrlHandler.isAppUrl(url) && ("/pay".equals(uri.getPath()))) {
-            String pid = uri.getQueryParameter("pid");
-            return pid;
+            return uri.getQueryParameter("pid");
         }
         return null;
     }
