@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.talrizo.core.Styleables;
@@ -94,9 +95,9 @@ public class LazyLoadingImageView extends ImageView {
             if (round) {
                 creator.transform(new RoundTransformation());
             } else if (this.radius > 0.0f) {
-                // A hardware layer (type 2) gives DST_IN in onDraw the view's own pixels to
+                // A hardware layer gives DST_IN in onDraw the view's own pixels to
                 // composite against. It is set only here, so setRadius must come before loadImage.
-                this.setLayerType(2, null);
+                this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
             // The callback holds the view weakly, so a pending request does not keep a discarded
             // view alive.

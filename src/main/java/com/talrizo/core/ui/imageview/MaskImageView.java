@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.talrizo.core.Styleables;
 
@@ -39,9 +40,9 @@ public class MaskImageView extends LazyLoadingImageView {
     }
 
     private void loadMaskAttributes(AttributeSet attributeSet) {
-        // A hardware layer (type 2) lets DST_IN composite against this view's pixels. It is set
+        // A hardware layer lets DST_IN composite against this view's pixels. It is set
         // for every instance, whether or not a mask is given.
-        this.setLayerType(2, null);
+        this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         if(attributeSet != null) {
             TypedArray typedArray = this.getContext().obtainStyledAttributes(attributeSet, Styleables.app, 0, 0);
             try {
