@@ -75,7 +75,7 @@ public class AppUrlHandler extends UrlHandler {
             if (url.contains("://") && !url.startsWith("http")) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(uri);
                     activity.startActivity(intent);
                 } catch (Exception ex) {
