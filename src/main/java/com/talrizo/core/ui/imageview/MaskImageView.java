@@ -26,15 +26,14 @@ public class MaskImageView extends LazyLoadingImageView {
 
     public MaskImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // Flag 1 turns on anti-aliasing.
-        this.maskPaint = new Paint(1);
+        this.maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.maskXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         this.loadMaskAttributes(attributeSet);
     }
 
     public MaskImageView(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
-        this.maskPaint = new Paint(1);
+        this.maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.maskXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         this.loadMaskAttributes(attributeSet);
     }
