@@ -62,7 +62,7 @@ public class WebView extends android.webkit.WebView {
             @Override
             public boolean onLongClick(View v) {
                 // Suppresses long press for a gesture the listener has taken over.
-                return consumedTouch ? true : false;
+                return consumedTouch;
             }
         });
     }
