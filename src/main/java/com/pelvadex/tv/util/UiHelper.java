@@ -12,8 +12,6 @@ import app.res.anim.ViewIds;
 
 import com.talrizo.core.util.ErrorHandler;
 
-import java.lang.ref.WeakReference;
-
 public class UiHelper extends ErrorHandler {
 
 	/**
@@ -118,7 +116,5 @@ public class UiHelper extends ErrorHandler {
 		});
 
 		dialog.show();
-
-		final WeakReference<Dialog> dialogRef = new WeakReference<>(dialog);
 	}
 }
