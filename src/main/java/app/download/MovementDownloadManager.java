@@ -86,8 +86,8 @@ public class MovementDownloadManager extends BaseCache {
      */
     private File movementBaseFile(String url) {
         try {
-            URL url_ = new URL(url);
-            String filename = fileNameFromUrl(url_.getFile());
+            URL parsedUrl = new URL(url);
+            String filename = fileNameFromUrl(parsedUrl.getFile());
             File path = storageRoot();
             File dir = new File(path, "TalriZo/structed");
             return new File(dir, filename);
