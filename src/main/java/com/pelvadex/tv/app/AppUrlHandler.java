@@ -65,8 +65,8 @@ public class AppUrlHandler extends UrlHandler {
 
         if (shareObject == null) {
             try {
-                String str = uri.getQueryParameter("shareObject");
-                shareObject = JsonUtils.fromJsonString(str, LinkInfo.class);
+                String shareJson = uri.getQueryParameter("shareObject");
+                shareObject = JsonUtils.fromJsonString(shareJson, LinkInfo.class);
             } catch (Exception ex) {
             }
         }
@@ -133,10 +133,10 @@ public class AppUrlHandler extends UrlHandler {
                                         activity, log), ApiResponse.class, null);
                     }
 
-                    String str = uri.getQueryParameter("pid");
+                    String pid = uri.getQueryParameter("pid");
                     long id = -1;
                     try {
-                        id = Long.parseLong(str);
+                        id = Long.parseLong(pid);
                     } catch (Exception ex) {
 
                     }
