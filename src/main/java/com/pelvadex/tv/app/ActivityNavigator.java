@@ -659,12 +659,12 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
             String weexUrl = uri.getQueryParameter("url");
             if (!TextUtils.isEmpty(weexUrl)) {
                Set<String> paramSet = uri.getQueryParameterNames();
-               Map<String, String> hashMap = new HashMap<>();
+               Map<String, String> params = new HashMap<>();
                for (String key : paramSet) {
                   // The "url" key is left out so the extras carry only the other query parameters.
                   if (key != null && !key.equals("url")) {
                      try {
-                        hashMap.put(key, uri.getQueryParameter(key));
+                        params.put(key, uri.getQueryParameter(key));
                      } catch (Exception e) {
                      }
                   }
@@ -673,10 +673,10 @@ public class ActivityNavigator extends com.talrizo.core.module.BaseNavigator {
                // putAll runs after the query parameters, so caller options override values of the
                // same name.
                if (options != null) {
-                  hashMap.putAll(options);
+                  params.putAll(options);
                }
 
-               startWeexWebView(activity.getContext(), weexUrl, hashMap);
+               startWeexWebView(activity.getContext(), weexUrl, params);
                return;
             }
          }
