@@ -440,7 +440,7 @@ public class LoopViewPager extends ViewPager {
         // Cached views belong to the previous adapter's positions.
         this.views.clear();
         if (loopAdapter == null) {
-            super.setAdapter((PagerAdapter)null);
+            super.setAdapter(null);
         } else {
             super.setAdapter(new LoopPagerAdapterWrapper(this, adapter));
             // Starts at cycle 4 of 16, a multiple of realCount, so the first data page shows with
