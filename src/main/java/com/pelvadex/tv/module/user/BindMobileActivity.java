@@ -238,7 +238,6 @@ public class BindMobileActivity extends BaseActivityTV {
     // 获取验证码，成功后开始倒计时并弹出输入法
     public void onGetVerifyCodeClicked(View view) {
         showLoading();
-        getActivity();
         UserManager.getInstance().requestVerifyCode(this, getMobile(), false, new ActionListener<ApiResponse>() {
             @Override
             public void actionFinished(BaseRequest req, HttpResponse resp, ApiResponse apiResponse) {
@@ -249,7 +248,6 @@ public class BindMobileActivity extends BaseActivityTV {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            BindMobileActivity.this.getActivity();
                             ErrorHandler.showSoftInput(BindMobileActivity.this, verifyCodeInput);
                         }
                     });

@@ -61,7 +61,6 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
             if (qrPollTask != null) {
                 qrPollTask.cancel();
             }
-            getContext();
             qrPollTask = UserManager.getInstance().tvYogaQrCheckUserLogin(this, uuid, new ActionListener<QrLoginResponse>() {
                 @Override
                 public void actionFinished(BaseRequest request, HttpResponse resp, QrLoginResponse qrLoginResponse) {
@@ -118,7 +117,6 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_USER_VIDEO_STATE_UPDATE");
         showLoading();
-        getContext();
         // Asks the server for a QR code tied to the uuid. Polling starts only when a non-empty
         // image URL comes back. A failed request shows a toast and is not retried.
         UserManager.getInstance().tvYogaQrLogin(LoginActivity.this, uuid, new ActionListener<QrCodeResponse>() {

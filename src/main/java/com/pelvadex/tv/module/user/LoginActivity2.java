@@ -62,7 +62,6 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
             if (qrPollTask != null) {
                 qrPollTask.cancel();
             }
-            getContext();
             qrPollTask = UserManager.getInstance().tvQrLoopLogin4YogaTv(this, uuid, new ActionListener<QrLoginResponse>() {
                 @Override
                 public void actionFinished(BaseRequest request, HttpResponse resp, QrLoginResponse qrLoginResponse) {
@@ -124,7 +123,6 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
                             // The scanned text carries this instance's uuid, which is the value
                             // the poll below checks.
                             String qrCodeText = "http://qr.example/tvLogin/login.html?tvApp=yoga&uuid="+uuid;
-                            LoginActivity2.this.getActivity();
                             // The bitmap edge is the _250dp dimension converted to pixels.
                             qrImageView.setImageBitmap(QrCodeUtil.createQrCode(qrCodeText, ErrorHandler.getDimensionPixelSize(LoginActivity2.this, DimenRes._250dp)));
                         }

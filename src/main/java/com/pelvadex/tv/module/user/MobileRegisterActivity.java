@@ -268,7 +268,6 @@ public class MobileRegisterActivity extends BaseActivityTV {
    public void onGetVerifyCodeClicked(View view) {
       this.showLoading();
       UserManager manager = UserManager.getInstance();
-      this.getActivity();
       manager.requestVerifyCode(this, this.getMobile(), false, new ActionListener<ApiResponse>() {
          public void actionFinished(BaseRequest request, HttpResponse response, ApiResponse result) {
             MobileRegisterActivity.this.hideLoading();
@@ -276,7 +275,6 @@ public class MobileRegisterActivity extends BaseActivityTV {
                MobileRegisterActivity.this.startCountdown();
                ThreadUtils.runOnUiThread(new Runnable() {
                   public void run() {
-                     MobileRegisterActivity.this.getActivity();
                      ErrorHandler.showSoftInput(MobileRegisterActivity.this, MobileRegisterActivity.this.verifyCodeEdit);
                   }
                });
@@ -296,14 +294,11 @@ public class MobileRegisterActivity extends BaseActivityTV {
       this.showLoading();
       if(this.flowType == 2) {
          UserManager manager = UserManager.getInstance();
-         this.getActivity();
          manager.requestChangePassword(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), new ActionListener<ApiResponse>() {
             public void actionFinished(BaseRequest request, HttpResponse response, ApiResponse result) {
                if(response.isSuccess() && result != null && result.isSuccess()) {
-                  MobileRegisterActivity.this.getContext();
                   ErrorHandler.showToast(MobileRegisterActivity.this, "重置密码成功！");
                   UserManager loginManager = UserManager.getInstance();
-                  MobileRegisterActivity.this.getActivity();
                   // The login reads the mobile and password from the fields again, at the moment
                   // the change-password call returns.
                   loginManager.requestTVLogin(MobileRegisterActivity.this, MobileRegisterActivity.this.getMobile(), MobileRegisterActivity.this.getPassword(), new ActionListener<TvLoginResponse>() {
@@ -325,7 +320,6 @@ public class MobileRegisterActivity extends BaseActivityTV {
          });
       } else if(this.flowType == 3) {
          UserManager manager = UserManager.getInstance();
-         this.getActivity();
          manager.mobileRegisterOrLogin(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), null, new ActionListener<TvLoginResponse>() {
             public void actionFinished(BaseRequest request, HttpResponse response, TvLoginResponse result) {
                MobileRegisterActivity.this.hideLoading();
@@ -340,14 +334,11 @@ public class MobileRegisterActivity extends BaseActivityTV {
          });
       } else {
          UserManager manager = UserManager.getInstance();
-         this.getActivity();
          manager.requestRegist(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), new ActionListener<TvLoginResponse>() {
             public void actionFinished(BaseRequest request, HttpResponse response, TvLoginResponse result) {
                if(response.isSuccess() && result != null && result.isSuccess()) {
-                  MobileRegisterActivity.this.getContext();
                   ErrorHandler.showToast(MobileRegisterActivity.this, "注册成功！");
                   UserManager loginManager = UserManager.getInstance();
-                  MobileRegisterActivity.this.getActivity();
                   loginManager.requestTVLogin(MobileRegisterActivity.this, MobileRegisterActivity.this.getMobile(), MobileRegisterActivity.this.getPassword(), new ActionListener<TvLoginResponse>() {
                      public void actionFinished(BaseRequest loginRequest, HttpResponse loginResponse, TvLoginResponse loginResult) {
                         MobileRegisterActivity.this.hideLoading();

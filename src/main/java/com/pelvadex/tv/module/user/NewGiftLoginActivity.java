@@ -62,11 +62,9 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
          }
 
          UserManager manager = UserManager.getInstance();
-         this.getContext();
          this.qrCheckTask = manager.tvYogaQrCheckUserLogin(this, this.sessionId, new ActionListener<QrLoginResponse>() {
             public void actionFinished(BaseRequest request, HttpResponse response, QrLoginResponse result) {
                if(ApiResponse.isSuccess(result)) {
-                  NewGiftLoginActivity.this.getContext();
                   ActivityNavigator.loadHomeData(NewGiftLoginActivity.this);
                   NewGiftLoginActivity.this.setResult(-1);
                   NewGiftLoginActivity.this.finish();
@@ -87,7 +85,6 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
       NotificationCenter.getInstance().addListener(this, "NOTIFICATION_USER_VIDEO_STATE_UPDATE");
       this.showLoading();
       UserManager manager = UserManager.getInstance();
-      this.getContext();
       manager.tvYogaQrLogin(this, this.sessionId, new ActionListener<QrCodeResponse>() {
          public void actionFinished(BaseRequest request, HttpResponse response, QrCodeResponse result) {
             NewGiftLoginActivity.this.hideLoading();
@@ -107,7 +104,6 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
                   NewGiftLoginActivity.this.startQrLoginCheck();
                }
             } else {
-               NewGiftLoginActivity.this.getContext();
                ErrorHandler.showToast(NewGiftLoginActivity.this, "请检查网络连接");
             }
 

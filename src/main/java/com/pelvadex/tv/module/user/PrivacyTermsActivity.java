@@ -66,14 +66,12 @@ public class PrivacyTermsActivity extends BaseActivityTV {
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                getActivity();
                 ActivityNavigator.openWebPage(PrivacyTermsActivity.this, SystemConfigManager.getInstance().getPrivacyProtocolUrl());
             }
         }, start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                getActivity();
                 ActivityNavigator.openWebPage(PrivacyTermsActivity.this, SystemConfigManager.getInstance().getUserProtocolUrl());
             }
         }, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -98,7 +96,6 @@ public class PrivacyTermsActivity extends BaseActivityTV {
     public void onConfirmClicked(View View) {
         if (!agreed) {
             ErrorHandler.showToast(this, "勾选同意用户协议和隐私条款哦～");
-            getContext();
             Animation shake = AnimationUtils.loadAnimation(this, AnimRes.shake);
             checkBox.startAnimation(shake);
         } else {
