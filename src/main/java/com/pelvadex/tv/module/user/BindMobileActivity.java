@@ -213,7 +213,7 @@ public class BindMobileActivity extends BaseActivityTV {
     }
     /**
      * Binds only when both the HTTP call and the API body report success, then finishes with
-     * RESULT_OK (-1). Otherwise apiResponse is passed to showResponseError as is, even when it is
+     * RESULT_OK. Otherwise apiResponse is passed to showResponseError as is, even when it is
      * null.
      */
     public void onCommitClicked(View view) {
@@ -224,7 +224,7 @@ public class BindMobileActivity extends BaseActivityTV {
 				hideLoading();
                 if (resp.isSuccess()) {
                     if (apiResponse != null && apiResponse.isSuccess()) {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else {
                         showResponseError(apiResponse);

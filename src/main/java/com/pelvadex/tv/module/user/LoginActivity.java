@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
                     if(ApiResponse.isSuccess(qrLoginResponse)) {
                         // Home data is loaded before the screen finishes with RESULT_OK.
                         ActivityNavigator.loadHomeData(LoginActivity.this.getContext());
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 }
@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
 				hideLoading();
                 if (resp.isSuccess()) {
                     if(apiResponse != null && apiResponse.isSuccess()) {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }else{
                         showResponseError(apiResponse);
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == -1 && requestCode == 12001) {
+        if(resultCode == RESULT_OK && requestCode == 12001) {
             finish();
         }
     }

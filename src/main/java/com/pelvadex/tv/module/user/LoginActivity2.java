@@ -69,7 +69,7 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
                         // Uses the application context, which outlives this activity once it
                         // finishes on the next lines.
                         ActivityNavigator.loadHomeData(getApplicationContext());
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 }
@@ -266,7 +266,7 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
                 hideLoading();
                 if (resp.isSuccess()) {
                     if(apiResponse != null && apiResponse.isSuccess()) {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }else{
                         showResponseError(apiResponse);
@@ -288,7 +288,7 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == -1 && requestCode == 12001) {
+        if(resultCode == RESULT_OK && requestCode == 12001) {
             finish();
         }
     }

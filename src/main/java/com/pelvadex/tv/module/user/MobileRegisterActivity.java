@@ -78,8 +78,8 @@ public class MobileRegisterActivity extends BaseActivityTV {
       this.flowType = this.getIntent().getIntExtra("activity_flow_type", 1);
       if(this.flowType == 2) {
          this.titleView.setText("重置密码");
-         // 8 is View.GONE, so the agreement link takes up no space in the reset flow.
-         this.protocolView.setVisibility(8);
+         // The agreement link takes up no space in the reset flow.
+         this.protocolView.setVisibility(View.GONE);
       }
 
       // A non-empty "activity_title" extra overrides the reset title set above.
@@ -89,9 +89,9 @@ public class MobileRegisterActivity extends BaseActivityTV {
 
       this.mobileEdit.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
-            // 66 is KEYCODE_ENTER. Returning true consumes Enter even when validation fails, so
+            // Returning true consumes Enter even when validation fails, so
             // focus stays on the field and only the toast appears.
-            if(view.isFocused() && keyCode == 66) {
+            if(view.isFocused() && keyCode == KeyEvent.KEYCODE_ENTER) {
                // Key-down is consumed and key-up acts, so one press acts once (and a focus move
                // does not hand the key-up to the next button).
                if(event.getAction() != KeyEvent.ACTION_UP) {
@@ -111,7 +111,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
       });
       this.getCodeButton.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
-            if(view.isFocused() && keyCode == 66) {
+            if(view.isFocused() && keyCode == KeyEvent.KEYCODE_ENTER) {
                if(event.getAction() != KeyEvent.ACTION_UP) {
                   return true;
                }
@@ -127,7 +127,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
       });
       this.verifyCodeEdit.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
-            if(view.isFocused() && keyCode == 66) {
+            if(view.isFocused() && keyCode == KeyEvent.KEYCODE_ENTER) {
                if(event.getAction() != KeyEvent.ACTION_UP) {
                   return true;
                }
@@ -145,7 +145,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
       });
       this.passwordEdit.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
-            if(view.isFocused() && keyCode == 66) {
+            if(view.isFocused() && keyCode == KeyEvent.KEYCODE_ENTER) {
                if(event.getAction() != KeyEvent.ACTION_UP) {
                   return true;
                }
@@ -165,7 +165,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
       });
       this.commitButton.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
-            if(view.isFocused() && keyCode == 66) {
+            if(view.isFocused() && keyCode == KeyEvent.KEYCODE_ENTER) {
                if(event.getAction() != KeyEvent.ACTION_UP) {
                   return true;
                }
@@ -305,7 +305,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
                      public void actionFinished(BaseRequest loginRequest, HttpResponse loginResponse, TvLoginResponse loginResult) {
                         MobileRegisterActivity.this.hideLoading();
                         if(loginResponse.isSuccess() && loginResult != null && loginResult.isSuccess()) {
-                           MobileRegisterActivity.this.setResult(-1);
+                           MobileRegisterActivity.this.setResult(RESULT_OK);
                            MobileRegisterActivity.this.finish();
                         } else {
                            MobileRegisterActivity.this.showResponseError(loginResult);
@@ -325,7 +325,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
                MobileRegisterActivity.this.hideLoading();
                if(response.isSuccess() && result != null && result.isSuccess()) {
                   ActivityNavigator.loadHomeData(MobileRegisterActivity.this.getApplicationContext());
-                  MobileRegisterActivity.this.setResult(-1);
+                  MobileRegisterActivity.this.setResult(RESULT_OK);
                   MobileRegisterActivity.this.finish();
                } else {
                   MobileRegisterActivity.this.showResponseError(result);
@@ -344,7 +344,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
                         MobileRegisterActivity.this.hideLoading();
                         if(loginResponse.isSuccess() && loginResult != null && loginResult.isSuccess()) {
                            ActivityNavigator.loadHomeData(MobileRegisterActivity.this.getApplicationContext());
-                           MobileRegisterActivity.this.setResult(-1);
+                           MobileRegisterActivity.this.setResult(RESULT_OK);
                            MobileRegisterActivity.this.finish();
                         } else {
                            MobileRegisterActivity.this.showResponseError(loginResult);

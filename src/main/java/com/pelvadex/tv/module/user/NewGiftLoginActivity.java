@@ -66,7 +66,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
             public void actionFinished(BaseRequest request, HttpResponse response, QrLoginResponse result) {
                if(ApiResponse.isSuccess(result)) {
                   ActivityNavigator.loadHomeData(NewGiftLoginActivity.this);
-                  NewGiftLoginActivity.this.setResult(-1);
+                  NewGiftLoginActivity.this.setResult(RESULT_OK);
                   NewGiftLoginActivity.this.finish();
                }
 
