@@ -232,7 +232,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
             // With the pivot at the left edge and the vertical centre, the focused link grows to
             // the right in place instead of past its left margin.
             view.setPivotX(0.0F);
-            view.setPivotY((float)(view.getHeight() / 2));
+            view.setPivotY(view.getHeight() / 2);
             if(hasFocus) {
                view.animate().scaleX(1.2F).scaleY(1.2F).start();
             } else {
@@ -267,8 +267,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
     */
    public void onGetVerifyCodeClicked(View view) {
       this.showLoading();
-      UserManager manager = UserManager.getInstance();
-      manager.requestVerifyCode(this, this.getMobile(), false, new ActionListener<ApiResponse>() {
+      UserManager.getInstance().requestVerifyCode(this, this.getMobile(), false, new ActionListener<ApiResponse>() {
          public void actionFinished(BaseRequest request, HttpResponse response, ApiResponse result) {
             MobileRegisterActivity.this.hideLoading();
             if(response.isSuccess() && result != null && result.isSuccess()) {
@@ -293,15 +292,13 @@ public class MobileRegisterActivity extends BaseActivityTV {
    public void onRegistClicked(View view) {
       this.showLoading();
       if(this.flowType == 2) {
-         UserManager manager = UserManager.getInstance();
-         manager.requestChangePassword(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), new ActionListener<ApiResponse>() {
+         UserManager.getInstance().requestChangePassword(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), new ActionListener<ApiResponse>() {
             public void actionFinished(BaseRequest request, HttpResponse response, ApiResponse result) {
                if(response.isSuccess() && result != null && result.isSuccess()) {
                   ErrorHandler.showToast(MobileRegisterActivity.this, "重置密码成功！");
-                  UserManager loginManager = UserManager.getInstance();
                   // The login reads the mobile and password from the fields again, at the moment
                   // the change-password call returns.
-                  loginManager.requestTVLogin(MobileRegisterActivity.this, MobileRegisterActivity.this.getMobile(), MobileRegisterActivity.this.getPassword(), new ActionListener<TvLoginResponse>() {
+                  UserManager.getInstance().requestTVLogin(MobileRegisterActivity.this, MobileRegisterActivity.this.getMobile(), MobileRegisterActivity.this.getPassword(), new ActionListener<TvLoginResponse>() {
                      public void actionFinished(BaseRequest loginRequest, HttpResponse loginResponse, TvLoginResponse loginResult) {
                         MobileRegisterActivity.this.hideLoading();
                         if(loginResponse.isSuccess() && loginResult != null && loginResult.isSuccess()) {
@@ -319,8 +316,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
             }
          });
       } else if(this.flowType == 3) {
-         UserManager manager = UserManager.getInstance();
-         manager.mobileRegisterOrLogin(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), null, new ActionListener<TvLoginResponse>() {
+         UserManager.getInstance().mobileRegisterOrLogin(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), null, new ActionListener<TvLoginResponse>() {
             public void actionFinished(BaseRequest request, HttpResponse response, TvLoginResponse result) {
                MobileRegisterActivity.this.hideLoading();
                if(response.isSuccess() && result != null && result.isSuccess()) {
@@ -333,13 +329,11 @@ public class MobileRegisterActivity extends BaseActivityTV {
             }
          });
       } else {
-         UserManager manager = UserManager.getInstance();
-         manager.requestRegist(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), new ActionListener<TvLoginResponse>() {
+         UserManager.getInstance().requestRegist(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), new ActionListener<TvLoginResponse>() {
             public void actionFinished(BaseRequest request, HttpResponse response, TvLoginResponse result) {
                if(response.isSuccess() && result != null && result.isSuccess()) {
                   ErrorHandler.showToast(MobileRegisterActivity.this, "注册成功！");
-                  UserManager loginManager = UserManager.getInstance();
-                  loginManager.requestTVLogin(MobileRegisterActivity.this, MobileRegisterActivity.this.getMobile(), MobileRegisterActivity.this.getPassword(), new ActionListener<TvLoginResponse>() {
+                  UserManager.getInstance().requestTVLogin(MobileRegisterActivity.this, MobileRegisterActivity.this.getMobile(), MobileRegisterActivity.this.getPassword(), new ActionListener<TvLoginResponse>() {
                      public void actionFinished(BaseRequest loginRequest, HttpResponse loginResponse, TvLoginResponse loginResult) {
                         MobileRegisterActivity.this.hideLoading();
                         if(loginResponse.isSuccess() && loginResult != null && loginResult.isSuccess()) {

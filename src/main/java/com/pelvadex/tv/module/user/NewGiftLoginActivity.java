@@ -61,8 +61,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
             this.qrCheckTask.cancel();
          }
 
-         UserManager manager = UserManager.getInstance();
-         this.qrCheckTask = manager.tvYogaQrCheckUserLogin(this, this.sessionId, new ActionListener<QrLoginResponse>() {
+         this.qrCheckTask = UserManager.getInstance().tvYogaQrCheckUserLogin(this, this.sessionId, new ActionListener<QrLoginResponse>() {
             public void actionFinished(BaseRequest request, HttpResponse response, QrLoginResponse result) {
                if(ApiResponse.isSuccess(result)) {
                   ActivityNavigator.loadHomeData(NewGiftLoginActivity.this);
@@ -84,8 +83,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
       NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
       NotificationCenter.getInstance().addListener(this, "NOTIFICATION_USER_VIDEO_STATE_UPDATE");
       this.showLoading();
-      UserManager manager = UserManager.getInstance();
-      manager.tvYogaQrLogin(this, this.sessionId, new ActionListener<QrCodeResponse>() {
+      UserManager.getInstance().tvYogaQrLogin(this, this.sessionId, new ActionListener<QrCodeResponse>() {
          public void actionFinished(BaseRequest request, HttpResponse response, QrCodeResponse result) {
             NewGiftLoginActivity.this.hideLoading();
             if(ApiResponse.isSuccess(result)) {
