@@ -173,12 +173,12 @@ public class BindMobileActivity extends BaseActivityTV {
 
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Longer input, whether typed or pasted, is cut to the first 11 characters and the
                 // cursor is moved to the end. setText re-enters this watcher with exactly 11
                 // characters, so the branch runs only once.
@@ -196,12 +196,12 @@ public class BindMobileActivity extends BaseActivityTV {
         });
         verifyCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateCommitButton();
             }
 

@@ -190,12 +190,12 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
 
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Caps the number at 11 characters. The nested setText call re-enters this watcher
                 // with 11 characters, so the branch runs only once.
                 if(charSequence.length() > 11) {
@@ -211,12 +211,12 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
         });
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateCommitEnabled();
             }
 
@@ -227,12 +227,12 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
         });
         findViewById(ViewIds.forget_text).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 //缩放中心点设为左边缘、高度的一半
                 view.setPivotX(0);
                 view.setPivotY(view.getHeight() / 2);
                 //播放缩放动画
-                if (b) {
+                if (hasFocus) {
                     view.animate().scaleX(1.3f).scaleY(1.3f).start();
 
                 } else {

@@ -49,17 +49,17 @@ public class PrivacyTermsActivity extends BaseActivityTV {
         TextView textView = (TextView) findViewById(ViewIds.userProtocal);
         String tips = "《隐私条款》和《用户协议》";
         // Offsets of the two bracketed titles, each of which becomes its own link.
-        String tipsFrag1 = tips.split("《")[0];
-        String tipsFrag2 = tips.split("》")[0];
-        String tipsFrag3 = tips.split("《")[1];
-        String tipsFrag4 = tips.split("》")[1];
+        String beforeFirstOpen = tips.split("《")[0];
+        String beforeFirstClose = tips.split("》")[0];
+        String afterFirstOpen = tips.split("《")[1];
+        String afterFirstClose = tips.split("》")[1];
         // For the 13-character tips text: start1 = 0, end1 = 5 + 1 = 6, start2 = 0 + 6 + 1 = 7,
         // end2 = 6 + 6 + 1 = 13. The links therefore cover [0,6) and [7,13), brackets included.
         // The arithmetic needs exactly two 《》 pairs; without a second 《 the [1] lookups throw.
-        int start1 = tipsFrag1.length();
-        int end1 = tipsFrag2.length() + 1;
-        int start2 = start1 + tipsFrag3.length() + 1;
-        int end2 = end1 + tipsFrag4.length() + 1;
+        int start1 = beforeFirstOpen.length();
+        int end1 = beforeFirstClose.length() + 1;
+        int start2 = start1 + afterFirstOpen.length() + 1;
+        int end2 = end1 + afterFirstClose.length() + 1;
         // LinkMovementMethod makes the ClickableSpans respond to clicks.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         SpannableStringBuilder builder = new SpannableStringBuilder(tips);
@@ -87,13 +87,13 @@ public class PrivacyTermsActivity extends BaseActivityTV {
 
     }
 
-    public void onCheckBoxClicked(View View) {
+    public void onCheckBoxClicked(View view) {
         agreed = !agreed;
 
         checkBox.setImageResource(agreed ? DrawableResources.icon_check : DrawableResources.icon_uncheck);
     }
 
-    public void onConfirmClicked(View View) {
+    public void onConfirmClicked(View view) {
         if (!agreed) {
             ErrorHandler.showToast(this, "勾选同意用户协议和隐私条款哦～");
             Animation shake = AnimationUtils.loadAnimation(this, AnimRes.shake);
@@ -132,7 +132,7 @@ public class PrivacyTermsActivity extends BaseActivityTV {
         }
     }
 
-    public void onProtocolClicked(View View) {
+    public void onProtocolClicked(View view) {
         ActivityNavigator.openWebPage(PrivacyTermsActivity.this, "http://protocol.example/tv/agreement_new.html");
     }
 

@@ -37,14 +37,14 @@ public class ProfileActivity extends BaseActivityTV {
         String version = AppInfo.getInstance().getVersionName();
         ((TextView) findViewById(ViewIds.app_version)).setText(version);
 
-        UserRoleHelper value = AppConfig.getInstance().getCurrentUser();
+        UserRoleHelper user = AppConfig.getInstance().getCurrentUser();
         // With no current user, avatar, nickname, id and VIP date keep their layout defaults;
         // version and buttons are still set up.
-        if (value != null) {
-            if (!TextUtils.isEmpty(value.getAvatar())) {
-                ((LazyLoadingImageView) findViewById(ViewIds.avatar)).setImageWithSize(value.getAvatar(), "medium2");
+        if (user != null) {
+            if (!TextUtils.isEmpty(user.getAvatar())) {
+                ((LazyLoadingImageView) findViewById(ViewIds.avatar)).setImageWithSize(user.getAvatar(), "medium2");
             }
-            ((TextView)findViewById(ViewIds.nickname)).setText(value.getUsername());
+            ((TextView)findViewById(ViewIds.nickname)).setText(user.getUsername());
 
             ((TextView)findViewById(ViewIds.user_id)).setText("" + (AppConfig.getInstance().getUserId()) );
 

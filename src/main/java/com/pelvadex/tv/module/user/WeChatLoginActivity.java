@@ -209,12 +209,12 @@ public class WeChatLoginActivity extends BaseActivityTV implements NotificationC
 
         findViewById(ViewIds.register_protocol).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View v, boolean b) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 // The pivot is at the centre so the view grows about its middle: 1.3x while
                 // focused, back to 1x otherwise.
                 v.setPivotX(v.getWidth() / 2);
                 v.setPivotY(v.getHeight() / 2);
-                if (b) {
+                if (hasFocus) {
                     v.animate().scaleX(1.3f).scaleY(1.3f).start();
                 } else {
                     v.animate().scaleX(1f).scaleY(1f).start();
