@@ -65,13 +65,11 @@ public class SplashPrivacyTermsFragment extends BaseFragmentTV {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             public void onClick(View widget) {
-                SplashPrivacyTermsFragment.this.getSelf();
                 ActivityNavigator.openWebPage(SplashPrivacyTermsFragment.this, SystemConfigManager.getInstance().getPrivacyProtocolUrl());
             }
         }, startStr1, endStr1, 33);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             public void onClick(View widget) {
-                SplashPrivacyTermsFragment.this.getSelf();
                 ActivityNavigator.openWebPage(SplashPrivacyTermsFragment.this, SystemConfigManager.getInstance().getUserProtocolUrl());
             }
         }, startStr2, endStr2, 33);
