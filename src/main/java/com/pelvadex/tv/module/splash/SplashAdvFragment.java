@@ -221,8 +221,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
 
     /**
      * Runs only after the query has set advert, which must be non-null here. The title is
-     * preferred and content is the fallback. 0 and 8 are VISIBLE and GONE, so the button hides
-     * when both texts are empty.
+     * preferred and content is the fallback. The button hides when both texts are empty.
      */
     @Override
     protected void reloadUi(UiEvent event) {
@@ -232,7 +231,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
         View adButton = findView(ViewIds.advButton);
         TextView advText = (TextView) adButton.findViewById(ViewIds.advText);
         advText.setText(this.advert.getTitle() != null && this.advert.getTitle().length() > 0 ? this.advert.getTitle() : this.advert.getContent());
-        adButton.setVisibility(advText.length() > 0 ? 0 : 8);
+        adButton.setVisibility(advText.length() > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -251,7 +250,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
         View skipButton = advContent.findViewById(ViewIds.skipButton);
         // The content stays GONE until the image loads. The load listener checks for GONE, so the
         // display is recorded and the countdown started only once.
-        advContent.setVisibility(8);
+        advContent.setVisibility(View.GONE);
         skipButton.setEnabled(false);
         adButton.setOnClickListener(new View.OnClickListener() {
             @Override

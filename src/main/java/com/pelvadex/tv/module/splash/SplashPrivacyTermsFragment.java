@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -67,14 +68,14 @@ public class SplashPrivacyTermsFragment extends BaseFragmentTV {
             public void onClick(View widget) {
                 ActivityNavigator.openWebPage(SplashPrivacyTermsFragment.this, SystemConfigManager.getInstance().getPrivacyProtocolUrl());
             }
-        }, startStr1, endStr1, 33);
+        }, startStr1, endStr1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             public void onClick(View widget) {
                 ActivityNavigator.openWebPage(SplashPrivacyTermsFragment.this, SystemConfigManager.getInstance().getUserProtocolUrl());
             }
-        }, startStr2, endStr2, 33);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00bfd3")), startStr1, endStr1, 33);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00bfd3")), startStr2, endStr2, 33);
+        }, startStr2, endStr2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00bfd3")), startStr1, endStr1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00bfd3")), startStr2, endStr2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableStringBuilder);
         ((TextView) findView(ViewIds.disagree)).setOnClickListener(new View.OnClickListener() {
             @Override
