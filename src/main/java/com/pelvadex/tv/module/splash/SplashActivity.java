@@ -189,7 +189,7 @@ public class SplashActivity extends BaseActivityTV
                         AppConfig.getInstance().isVip() ? true : MemberPayHelper.isDeadlineValid(), 10999, null);
                 // The upgrade check is posted with a 7000 ms delay, after the startup calls above
                 // have been issued.
-                SplashActivity.this.checkUpgrade((long) 7000);
+                SplashActivity.this.checkUpgrade(7000L);
                 // Keeps this background task busy for at least 5000 ms from its start. If the
                 // calls above took 1200 ms, it sleeps 3800 ms; if they took more than 5000 ms, it
                 // does not sleep. Only the executor thread waits, not the UI.

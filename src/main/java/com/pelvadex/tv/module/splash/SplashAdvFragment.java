@@ -108,7 +108,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
      * are dropped by finishNotified.
      */
     void notifyAdFinished(boolean isLoaded, boolean isSkipped) {
-        ((ThreadUtils) null).post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (!SplashAdvFragment.this.finishNotified) {
