@@ -193,10 +193,10 @@ public class SplashActivity extends BaseActivityTV
                 // Keeps this background task busy for at least 5000 ms from its start. If the
                 // calls above took 1200 ms, it sleeps 3800 ms; if they took more than 5000 ms, it
                 // does not sleep. Only the executor thread waits, not the UI.
-                long jWaitTime = 5000 - (System.currentTimeMillis() - time);
-                if (jWaitTime > 0) {
+                long waitMillis = 5000 - (System.currentTimeMillis() - time);
+                if (waitMillis > 0) {
                     try {
-                        Thread.sleep(jWaitTime);
+                        Thread.sleep(waitMillis);
                     } catch (Exception e) {
                     }
                 }

@@ -42,7 +42,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
     static long skipThreshold = 6000;
 
     public interface AdvDisplayListener {
-        void onAdvFinished(boolean success, boolean clicked);
+        void onAdvFinished(boolean isLoaded, boolean isSkipped);
     }
 
     Advert advert;

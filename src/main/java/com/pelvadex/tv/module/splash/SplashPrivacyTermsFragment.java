@@ -54,28 +54,28 @@ public class SplashPrivacyTermsFragment extends BaseFragmentTV {
         // Without LinkMovementMethod the clickable spans receive no clicks.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         String string = getString(StringRes.splash_privacy);
-        // The text needs at least one 《 and one 》, each followed by more text, or startStr[1] and
-        // endStr[1] throw. Each span covers a bracketed title including both brackets. For
+        // The text needs at least one 《 and one 》, each followed by more text, or openParts[1] and
+        // closeParts[1] throw. Each span covers a bracketed title including both brackets. For
         // "ab《X》c《Y》", the spans are 2 to 5 and 6 to 9, end exclusive.
-        String[] startStr = string.split("《");
-        String[] endStr = string.split("》");
-        int startStr1 = startStr[0].length();
-        int endStr1 = endStr[0].length() + 1;
-        int startStr2 = startStr[1].length() + startStr1 + 1;
-        int endStr2 = endStr[1].length() + endStr1 + 1;
+        String[] openParts = string.split("《");
+        String[] closeParts = string.split("》");
+        int privacyStart = openParts[0].length();
+        int privacyEnd = closeParts[0].length() + 1;
+        int userStart = openParts[1].length() + privacyStart + 1;
+        int userEnd = closeParts[1].length() + privacyEnd + 1;
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             public void onClick(View widget) {
                 ActivityNavigator.openWebPage(SplashPrivacyTermsFragment.this, SystemConfigManager.getInstance().getPrivacyProtocolUrl());
             }
-        }, startStr1, endStr1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             public void onClick(View widget) {
                 ActivityNavigator.openWebPage(SplashPrivacyTermsFragment.this, SystemConfigManager.getInstance().getUserProtocolUrl());
             }
-        }, startStr2, endStr2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00bfd3")), startStr1, endStr1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00bfd3")), startStr2, endStr2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, userStart, userEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00bfd3")), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#00bfd3")), userStart, userEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(spannableStringBuilder);
         ((TextView) findView(ViewIds.disagree)).setOnClickListener(new View.OnClickListener() {
             @Override
