@@ -18,7 +18,6 @@ import app.core.base.util.ThreadUtils;
 import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
-import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.UiContext;
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.util.WebViewUtil;
@@ -44,10 +43,9 @@ public class WebViewActivity extends BaseActivityTV {
         WebViewUtil.setupWebView(this, webView, new WebViewJsBridge(this, webView), new WebViewUtil.UrlHandler() {
             @Override
             public boolean shouldOverrideUrl(UiContext activity, String url) {
-                BaseActivity ba = WebViewActivity.this;
-                ba.prepareForNavigation();
+                WebViewActivity.this.prepareForNavigation();
 
-                AppUrlHandler.handleUrl((BaseActivityTV) ba, url, null);
+                AppUrlHandler.handleUrl(WebViewActivity.this, url, null);
 
                 return true;
             }
@@ -92,8 +90,7 @@ public class WebViewActivity extends BaseActivityTV {
             boolean yuemeOrAmazonChannel = PaymentChannelManager.getInstance().isYuemeOrAmazonChannel();
 
 
-            ActivityManager activityManager = ActivityManager.getInstance();
-            activityManager.queryActivity(this, yuemeOrAmazonChannel, new HttpExecutor.ActionListener<ActivityResponse>() {
+            ActivityManager.getInstance().queryActivity(this, yuemeOrAmazonChannel, new HttpExecutor.ActionListener<ActivityResponse>() {
                 @Override
                 public void actionFinished(BaseRequest request, HttpResponse response, ActivityResponse content) {
 
