@@ -70,7 +70,7 @@ public class WebViewActivity extends BaseActivityTV {
         boolean closeIndicator = savedInstanceState.getBoolean("close_indicator", false);
         (findViewById(ViewIds.close_indicator)).setVisibility(closeIndicator ? View.VISIBLE : View.GONE);
 
-        boolean yogaUML = false;
+        boolean fromYogaUri = false;
 
 
         webUrl = savedInstanceState.getString("web_url");
@@ -80,12 +80,12 @@ public class WebViewActivity extends BaseActivityTV {
                 webUrl = uri.getQueryParameter("url");
             }
             if (uri != null && "yoga".equals(uri.getScheme()) && "com.pelvadex.tv".equals(uri.getHost())) {
-                yogaUML = true;
+                fromYogaUri = true;
                 PaymentChannelManager.getInstance().getPaymentChannel().onOpenFromUri();
             }
         }
 
-        if (yogaUML) {
+        if (fromYogaUri) {
             showLoading();
             boolean yuemeOrAmazonChannel = PaymentChannelManager.getInstance().isYuemeOrAmazonChannel();
 
