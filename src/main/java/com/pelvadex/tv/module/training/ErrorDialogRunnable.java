@@ -27,7 +27,6 @@ class ErrorDialogRunnable implements Runnable{
                 this.host.errorDialog.dismiss();
                 this.host.errorDialog = null;
             }
-            this.host.getContext();
             this.host.errorDialog = new Dialog(this.host, android.R.style.Theme_Translucent_NoTitleBar);
             this.host.errorDialog.setContentView(LayoutIds.init_error_prompt);
             // Back cannot close it, so the user must choose retry or exit.

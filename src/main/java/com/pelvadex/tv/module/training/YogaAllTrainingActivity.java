@@ -93,7 +93,6 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
             loadPrograms();
         }
         DataManager dataManager = DataManager.getInstance();
-        getActivity();
         dataManager.queryYogaRecommendProgram(this, new ActionListener<RecommendResponse>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse resp, RecommendResponse response) {
@@ -125,7 +124,6 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
             refreshUi();
         }
         DataManager dataManager = DataManager.getInstance();
-        getContext();
         dataManager.queryPrograms(this, new ActionListener<ProgramsResponse>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse httpResponse, ProgramsResponse response) {
@@ -186,9 +184,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
     };
 
     private View createRowView() {
-        getActivity();
         View rowView = LayoutInflater.from(this).inflate(LayoutIds.all_yoga_training_viewgroup, null, false);
-        getActivity();
         rowView.setBackgroundColor(this.getResources().getColor(ColorIds.transparent));
         return rowView;
     }
@@ -263,19 +259,15 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
     protected void initContent(Bundle savedInstanceState) {
         setContentView(LayoutIds.activity_all_training);
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
-        getContext();
         // The display density is divided out, e.g. 536 at density 2.0 gives 268.
         this.cardWidth = (int) (ErrorHandler.getDimensionPixelSize(YogaAllTrainingActivity.this, DimenIds._268dp) / dm.density);
 
-        getContext();
         this.cardHeight = (int) (ErrorHandler.getDimensionPixelSize(YogaAllTrainingActivity.this, DimenIds._160dp) / dm.density);
 
-        getContext();
         shakeAnimation = AnimationUtils.loadAnimation(this, AnimRes.shake);
 
         gridView = (RecyclerView) this.findViewById(ViewIds.gridView);
 
-        getContext();
         LinearLayoutManager lm = new LinearLayoutManager(this);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
         gridView.setLayoutManager(lm);
