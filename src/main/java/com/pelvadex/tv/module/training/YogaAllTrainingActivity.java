@@ -92,8 +92,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
         } else {
             loadPrograms();
         }
-        DataManager dataManager = DataManager.getInstance();
-        dataManager.queryYogaRecommendProgram(this, new ActionListener<RecommendResponse>() {
+        DataManager.getInstance().queryYogaRecommendProgram(this, new ActionListener<RecommendResponse>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse resp, RecommendResponse response) {
                 // Called on every reply, including background refreshes where loading was never
@@ -123,8 +122,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
         } else {
             refreshUi();
         }
-        DataManager dataManager = DataManager.getInstance();
-        dataManager.queryPrograms(this, new ActionListener<ProgramsResponse>() {
+        DataManager.getInstance().queryPrograms(this, new ActionListener<ProgramsResponse>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse httpResponse, ProgramsResponse response) {
                 hideLoading();
@@ -210,7 +208,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
             return cardView;
         }
         cardView.setVisibility(View.VISIBLE);
-        View layoutTop = (View) cardView.findViewById(ViewIds.item_background);
+        View layoutTop = cardView.findViewById(ViewIds.item_background);
         layoutTop.setOnClickListener(onItemClickListener);
         layoutTop.setOnFocusChangeListener(onItemFocusListener);
         layoutTop.setTag(programId);
