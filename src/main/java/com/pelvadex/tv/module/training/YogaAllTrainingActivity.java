@@ -148,13 +148,13 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
             if (tag != null && tag instanceof Integer) {
                 int id = ((Integer) tag).intValue();
 
-                Date clickTracDate = new Date();
+                Date clickDate = new Date();
                 UserEvent ev = new UserEvent();
                 // The user id is only attached when logged in. Anonymous clicks are still tracked.
                 if (AppConfig.getInstance().isLoggedIn()) {
                     ev.setUserId(AppConfig.getInstance().getCurrentUser().getId());
                 }
-                ev.setTime(clickTracDate);
+                ev.setTime(clickDate);
                 ev.setProgramId(String.valueOf(id));
                 ev.setEvent("tvYogaClickProgram");
                 ClickTracker.track(ev);
