@@ -200,7 +200,6 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
         gridView.setOnChildSelectedListener(new OnChildSelectedListener() {
             @Override
             public void onChildSelected(ViewGroup parent, View view, int position, long id) {
-                View oldFocus = focusedView2;
                 // Position and view are recorded even while the grid is unfocused, so the right
                 // item is highlighted when focus returns.
                 focusedIndex = position;

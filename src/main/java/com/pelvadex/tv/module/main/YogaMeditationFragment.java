@@ -54,8 +54,7 @@ public class YogaMeditationFragment extends BaseGridFragmentTV {
 
     @Override
     protected void reloadUi(UiEvent event) {
-        MeditationManager meditationManager = MeditationManager.getInstance();
-        meditationAdapter.plans = meditationManager.getMeditationPlans();
+        meditationAdapter.plans = MeditationManager.getInstance().getMeditationPlans();
         meditationAdapter.rowCount = 0;
         meditationAdapter.showTips = false;
         meditationAdapter.notifyDataSetChanged();

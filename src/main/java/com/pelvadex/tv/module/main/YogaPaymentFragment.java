@@ -374,13 +374,13 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
                             v.setAlpha(1.0F);
-                            ((View) v).setSelected(true);
-                            ((FocusController) getActivity()).startViewFocusNoShadow((View) v);
+                            v.setSelected(true);
+                            ((FocusController) getActivity()).startViewFocusNoShadow(v);
                         } else {
                             if (!TextUtils.isEmpty(productConfig.getColor12())) {
                                 v.setAlpha(1.0F);
                             }
-                            ((View) v).setSelected(false);
+                            v.setSelected(false);
                             ((FocusController) getActivity()).resetViewFocus();
                         }
                     }
@@ -391,13 +391,13 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
                             v.setAlpha(1.0F);
-                            ((View) v).setSelected(true);
-                            ((FocusController) getActivity()).startViewFocusNoShadow((View) v);
+                            v.setSelected(true);
+                            ((FocusController) getActivity()).startViewFocusNoShadow(v);
                         } else {
                             if (!TextUtils.isEmpty(productConfig.getColor6())) {
                                 v.setAlpha(1.0F);
                             }
-                            ((View) v).setSelected(false);
+                            v.setSelected(false);
                             ((FocusController) getActivity()).resetViewFocus();
                         }
                     }
@@ -408,13 +408,13 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
                             v.setAlpha(1.0F);
-                            ((View) v).setSelected(true);
-                            ((FocusController) getActivity()).startViewFocusNoShadow((View) v);
+                            v.setSelected(true);
+                            ((FocusController) getActivity()).startViewFocusNoShadow(v);
                         } else {
                             if (!TextUtils.isEmpty(productConfig.getColor1())) {
                                 v.setAlpha(1.0F);
                             }
-                            ((View) v).setSelected(false);
+                            v.setSelected(false);
                             ((FocusController) getActivity()).resetViewFocus();
                         }
                     }

@@ -75,7 +75,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                 int pos = (Integer) tag;
                 // The thumbnail tag is the row position. Its type decides the action, and a null
                 // type means a program card.
-                Integer type = (Integer) adapter.rowTypes.get(pos);
+                Integer type = adapter.rowTypes.get(pos);
                 if (type != null) {
                     if (type.intValue() == -299) {
                         // 精选训练点击事件
@@ -364,7 +364,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
             root.setVisibility(View.VISIBLE);
 
             // A null entry leaves the recycled row visible with its previous content.
-            ProgramCategory item = (ProgramCategory) items.get(position);
+            ProgramCategory item = items.get(position);
             if (item == null) {
                 return;
             }
@@ -618,7 +618,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                 Object tag = focusedView.getTag();
                 if (tag instanceof Integer) {
                     int pos = (Integer) tag;
-                    Integer type = (Integer) adapter.rowTypes.get(pos);
+                    Integer type = adapter.rowTypes.get(pos);
                     if (type != null) {
                         if (type == -199) {
                             Object idx = focusedView.findViewById(R.id.photo).getTag();
@@ -651,7 +651,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                 Object tag = focusedView.getTag();
                 if (tag instanceof Integer) {
                     int pos = (Integer) tag;
-                    Integer type = (Integer) adapter.rowTypes.get(pos);
+                    Integer type = adapter.rowTypes.get(pos);
                     if (type != null ) {
                         if (type == -199) {
                             Object idx = focusedView.findViewById(R.id.photo).getTag();
@@ -965,10 +965,8 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
         // Dividing the pixel size by density converts it back to dp for findSuitablePhoto.
         // Example: 268dp at density 2.0 is 536 px, which gives 268. The same applies to the height
         // below.
-        int width = (int) (ErrorHandler.getDimensionPixelSize(getContext(), R.dimen._268dp) / metrics.density);
-        photoWidth = width;
-        int height = (int) (ErrorHandler.getDimensionPixelSize(getContext(), R.dimen._160dp) / metrics.density);
-        photoHeight = height;
+        photoWidth = (int) (ErrorHandler.getDimensionPixelSize(getContext(), R.dimen._268dp) / metrics.density);
+        photoHeight = (int) (ErrorHandler.getDimensionPixelSize(getContext(), R.dimen._160dp) / metrics.density);
 
         // Y position, in pixels, of the grid when it is lowered under the expanded header. It is
         // 52/80 of the screen height, e.g. 1080 px gives 702.
