@@ -57,7 +57,7 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
 
         // Drops references to views and listeners so the destroyed view tree is not kept alive by
         // the fragment.
-        focusedView2 = null;
+        selectedView = null;
         bonusAdapter = null;
         itemClickListener =null;
     }
@@ -165,7 +165,7 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
     }
 
     //获取焦点
-    private View focusedView2;
+    private View selectedView;
     private int focusedIndex;
     private ViewTreeObserver.OnGlobalFocusChangeListener globalFocusListener;
 
@@ -193,7 +193,7 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
 
         gridView.getViewTreeObserver().addOnGlobalFocusChangeListener(globalFocusListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
             @Override
-            public void onGlobalFocusChanged(View view, View view1) {
+            public void onGlobalFocusChanged(View oldFocus, View newFocus) {
             }
         });
 
@@ -203,7 +203,7 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
                 // Position and view are recorded even while the grid is unfocused, so the right
                 // item is highlighted when focus returns.
                 focusedIndex = position;
-                focusedView2 = view;
+                selectedView = view;
 
                 if (!gridFocused) {
                     return;
@@ -217,8 +217,8 @@ public class AppBonusListFragment extends BaseGridFragmentTV {
     //动态修改焦点
     public void focusCurrentItem() {
         // Does nothing until some item has been selected.
-        if (focusedView2 != null) {
-            View view = focusedView2.findViewById(ViewIds.bonus);
+        if (selectedView != null) {
+            View view = selectedView.findViewById(ViewIds.bonus);
             BaseMainActivityTV activityTV = (BaseMainActivityTV) getActivity();
             activityTV.startViewFocus(view);
         }

@@ -425,7 +425,7 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
      * happens for trailing slots in a short last row. The tags written here drive the click and
      * key handling.
      */
-    private View setupDataToCardView(List<VideoStat> items, int rowIndex, int dataIndex, View cardRoot, int bgResId) {
+    private View setupDataToCardView(List<VideoStat> items, int rowIndex, int dataIndex, View cardRoot, int edgeTag) {
         if (dataIndex >= 0 && dataIndex < items.size()) {
             VideoStat item = items.get(dataIndex);
             Video video = CdnManager.getInstance().getVideo(item.getVideoId());
@@ -458,8 +458,8 @@ public class YogaRecentFragment extends BaseGridFragmentTV {
                 }
 
                 // 1: 最左侧卡片, 2: 最右侧卡片
-                if (bgResId > 0) {
-                    imgView.setTag(bgResId);
+                if (edgeTag > 0) {
+                    imgView.setTag(edgeTag);
                 } else {
                     imgView.setTag(null);
                 }

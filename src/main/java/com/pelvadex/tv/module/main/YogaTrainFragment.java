@@ -102,14 +102,14 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
 
 
                             Date d = new Date();
-                            UserEvent bs = new UserEvent();
+                            UserEvent event = new UserEvent();
                             if (AppConfig.getInstance().isLoggedIn()) {
-                                bs.setUserId(AppConfig.getInstance().getCurrentUser().getId());
+                                event.setUserId(AppConfig.getInstance().getCurrentUser().getId());
                             }
-                            bs.setTime(d);
-                            bs.setMeditationId(String.valueOf(id));
-                            bs.setEvent("tvYogaClickMeditation");
-                            ClickTracker.track(bs);
+                            event.setTime(d);
+                            event.setMeditationId(String.valueOf(id));
+                            event.setEvent("tvYogaClickMeditation");
+                            ClickTracker.track(event);
 
 
                             ((YogaMainActivity)getActivity()).onNavigateAway();
@@ -117,14 +117,14 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                         }
                     } else if (type.intValue() == -399) {
                         // app更新点击事件
-                        AppUpdateInfo webPage = InfoCache.getInstance().getAppUpdateInfo();
+                        AppUpdateInfo appUpdateInfo = InfoCache.getInstance().getAppUpdateInfo();
                         AppEventLogger.logClick();
 
                         ((YogaMainActivity)getActivity()).onFeatureItemClick();
                         // An APK download needs storage permission when external storage is
                         // mounted. Otherwise the action runs straight away. Either way the URL
                         // path below is skipped.
-                        if (webPage.isDownloadApk()) {
+                        if (appUpdateInfo.isDownloadApk()) {
                             Runnable action = new Runnable() {
                                 @Override
                                 public void run() {
@@ -144,7 +144,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
 
                         // Unlike the featured row, a successful open here does not call
                         // onNavigateAway.
-                        if (AppUrlHandler.openUrl((BaseActivityTV) getActivity(), webPage.getUrl())) {
+                        if (AppUrlHandler.openUrl((BaseActivityTV) getActivity(), appUpdateInfo.getUrl())) {
                         } else {
                             View root = View.inflate(getActivity(), R.layout.dialog_activity_toast, null);
                             TextView tv_title = (TextView) root.findViewById(R.id.content);
@@ -163,14 +163,14 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                         id = ((Integer) idObj).intValue();
 
                         Date d = new Date();
-                        UserEvent bs = new UserEvent();
+                        UserEvent event = new UserEvent();
                         if (AppConfig.getInstance().isLoggedIn()) {
-                            bs.setUserId(AppConfig.getInstance().getCurrentUser().getId());
+                            event.setUserId(AppConfig.getInstance().getCurrentUser().getId());
                         }
-                        bs.setTime(d);
-                        bs.setProgramId(String.valueOf(id));
-                        bs.setEvent("tvYogaClickProgram");
-                        ClickTracker.track(bs);
+                        event.setTime(d);
+                        event.setProgramId(String.valueOf(id));
+                        event.setEvent("tvYogaClickProgram");
+                        ClickTracker.track(event);
 
                         ((YogaMainActivity)getActivity()).onNavigateAway();
                         ActivityNavigator.openProgramPreview(getSelf(), id);
@@ -257,8 +257,8 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
      * cached to show.
      */
     private void loadRecommendedCategories() {
-        List<ProgramCategory> cangories = DataManager.getInstance().getCachedYogaProgramCategories();
-        if (cangories == null || cangories.size() == 0) {
+        List<ProgramCategory> categories = DataManager.getInstance().getCachedYogaProgramCategories();
+        if (categories == null || categories.size() == 0) {
             showLoading();
             categoriesLoadPending = true;
         } else {
@@ -267,7 +267,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
         }
 
         if (((YogaMainActivity) getActivity()).needsRefresh() || categoriesLoadPending) {
-            HttpExecutor.ActionListener<RecommendResponse> cl = new HttpExecutor.ActionListener<RecommendResponse> () {
+            HttpExecutor.ActionListener<RecommendResponse> recommendListener = new HttpExecutor.ActionListener<RecommendResponse> () {
                 @Override
                 public void actionFinished(BaseRequest request, HttpResponse response, RecommendResponse resp) {
                     hideLoading();
@@ -288,7 +288,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                 }
             };
 
-            DataManager.getInstance().queryYogaRecommendProgram(getActivity(), cl);
+            DataManager.getInstance().queryYogaRecommendProgram(getActivity(), recommendListener);
         }
     }
 
@@ -303,7 +303,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
         } else {
             showContent();
         }
-        HttpExecutor.ActionListener<ProgramsResponse> pl = new HttpExecutor.ActionListener<ProgramsResponse>() {
+        HttpExecutor.ActionListener<ProgramsResponse> programsListener = new HttpExecutor.ActionListener<ProgramsResponse>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse response, ProgramsResponse resp) {
                 hideLoading();
@@ -320,7 +320,7 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                 }
             }
         };
-        DataManager.getInstance().queryPrograms(getContext(), pl);
+        DataManager.getInstance().queryPrograms(getContext(), programsListener);
     }
 
     // Row types: -299 featured web page, -199 meditation, -399 app download, -99 all-training footer;
@@ -460,10 +460,10 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
                 rowItemCounts.put(Integer.valueOf(position), "1");
                 rowTypes.put(Integer.valueOf(position), item.getType());
 
-                AppUpdateInfo webPage = InfoCache.getInstance().getAppUpdateInfo();
+                AppUpdateInfo appUpdateInfo = InfoCache.getInstance().getAppUpdateInfo();
                 String bg = null;
-                if (webPage != null ) {
-                    bg = webPage.getPhoto();
+                if (appUpdateInfo != null ) {
+                    bg = appUpdateInfo.getPhoto();
                 }
                 ((LazyLoadingImageView)feature_viewgroup.findViewById(R.id.feature_img_bg)).setImageWithSize(bg, "");
                 feature_viewgroup.findViewById(R.id.feature_img).setVisibility(View.GONE);
@@ -718,23 +718,23 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
     }
 
     private ProgramCategory createMeditationItem() {
-        ProgramCategory featureItem = new ProgramCategory();
-        featureItem.setType(-199);
+        ProgramCategory meditationItem = new ProgramCategory();
+        meditationItem.setType(-199);
 
-        return featureItem;
+        return meditationItem;
     }
 
     private ProgramCategory createDownloadItem() {
-        ProgramCategory featureItem = new ProgramCategory();
-        featureItem.setType(-399);
-        return featureItem;
+        ProgramCategory downloadItem = new ProgramCategory();
+        downloadItem.setType(-399);
+        return downloadItem;
     }
 
     // "All training" footer row.
     private ProgramCategory createFooterItem() {
-        ProgramCategory featureItem = new ProgramCategory();
-        featureItem.setType(-99);
-        return featureItem;
+        ProgramCategory footerItem = new ProgramCategory();
+        footerItem.setType(-99);
+        return footerItem;
     }
 
     /**
@@ -852,13 +852,13 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
         return item;
     }
 
-    private View bindMeditationItem(int position, MeditationPlan program, View item, int direction) {
-        if (program == null) {
+    private View bindMeditationItem(int position, MeditationPlan plan, View item, int direction) {
+        if (plan == null) {
             item.setVisibility(View.GONE);
             return item;
         }
 
-        int id_ = program.getId();
+        int id_ = plan.getId();
         item.setVisibility(View.VISIBLE);
         View thumb = item.findViewById(R.id.item_background);
         // setTag(position) autoboxes to Integer, matching the Integer tag the handlers expect.
@@ -868,11 +868,11 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
 
         TextView t_title = (TextView) item.findViewById(R.id.title);
         View viewNew = item.findViewById(R.id.new_flag);
-        t_title.setText(program.getTitle());
+        t_title.setText(plan.getTitle());
         t_title.setTag(Integer.valueOf(id_));
         viewNew.setVisibility(DataManager.getInstance().isProgramNew(id_) ? View.VISIBLE : View.GONE);
         LazyLoadingImageView bg = ((LazyLoadingImageView) item.findViewById(R.id.photo));
-        bg.setImageWithSize(program.getImage(), "");
+        bg.setImageWithSize(plan.getImage(), "");
         if (direction > 0) bg.setTag(Integer.valueOf(direction));
         else bg.setTag(null);
 
@@ -913,11 +913,11 @@ public class YogaTrainFragment extends BaseGridFragmentTV {
     protected void reloadUi(UiEvent event) {
         ((YogaMainActivity)getActivity()).setDataDirty(false);
 
-        WebPage w1 = ((YogaMainActivity)getActivity()).getFeatureWebPage();
-        boolean hasWebPage = w1 != null && !TextUtils.isEmpty(w1.getImage());
+        WebPage featureWebPage = ((YogaMainActivity)getActivity()).getFeatureWebPage();
+        boolean hasWebPage = featureWebPage != null && !TextUtils.isEmpty(featureWebPage.getImage());
 
-        AppUpdateInfo w2 = InfoCache.getInstance().getAppUpdateInfo();
-        boolean hasDownload = w2 != null && !TextUtils.isEmpty(w2.getPhoto());
+        AppUpdateInfo appUpdateInfo = InfoCache.getInstance().getAppUpdateInfo();
+        boolean hasDownload = appUpdateInfo != null && !TextUtils.isEmpty(appUpdateInfo.getPhoto());
 
         List<ProgramCategory> cats = DataManager.getInstance().getCachedYogaProgramCategories();
         DataManager.getInstance().setCategoriesChanged(false);

@@ -44,13 +44,13 @@ public class YogaWebViewFragment extends CommonWeexFragment {
     protected void loadUrl(){
         FragmentActivity activity = getActivity();
         if (activity instanceof YogaMainActivity) {
-            BaseActivityTV tv = (YogaMainActivity) activity;
-            WebPage now = tv.getCurrentLink();
-            if (now != null && tv.isWeexWebUrl(now)) {
-                Uri uri = Uri.parse(now.getUrl());
+            BaseActivityTV mainActivity = (YogaMainActivity) activity;
+            WebPage currentLink = mainActivity.getCurrentLink();
+            if (currentLink != null && mainActivity.isWeexWebUrl(currentLink)) {
+                Uri uri = Uri.parse(currentLink.getUrl());
                 String newUrl = uri.getQueryParameter("url");
-                boolean on = currentUrl == null || !currentUrl.equals(newUrl);
-                if (on) {
+                boolean urlChanged = currentUrl == null || !currentUrl.equals(newUrl);
+                if (urlChanged) {
                     currentUrl = newUrl;
                     Fragment f = BaseFragmentTvWeex.build(getContext(), CommonWeexFragment.class, currentUrl, null);
                     this.getChildFragmentManager().beginTransaction().replace(ViewIds.fragmentRootView, f).commitAllowingStateLoss();
