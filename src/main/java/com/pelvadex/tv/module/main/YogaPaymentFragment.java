@@ -1,5 +1,6 @@
 package com.pelvadex.tv.module.main;
 
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -99,11 +100,11 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
     }
 
     /**
-     * Key code 0 is always consumed. While the hidden menu is not shown, left and right presses
+     * KEYCODE_UNKNOWN is always consumed. While the hidden menu is not shown, left and right presses
      * are consumed and counted, so they never move focus. The counts are never reset.
      */
     public boolean handleKeyEvent(int keyCode, KeyEvent event) {
-        if (keyCode == 0) {
+        if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             return true;
         }
 
@@ -230,15 +231,15 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
             TextView tvPriceDetail = (TextView) oneYearLayout.findViewById(ViewIds.one_year_remark);
             // Daily average over 365 days. For example, 198 / 365 ≈ 0.54 to two places.
             tvPriceDetail.setText("日均" + unit + PriceUtil.formatDecimal(product.getPrice().doubleValue() / 365.0d, 2));
-            tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() & ~16);
+            tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
             // With a limit price, the limit price becomes the main price. The remark then shows
-            // the original price struck through (16 is Paint.STRIKE_THRU_TEXT_FLAG), which a redraw
+            // the original price struck through, which a redraw
             // without a limit price clears again.
             if (PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(product)) {
                 tvPrice.setText(unit + PriceUtil.formatPrice(product.getLimitPrice()) + "/" + productUnit);
                 tvPriceDetail.setText("原价" + unit + PriceUtil.formatPrice(product.getPrice()));
-                tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() | 16);
+                tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             product = products.get(1);
@@ -248,12 +249,12 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
             tvPriceDetail = (TextView) sixMonthLayout.findViewById(ViewIds.six_month_remark);
             // Six months are averaged over 180 days.
             tvPriceDetail.setText("日均" + unit + PriceUtil.formatDecimal(product.getPrice().doubleValue() / 180.0d, 2));
-            tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() & ~16);
+            tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
             if (PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(product)) {
                 tvPrice.setText(unit + PriceUtil.formatPrice(product.getLimitPrice()) + "/" + productUnit);
                 tvPriceDetail.setText("原价" + unit + PriceUtil.formatPrice(product.getPrice()));
-                tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() | 16);
+                tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             product = products.get(2);
@@ -263,12 +264,12 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
             tvPriceDetail = (TextView) oneMonthLayout.findViewById(ViewIds.one_month_remark);
             // One month is averaged over 30 days.
             tvPriceDetail.setText("日均" + unit + PriceUtil.formatDecimal(product.getPrice().doubleValue() / 30.0d, 2));
-            tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() & ~16);
+            tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
             if (PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(product)) {
                 tvPrice.setText(unit + PriceUtil.formatPrice(product.getLimitPrice()) + "/" + productUnit);
                 tvPriceDetail.setText("原价" + unit + PriceUtil.formatPrice(product.getPrice()));
-                tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() | 16);
+                tvPriceDetail.setPaintFlags(tvPriceDetail.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             // One listener serves all three plans and acts on the view's current tag. A logged-out
