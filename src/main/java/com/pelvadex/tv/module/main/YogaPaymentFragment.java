@@ -318,12 +318,12 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                     findView(ViewIds.vip_desc).setVisibility(View.INVISIBLE);
                 }
 
-                int pixel10dp = getResources().getDimensionPixelSize(Dimens._22dp);
+                int cornerRadius = getResources().getDimensionPixelSize(Dimens._22dp);
 
                 if (!TextUtils.isEmpty(productConfig.getColor12())) {
                     GradientDrawable gradientDrawable = new GradientDrawable();
                     gradientDrawable.setColor(UiHelper.parseColor(productConfig.getColor12()));
-                    gradientDrawable.setCornerRadius(pixel10dp);
+                    gradientDrawable.setCornerRadius(cornerRadius);
                     oneYearLayout.setBackgroundDrawable(gradientDrawable);
                     oneYearLayout.setAlpha(1);
                 }
@@ -336,7 +336,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                 if (!TextUtils.isEmpty(productConfig.getColor6())) {
                     GradientDrawable gradientDrawable = new GradientDrawable();
                     gradientDrawable.setColor(UiHelper.parseColor(productConfig.getColor6()));
-                    gradientDrawable.setCornerRadius(pixel10dp);
+                    gradientDrawable.setCornerRadius(cornerRadius);
                     sixMonthLayout.setBackgroundDrawable(gradientDrawable);
                     sixMonthLayout.setAlpha(1);
                 }
@@ -347,7 +347,7 @@ public class YogaPaymentFragment extends BaseFragmentTV implements NotificationC
                 if (!TextUtils.isEmpty(productConfig.getColor1())) {
                     GradientDrawable gradientDrawable = new GradientDrawable();
                     gradientDrawable.setColor(UiHelper.parseColor(productConfig.getColor1()));
-                    gradientDrawable.setCornerRadius(pixel10dp);
+                    gradientDrawable.setCornerRadius(cornerRadius);
                     oneMonthLayout.setBackgroundDrawable(gradientDrawable);
                     oneMonthLayout.setAlpha(1);
                 }
