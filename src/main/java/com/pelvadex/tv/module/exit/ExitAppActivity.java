@@ -254,7 +254,6 @@ public class ExitAppActivity extends BaseActivityTV {
 
     @Override
     public void onExitClicked(View view) {
-        getContext();
         ActivityNavigator.refreshAppData(this);
     }
 }

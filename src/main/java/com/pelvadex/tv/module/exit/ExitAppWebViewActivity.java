@@ -30,7 +30,6 @@ public class ExitAppWebViewActivity extends WebViewActivity {
         findViewById(ViewIds.confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getContext();
                 ActivityNavigator.refreshAppData(ExitAppWebViewActivity.this);
             }
         });
