@@ -71,12 +71,9 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
             purchaseProduct(index);
         } else if(tag instanceof String) {
             String url = (String) tag;
-            getActivity();
             if(!AppUrlHandler.openUrlInternal(YogaPaymemberActivity.this,url,null, null)) {
-                getActivity();
                 View v = View.inflate(YogaPaymemberActivity.this, LayoutIds.dialog_activity_toast, null);
                 ((TextView) v.findViewById(ViewIds.content)).setText("当前版本不支持, 请升级到最新版本");
-                getActivity();
                 ErrorHandler.showToast(YogaPaymemberActivity.this, v, 3000L);
             }
         }
@@ -162,7 +159,6 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
             public void onClick(View v) {
                 ClickTracker.track("1__1200_3");
                 BaseActivity a = YogaPaymemberActivity.this;
-                a.getContext();
                 ActivityNavigator.showCustomerServiceDialog(a);
             }
         });
@@ -188,7 +184,6 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
             refreshUi();
         }
 
-        getActivity();
         // When products arrive, the channel gets their pay images before the page is redrawn. The
         // flag passed is true only when a remote page config was captured above.
         queryProducts(new ActionListener<ProductsResponse>(){
@@ -444,7 +439,6 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
                 findViewById(ViewIds.vip_desc).setVisibility(View.INVISIBLE);
             }
 
-            getContext();
             // All three config-colored tile backgrounds share this corner radius.
             int corner = getResources().getDimensionPixelSize(DimenIds._22dp);
 
@@ -516,7 +510,6 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
                         v.setSelected(true);
                         if ( userInteracted ) {
                             YogaPaymemberActivity a = YogaPaymemberActivity.this;
-                            a.getActivity();
                             ((FocusController) a).startViewFocusNoShadow(  v);
                         }
 
@@ -524,7 +517,6 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
                         v.setAlpha(1.0f);
                         v.setSelected(false);
                         YogaPaymemberActivity a = YogaPaymemberActivity.this;
-                        a.getActivity();
                         ((FocusController) a).resetViewFocus();
                     }
                 }
