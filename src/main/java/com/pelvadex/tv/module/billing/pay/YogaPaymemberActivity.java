@@ -28,7 +28,6 @@ import app.res.anim.LayoutIds;
 import app.res.anim.ViewIds;
 
 import com.talrizo.core.app.AppInfo;
-import com.talrizo.core.app.BaseActivity;
 import com.talrizo.core.app.NotificationCenter;
 import com.talrizo.core.app.UiEvent;
 import com.talrizo.core.ui.imageview.LazyLoadingImageView;
@@ -39,7 +38,6 @@ import com.talrizo.core.util.PriceUtil;
 import com.pelvadex.tv.app.ActivityNavigator;
 import com.pelvadex.tv.app.AppUrlHandler;
 import com.pelvadex.tv.app.BaseActivityTV;
-import com.pelvadex.tv.app.FocusController;
 import com.pelvadex.tv.app.PaymentChannel;
 import com.pelvadex.tv.app.PaymentChannelManager;
 import com.pelvadex.tv.util.UiHelper;
@@ -107,8 +105,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
 
         initFocusHelper();
 
-        AppInfo appState = AppInfo.getInstance();
-        String versionName = appState.getVersionName();
+        String versionName = AppInfo.getInstance().getVersionName();
 
         ((TextView) findViewById(ViewIds.tv_version)).setText("TV版本号 " + versionName);
         LazyLoadingImageView vip_bg = (LazyLoadingImageView) findViewById(ViewIds.vip_bg);
@@ -158,8 +155,7 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
             @Override
             public void onClick(View v) {
                 ClickTracker.track("1__1200_3");
-                BaseActivity a = YogaPaymemberActivity.this;
-                ActivityNavigator.showCustomerServiceDialog(a);
+                ActivityNavigator.showCustomerServiceDialog(YogaPaymemberActivity.this);
             }
         });
 
@@ -509,15 +505,13 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
                         v.setAlpha(1.0f);
                         v.setSelected(true);
                         if ( userInteracted ) {
-                            YogaPaymemberActivity a = YogaPaymemberActivity.this;
-                            ((FocusController) a).startViewFocusNoShadow(  v);
+                            startViewFocusNoShadow(  v);
                         }
 
                     } else {
                         v.setAlpha(1.0f);
                         v.setSelected(false);
-                        YogaPaymemberActivity a = YogaPaymemberActivity.this;
-                        ((FocusController) a).resetViewFocus();
+                        resetViewFocus();
                     }
                 }
             };
