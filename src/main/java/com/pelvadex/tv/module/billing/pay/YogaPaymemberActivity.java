@@ -277,26 +277,26 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
     protected void reloadUi(UiEvent event) {
         // Three states: VIP with the expiry from user info, a locally stored paid deadline still
         // in the future, or the sign-up text.
-        TextView tv = (TextView) findViewById(ViewIds.vip_date);
+        TextView vipDateView = (TextView) findViewById(ViewIds.vip_date);
         TextView desc = (TextView)findViewById(ViewIds.desc);
-        tv.setVisibility(View.VISIBLE);
+        vipDateView.setVisibility(View.VISIBLE);
         
         String info = null;
         if( AppConfig.getInstance().isVip() ){
-            tv.setVisibility(View.VISIBLE);
+            vipDateView.setVisibility(View.VISIBLE);
             info = DateFormat.format("yyyy年MM月dd日", AppConfig.getInstance().getVipInfo().getFailureTime().getTime()).toString();
-            tv.setText("你的会员到期日: " + info);
+            vipDateView.setText("你的会员到期日: " + info);
             desc.setText("续费会员，持续获得最新的顶级瑜伽视频课程");
 
         } else if (MemberPayHelper.isDeadlineValid()) {
             // isDeadlineValid guarantees this stored millisecond value is later than now, so the 0
             // default is never formatted.
             info = DateFormat.format("yyyy年MM月dd日", KeyValueStore.getInstance().getLong("KEYSC_L_PAYMEMBER_DEADLINE", 0L)).toString();
-            tv.setVisibility(View.VISIBLE);
-            tv.setText("你的会员到期日: " + info);
+            vipDateView.setVisibility(View.VISIBLE);
+            vipDateView.setText("你的会员到期日: " + info);
             desc.setText("续费会员，持续获得最新的顶级瑜伽视频课程");
         } else {
-            tv.setText("开通会员");
+            vipDateView.setText("开通会员");
             if( isMeditation) {
                 desc.setText("购买即刻运动瑜伽会员，尽享所有瑜伽冥想音频课程");
             } else {
@@ -333,21 +333,21 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         if( PaymentChannelManager.getInstance().isNamedProduct() ){
             unit = oneYear.getName();
         }
-        TextView tv0 = (TextView) oneYearLayout.findViewById(ViewIds.one_year);
-        tv0.setText(priceHead+ PriceUtil.formatPrice(oneYear.getPrice()) + "/" +unit);
-        TextView p0 = (TextView) oneYearLayout.findViewById(ViewIds.one_year_remark);
+        TextView priceView = (TextView) oneYearLayout.findViewById(ViewIds.one_year);
+        priceView.setText(priceHead+ PriceUtil.formatPrice(oneYear.getPrice()) + "/" +unit);
+        TextView remarkView = (TextView) oneYearLayout.findViewById(ViewIds.one_year_remark);
         // Daily average is price / 365 to two decimals, e.g. 365.00 gives 1.00. The half year
         // divides by 180 and the month by 30.
-        p0.setText("日均" + priceHead + PriceUtil.formatDecimal(oneYear.getPrice().doubleValue() / 365.0, 2));
-        p0.setPaintFlags(p0.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        remarkView.setText("日均" + priceHead + PriceUtil.formatDecimal(oneYear.getPrice().doubleValue() / 365.0, 2));
+        remarkView.setPaintFlags(remarkView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
 
         // A discounted product shows its limit price, and the remark becomes the struck-through
         // original price.
         if( PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(oneYear) ){
-            tv0.setText(priceHead+ PriceUtil.formatPrice(oneYear.getLimitPrice()) + "/" +unit);
-            p0.setText("原价"+priceHead+ PriceUtil.formatPrice(oneYear.getPrice()));
-            p0.setPaintFlags(p0.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            priceView.setText(priceHead+ PriceUtil.formatPrice(oneYear.getLimitPrice()) + "/" +unit);
+            remarkView.setText("原价"+priceHead+ PriceUtil.formatPrice(oneYear.getPrice()));
+            remarkView.setPaintFlags(remarkView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         Product sixMonth = products.get(1);
@@ -356,18 +356,18 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         if( PaymentChannelManager.getInstance().isNamedProduct() ){
             unit = sixMonth.getName();
         }
-        tv0 = (TextView) sixMonthLayout.findViewById(ViewIds.six_month);
-        tv0.setText(priceHead+ PriceUtil.formatPrice(sixMonth.getPrice()) + "/" +unit);
+        priceView = (TextView) sixMonthLayout.findViewById(ViewIds.six_month);
+        priceView.setText(priceHead+ PriceUtil.formatPrice(sixMonth.getPrice()) + "/" +unit);
 
-        p0 = (TextView) sixMonthLayout.findViewById(ViewIds.six_month_remark);
+        remarkView = (TextView) sixMonthLayout.findViewById(ViewIds.six_month_remark);
 
-        p0.setText("日均"+ priceHead+PriceUtil.formatDecimal(sixMonth.getPrice().doubleValue() / 180.0, 2));
-        p0.setPaintFlags(p0.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        remarkView.setText("日均"+ priceHead+PriceUtil.formatDecimal(sixMonth.getPrice().doubleValue() / 180.0, 2));
+        remarkView.setPaintFlags(remarkView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         if(PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(sixMonth) ){
-            tv0.setText(priceHead+ PriceUtil.formatPrice(sixMonth.getLimitPrice()) + "/" +unit);
-            p0.setText("原价"+priceHead+ PriceUtil.formatPrice(sixMonth.getPrice()));
-            p0.setPaintFlags(p0.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            priceView.setText(priceHead+ PriceUtil.formatPrice(sixMonth.getLimitPrice()) + "/" +unit);
+            remarkView.setText("原价"+priceHead+ PriceUtil.formatPrice(sixMonth.getPrice()));
+            remarkView.setPaintFlags(remarkView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         }
         Product oneMonth = products.get(2);
@@ -376,17 +376,17 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
         if( PaymentChannelManager.getInstance().isNamedProduct() ){
             unit = oneMonth.getName();
         }
-        tv0 = (TextView) oneMonthLayout.findViewById(ViewIds.one_month);
-        tv0.setText(priceHead+ PriceUtil.formatPrice(oneMonth.getPrice()) + "/" +unit);
+        priceView = (TextView) oneMonthLayout.findViewById(ViewIds.one_month);
+        priceView.setText(priceHead+ PriceUtil.formatPrice(oneMonth.getPrice()) + "/" +unit);
 
-        p0 = (TextView) oneMonthLayout.findViewById(ViewIds.one_month_remark);
-        p0.setText("日均"+ priceHead+PriceUtil.formatDecimal(oneMonth.getPrice().doubleValue() / 30.0, 2));
-        p0.setPaintFlags(p0.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+        remarkView = (TextView) oneMonthLayout.findViewById(ViewIds.one_month_remark);
+        remarkView.setText("日均"+ priceHead+PriceUtil.formatDecimal(oneMonth.getPrice().doubleValue() / 30.0, 2));
+        remarkView.setPaintFlags(remarkView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
         if( PaymentChannelManager.getInstance().getPaymentChannel().useLimitPrice(oneMonth) ){
-            tv0.setText(priceHead+ PriceUtil.formatPrice(oneMonth.getLimitPrice()) + "/" +unit);
-            p0.setText("原价"+priceHead+ PriceUtil.formatPrice(oneMonth.getPrice()));
-            p0.setPaintFlags(p0.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            priceView.setText(priceHead+ PriceUtil.formatPrice(oneMonth.getLimitPrice()) + "/" +unit);
+            remarkView.setText("原价"+priceHead+ PriceUtil.formatPrice(oneMonth.getPrice()));
+            remarkView.setPaintFlags(remarkView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // If the user is not logged in, the tag is kept and login opens: Facebook on the Amazon
@@ -426,12 +426,12 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
             topSpace.setVisibility(View.GONE);
 
             if( !TextUtils.isEmpty(info)){
-                tv.setText(info);
-                tv.setVisibility(View.VISIBLE);
+                vipDateView.setText(info);
+                vipDateView.setVisibility(View.VISIBLE);
                 topSpace.setVisibility(View.GONE);
                 findViewById(ViewIds.vip_desc).setVisibility(View.VISIBLE);
             }else{
-                tv.setVisibility(View.INVISIBLE);
+                vipDateView.setVisibility(View.INVISIBLE);
                 findViewById(ViewIds.vip_desc).setVisibility(View.INVISIBLE);
             }
 
@@ -474,27 +474,27 @@ public class YogaPaymemberActivity extends BaseActivityTV implements Notificatio
 
             // Price and remark colors come from the config without an emptiness check, unlike the
             // background colors.
-            tv0 = (TextView) oneYearLayout.findViewById(ViewIds.one_year);
-            tv0.setTextColor(UiHelper.parseColor(vipPageConfig.getColorPrice()));
-            tv0 = (TextView) sixMonthLayout.findViewById(ViewIds.six_month);
-            tv0.setTextColor(UiHelper.parseColor(vipPageConfig.getColorPrice()));
-            tv0 = (TextView) oneMonthLayout.findViewById(ViewIds.one_month);
-            tv0.setTextColor(UiHelper.parseColor(vipPageConfig.getColorPrice()));
+            priceView = (TextView) oneYearLayout.findViewById(ViewIds.one_year);
+            priceView.setTextColor(UiHelper.parseColor(vipPageConfig.getColorPrice()));
+            priceView = (TextView) sixMonthLayout.findViewById(ViewIds.six_month);
+            priceView.setTextColor(UiHelper.parseColor(vipPageConfig.getColorPrice()));
+            priceView = (TextView) oneMonthLayout.findViewById(ViewIds.one_month);
+            priceView.setTextColor(UiHelper.parseColor(vipPageConfig.getColorPrice()));
 
-            p0 = (TextView) oneYearLayout.findViewById(ViewIds.one_year_remark);
-            p0.setTextColor(UiHelper.parseColor(vipPageConfig.getColorText()));
-            p0 =  (TextView)sixMonthLayout.findViewById(ViewIds.six_month_remark);
-            p0.setTextColor(UiHelper.parseColor(vipPageConfig.getColorText()));
-            p0 =  (TextView)oneMonthLayout.findViewById(ViewIds.one_month_remark);
-            p0.setTextColor(UiHelper.parseColor(vipPageConfig.getColorText()));
+            remarkView = (TextView) oneYearLayout.findViewById(ViewIds.one_year_remark);
+            remarkView.setTextColor(UiHelper.parseColor(vipPageConfig.getColorText()));
+            remarkView =  (TextView)sixMonthLayout.findViewById(ViewIds.six_month_remark);
+            remarkView.setTextColor(UiHelper.parseColor(vipPageConfig.getColorText()));
+            remarkView =  (TextView)oneMonthLayout.findViewById(ViewIds.one_month_remark);
+            remarkView.setTextColor(UiHelper.parseColor(vipPageConfig.getColorText()));
 
             // Config text replaces the daily-average or original-price remark written above.
-            p0 = (TextView) oneYearLayout.findViewById(ViewIds.one_year_remark);
-            p0.setText(vipPageConfig.getDescText12());
-            p0 =  (TextView)sixMonthLayout.findViewById(ViewIds.six_month_remark);
-            p0.setText(vipPageConfig.getDescText6());
-            p0 =  (TextView)oneMonthLayout.findViewById(ViewIds.one_month_remark);
-            p0.setText(vipPageConfig.getDescText1());
+            remarkView = (TextView) oneYearLayout.findViewById(ViewIds.one_year_remark);
+            remarkView.setText(vipPageConfig.getDescText12());
+            remarkView =  (TextView)sixMonthLayout.findViewById(ViewIds.six_month_remark);
+            remarkView.setText(vipPageConfig.getDescText6());
+            remarkView =  (TextView)oneMonthLayout.findViewById(ViewIds.one_month_remark);
+            remarkView.setText(vipPageConfig.getDescText1());
 
             // The focus highlight is drawn only after a key press or click, so the focus placed by
             // initPage shows no highlight.
