@@ -1,5 +1,6 @@
 package com.pelvadex.tv.module.billing.pay;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -219,7 +220,7 @@ public class QrPaymentActivity extends BaseActivityTV {
         WebViewUtil.setupWebView(this, alipayWebView, null, null, null);
 
         // 设置透明背景
-        alipayWebView.setBackgroundColor(0);
+        alipayWebView.setBackgroundColor(Color.TRANSPARENT);
         findViewById(R.id.webview_alipay_qr).setVisibility(View.INVISIBLE);
         findViewById(R.id.weixin_qr_layout).setVisibility(View.INVISIBLE);
 
