@@ -241,7 +241,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
             // For ads longer than 5000 ms, skip is enabled once the remaining time drops below 70%
             // of the ad time. For example, 10000 gives 7000, so skip opens after 3000 ms. For 5000
             // ms or less the threshold equals adTimeout, so skip opens after the first tick.
-            skipThreshold = (long) (((double) adTimeout) * 0.7);
+            skipThreshold = (long) (adTimeout * 0.7);
         } else {
             skipThreshold = adTimeout;
         }

@@ -63,7 +63,7 @@ public class SplashFragment extends BaseFragmentTV {
                 // Widens the saying from 0 to its parent's width. A 1000 px parent at interpolated
                 // time 0.5 gives 500 px. The parent must already be laid out, otherwise its width
                 // reads 0.
-                lp.width = (int) (((float) ((ViewGroup) saying.getParent()).getWidth()) * interpolatedTime);
+                lp.width = (int) (((ViewGroup) saying.getParent()).getWidth() * interpolatedTime);
                 saying.requestLayout();
             }
         };
