@@ -42,7 +42,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
     static long skipThreshold = 6000;
 
     public interface AdvDisplayListener {
-        void onAdvFinished(boolean success, boolean clicked);
+        void onAdvFinished(boolean isLoaded, boolean isSkipped);
     }
 
     Advert advert;
@@ -108,7 +108,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
      * are dropped by finishNotified.
      */
     void notifyAdFinished(boolean isLoaded, boolean isSkipped) {
-        ((ThreadUtils) null).post(new Runnable() {
+        ThreadUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (!SplashAdvFragment.this.finishNotified) {
@@ -221,8 +221,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
 
     /**
      * Runs only after the query has set advert, which must be non-null here. The title is
-     * preferred and content is the fallback. 0 and 8 are VISIBLE and GONE, so the button hides
-     * when both texts are empty.
+     * preferred and content is the fallback. The button hides when both texts are empty.
      */
     @Override
     protected void reloadUi(UiEvent event) {
@@ -232,7 +231,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
         View adButton = findView(ViewIds.advButton);
         TextView advText = (TextView) adButton.findViewById(ViewIds.advText);
         advText.setText(this.advert.getTitle() != null && this.advert.getTitle().length() > 0 ? this.advert.getTitle() : this.advert.getContent());
-        adButton.setVisibility(advText.length() > 0 ? 0 : 8);
+        adButton.setVisibility(advText.length() > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -242,7 +241,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
             // For ads longer than 5000 ms, skip is enabled once the remaining time drops below 70%
             // of the ad time. For example, 10000 gives 7000, so skip opens after 3000 ms. For 5000
             // ms or less the threshold equals adTimeout, so skip opens after the first tick.
-            skipThreshold = (long) (((double) adTimeout) * 0.7);
+            skipThreshold = (long) (adTimeout * 0.7);
         } else {
             skipThreshold = adTimeout;
         }
@@ -251,7 +250,7 @@ public class SplashAdvFragment extends BaseFragmentTV {
         View skipButton = advContent.findViewById(ViewIds.skipButton);
         // The content stays GONE until the image loads. The load listener checks for GONE, so the
         // display is recorded and the countdown started only once.
-        advContent.setVisibility(8);
+        advContent.setVisibility(View.GONE);
         skipButton.setEnabled(false);
         adButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,9 +92,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
         } else {
             loadPrograms();
         }
-        DataManager dataManager = DataManager.getInstance();
-        getActivity();
-        dataManager.queryYogaRecommendProgram(this, new ActionListener<RecommendResponse>() {
+        DataManager.getInstance().queryYogaRecommendProgram(this, new ActionListener<RecommendResponse>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse resp, RecommendResponse response) {
                 // Called on every reply, including background refreshes where loading was never
@@ -124,9 +122,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
         } else {
             refreshUi();
         }
-        DataManager dataManager = DataManager.getInstance();
-        getContext();
-        dataManager.queryPrograms(this, new ActionListener<ProgramsResponse>() {
+        DataManager.getInstance().queryPrograms(this, new ActionListener<ProgramsResponse>() {
             @Override
             public void actionFinished(BaseRequest request, HttpResponse httpResponse, ProgramsResponse response) {
                 hideLoading();
@@ -152,13 +148,13 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
             if (tag != null && tag instanceof Integer) {
                 int id = ((Integer) tag).intValue();
 
-                Date clickTracDate = new Date();
+                Date clickDate = new Date();
                 UserEvent ev = new UserEvent();
                 // The user id is only attached when logged in. Anonymous clicks are still tracked.
                 if (AppConfig.getInstance().isLoggedIn()) {
                     ev.setUserId(AppConfig.getInstance().getCurrentUser().getId());
                 }
-                ev.setTime(clickTracDate);
+                ev.setTime(clickDate);
                 ev.setProgramId(String.valueOf(id));
                 ev.setEvent("tvYogaClickProgram");
                 ClickTracker.track(ev);
@@ -186,9 +182,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
     };
 
     private View createRowView() {
-        getActivity();
         View rowView = LayoutInflater.from(this).inflate(LayoutIds.all_yoga_training_viewgroup, null, false);
-        getActivity();
         rowView.setBackgroundColor(this.getResources().getColor(ColorIds.transparent));
         return rowView;
     }
@@ -214,7 +208,7 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
             return cardView;
         }
         cardView.setVisibility(View.VISIBLE);
-        View layoutTop = (View) cardView.findViewById(ViewIds.item_background);
+        View layoutTop = cardView.findViewById(ViewIds.item_background);
         layoutTop.setOnClickListener(onItemClickListener);
         layoutTop.setOnFocusChangeListener(onItemFocusListener);
         layoutTop.setTag(programId);
@@ -263,19 +257,15 @@ public class YogaAllTrainingActivity extends BaseActivityTV {
     protected void initContent(Bundle savedInstanceState) {
         setContentView(LayoutIds.activity_all_training);
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
-        getContext();
         // The display density is divided out, e.g. 536 at density 2.0 gives 268.
         this.cardWidth = (int) (ErrorHandler.getDimensionPixelSize(YogaAllTrainingActivity.this, DimenIds._268dp) / dm.density);
 
-        getContext();
         this.cardHeight = (int) (ErrorHandler.getDimensionPixelSize(YogaAllTrainingActivity.this, DimenIds._160dp) / dm.density);
 
-        getContext();
         shakeAnimation = AnimationUtils.loadAnimation(this, AnimRes.shake);
 
         gridView = (RecyclerView) this.findViewById(ViewIds.gridView);
 
-        getContext();
         LinearLayoutManager lm = new LinearLayoutManager(this);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
         gridView.setLayoutManager(lm);

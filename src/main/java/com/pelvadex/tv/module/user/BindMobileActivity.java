@@ -173,12 +173,12 @@ public class BindMobileActivity extends BaseActivityTV {
 
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Longer input, whether typed or pasted, is cut to the first 11 characters and the
                 // cursor is moved to the end. setText re-enters this watcher with exactly 11
                 // characters, so the branch runs only once.
@@ -196,12 +196,12 @@ public class BindMobileActivity extends BaseActivityTV {
         });
         verifyCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateCommitButton();
             }
 
@@ -213,7 +213,7 @@ public class BindMobileActivity extends BaseActivityTV {
     }
     /**
      * Binds only when both the HTTP call and the API body report success, then finishes with
-     * RESULT_OK (-1). Otherwise apiResponse is passed to showResponseError as is, even when it is
+     * RESULT_OK. Otherwise apiResponse is passed to showResponseError as is, even when it is
      * null.
      */
     public void onCommitClicked(View view) {
@@ -224,7 +224,7 @@ public class BindMobileActivity extends BaseActivityTV {
 				hideLoading();
                 if (resp.isSuccess()) {
                     if (apiResponse != null && apiResponse.isSuccess()) {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     } else {
                         showResponseError(apiResponse);
@@ -238,7 +238,6 @@ public class BindMobileActivity extends BaseActivityTV {
     // 获取验证码，成功后开始倒计时并弹出输入法
     public void onGetVerifyCodeClicked(View view) {
         showLoading();
-        getActivity();
         UserManager.getInstance().requestVerifyCode(this, getMobile(), false, new ActionListener<ApiResponse>() {
             @Override
             public void actionFinished(BaseRequest req, HttpResponse resp, ApiResponse apiResponse) {
@@ -249,7 +248,6 @@ public class BindMobileActivity extends BaseActivityTV {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            BindMobileActivity.this.getActivity();
                             ErrorHandler.showSoftInput(BindMobileActivity.this, verifyCodeInput);
                         }
                     });

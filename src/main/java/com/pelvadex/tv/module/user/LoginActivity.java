@@ -61,7 +61,6 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
             if (qrPollTask != null) {
                 qrPollTask.cancel();
             }
-            getContext();
             qrPollTask = UserManager.getInstance().tvYogaQrCheckUserLogin(this, uuid, new ActionListener<QrLoginResponse>() {
                 @Override
                 public void actionFinished(BaseRequest request, HttpResponse resp, QrLoginResponse qrLoginResponse) {
@@ -70,7 +69,7 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
                     if(ApiResponse.isSuccess(qrLoginResponse)) {
                         // Home data is loaded before the screen finishes with RESULT_OK.
                         ActivityNavigator.loadHomeData(LoginActivity.this.getContext());
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 }
@@ -118,7 +117,6 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
         NotificationCenter.getInstance().addListener(this, "NOTIFICATION_USER_VIDEO_STATE_UPDATE");
         showLoading();
-        getContext();
         // Asks the server for a QR code tied to the uuid. Polling starts only when a non-empty
         // image URL comes back. A failed request shows a toast and is not retried.
         UserManager.getInstance().tvYogaQrLogin(LoginActivity.this, uuid, new ActionListener<QrCodeResponse>() {
@@ -200,12 +198,12 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
 
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Caps the number at 11 characters. The nested setText call re-enters this watcher
                 // with 11 characters, so the branch runs only once.
                 if(charSequence.length() > 11) {
@@ -221,12 +219,12 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
         });
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateCommitEnabled();
             }
 
@@ -239,12 +237,12 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
         // animation.
         findViewById(ViewIds.forget_text).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 //缩放中心点设为左边缘、高度的一半
                 view.setPivotX(0);
                 view.setPivotY(view.getHeight() / 2);
                 //播放缩放动画
-                if (b) {
+                if (hasFocus) {
                     view.animate().scaleX(1.3f).scaleY(1.3f).start();
 
                 } else {
@@ -278,7 +276,7 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
 				hideLoading();
                 if (resp.isSuccess()) {
                     if(apiResponse != null && apiResponse.isSuccess()) {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }else{
                         showResponseError(apiResponse);
@@ -306,7 +304,7 @@ public class LoginActivity extends BaseActivityTV implements NotificationCenter.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == -1 && requestCode == 12001) {
+        if(resultCode == RESULT_OK && requestCode == 12001) {
             finish();
         }
     }

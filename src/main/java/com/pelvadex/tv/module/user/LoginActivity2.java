@@ -62,7 +62,6 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
             if (qrPollTask != null) {
                 qrPollTask.cancel();
             }
-            getContext();
             qrPollTask = UserManager.getInstance().tvQrLoopLogin4YogaTv(this, uuid, new ActionListener<QrLoginResponse>() {
                 @Override
                 public void actionFinished(BaseRequest request, HttpResponse resp, QrLoginResponse qrLoginResponse) {
@@ -70,7 +69,7 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
                         // Uses the application context, which outlives this activity once it
                         // finishes on the next lines.
                         ActivityNavigator.loadHomeData(getApplicationContext());
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
                 }
@@ -124,7 +123,6 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
                             // The scanned text carries this instance's uuid, which is the value
                             // the poll below checks.
                             String qrCodeText = "http://qr.example/tvLogin/login.html?tvApp=yoga&uuid="+uuid;
-                            LoginActivity2.this.getActivity();
                             // The bitmap edge is the _250dp dimension converted to pixels.
                             qrImageView.setImageBitmap(QrCodeUtil.createQrCode(qrCodeText, ErrorHandler.getDimensionPixelSize(LoginActivity2.this, DimenRes._250dp)));
                         }
@@ -192,12 +190,12 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
 
         mobileInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Caps the number at 11 characters. The nested setText call re-enters this watcher
                 // with 11 characters, so the branch runs only once.
                 if(charSequence.length() > 11) {
@@ -213,12 +211,12 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
         });
         passwordInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 updateCommitEnabled();
             }
 
@@ -229,12 +227,12 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
         });
         findViewById(ViewIds.forget_text).setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 //缩放中心点设为左边缘、高度的一半
                 view.setPivotX(0);
                 view.setPivotY(view.getHeight() / 2);
                 //播放缩放动画
-                if (b) {
+                if (hasFocus) {
                     view.animate().scaleX(1.3f).scaleY(1.3f).start();
 
                 } else {
@@ -268,7 +266,7 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
                 hideLoading();
                 if (resp.isSuccess()) {
                     if(apiResponse != null && apiResponse.isSuccess()) {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }else{
                         showResponseError(apiResponse);
@@ -290,7 +288,7 @@ public class LoginActivity2 extends BaseActivityTV implements NotificationCenter
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == -1 && requestCode == 12001) {
+        if(resultCode == RESULT_OK && requestCode == 12001) {
             finish();
         }
     }

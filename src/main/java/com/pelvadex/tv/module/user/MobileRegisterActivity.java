@@ -78,8 +78,8 @@ public class MobileRegisterActivity extends BaseActivityTV {
       this.flowType = this.getIntent().getIntExtra("activity_flow_type", 1);
       if(this.flowType == 2) {
          this.titleView.setText("重置密码");
-         // 8 is View.GONE, so the agreement link takes up no space in the reset flow.
-         this.protocolView.setVisibility(8);
+         // The agreement link takes up no space in the reset flow.
+         this.protocolView.setVisibility(View.GONE);
       }
 
       // A non-empty "activity_title" extra overrides the reset title set above.
@@ -89,9 +89,9 @@ public class MobileRegisterActivity extends BaseActivityTV {
 
       this.mobileEdit.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
-            // 66 is KEYCODE_ENTER. Returning true consumes Enter even when validation fails, so
+            // Returning true consumes Enter even when validation fails, so
             // focus stays on the field and only the toast appears.
-            if(view.isFocused() && keyCode == 66) {
+            if(view.isFocused() && keyCode == KeyEvent.KEYCODE_ENTER) {
                // Key-down is consumed and key-up acts, so one press acts once (and a focus move
                // does not hand the key-up to the next button).
                if(event.getAction() != KeyEvent.ACTION_UP) {
@@ -111,7 +111,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
       });
       this.getCodeButton.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
-            if(view.isFocused() && keyCode == 66) {
+            if(view.isFocused() && keyCode == KeyEvent.KEYCODE_ENTER) {
                if(event.getAction() != KeyEvent.ACTION_UP) {
                   return true;
                }
@@ -127,7 +127,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
       });
       this.verifyCodeEdit.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
-            if(view.isFocused() && keyCode == 66) {
+            if(view.isFocused() && keyCode == KeyEvent.KEYCODE_ENTER) {
                if(event.getAction() != KeyEvent.ACTION_UP) {
                   return true;
                }
@@ -145,7 +145,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
       });
       this.passwordEdit.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
-            if(view.isFocused() && keyCode == 66) {
+            if(view.isFocused() && keyCode == KeyEvent.KEYCODE_ENTER) {
                if(event.getAction() != KeyEvent.ACTION_UP) {
                   return true;
                }
@@ -165,7 +165,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
       });
       this.commitButton.setOnKeyListener(new View.OnKeyListener() {
          public boolean onKey(View view, int keyCode, KeyEvent event) {
-            if(view.isFocused() && keyCode == 66) {
+            if(view.isFocused() && keyCode == KeyEvent.KEYCODE_ENTER) {
                if(event.getAction() != KeyEvent.ACTION_UP) {
                   return true;
                }
@@ -232,7 +232,7 @@ public class MobileRegisterActivity extends BaseActivityTV {
             // With the pivot at the left edge and the vertical centre, the focused link grows to
             // the right in place instead of past its left margin.
             view.setPivotX(0.0F);
-            view.setPivotY((float)(view.getHeight() / 2));
+            view.setPivotY(view.getHeight() / 2);
             if(hasFocus) {
                view.animate().scaleX(1.2F).scaleY(1.2F).start();
             } else {
@@ -267,16 +267,13 @@ public class MobileRegisterActivity extends BaseActivityTV {
     */
    public void onGetVerifyCodeClicked(View view) {
       this.showLoading();
-      UserManager manager = UserManager.getInstance();
-      this.getActivity();
-      manager.requestVerifyCode(this, this.getMobile(), false, new ActionListener<ApiResponse>() {
+      UserManager.getInstance().requestVerifyCode(this, this.getMobile(), false, new ActionListener<ApiResponse>() {
          public void actionFinished(BaseRequest request, HttpResponse response, ApiResponse result) {
             MobileRegisterActivity.this.hideLoading();
             if(response.isSuccess() && result != null && result.isSuccess()) {
                MobileRegisterActivity.this.startCountdown();
                ThreadUtils.runOnUiThread(new Runnable() {
                   public void run() {
-                     MobileRegisterActivity.this.getActivity();
                      ErrorHandler.showSoftInput(MobileRegisterActivity.this, MobileRegisterActivity.this.verifyCodeEdit);
                   }
                });
@@ -295,22 +292,17 @@ public class MobileRegisterActivity extends BaseActivityTV {
    public void onRegistClicked(View view) {
       this.showLoading();
       if(this.flowType == 2) {
-         UserManager manager = UserManager.getInstance();
-         this.getActivity();
-         manager.requestChangePassword(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), new ActionListener<ApiResponse>() {
+         UserManager.getInstance().requestChangePassword(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), new ActionListener<ApiResponse>() {
             public void actionFinished(BaseRequest request, HttpResponse response, ApiResponse result) {
                if(response.isSuccess() && result != null && result.isSuccess()) {
-                  MobileRegisterActivity.this.getContext();
                   ErrorHandler.showToast(MobileRegisterActivity.this, "重置密码成功！");
-                  UserManager loginManager = UserManager.getInstance();
-                  MobileRegisterActivity.this.getActivity();
                   // The login reads the mobile and password from the fields again, at the moment
                   // the change-password call returns.
-                  loginManager.requestTVLogin(MobileRegisterActivity.this, MobileRegisterActivity.this.getMobile(), MobileRegisterActivity.this.getPassword(), new ActionListener<TvLoginResponse>() {
+                  UserManager.getInstance().requestTVLogin(MobileRegisterActivity.this, MobileRegisterActivity.this.getMobile(), MobileRegisterActivity.this.getPassword(), new ActionListener<TvLoginResponse>() {
                      public void actionFinished(BaseRequest loginRequest, HttpResponse loginResponse, TvLoginResponse loginResult) {
                         MobileRegisterActivity.this.hideLoading();
                         if(loginResponse.isSuccess() && loginResult != null && loginResult.isSuccess()) {
-                           MobileRegisterActivity.this.setResult(-1);
+                           MobileRegisterActivity.this.setResult(RESULT_OK);
                            MobileRegisterActivity.this.finish();
                         } else {
                            MobileRegisterActivity.this.showResponseError(loginResult);
@@ -324,14 +316,12 @@ public class MobileRegisterActivity extends BaseActivityTV {
             }
          });
       } else if(this.flowType == 3) {
-         UserManager manager = UserManager.getInstance();
-         this.getActivity();
-         manager.mobileRegisterOrLogin(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), null, new ActionListener<TvLoginResponse>() {
+         UserManager.getInstance().mobileRegisterOrLogin(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), null, new ActionListener<TvLoginResponse>() {
             public void actionFinished(BaseRequest request, HttpResponse response, TvLoginResponse result) {
                MobileRegisterActivity.this.hideLoading();
                if(response.isSuccess() && result != null && result.isSuccess()) {
                   ActivityNavigator.loadHomeData(MobileRegisterActivity.this.getApplicationContext());
-                  MobileRegisterActivity.this.setResult(-1);
+                  MobileRegisterActivity.this.setResult(RESULT_OK);
                   MobileRegisterActivity.this.finish();
                } else {
                   MobileRegisterActivity.this.showResponseError(result);
@@ -339,21 +329,16 @@ public class MobileRegisterActivity extends BaseActivityTV {
             }
          });
       } else {
-         UserManager manager = UserManager.getInstance();
-         this.getActivity();
-         manager.requestRegist(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), new ActionListener<TvLoginResponse>() {
+         UserManager.getInstance().requestRegist(this, this.getMobile(), this.getPassword(), this.getVerifyCode(), new ActionListener<TvLoginResponse>() {
             public void actionFinished(BaseRequest request, HttpResponse response, TvLoginResponse result) {
                if(response.isSuccess() && result != null && result.isSuccess()) {
-                  MobileRegisterActivity.this.getContext();
                   ErrorHandler.showToast(MobileRegisterActivity.this, "注册成功！");
-                  UserManager loginManager = UserManager.getInstance();
-                  MobileRegisterActivity.this.getActivity();
-                  loginManager.requestTVLogin(MobileRegisterActivity.this, MobileRegisterActivity.this.getMobile(), MobileRegisterActivity.this.getPassword(), new ActionListener<TvLoginResponse>() {
+                  UserManager.getInstance().requestTVLogin(MobileRegisterActivity.this, MobileRegisterActivity.this.getMobile(), MobileRegisterActivity.this.getPassword(), new ActionListener<TvLoginResponse>() {
                      public void actionFinished(BaseRequest loginRequest, HttpResponse loginResponse, TvLoginResponse loginResult) {
                         MobileRegisterActivity.this.hideLoading();
                         if(loginResponse.isSuccess() && loginResult != null && loginResult.isSuccess()) {
                            ActivityNavigator.loadHomeData(MobileRegisterActivity.this.getApplicationContext());
-                           MobileRegisterActivity.this.setResult(-1);
+                           MobileRegisterActivity.this.setResult(RESULT_OK);
                            MobileRegisterActivity.this.finish();
                         } else {
                            MobileRegisterActivity.this.showResponseError(loginResult);

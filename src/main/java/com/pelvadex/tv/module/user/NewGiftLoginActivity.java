@@ -61,14 +61,11 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
             this.qrCheckTask.cancel();
          }
 
-         UserManager manager = UserManager.getInstance();
-         this.getContext();
-         this.qrCheckTask = manager.tvYogaQrCheckUserLogin(this, this.sessionId, new ActionListener<QrLoginResponse>() {
+         this.qrCheckTask = UserManager.getInstance().tvYogaQrCheckUserLogin(this, this.sessionId, new ActionListener<QrLoginResponse>() {
             public void actionFinished(BaseRequest request, HttpResponse response, QrLoginResponse result) {
                if(ApiResponse.isSuccess(result)) {
-                  NewGiftLoginActivity.this.getContext();
                   ActivityNavigator.loadHomeData(NewGiftLoginActivity.this);
-                  NewGiftLoginActivity.this.setResult(-1);
+                  NewGiftLoginActivity.this.setResult(RESULT_OK);
                   NewGiftLoginActivity.this.finish();
                }
 
@@ -86,9 +83,7 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
       NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_PLAN_UPDATE");
       NotificationCenter.getInstance().addListener(this, "NOTIFICATION_USER_VIDEO_STATE_UPDATE");
       this.showLoading();
-      UserManager manager = UserManager.getInstance();
-      this.getContext();
-      manager.tvYogaQrLogin(this, this.sessionId, new ActionListener<QrCodeResponse>() {
+      UserManager.getInstance().tvYogaQrLogin(this, this.sessionId, new ActionListener<QrCodeResponse>() {
          public void actionFinished(BaseRequest request, HttpResponse response, QrCodeResponse result) {
             NewGiftLoginActivity.this.hideLoading();
             if(ApiResponse.isSuccess(result)) {
@@ -107,7 +102,6 @@ public class NewGiftLoginActivity extends BaseActivityTV implements Notification
                   NewGiftLoginActivity.this.startQrLoginCheck();
                }
             } else {
-               NewGiftLoginActivity.this.getContext();
                ErrorHandler.showToast(NewGiftLoginActivity.this, "请检查网络连接");
             }
 
