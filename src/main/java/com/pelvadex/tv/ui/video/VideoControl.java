@@ -54,7 +54,7 @@ public class VideoControl extends FrameLayout {
 		public void onError(IVideoView videoView) {
 			pauseVideo();
 			if (listener != null) {
-				listener.onError2();
+				listener.onError();
 			}
 		}
 

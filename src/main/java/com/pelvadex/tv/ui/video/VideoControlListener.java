@@ -14,7 +14,7 @@ public interface VideoControlListener {
 
 	public void onResumed();
 
-	public void onError2();
+	public void onError();
 
 	public void onProgress(int duration, int current);
 

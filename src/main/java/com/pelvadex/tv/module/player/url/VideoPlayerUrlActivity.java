@@ -246,7 +246,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
     }
 
     @Override
