@@ -162,12 +162,10 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
     }
 
     private View createCardView(){
-        getActivity();
         View view = LayoutInflater.from(this).inflate(
                 LayoutIds.program_detail_item,
                 null,
                 false);
-        getActivity();
         view.setBackgroundColor(getResources().getColor(ColorRes.transparent));
         return view;
     }
@@ -203,10 +201,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         
         final View anchorView = findViewById(ViewIds.cdnButton);
         View popupView = getLayoutInflater().inflate(LayoutIds.program_detail_cdn_prompt, null);
-        getContext();
         int popupWidth = ErrorHandler.getDimensionPixelSize(this, DimenRes._148dp);
-        getContext();
-        getContext();
         int popupHeight = ErrorHandler.getDimensionPixelSize(this, DimenRes._37dp) + cdns.size() * ErrorHandler.getDimensionPixelSize(this, DimenRes._44dp);
         
         this.popupWindow = new PopupWindow(popupView, popupWidth, popupHeight);
@@ -266,7 +261,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         CdnInfo currentCdn = CdnManager.getInstance().getCurrentCdn();
         View currentCdnView = null;
         for (CdnInfo cdn : cdns) {
-            getContext();
             View cdnView = View.inflate(this, LayoutIds.program_detail_cdn_item, null);
             
             TextView cdnText = (TextView) cdnView.findViewById(ViewIds.cdn_item);
@@ -339,9 +333,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         
         final View anchorView = findViewById(ViewIds.hdButton);
         View popupView = getLayoutInflater().inflate(LayoutIds.program_detail_hd_prompt, null);
-        getContext();
         int popupWidth = ErrorHandler.getDimensionPixelSize(this, DimenRes._148dp);
-        getContext();
         int popupHeight = ErrorHandler.getDimensionPixelSize(this, DimenRes._117dp);
         
         this.popupWindow = new PopupWindow(popupView, popupWidth, popupHeight);
@@ -438,9 +430,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         final View anchorView = findViewById(ViewIds.playerButton);
         // Reuses the HD prompt layout
         View popupView = getLayoutInflater().inflate(LayoutIds.program_detail_hd_prompt, null);
-        getContext();
         int popupWidth = ErrorHandler.getDimensionPixelSize(this, DimenRes._148dp);
-        getContext();
         int popupHeight = ErrorHandler.getDimensionPixelSize(this, DimenRes._117dp);
 
         this.popupWindow = new PopupWindow(popupView, popupWidth, popupHeight);
@@ -589,7 +579,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
     protected void initContent(Bundle bundle) {
     	setContentView(LayoutIds.activity_program_detail);
     	
-        getContext();
         this.shakeAnimation = AnimationUtils.loadAnimation(this, AnimRes.shake);
         
     	NotificationCenter.getInstance().addListener((OnEventListener) this, "NOTIFICATION_TRAIN_RECOVERY");
@@ -634,7 +623,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
             }
         });
         initFocusHelper();
-        getActivity();
         this.gestureDetector = new GestureDetector(this, new CardGestureListener());        
         RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.gridView);
         recyclerView.requestFocus();
@@ -776,7 +764,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         this.program = DataManager.getInstance().getProgram(this.programId);
         if (this.program == null) {
         	showLoading();
-        	getContext();
         	DataManager.getInstance().queryPrograms(this, Arrays.asList(new Integer[]{Integer.valueOf(this.programId)}), new HttpExecutor.ActionListener<ProgramsResponse>(){
 				@Override
 				public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse,
@@ -789,7 +776,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
                 		YogaProgramDetailActivity.this.loadProgram();
                 		YogaProgramDetailActivity.this.refreshUi();
                     } else {
-                    	YogaProgramDetailActivity.this.getContext();
                     	ErrorHandler.showError(YogaProgramDetailActivity.this, programQueryResponse);
                     	YogaProgramDetailActivity.this.finish();
                     }
@@ -858,7 +844,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
             return;
         }
         if (this.fromDeepLink) { // return to main
-            getActivity();
             ActivityNavigator.openMainActivity(this);
         }
         super.onBackPressed();
@@ -957,7 +942,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
     		String programName = this.program.getTitle();
     		String programDesc = this.program.getDescSimple();
     		if (!TextUtils.isEmpty(programDesc)) {
-    			getActivity();
     			ActivityNavigator.openProgramDescription(this, programName, programDesc);
     		}
     	}
@@ -1031,7 +1015,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
             if (tag instanceof Integer) {
                 int index = (int) tag;
                 ProgramDaily daily = adapter.dailyList.get(index);
-                getActivity();
                 ActivityNavigator.openVideoPlayer(YogaProgramDetailActivity.this, daily);
             }
         }

@@ -236,7 +236,6 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         playerBorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity();
                 ActivityNavigator.openVideoUrl(YogaProgramPreviewActivity.this, program.getPreviewUrl(), true, true);
             }
         });
@@ -439,12 +438,10 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
      * focusable by key but not in touch mode.
      */
     private View createItemView() {
-        getActivity();
         // 创建新的视图
         View view = LayoutInflater.from(this).inflate(LayoutIds.program_preview_item, null, false);
         view.setFocusable(true);
         view.setFocusableInTouchMode(false);
-        getActivity();
         view.setBackgroundColor(getResources().getColor(ColorIds.transparent));
         return view;
     }
@@ -857,7 +854,6 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             }
         } else {
             if (fromDeepLink) {
-                getActivity();
                 ActivityNavigator.openMainActivity(this);
             }
             super.onBackPressed();
@@ -918,7 +914,6 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             String title = this.program.getTitle();
             String desc = this.program.getDescSimple();
             if (!TextUtils.isEmpty(desc)) {
-                this.getActivity();
                 ActivityNavigator.openProgramDescription(this, title, desc);
             }
         }
@@ -933,17 +928,14 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         if (isFreeProgram) {
             ClickTracker.track("1__1300_0");
             if(PaymentChannelManager.getInstance().isDirectLoginChannel()) {
-                getActivity();
                 ActivityNavigator.openLogin(this);
             }
             else {
-                getActivity();
                 ActivityNavigator.openLogin(this);
             }
         } else {
             extraParams.put("click", "PaymentButton");
             ClickTracker.track("0__2600_3");
-            getActivity();
             ActivityNavigator.startPayMemberActivity(this, extraParams);
         }
     }
@@ -952,7 +944,6 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
      * Dereferences program, so it relies on the program having been bound.
      */
     public void onVideoReviewClick(View v) {
-            getActivity();
         ActivityNavigator.openVideoUrl(this, program.getPreviewUrl(), true, true);
     }
 
@@ -978,7 +969,6 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             clearItemFocus();
 
             extraParams.put("click", "ProgramItem");
-            getActivity();
             ActivityNavigator.startPayMemberActivity(YogaProgramPreviewActivity.this, extraParams);
         }
     };
