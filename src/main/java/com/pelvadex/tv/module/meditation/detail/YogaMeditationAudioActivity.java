@@ -151,7 +151,6 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
         }
 
         WindowManager wm = getWindowManager();
-        wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
 
         backgroundImage = (LazyLoadingImageView) findViewById(ViewIds.bg_img);

@@ -94,7 +94,6 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
                         // The last played item is stored before navigating, so it is recorded even
                         // if the next screen fails to open.
                         MeditationManager.getInstance().saveLastPlayed(YogaMeditationDetailActivity.this.getContext(), YogaMeditationDetailActivity.this.meditation.getId(), meditationItemId);
-                        YogaMeditationDetailActivity.this.getActivity();
                         ActivityNavigator.openMeditationAudio(YogaMeditationDetailActivity.this, meditationItemId, index);
                     }
                 }
@@ -146,7 +145,6 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
     }
 
     private View createItemView() {
-        getActivity();
         // Inflated without a parent, so the row takes no layout params from the grid at this
         // point.
         View view = LayoutInflater.from(this).inflate(LayoutIds.meditation_detail_item, null, false);
@@ -155,7 +153,6 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
         view.setFocusable(true);
         // Focusable in touch mode so a row can be selected both by D-pad and by touch.
         view.setFocusableInTouchMode(true);
-        getActivity();
         view.setBackgroundColor(getResources().getColor(ColorIds.transparent));
         view.setOnClickListener(this.itemClickListener);
         return view;
@@ -527,7 +524,6 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
         if (this.meditation != null) {
             String authorUrl = this.meditation.getAuthorUrl();
             if (!TextUtils.isEmpty(authorUrl)) {
-                getActivity();
                 ActivityNavigator.openWebPage(this, authorUrl);
             }
         }
@@ -548,7 +544,6 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             // Opening the main screen before finishing keeps the user in the app after entering
             // through a deep link.
             if (this.fromDeepLink) {
-                getActivity();
                 ActivityNavigator.openMainActivity(this);
             }
             super.onBackPressed();
@@ -636,7 +631,6 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             // Opens the description only when there is text for it; the click is tracked either
             // way.
             if (!TextUtils.isEmpty(desc)) {
-                getActivity();
                 ActivityNavigator.openProgramDescription(this, meditationName, desc);
             }
         }

@@ -542,7 +542,6 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
         // A deep-link launch has no screen behind it, so the main screen is started before this
         // one finishes.
         if (fromDeepLink) {
-            this.getActivity();
             ActivityNavigator.openMainActivity(this);
         }
         super.onBackPressed();
@@ -695,7 +694,6 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
     public void onPaymemberClick(View view) {
         this.extraParams.put("click", "PaymentButton");
         ClickTracker.track("1__1200_0");
-        this.getActivity();
         ActivityNavigator.startPayMemberActivity(this, true, this.extraParams);
     }
 
@@ -706,7 +704,6 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
             String content = this.currentMeditation.getContent();
             // The more-info screen opens only when there is content to show.
             if (!TextUtils.isEmpty(content)) {
-                this.getActivity();
                 ActivityNavigator.openProgramDescription(this, title, content);
             }
         }
@@ -785,13 +782,11 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
     }
 
     private View createItemView() {
-        getActivity();
         View view = LayoutInflater.from(this).inflate(R.layout.meditation_preview_item, null, false);
         view.setEnabled(true);
         view.setClickable(true);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
-        getActivity();
         view.setBackgroundColor(getResources().getColor(R.color.transparent));
         // Every item shares one click listener, so any item opens the payment screen.
         view.setOnClickListener(this.itemClickListener);
@@ -810,7 +805,6 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
             // The "click" value tells the payment screen the entry came from a session item.
             YogaMeditationPreviewActivity.this.extraParams.put("click", "MeditationItem");
             ClickTracker.track("1__1200_2");
-            YogaMeditationPreviewActivity.this.getActivity();
             ActivityNavigator.startPayMemberActivity(YogaMeditationPreviewActivity.this, true, YogaMeditationPreviewActivity.this.extraParams);
         }
     };
