@@ -232,7 +232,6 @@ public class AdvAfterActivity extends BaseActivityTV {
         // The advert is read as JSON from the bundle under "KEY_O_ADVERMENTS".
         this.advert = (Advert) JsonUtils.fromJsonString(savedInstanceState.getString("KEY_O_ADVERMENTS"), Advert.class);
         this.findViewById(ViewIds.leftTimeContainer).setVisibility(View.GONE);
-        this.getContext();
         boolean isWifiConn = NetworkUtils.isWifiConnected(this);
         // Needs an advert and either Wi-Fi or a non-blank image URL; otherwise the advert ends at
         // once.
@@ -253,7 +252,6 @@ public class AdvAfterActivity extends BaseActivityTV {
                     // The click opens the advert only when it has a non-blank landing URL.
                     if (AdvAfterActivity.this.advert != null && AdvAfterActivity.this.advert.getLandingUrl() != null && AdvAfterActivity.this.advert.getLandingUrl().trim().length() > 0) {
                         AdvManager.getInstance().recordClick(AdvAfterActivity.this.advert);
-                        AdvAfterActivity.this.getActivity();
                         AdvActions.handleAdvClicked(AdvAfterActivity.this, AdvAfterActivity.this.advert, null);
                     }
 

@@ -10,7 +10,6 @@ class SystemCountdownTick implements Runnable {
     @Override
     public void run() {
         AdvAfterActivity activity = this.timer.activity;
-        activity.getActivity();
         if (activity.isFinishing()) {
             this.timer.cancel();
         } else {
