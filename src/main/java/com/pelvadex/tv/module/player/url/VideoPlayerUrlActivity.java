@@ -73,7 +73,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
                 playTimestamps.put(url, list);
             }
 
-            ((List)list).add(System.currentTimeMillis());
+            list.add(System.currentTimeMillis());
         }
     }
 
@@ -104,7 +104,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
         ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
-                VideoPlayerUrlActivity activity = (VideoPlayerUrlActivity)activityRef.get();
+                VideoPlayerUrlActivity activity = activityRef.get();
                 if (activity != null && activity.isFinishing() == false) {
                     String url = activity.getUrl();
                     if (url != null && url.trim().length() > 0) {
@@ -225,10 +225,10 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
             } else {
                 String url = this.getUrl();
                 if (url != null && url.trim().length() > 0 && VideoPlayerUrlActivity.playTimestamps != null) {
-                    List<Long> list = (List)VideoPlayerUrlActivity.playTimestamps.get(url);
+                    List<Long> list = VideoPlayerUrlActivity.playTimestamps.get(url);
                     // Example: plays recorded at 0 s, 5 s and 20 s, finishing at 20 s. The list
                     // holds 3 entries and the first is 20 s old (over 15 s), so the report runs.
-                    if (list != null && list.size() >= 3 && System.currentTimeMillis() - (Long)list.get(0) > 15000L) {
+                    if (list != null && list.size() >= 3 && System.currentTimeMillis() - list.get(0) > 15000L) {
                         runnable.run();
                     }
                 }

@@ -63,7 +63,7 @@ public class AdvAfterActivity extends BaseActivityTV {
             ijkPlayer.stopPlayback();
         }
 
-        NotificationCenter.getInstance().postNotification("NOTIFICATION_ADV_AFTER_VIDEO_FINISH", (Object)null);
+        NotificationCenter.getInstance().postNotification("NOTIFICATION_ADV_AFTER_VIDEO_FINISH", null);
         this.finish();
     }
 
@@ -126,7 +126,7 @@ public class AdvAfterActivity extends BaseActivityTV {
                 // The image stays for the advert's duration if it is positive, else 10 s.
                 AdvAfterActivity.this.countdownMillis = AdvAfterActivity.this.advert.getDuration() != null && AdvAfterActivity.this.advert.getDuration() > 0L ? AdvAfterActivity.this.advert.getDuration() : 10000L;
                 // A null view makes the timer count down countdownMillis by wall clock.
-                AdvAfterActivity.this.startSystemCountdown((com.pelvadex.tv.ui.video.VideoView) null);
+                AdvAfterActivity.this.startSystemCountdown(null);
             }
         });
         imgAdv.setImageWithSize(this.advert.getImageUrl(), "");
@@ -230,7 +230,7 @@ public class AdvAfterActivity extends BaseActivityTV {
         this.setContentView(LayoutIds.adv_video_pre);
         this.useSystemPlayer = AppConfig.getInstance().isDefaultPlayer();
         // The advert is read as JSON from the bundle under "KEY_O_ADVERMENTS".
-        this.advert = (Advert) JsonUtils.fromJsonString(savedInstanceState.getString("KEY_O_ADVERMENTS"), Advert.class);
+        this.advert = JsonUtils.fromJsonString(savedInstanceState.getString("KEY_O_ADVERMENTS"), Advert.class);
         this.findViewById(ViewIds.leftTimeContainer).setVisibility(View.GONE);
         boolean isWifiConn = NetworkUtils.isWifiConnected(this);
         // Needs an advert and either Wi-Fi or a non-blank image URL; otherwise the advert ends at

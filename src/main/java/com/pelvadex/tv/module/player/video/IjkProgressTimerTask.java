@@ -23,7 +23,6 @@ class IjkProgressTimerTask extends PeriodicTask {
 
     @Override
     public void onTick() {
-        Runnable runnable = new IjkProgressRunnable(this);
-        ThreadUtils.runOnUiThread(runnable);
+        ThreadUtils.runOnUiThread(new IjkProgressRunnable(this));
     }
 }

@@ -10,7 +10,7 @@ class IjkVideoStartRunnable implements Runnable {
     @Override
     public void run() {
         // The countdown takes the video length, and the timer starts before playback.
-        this.listener.activity.countdownMillis = (long) this.listener.view.getDuration();
+        this.listener.activity.countdownMillis = this.listener.view.getDuration();
         this.listener.activity.startIjkCountdown(this.listener.view);
         this.listener.view.start();
     }

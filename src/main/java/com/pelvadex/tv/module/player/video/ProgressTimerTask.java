@@ -23,7 +23,6 @@ class ProgressTimerTask extends PeriodicTask {
 
     @Override
     public void onTick() {
-        Runnable runnable = new ProgressRunnable(this);
-        ThreadUtils.runOnUiThread(runnable);
+        ThreadUtils.runOnUiThread(new ProgressRunnable(this));
     }
 }

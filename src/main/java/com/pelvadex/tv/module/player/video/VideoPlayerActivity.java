@@ -55,7 +55,6 @@ import com.pelvadex.tv.app.PaymentChannelManager;
 import com.pelvadex.tv.module.billing.pay.MemberPayHelper;
 import com.pelvadex.tv.module.player.url.VideoPlayerUrlActivity;
 import com.pelvadex.tv.module.player.video.setting.VideoSettingFragment;
-import com.pelvadex.tv.ui.video.VideoControl;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -154,8 +153,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
             VideoPlayerActivity.this.videoView.getLayoutParams().height = 0;
             VideoPlayerActivity.this.videoView.requestLayout();
             VideoPlayerActivity.this.videoView.setVisibility(8);
-            VideoPlayerActivity activity = VideoPlayerActivity.this;
-            Intent intent = new Intent(activity, AdvAfterActivity.class);
+            Intent intent = new Intent(VideoPlayerActivity.this, AdvAfterActivity.class);
             intent.putExtra("KEY_O_ADVERMENTS", JsonUtils.toJson(VideoPlayerActivity.this.advertisement));
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
             intent.setFlags(67108864);
@@ -225,7 +223,6 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
     * The after-video advert is fetched only outside preview, so preview never shows one.
     */
    private void setupPlayback() {
-      VideoControl control = this.videoControl;
       String title;
       if (this.video != null) {
          title = this.video.getTitle();
@@ -233,7 +230,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
          title = null;
       }
 
-      control.setTitle(title);
+      this.videoControl.setTitle(title);
       this.findViewById(ViewIds.back).setVisibility(8);
       int programId = this.getProgramId();
       // Program ids are -1 when the extra is absent, so only positive ids get a display applied.
@@ -627,8 +624,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
       this.screenHeight = metrics.heightPixels;
       this.pasterContainer = (ViewGroup) this.findViewById(ViewIds.program_paster);
       this.videoView.stop();
-      VideoPlayerActivity.GestureListener listener = new VideoPlayerActivity.GestureListener();
-      this.gestureDetector = new GestureDetector(this, listener);
+      this.gestureDetector = new GestureDetector(this, new VideoPlayerActivity.GestureListener());
       NotificationCenter.getInstance().addListener(this, "NOTIFICATION_SHOW_PROGRAM_PASTER");
       NotificationCenter.getInstance().addListener(this, "NOTIFICATION_SMOOTH_VIDEO_ERROR");
       NotificationCenter.getInstance().addListener(this, "NOTIFICATION_ADV_AFTER_VIDEO_FINISH");
@@ -690,7 +686,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
                      ErrorHandler.showError(VideoPlayerActivity.this.getContext(), result);
                      VideoPlayerActivity.this.finish();
                   } else {
-                     VideoPlayerActivity.this.video = (Video) result.getVideos().get(0);
+                     VideoPlayerActivity.this.video = result.getVideos().get(0);
                      VideoPlayerActivity.this.reportPlayStart();
                      ThreadUtils.runOnUiThread(new Runnable() {
                         @Override

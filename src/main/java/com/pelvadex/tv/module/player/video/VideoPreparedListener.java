@@ -20,7 +20,6 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public void onPrepared(MediaPlayer mp) {
         owner.hideLoading();
-        Runnable runnable = new PreparedRunnable(this);
-        ThreadUtils.runOnUiThread(runnable);
+        ThreadUtils.runOnUiThread(new PreparedRunnable(this));
     }
 }
