@@ -581,7 +581,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
     	
         this.shakeAnimation = AnimationUtils.loadAnimation(this, AnimRes.shake);
         
-    	NotificationCenter.getInstance().addListener((OnEventListener) this, "NOTIFICATION_TRAIN_RECOVERY");
+    	NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_RECOVERY");
 
         programId = bundle.getInt("KEY_I_PROGRAM_ID", -1);
         

@@ -207,7 +207,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         gridView.setAdapter(adapter);
         gridView.setNumRows(1);
 
-        programLayout = (View) findViewById(ViewIds.program_layout);
+        programLayout = findViewById(ViewIds.program_layout);
 
         payMemberButton = (Button) findViewById(ViewIds.paymember);
         reviewButton = (Button) findViewById(ViewIds.review);
@@ -215,7 +215,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         programNameView = (TextView) programLayout.findViewById(ViewIds.program_name);
         programInfoView = (TextView) programLayout.findViewById(ViewIds.program_info);
         videoCountView = (TextView)programLayout.findViewById(ViewIds.video_count);
-        playerBorder = (View) findViewById(ViewIds.player_border);
+        playerBorder = findViewById(ViewIds.player_border);
         // Exactly one of the two player fields is assigned, and every later player access branches
         // on useAndroidPlayer. With it forced true above, ijkVideoView stays null.
         if (useAndroidPlayer) {
@@ -292,8 +292,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         if (program == null) {
             // 加载program公用数据并执行后续逻辑
             showLoading();
-            final Context context2 = this;
-            DataManager.getInstance().queryPrograms(context2, Arrays.asList(programId), new HttpExecutor.ActionListener<ProgramsResponse>() {
+            DataManager.getInstance().queryPrograms(this, Arrays.asList(programId), new HttpExecutor.ActionListener<ProgramsResponse>() {
                 @Override
                 public void actionFinished(BaseRequest req,HttpResponse rsp,ProgramsResponse resp) {
                     // 隐藏等待动画
@@ -302,7 +301,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
                     // 检查请求是否成功
                     if (ApiResponse.isSuccess(resp)&& resp.getPrograms() != null && resp.getPrograms().size() > 0) {
                         // 获取第一个program并执行其他操作
-                        program = (Program) resp.getPrograms().get(0);
+                        program = resp.getPrograms().get(0);
                         ThreadUtils.post(new Runnable() {  @Override  public void run() { bindProgramInfo(); }});
                     } else {
                         ErrorHandler.showError(context, resp); // 错误处理
@@ -399,7 +398,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
                     // 检查请求是否成功
                     if (ApiResponse.isSuccess(resp)) {
                         // 获取第一个program并执行其他操作
-                        program = (Program) resp.getPrograms().get(0);
+                        program = resp.getPrograms().get(0);
                         loadDailyVideos();
                     }
                 }
