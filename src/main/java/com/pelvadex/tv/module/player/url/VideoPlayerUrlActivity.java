@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 
 import app.res.anim.LayoutIds;
@@ -144,8 +145,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
 
     @Override
     protected void setFullscreen() {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override
@@ -158,11 +158,10 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     @Override
     @SuppressLint({"RestrictedApi"})
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK. Back is consumed on press and does
-        // not reach the default handling.
-        if (event.getAction() == 0) {
+        // Back is consumed on press and does not reach the default handling.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = event.getKeyCode();
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 this.onBackPressed();
                 return true;
             }
@@ -282,8 +281,8 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 0 is KEYCODE_UNKNOWN; it is consumed and ignored.
-        if (keyCode == 0) {
+        // KEYCODE_UNKNOWN is consumed and ignored.
+        if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             return true;
         } else if (this.isKeyHandledExternally()) {
             return super.onKeyDown(keyCode, event);
@@ -291,13 +290,11 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
             String url = this.getUrl();
             if (url != null && url.trim().length() != 0) {
                 byte seekXMs = 5;
-                // 66 is KEYCODE_ENTER and 23 is DPAD_CENTER. 21 and 22 below are DPAD_LEFT and
-                // DPAD_RIGHT.
-                if (keyCode != 66 && keyCode != 23) {
+                if (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
                     int maxMs;
                     int repeat;
                     int sec;
-                    if (keyCode == 21) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         // The first press only shows the panel. Seeking happens only while the
                         // panel is already visible.
                         if (!this.videoControl.isPanelShown()) {
@@ -328,7 +325,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
                         }
 
                         return true;
-                    } else if (keyCode == 22) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         if (!this.videoControl.isPanelShown()) {
                             this.videoControl.showPanel(true, true);
                         } else {

@@ -45,7 +45,7 @@ public class AdvAfterActivity extends BaseActivityTV {
     private boolean useSystemPlayer = true;
 
     /**
-     * All exits come here. Each player is stopped only if visible (0 is View.VISIBLE), then the
+     * All exits come here. Each player is stopped only if visible, then the
      * finish notification is posted.
      */
     final void finishAdvert(boolean isAdvert, boolean isBackBtnPressed) {
@@ -54,12 +54,12 @@ public class AdvAfterActivity extends BaseActivityTV {
             return;
         }
         VideoView videoView = this.findViewById(ViewIds.advVideo);
-        if (videoView != null && videoView.getVisibility() == 0) {
+        if (videoView != null && videoView.getVisibility() == View.VISIBLE) {
             videoView.stopPlayback();
         }
 
         com.pelvadex.tv.ui.video.ijkplayer.VideoView ijkPlayer = this.findViewById(ViewIds.advIjkVideo);
-        if (ijkPlayer != null && ijkPlayer.getVisibility() == 0) {
+        if (ijkPlayer != null && ijkPlayer.getVisibility() == View.VISIBLE) {
             ijkPlayer.stopPlayback();
         }
 

@@ -2,6 +2,7 @@ package com.pelvadex.tv.module.player.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -141,7 +142,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
    }
 
    /**
-    * The video is stopped, shrunk to 0x0 and set GONE (8) before the after-ad activity starts, so
+    * The video is stopped, shrunk to 0x0 and set GONE before the after-ad activity starts, so
     * nothing keeps playing or drawing behind it.
     */
    private void openAdvAfterActivity() {
@@ -152,11 +153,10 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
             VideoPlayerActivity.this.videoView.getLayoutParams().width = 0;
             VideoPlayerActivity.this.videoView.getLayoutParams().height = 0;
             VideoPlayerActivity.this.videoView.requestLayout();
-            VideoPlayerActivity.this.videoView.setVisibility(8);
+            VideoPlayerActivity.this.videoView.setVisibility(View.GONE);
             Intent intent = new Intent(VideoPlayerActivity.this, AdvAfterActivity.class);
             intent.putExtra("KEY_O_ADVERMENTS", JsonUtils.toJson(VideoPlayerActivity.this.advertisement));
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             VideoPlayerActivity.this.startActivity(intent);
          }
       });
@@ -231,7 +231,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
       }
 
       this.videoControl.setTitle(title);
-      this.findViewById(ViewIds.back).setVisibility(8);
+      this.findViewById(ViewIds.back).setVisibility(View.GONE);
       int programId = this.getProgramId();
       // Program ids are -1 when the extra is absent, so only positive ids get a display applied.
       if (programId > 0) {
@@ -266,7 +266,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
 
    /**
     * The paster is one fifth of the shorter screen side tall, e.g. 1920x1080 gives 216 px. Its
-    * width is wrap content (-2). The timer starts only once the image is there, so the display
+    * width is wrap content. The timer starts only once the image is there, so the display
     * time counts from when it is visible.
     */
    private void showProgramPaster() {
@@ -276,7 +276,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
          this.pasterContainer.addView(pasterView);
          LazyLoadingImageView pasterImage = (LazyLoadingImageView) pasterView.findViewById(ViewIds.paster_img);
          int minSide = Math.min(this.screenWidth, this.screenHeight);
-         pasterImage.setLayoutParams(new LinearLayout.LayoutParams(-2, minSide / 5));
+         pasterImage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, minSide / 5));
          pasterImage.setImageWithSize(this.programPaster.getPhoto(), "");
          pasterImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
          if (pasterImage.isLoaded()) {
@@ -461,8 +461,8 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-      // KEYCODE_UNKNOWN (0) is swallowed.
-      if (keyCode == 0) {
+      // KEYCODE_UNKNOWN is swallowed.
+      if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
          return true;
       } else {
          if (this.videoControl != null) {
@@ -471,13 +471,13 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
          }
 
          boolean handled;
-         // While a pre- or after-video ad is visible, only BACK (4) is processed here. Other keys
+         // While a pre- or after-video ad is visible, only BACK is processed here. Other keys
          // return false.
-         if (!this.isPreAdvShowing() && !this.isAfterAdvShowing() || keyCode == 4) {
-            // MENU (82) also enters here with settings open, so it can close them.
-            if (!this.isKeyHandledExternally() || keyCode == 82) {
-               // MENU (82) toggles settings and the panel. It is ignored in preview.
-               if (keyCode == 82) {
+         if (!this.isPreAdvShowing() && !this.isAfterAdvShowing() || keyCode == KeyEvent.KEYCODE_BACK) {
+            // MENU also enters here with settings open, so it can close them.
+            if (!this.isKeyHandledExternally() || keyCode == KeyEvent.KEYCODE_MENU) {
+               // MENU toggles settings and the panel. It is ignored in preview.
+               if (keyCode == KeyEvent.KEYCODE_MENU) {
                   if (this.forceSystemPlayer) {
                      return true;
                   }
@@ -513,8 +513,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
 
    @Override
    protected void initOrientation() {
-      // 0 is SCREEN_ORIENTATION_LANDSCAPE.
-      this.setRequestedOrientation(0);
+      this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
    }
 
    public Video getVideo() {
@@ -851,19 +850,19 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
          }
 
          List<CdnInfo> cdns = CdnManager.getInstance().getAllCDNs();
-         // The indicator only appears when more than one CDN exists. It shows (0) for 5 s, then
-         // goes GONE (8).
+         // The indicator only appears when more than one CDN exists. It shows for 5 s, then
+         // goes GONE.
          if (cdns != null && cdns.size() > 1) {
             ThreadUtils.runOnUiThread(new Runnable() {
                @Override
                public void run() {
-                  VideoPlayerActivity.this.findViewById(ViewIds.video_indicator).setVisibility(0);
+                  VideoPlayerActivity.this.findViewById(ViewIds.video_indicator).setVisibility(View.VISIBLE);
                }
             });
             ThreadUtils.postDelayed(new Runnable() {
                @Override
                public void run() {
-                  VideoPlayerActivity.this.findViewById(ViewIds.video_indicator).setVisibility(8);
+                  VideoPlayerActivity.this.findViewById(ViewIds.video_indicator).setVisibility(View.GONE);
                }
             }, 5000L);
          }
