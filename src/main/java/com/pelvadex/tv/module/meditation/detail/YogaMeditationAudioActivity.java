@@ -241,7 +241,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Swallow events with an unknown key code
-        if (keyCode == 0) {
+        if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             return true;
 
         }

@@ -1,5 +1,6 @@
 package com.pelvadex.tv.module.meditation.detail;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -120,7 +121,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
     }
 
     private void resetDetailFocus() {
-        this.audioAuthorLayout.setBackgroundColor(0);
+        this.audioAuthorLayout.setBackgroundColor(Color.TRANSPARENT);
         if (this.focusHelper != null) {
             this.focusHelper.reset();
         }
@@ -128,7 +129,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
 
     private void resetMoreInfoFocus() {
         this.moreInfoView.setText(">>");
-        this.moreInfoView.setBackgroundColor(0);
+        this.moreInfoView.setBackgroundColor(Color.TRANSPARENT);
         if (this.focusHelper != null) {
             this.focusHelper.reset();
         }
@@ -192,12 +193,11 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             this.audioAuthorLayout.setOnHoverListener(new View.OnHoverListener() {
                 @Override
                 public boolean onHover(View v, MotionEvent event) {
-                    // Actions 9 and 10 are hover enter and hover exit, so pointer hover follows
-                    // the same highlight path as D-pad focus. Returning true consumes every hover
-                    // event.
-                    if (event.getAction() == 9) {
+                    // Pointer hover follows the same highlight path as D-pad focus. Returning true
+                    // consumes every hover event.
+                    if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                         YogaMeditationDetailActivity.this.focusAudioAuthor();
-                    } else if (event.getAction() == 10) {
+                    } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
                         YogaMeditationDetailActivity.this.resetDetailFocus();
                     }
                     return true;
@@ -273,9 +273,9 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 YogaMeditationDetailActivity.this.scrollState = newState;
-                // State 0 is idle. While scrolling, the selected item's layout is shown, and at
-                // rest it is hidden unless scrollLocked is set.
-                if (newState == 0) {
+                // While scrolling, the selected item's layout is shown, and at rest it is hidden
+                // unless scrollLocked is set.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!YogaMeditationDetailActivity.this.scrollLocked) {
                         YogaMeditationDetailActivity.this.hideSelectedItemLayout();
                     }
@@ -294,7 +294,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             public void onGlobalFocusChanged(View oldFocus, View newFocus) {
                 // Any focus change anywhere in the window hides the selected layout, but only when
                 // the grid is idle and not locked.
-                if (YogaMeditationDetailActivity.this.scrollState == 0 && !YogaMeditationDetailActivity.this.scrollLocked) {
+                if (YogaMeditationDetailActivity.this.scrollState == RecyclerView.SCROLL_STATE_IDLE && !YogaMeditationDetailActivity.this.scrollLocked) {
                     YogaMeditationDetailActivity.this.hideSelectedItemLayout();
                 }
             }
@@ -468,9 +468,9 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             public boolean onHover(View v, MotionEvent event) {
                 // Same hover handling as the author row: enter highlights more info, exit resets
                 // it.
-                if (event.getAction() == 9) {
+                if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                     YogaMeditationDetailActivity.this.focusMoreInfo();
-                } else if (event.getAction() == 10) {
+                } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
                     YogaMeditationDetailActivity.this.resetMoreInfoFocus();
                 }
                 return true;
@@ -574,23 +574,22 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 0 is an unknown key and is consumed so it does not reach the base class.
-        if (keyCode == 0) {
+        // An unknown key is consumed so it does not reach the base class.
+        if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             return true;
         }
-        // Back (key 4) always goes to the base handling, so onBackPressed can dismiss the popup or
-        // leave.
-        if (keyCode == 4) {
+        // Back always goes to the base handling, so onBackPressed can dismiss the popup or leave.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        // Whatever the key (other than 0 and Back), the first press while the title has focus
+        // Whatever the key (other than unknown and Back), the first press while the title has focus
         // moves focus to the grid. The title is made unfocusable so it cannot take focus back.
         if (this.titleView.isFocused()) {
             this.titleView.clearFocus();
             this.titleView.setFocusable(false);
             focusGridView();
             return true;
-        } else if (keyCode == 20) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (this.audioAuthorLayout.isFocused()) {
                 return true;
             }
@@ -604,7 +603,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             this.gridView.clearFocus();
             this.audioAuthorLayout.requestFocus();
             return true;
-        } else if (keyCode != 19) {
+        } else if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
             return super.onKeyDown(keyCode, event);
         } else {
             if (this.meditationLayout.isFocused()) {

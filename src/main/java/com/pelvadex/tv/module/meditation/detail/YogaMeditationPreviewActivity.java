@@ -1,5 +1,6 @@
 package com.pelvadex.tv.module.meditation.detail;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -473,7 +474,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
 
     private void resetMoreInfo() {
         this.moreInfoView.setText(">>");
-        this.moreInfoView.setBackgroundColor(0x00000000);
+        this.moreInfoView.setBackgroundColor(Color.TRANSPARENT);
         if (focusHelper != null) {
             focusHelper.reset();
         }

@@ -662,7 +662,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         this.programInfoLayout.setOnHoverListener(new OnHoverListener() {
 
             public boolean onHover(View v, MotionEvent event) {
-                if (event.getAction() == 9) { //ENTER
+                if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                     RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.gridView);
                     if (recyclerView != null) {
                         recyclerView.clearFocus();
@@ -673,7 +673,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
                     if (focusHelper != null) {
                         focusHelper.startSelectViewFocus(programInfoLayout);
                     }
-                } else if (event.getAction() == 10) { //EXIT
+                } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
                     moreInfoText.setText(">>");
                     programInfoLayout.setBackgroundColor(Color.TRANSPARENT);
                     if (focusHelper != null) {

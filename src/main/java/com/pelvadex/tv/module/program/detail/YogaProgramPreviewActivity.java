@@ -197,7 +197,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         focusHelper.setFocusScale(1.2f);
         gridView = (HorizontalGridView) findViewById(ViewIds.gridView);
         if (useFocusPageScroll()) {
-            gridView.setFocusScrollStrategy(2);
+            gridView.setFocusScrollStrategy(HorizontalGridView.FOCUS_SCROLL_PAGE);
         }
 
 // 设置 GridView 的监听器
@@ -414,7 +414,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         videoCountView.setTextColor(Color.BLACK);
         programNameView.setTextColor(Color.BLACK);
         programInfoView.setTextColor(Color.BLACK);
-        // Alpha 0x00 gives a fully transparent background. 0xffffffff below is opaque white.
+        // Alpha 0x00 gives a fully transparent background. Color.WHITE below is opaque.
         programLayout.setBackgroundColor(0x00ffffff);
 
         if (this.focusHelper != null) {
@@ -567,7 +567,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         videoCountView.setTextColor(Color.BLACK);
         programNameView.setTextColor(Color.BLACK);
         programInfoView.setTextColor(Color.BLACK);
-        programLayout.setBackgroundColor(0xffffffff);
+        programLayout.setBackgroundColor(Color.WHITE);
 
         if (this.focusHelper != null) {
             this.focusHelper.startSelectViewFocus(programLayout);
