@@ -219,11 +219,11 @@ public class VideoControl extends FrameLayout {
 
 		((SeekBar) findViewById(R.id.seekBar)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Only user changes seek. Progress set by the timer does not loop back into a
 				// seek.
-				if (b) {
-					seekToPercent(i);
+				if (fromUser) {
+					seekToPercent(progress);
 				}
 			}
 

@@ -241,7 +241,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     }
 
     @Override
-    public void onProgress(int progress, int position) {
+    public void onProgress(int duration, int current) {
     }
 
     @Override
@@ -289,11 +289,11 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
         } else {
             String url = this.getUrl();
             if (url != null && url.trim().length() != 0) {
-                byte seekXMs = 5;
+                byte minStepSec = 5;
                 if (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
                     int maxMs;
-                    int repeat;
-                    int sec;
+                    int stepMs;
+                    int targetMs;
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         // The first press only shows the panel. Seeking happens only while the
                         // panel is already visible.
@@ -307,20 +307,20 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
                                 // The step is 2% of the duration, but at least 5 s. For 600000 ms
                                 // the step is 12000 ms; for 100000 ms, 2000 ms is raised to 5000
                                 // ms.
-                                repeat = (int)((double)maxMs * 0.02D);
-                                if (repeat < seekXMs * 1000) {
-                                    repeat = seekXMs * 1000;
+                                stepMs = (int)((double)maxMs * 0.02D);
+                                if (stepMs < minStepSec * 1000) {
+                                    stepMs = minStepSec * 1000;
                                 }
 
-                                sec = this.videoView.getCurrentPosition();
-                                sec -= repeat;
-                                if (sec < 0) {
-                                    sec = 0;
+                                targetMs = this.videoView.getCurrentPosition();
+                                targetMs -= stepMs;
+                                if (targetMs < 0) {
+                                    targetMs = 0;
                                 }
 
                                 // seekToPercent takes a whole percent, so the target is rounded
                                 // down. For example, 30000 of 600000 gives 5.
-                                this.videoControl.seekToPercent(sec * 100 / maxMs);
+                                this.videoControl.seekToPercent(targetMs * 100 / maxMs);
                             }
                         }
 
@@ -333,20 +333,20 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
                             this.videoView.canSeekForward();
                             maxMs = this.videoView.getDuration();
                             if (maxMs > 0) {
-                                repeat = (int)((double)maxMs * 0.02D);
-                                if (repeat < seekXMs * 1000) {
-                                    repeat = seekXMs * 1000;
+                                stepMs = (int)((double)maxMs * 0.02D);
+                                if (stepMs < minStepSec * 1000) {
+                                    stepMs = minStepSec * 1000;
                                 }
 
-                                sec = this.videoView.getCurrentPosition();
-                                sec += repeat;
-                                if (sec >= maxMs) {
+                                targetMs = this.videoView.getCurrentPosition();
+                                targetMs += stepMs;
+                                if (targetMs >= maxMs) {
                                     // A forward seek past the end lands 2 s before the end
                                     // instead.
-                                    sec = maxMs - 2000;
+                                    targetMs = maxMs - 2000;
                                 }
 
-                                this.videoControl.seekToPercent(sec * 100 / maxMs);
+                                this.videoControl.seekToPercent(targetMs * 100 / maxMs);
                             }
                         }
 

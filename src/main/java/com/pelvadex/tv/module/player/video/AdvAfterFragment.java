@@ -269,13 +269,13 @@ public class AdvAfterFragment extends BaseFragmentTV<UiEvent> {
     }
 
     /**
-     * t is in milliseconds and is shown as whole seconds rounded toward zero, never below 0. For
-     * example, 9500 shows 9 and -1500 shows 0.
+     * leftMs is in milliseconds and is shown as whole seconds rounded toward zero, never below 0.
+     * For example, 9500 shows 9 and -1500 shows 0.
      */
-    final void updateLeftTime(long t) {
+    final void updateLeftTime(long leftMs) {
         TextView leftTime = findView(ViewIds.leftTime);
         if (leftTime != null) {
-            leftTime.setText("" + Math.max(0, (t / 1000)));
+            leftTime.setText("" + Math.max(0, (leftMs / 1000)));
         }
     }
 
@@ -312,8 +312,8 @@ public class AdvAfterFragment extends BaseFragmentTV<UiEvent> {
     protected void initView(Bundle args) {
         // The player choice comes from AppConfig and applies only to video ads.
         useDefaultPlayer = AppConfig.getInstance().isDefaultPlayer();
-        String advMentS = args.getString("KEY_O_ADVERMENTS");
-        this.advertisement =  JsonUtils.fromJsonString(advMentS, Advert.class);
+        String advertJson = args.getString("KEY_O_ADVERMENTS");
+        this.advertisement =  JsonUtils.fromJsonString(advertJson, Advert.class);
         // Hidden until a countdown starts.
         findView(ViewIds.leftTimeContainer).setVisibility(View.GONE);
         // A null advert, or one with neither URL, finishes at once and gets no click handler.

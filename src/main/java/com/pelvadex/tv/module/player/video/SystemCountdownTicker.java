@@ -37,19 +37,19 @@ class SystemCountdownTicker extends PeriodicTask {
                     cancel();
                     return;
                 }
-                long t;
+                long leftTime;
                 if (view != null) {
-                    t = view.getDuration() - view.getCurrentPosition();
+                    leftTime = view.getDuration() - view.getCurrentPosition();
                 }
                 else {
-                    t = fragment.durationMs - (System.currentTimeMillis() - startTime);
+                    leftTime = fragment.durationMs - (System.currentTimeMillis() - startTime);
                 }
                 // the countdown ends half a second early
-                t -= 500;
-                fragment.updateLeftTime(t);
-                // With durationMs 10000 and 9600 ms elapsed, t is -100, so the ad ends. Ticks
-                // already posted are absorbed by the finished flag.
-                if (t <= 0) {
+                leftTime -= 500;
+                fragment.updateLeftTime(leftTime);
+                // With durationMs 10000 and 9600 ms elapsed, leftTime is -100, so the ad ends.
+                // Ticks already posted are absorbed by the finished flag.
+                if (leftTime <= 0) {
                     cancel();
                     fragment.finishAdv(true, false);
                 }

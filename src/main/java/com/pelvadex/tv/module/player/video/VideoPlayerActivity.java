@@ -714,10 +714,10 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
    }
 
    /**
-    * Playback starts whether the ad was skipped or clicked.
+    * Playback starts whether or not the ad was played or clicked.
     */
    @Override
-   public void onAdvFinished(boolean skipped, boolean clicked) {
+   public void onAdvFinished(boolean played, boolean clicked) {
       this.removePreAdv();
       this.setupPlayback();
    }
@@ -783,7 +783,7 @@ public class VideoPlayerActivity extends VideoPlayerUrlActivity implements Video
    }
 
    @Override
-   public void onFinish(boolean skipped, boolean clicked) {
+   public void onFinish(boolean auto, boolean backKey) {
       this.setResult(12);
       this.finish();
    }

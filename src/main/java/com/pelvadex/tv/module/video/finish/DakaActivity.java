@@ -60,11 +60,11 @@ public class DakaActivity extends BaseActivityTV implements NotificationCenter.O
 
     private String uuid = UUID.randomUUID().toString();
 
-    private void handleDakaResult(final PosterStatusResponse dr) {
+    private void handleDakaResult(final PosterStatusResponse status) {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (dr != null && dr.isResult()) {
+                if (status != null && status.isResult()) {
                     cancelPosterCheck();
                     ClickTracker.track("1__1500_1");
                     showFragment(new Daka2Fragment());

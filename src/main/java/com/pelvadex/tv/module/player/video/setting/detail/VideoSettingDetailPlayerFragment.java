@@ -32,8 +32,8 @@ public class VideoSettingDetailPlayerFragment extends VideoSettingDetailBaseFrag
             public void onClick(View v) {
                 // The setting is written only if it differs. The parent is then told to refresh
                 // titles before the player reloads.
-                boolean dp = AppConfig.getInstance().isDefaultPlayer();
-                if (!dp) {
+                boolean isDefault = AppConfig.getInstance().isDefaultPlayer();
+                if (!isDefault) {
                     AppConfig.getInstance().setDefaultPlayer(true);
                 }
                 notifyParentChanged();
@@ -45,8 +45,8 @@ public class VideoSettingDetailPlayerFragment extends VideoSettingDetailBaseFrag
         ijkPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean dp = AppConfig.getInstance().isDefaultPlayer();
-                if (dp) {
+                boolean isDefault = AppConfig.getInstance().isDefaultPlayer();
+                if (isDefault) {
                     AppConfig.getInstance().setDefaultPlayer(false);
                 }
                 notifyParentChanged();
