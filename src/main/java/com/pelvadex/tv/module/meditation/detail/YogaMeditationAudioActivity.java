@@ -207,7 +207,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
 
                 mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(IMediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(IMediaPlayer mediaPlayer, int what, int extra) {
                         ErrorHandler.showToast(YogaMeditationAudioActivity.this.getContext(), "播放出错，请退出重试～");
                         // Returning false lets the player go on to report completion, which also
                         // finishes the screen.

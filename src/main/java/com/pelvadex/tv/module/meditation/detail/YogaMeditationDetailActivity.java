@@ -416,16 +416,16 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             if (uri != null) {
                 List<String> idList = uri.getQueryParameters("id");
                 if (idList != null) {
-                    int i4 = 0;
+                    int i = 0;
                     // Takes the first "id" query value that parses as an int and skips the rest,
                     // so "?id=x&id=42" gives 42; if none parse, the id stays -1 and the activity
                     // finishes below.
-                    while (i4 < idList.size()) {
+                    while (i < idList.size()) {
                         try {
-                            this.meditationId = Integer.parseInt(idList.get(i4));
+                            this.meditationId = Integer.parseInt(idList.get(i));
                             break;
                         } catch (Exception e) {
-                            i4++;
+                            i++;
                         }
                     }
                 }

@@ -261,11 +261,11 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
         // so far are still shown.
         String meditations = this.currentMeditation.getMeditations();
         if (!TextUtils.isEmpty(meditations)) {
-            String[] sp = meditations.split(",");
+            String[] ids = meditations.split(",");
             List<MeditationItem> items = new ArrayList<>();
             try {
-                for (int i = 0; i < sp.length; i++) {
-                    MeditationItem meditation = MeditationManager.getInstance().getMeditation(Integer.parseInt(sp[i]));
+                for (int i = 0; i < ids.length; i++) {
+                    MeditationItem meditation = MeditationManager.getInstance().getMeditation(Integer.parseInt(ids[i]));
                     if (meditation != null) {
                         items.add(meditation);
                     }
@@ -345,7 +345,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
                         activity.audioPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
 
                             @Override
-                            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                                 return false;
                             }
                         });
@@ -491,13 +491,13 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
 
     private void showHiddenTexts() {
         if (selectedView != null) {
-            View hidden2Text = selectedView.findViewById(R.id.hide_textview);
-            View hiddenText = selectedView.findViewById(R.id.hide2_textview);
-            if (hidden2Text != null) {
-                hidden2Text.setVisibility(View.VISIBLE);
+            View hideText = selectedView.findViewById(R.id.hide_textview);
+            View hide2Text = selectedView.findViewById(R.id.hide2_textview);
+            if (hideText != null) {
+                hideText.setVisibility(View.VISIBLE);
             }
-            if (hiddenText != null) {
-                hiddenText.setVisibility(View.VISIBLE);
+            if (hide2Text != null) {
+                hide2Text.setVisibility(View.VISIBLE);
             }
         }
         if (focusHelper != null) {
@@ -751,8 +751,8 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             MeditationItem meditationItem = items.get(position);
             viewHolder.itemView.setTag(Integer.valueOf(position));
-            TextView hiddenTxt = (TextView) viewHolder.itemView.findViewById(R.id.hide2_textview);
-            TextView hiddenTxt2 = (TextView) viewHolder.itemView.findViewById(R.id.hide_textview);
+            TextView titleText = (TextView) viewHolder.itemView.findViewById(R.id.hide2_textview);
+            TextView dayText = (TextView) viewHolder.itemView.findViewById(R.id.hide_textview);
             // The first item hides its left connector, the last hides its right one, and middle
             // items show both. A single item is position 0, so its left connector is hidden and
             // its right one shown.
@@ -768,12 +768,12 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
             }
 
             if (meditationItem == null) {
-                hiddenTxt.setText(null);
-                hiddenTxt2.setText(null);
+                titleText.setText(null);
+                dayText.setText(null);
             } else {
-                hiddenTxt.setText(meditationItem.getTitle());
+                titleText.setText(meditationItem.getTitle());
                 // Day labels are 1-based: position 0 shows "Day 1".
-                hiddenTxt2.setText("Day " + (position + 1));
+                dayText.setText("Day " + (position + 1));
             }
         }
 

@@ -18,14 +18,14 @@ public class YogaProgramDescInfoActivity extends BaseActivityTV {
         // The title may be null; it is shown as given. Only the description decides whether the
         // screen stays open.
         String programTitle = getIntent().getStringExtra("KEY_S_PROGRAM_TITLE");
-        String str = getIntent().getStringExtra("KEY_S_PROGRAM_DESC");
+        String programDesc = getIntent().getStringExtra("KEY_S_PROGRAM_DESC");
         // A missing or empty description closes the screen, because the title alone is not worth
         // showing.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(programDesc)) {
             finish();
         }
         ((TextView) findViewById(ViewIds.program_name)).setText(programTitle);
-        ((TextView) findViewById(ViewIds.program_info)).setText(str);
+        ((TextView) findViewById(ViewIds.program_info)).setText(programDesc);
     }
 
     @Override

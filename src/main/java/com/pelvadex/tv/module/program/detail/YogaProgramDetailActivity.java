@@ -286,9 +286,9 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         }
     }
     
-    private View setupDataToCardView(List<ProgramDaily> adapter, int index, View view, int cover) {
-        if (index >= 0 && index < adapter.size()) {
-            ProgramDaily daily = adapter.get(index);
+    private View setupDataToCardView(List<ProgramDaily> dailies, int index, View view, int cover) {
+        if (index >= 0 && index < dailies.size()) {
+            ProgramDaily daily = dailies.get(index);
             if (daily == null) {
                 view.setVisibility(View.GONE);
             } else {
@@ -450,16 +450,16 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
             }
         });
 
-        final boolean ijk = AppConfig.getInstance().isDefaultPlayer();
+        final boolean defaultPlayer = AppConfig.getInstance().isDefaultPlayer();
 
         View playerButtonTop = popupView.findViewById(ViewIds.hdButtonTop);
         View playerButtonBottom = popupView.findViewById(ViewIds.hdButtonBottom);
         final TextView playerTextTop = (TextView) playerButtonTop.findViewById(ViewIds.hdTextTop);
         final TextView playerTextBottom = (TextView) playerButtonBottom.findViewById(ViewIds.hdTextBottom);
-        int player_default_string = ijk ? StringRes.select_ijk_player : StringRes.select_default_player;
-        int player_ijk_string = ijk ? StringRes.select_default_player : StringRes.select_ijk_player;
-        playerTextTop.setText(player_default_string);
-        playerTextBottom.setText(player_ijk_string);
+        int topTextRes = defaultPlayer ? StringRes.select_ijk_player : StringRes.select_default_player;
+        int bottomTextRes = defaultPlayer ? StringRes.select_default_player : StringRes.select_ijk_player;
+        playerTextTop.setText(topTextRes);
+        playerTextBottom.setText(bottomTextRes);
 
         playerButtonTop.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
@@ -495,7 +495,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
                     popupWindow = null;
                 } catch (Exception e) {
                 }
-                AppConfig.getInstance().setDefaultPlayer(!ijk);
+                AppConfig.getInstance().setDefaultPlayer(!defaultPlayer);
                 refreshPlayerButton();
             }
         });
@@ -809,27 +809,27 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
     }
     
     public CdnInfo getCurrentCdn() {
-    	final CdnInfo currentCdn1 = CdnManager.getInstance().getCurrentCdn();
+    	final CdnInfo currentCdn = CdnManager.getInstance().getCurrentCdn();
     	Video firstVideo = getFirstVideo();
-    	if (currentCdn1 != null) {
-    		return currentCdn1;
+    	if (currentCdn != null) {
+    		return currentCdn;
     	}
     	if (firstVideo == null) {
-    		return currentCdn1;
+    		return currentCdn;
     	}
     	try {
 			String domain = UrlUtils.getHost(firstVideo.getUrl());
 			if (domain == null || domain.trim().length() <= 0) {
-				return currentCdn1;
+				return currentCdn;
 			}
 			for (CdnInfo cdn : CdnManager.getInstance().getAllCDNs()) {
 				if (domain.equals(cdn.getHost())) {
 					return cdn;
 				}
 			}
-			return currentCdn1;
+			return currentCdn;
 		} catch (Exception e) {
-			return currentCdn1;
+			return currentCdn;
 		}
     }
     
