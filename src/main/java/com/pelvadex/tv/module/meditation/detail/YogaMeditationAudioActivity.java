@@ -151,7 +151,6 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
         }
 
         WindowManager wm = getWindowManager();
-        wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
 
         backgroundImage = (LazyLoadingImageView) findViewById(ViewIds.bg_img);
@@ -208,7 +207,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
 
                 mediaPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(IMediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(IMediaPlayer mediaPlayer, int what, int extra) {
                         ErrorHandler.showToast(YogaMeditationAudioActivity.this.getContext(), "播放出错，请退出重试～");
                         // Returning false lets the player go on to report completion, which also
                         // finishes the screen.
@@ -242,7 +241,7 @@ public class YogaMeditationAudioActivity extends BaseActivityTV {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Swallow events with an unknown key code
-        if (keyCode == 0) {
+        if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             return true;
 
         }

@@ -1,5 +1,6 @@
 package com.pelvadex.tv.module.meditation.detail;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -94,7 +95,6 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
                         // The last played item is stored before navigating, so it is recorded even
                         // if the next screen fails to open.
                         MeditationManager.getInstance().saveLastPlayed(YogaMeditationDetailActivity.this.getContext(), YogaMeditationDetailActivity.this.meditation.getId(), meditationItemId);
-                        YogaMeditationDetailActivity.this.getActivity();
                         ActivityNavigator.openMeditationAudio(YogaMeditationDetailActivity.this, meditationItemId, index);
                     }
                 }
@@ -121,7 +121,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
     }
 
     private void resetDetailFocus() {
-        this.audioAuthorLayout.setBackgroundColor(0);
+        this.audioAuthorLayout.setBackgroundColor(Color.TRANSPARENT);
         if (this.focusHelper != null) {
             this.focusHelper.reset();
         }
@@ -129,7 +129,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
 
     private void resetMoreInfoFocus() {
         this.moreInfoView.setText(">>");
-        this.moreInfoView.setBackgroundColor(0);
+        this.moreInfoView.setBackgroundColor(Color.TRANSPARENT);
         if (this.focusHelper != null) {
             this.focusHelper.reset();
         }
@@ -146,7 +146,6 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
     }
 
     private View createItemView() {
-        getActivity();
         // Inflated without a parent, so the row takes no layout params from the grid at this
         // point.
         View view = LayoutInflater.from(this).inflate(LayoutIds.meditation_detail_item, null, false);
@@ -155,7 +154,6 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
         view.setFocusable(true);
         // Focusable in touch mode so a row can be selected both by D-pad and by touch.
         view.setFocusableInTouchMode(true);
-        getActivity();
         view.setBackgroundColor(getResources().getColor(ColorIds.transparent));
         view.setOnClickListener(this.itemClickListener);
         return view;
@@ -195,12 +193,11 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             this.audioAuthorLayout.setOnHoverListener(new View.OnHoverListener() {
                 @Override
                 public boolean onHover(View v, MotionEvent event) {
-                    // Actions 9 and 10 are hover enter and hover exit, so pointer hover follows
-                    // the same highlight path as D-pad focus. Returning true consumes every hover
-                    // event.
-                    if (event.getAction() == 9) {
+                    // Pointer hover follows the same highlight path as D-pad focus. Returning true
+                    // consumes every hover event.
+                    if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                         YogaMeditationDetailActivity.this.focusAudioAuthor();
-                    } else if (event.getAction() == 10) {
+                    } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
                         YogaMeditationDetailActivity.this.resetDetailFocus();
                     }
                     return true;
@@ -276,9 +273,9 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 YogaMeditationDetailActivity.this.scrollState = newState;
-                // State 0 is idle. While scrolling, the selected item's layout is shown, and at
-                // rest it is hidden unless scrollLocked is set.
-                if (newState == 0) {
+                // While scrolling, the selected item's layout is shown, and at rest it is hidden
+                // unless scrollLocked is set.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!YogaMeditationDetailActivity.this.scrollLocked) {
                         YogaMeditationDetailActivity.this.hideSelectedItemLayout();
                     }
@@ -297,7 +294,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             public void onGlobalFocusChanged(View oldFocus, View newFocus) {
                 // Any focus change anywhere in the window hides the selected layout, but only when
                 // the grid is idle and not locked.
-                if (YogaMeditationDetailActivity.this.scrollState == 0 && !YogaMeditationDetailActivity.this.scrollLocked) {
+                if (YogaMeditationDetailActivity.this.scrollState == RecyclerView.SCROLL_STATE_IDLE && !YogaMeditationDetailActivity.this.scrollLocked) {
                     YogaMeditationDetailActivity.this.hideSelectedItemLayout();
                 }
             }
@@ -419,16 +416,16 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             if (uri != null) {
                 List<String> idList = uri.getQueryParameters("id");
                 if (idList != null) {
-                    int i4 = 0;
+                    int i = 0;
                     // Takes the first "id" query value that parses as an int and skips the rest,
                     // so "?id=x&id=42" gives 42; if none parse, the id stays -1 and the activity
                     // finishes below.
-                    while (i4 < idList.size()) {
+                    while (i < idList.size()) {
                         try {
-                            this.meditationId = Integer.parseInt(idList.get(i4));
+                            this.meditationId = Integer.parseInt(idList.get(i));
                             break;
                         } catch (Exception e) {
-                            i4++;
+                            i++;
                         }
                     }
                 }
@@ -471,9 +468,9 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             public boolean onHover(View v, MotionEvent event) {
                 // Same hover handling as the author row: enter highlights more info, exit resets
                 // it.
-                if (event.getAction() == 9) {
+                if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                     YogaMeditationDetailActivity.this.focusMoreInfo();
-                } else if (event.getAction() == 10) {
+                } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
                     YogaMeditationDetailActivity.this.resetMoreInfoFocus();
                 }
                 return true;
@@ -527,7 +524,6 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
         if (this.meditation != null) {
             String authorUrl = this.meditation.getAuthorUrl();
             if (!TextUtils.isEmpty(authorUrl)) {
-                getActivity();
                 ActivityNavigator.openWebPage(this, authorUrl);
             }
         }
@@ -548,7 +544,6 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             // Opening the main screen before finishing keeps the user in the app after entering
             // through a deep link.
             if (this.fromDeepLink) {
-                getActivity();
                 ActivityNavigator.openMainActivity(this);
             }
             super.onBackPressed();
@@ -579,23 +574,22 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 0 is an unknown key and is consumed so it does not reach the base class.
-        if (keyCode == 0) {
+        // An unknown key is consumed so it does not reach the base class.
+        if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             return true;
         }
-        // Back (key 4) always goes to the base handling, so onBackPressed can dismiss the popup or
-        // leave.
-        if (keyCode == 4) {
+        // Back always goes to the base handling, so onBackPressed can dismiss the popup or leave.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        // Whatever the key (other than 0 and Back), the first press while the title has focus
+        // Whatever the key (other than unknown and Back), the first press while the title has focus
         // moves focus to the grid. The title is made unfocusable so it cannot take focus back.
         if (this.titleView.isFocused()) {
             this.titleView.clearFocus();
             this.titleView.setFocusable(false);
             focusGridView();
             return true;
-        } else if (keyCode == 20) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (this.audioAuthorLayout.isFocused()) {
                 return true;
             }
@@ -609,7 +603,7 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             this.gridView.clearFocus();
             this.audioAuthorLayout.requestFocus();
             return true;
-        } else if (keyCode != 19) {
+        } else if (keyCode != KeyEvent.KEYCODE_DPAD_UP) {
             return super.onKeyDown(keyCode, event);
         } else {
             if (this.meditationLayout.isFocused()) {
@@ -636,7 +630,6 @@ public class YogaMeditationDetailActivity extends BaseActivityTV implements Noti
             // Opens the description only when there is text for it; the click is tracked either
             // way.
             if (!TextUtils.isEmpty(desc)) {
-                getActivity();
                 ActivityNavigator.openProgramDescription(this, meditationName, desc);
             }
         }

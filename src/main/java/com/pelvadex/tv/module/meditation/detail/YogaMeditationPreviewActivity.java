@@ -1,5 +1,6 @@
 package com.pelvadex.tv.module.meditation.detail;
 
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -260,11 +261,11 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
         // so far are still shown.
         String meditations = this.currentMeditation.getMeditations();
         if (!TextUtils.isEmpty(meditations)) {
-            String[] sp = meditations.split(",");
+            String[] ids = meditations.split(",");
             List<MeditationItem> items = new ArrayList<>();
             try {
-                for (int i = 0; i < sp.length; i++) {
-                    MeditationItem meditation = MeditationManager.getInstance().getMeditation(Integer.parseInt(sp[i]));
+                for (int i = 0; i < ids.length; i++) {
+                    MeditationItem meditation = MeditationManager.getInstance().getMeditation(Integer.parseInt(ids[i]));
                     if (meditation != null) {
                         items.add(meditation);
                     }
@@ -344,7 +345,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
                         activity.audioPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
 
                             @Override
-                            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                                 return false;
                             }
                         });
@@ -473,7 +474,7 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
 
     private void resetMoreInfo() {
         this.moreInfoView.setText(">>");
-        this.moreInfoView.setBackgroundColor(0x00000000);
+        this.moreInfoView.setBackgroundColor(Color.TRANSPARENT);
         if (focusHelper != null) {
             focusHelper.reset();
         }
@@ -490,13 +491,13 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
 
     private void showHiddenTexts() {
         if (selectedView != null) {
-            View hidden2Text = selectedView.findViewById(R.id.hide_textview);
-            View hiddenText = selectedView.findViewById(R.id.hide2_textview);
-            if (hidden2Text != null) {
-                hidden2Text.setVisibility(View.VISIBLE);
+            View hideText = selectedView.findViewById(R.id.hide_textview);
+            View hide2Text = selectedView.findViewById(R.id.hide2_textview);
+            if (hideText != null) {
+                hideText.setVisibility(View.VISIBLE);
             }
-            if (hiddenText != null) {
-                hiddenText.setVisibility(View.VISIBLE);
+            if (hide2Text != null) {
+                hide2Text.setVisibility(View.VISIBLE);
             }
         }
         if (focusHelper != null) {
@@ -542,7 +543,6 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
         // A deep-link launch has no screen behind it, so the main screen is started before this
         // one finishes.
         if (fromDeepLink) {
-            this.getActivity();
             ActivityNavigator.openMainActivity(this);
         }
         super.onBackPressed();
@@ -695,7 +695,6 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
     public void onPaymemberClick(View view) {
         this.extraParams.put("click", "PaymentButton");
         ClickTracker.track("1__1200_0");
-        this.getActivity();
         ActivityNavigator.startPayMemberActivity(this, true, this.extraParams);
     }
 
@@ -706,7 +705,6 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
             String content = this.currentMeditation.getContent();
             // The more-info screen opens only when there is content to show.
             if (!TextUtils.isEmpty(content)) {
-                this.getActivity();
                 ActivityNavigator.openProgramDescription(this, title, content);
             }
         }
@@ -753,8 +751,8 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             MeditationItem meditationItem = items.get(position);
             viewHolder.itemView.setTag(Integer.valueOf(position));
-            TextView hiddenTxt = (TextView) viewHolder.itemView.findViewById(R.id.hide2_textview);
-            TextView hiddenTxt2 = (TextView) viewHolder.itemView.findViewById(R.id.hide_textview);
+            TextView titleText = (TextView) viewHolder.itemView.findViewById(R.id.hide2_textview);
+            TextView dayText = (TextView) viewHolder.itemView.findViewById(R.id.hide_textview);
             // The first item hides its left connector, the last hides its right one, and middle
             // items show both. A single item is position 0, so its left connector is hidden and
             // its right one shown.
@@ -770,12 +768,12 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
             }
 
             if (meditationItem == null) {
-                hiddenTxt.setText(null);
-                hiddenTxt2.setText(null);
+                titleText.setText(null);
+                dayText.setText(null);
             } else {
-                hiddenTxt.setText(meditationItem.getTitle());
+                titleText.setText(meditationItem.getTitle());
                 // Day labels are 1-based: position 0 shows "Day 1".
-                hiddenTxt2.setText("Day " + (position + 1));
+                dayText.setText("Day " + (position + 1));
             }
         }
 
@@ -785,13 +783,11 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
     }
 
     private View createItemView() {
-        getActivity();
         View view = LayoutInflater.from(this).inflate(R.layout.meditation_preview_item, null, false);
         view.setEnabled(true);
         view.setClickable(true);
         view.setFocusable(true);
         view.setFocusableInTouchMode(true);
-        getActivity();
         view.setBackgroundColor(getResources().getColor(R.color.transparent));
         // Every item shares one click listener, so any item opens the payment screen.
         view.setOnClickListener(this.itemClickListener);
@@ -810,7 +806,6 @@ public class YogaMeditationPreviewActivity extends BaseActivityTV implements Not
             // The "click" value tells the payment screen the entry came from a session item.
             YogaMeditationPreviewActivity.this.extraParams.put("click", "MeditationItem");
             ClickTracker.track("1__1200_2");
-            YogaMeditationPreviewActivity.this.getActivity();
             ActivityNavigator.startPayMemberActivity(YogaMeditationPreviewActivity.this, true, YogaMeditationPreviewActivity.this.extraParams);
         }
     };

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 
 import app.res.anim.LayoutIds;
@@ -73,7 +74,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
                 playTimestamps.put(url, list);
             }
 
-            ((List)list).add(System.currentTimeMillis());
+            list.add(System.currentTimeMillis());
         }
     }
 
@@ -104,7 +105,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
         ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
-                VideoPlayerUrlActivity activity = (VideoPlayerUrlActivity)activityRef.get();
+                VideoPlayerUrlActivity activity = activityRef.get();
                 if (activity != null && activity.isFinishing() == false) {
                     String url = activity.getUrl();
                     if (url != null && url.trim().length() > 0) {
@@ -144,8 +145,7 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
 
     @Override
     protected void setFullscreen() {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.getWindow().setFlags(1024, 1024);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override
@@ -158,11 +158,10 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     @Override
     @SuppressLint({"RestrictedApi"})
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Action 0 is ACTION_DOWN and key 4 is KEYCODE_BACK. Back is consumed on press and does
-        // not reach the default handling.
-        if (event.getAction() == 0) {
+        // Back is consumed on press and does not reach the default handling.
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = event.getKeyCode();
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 this.onBackPressed();
                 return true;
             }
@@ -225,10 +224,10 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
             } else {
                 String url = this.getUrl();
                 if (url != null && url.trim().length() > 0 && VideoPlayerUrlActivity.playTimestamps != null) {
-                    List<Long> list = (List)VideoPlayerUrlActivity.playTimestamps.get(url);
+                    List<Long> list = VideoPlayerUrlActivity.playTimestamps.get(url);
                     // Example: plays recorded at 0 s, 5 s and 20 s, finishing at 20 s. The list
                     // holds 3 entries and the first is 20 s old (over 15 s), so the report runs.
-                    if (list != null && list.size() >= 3 && System.currentTimeMillis() - (Long)list.get(0) > 15000L) {
+                    if (list != null && list.size() >= 3 && System.currentTimeMillis() - list.get(0) > 15000L) {
                         runnable.run();
                     }
                 }
@@ -242,11 +241,11 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
     }
 
     @Override
-    public void onProgress(int progress, int position) {
+    public void onProgress(int duration, int current) {
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
     }
 
     @Override
@@ -282,22 +281,20 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 0 is KEYCODE_UNKNOWN; it is consumed and ignored.
-        if (keyCode == 0) {
+        // KEYCODE_UNKNOWN is consumed and ignored.
+        if (keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             return true;
         } else if (this.isKeyHandledExternally()) {
             return super.onKeyDown(keyCode, event);
         } else {
             String url = this.getUrl();
             if (url != null && url.trim().length() != 0) {
-                byte seekXMs = 5;
-                // 66 is KEYCODE_ENTER and 23 is DPAD_CENTER. 21 and 22 below are DPAD_LEFT and
-                // DPAD_RIGHT.
-                if (keyCode != 66 && keyCode != 23) {
+                byte minStepSec = 5;
+                if (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_DPAD_CENTER) {
                     int maxMs;
-                    int repeat;
-                    int sec;
-                    if (keyCode == 21) {
+                    int stepMs;
+                    int targetMs;
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         // The first press only shows the panel. Seeking happens only while the
                         // panel is already visible.
                         if (!this.videoControl.isPanelShown()) {
@@ -310,25 +307,25 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
                                 // The step is 2% of the duration, but at least 5 s. For 600000 ms
                                 // the step is 12000 ms; for 100000 ms, 2000 ms is raised to 5000
                                 // ms.
-                                repeat = (int)((double)maxMs * 0.02D);
-                                if (repeat < seekXMs * 1000) {
-                                    repeat = seekXMs * 1000;
+                                stepMs = (int)((double)maxMs * 0.02D);
+                                if (stepMs < minStepSec * 1000) {
+                                    stepMs = minStepSec * 1000;
                                 }
 
-                                sec = this.videoView.getCurrentPosition();
-                                sec -= repeat;
-                                if (sec < 0) {
-                                    sec = 0;
+                                targetMs = this.videoView.getCurrentPosition();
+                                targetMs -= stepMs;
+                                if (targetMs < 0) {
+                                    targetMs = 0;
                                 }
 
                                 // seekToPercent takes a whole percent, so the target is rounded
                                 // down. For example, 30000 of 600000 gives 5.
-                                this.videoControl.seekToPercent(sec * 100 / maxMs);
+                                this.videoControl.seekToPercent(targetMs * 100 / maxMs);
                             }
                         }
 
                         return true;
-                    } else if (keyCode == 22) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         if (!this.videoControl.isPanelShown()) {
                             this.videoControl.showPanel(true, true);
                         } else {
@@ -336,20 +333,20 @@ public class VideoPlayerUrlActivity extends BaseActivityTV implements VideoContr
                             this.videoView.canSeekForward();
                             maxMs = this.videoView.getDuration();
                             if (maxMs > 0) {
-                                repeat = (int)((double)maxMs * 0.02D);
-                                if (repeat < seekXMs * 1000) {
-                                    repeat = seekXMs * 1000;
+                                stepMs = (int)((double)maxMs * 0.02D);
+                                if (stepMs < minStepSec * 1000) {
+                                    stepMs = minStepSec * 1000;
                                 }
 
-                                sec = this.videoView.getCurrentPosition();
-                                sec += repeat;
-                                if (sec >= maxMs) {
+                                targetMs = this.videoView.getCurrentPosition();
+                                targetMs += stepMs;
+                                if (targetMs >= maxMs) {
                                     // A forward seek past the end lands 2 s before the end
                                     // instead.
-                                    sec = maxMs - 2000;
+                                    targetMs = maxMs - 2000;
                                 }
 
-                                this.videoControl.seekToPercent(sec * 100 / maxMs);
+                                this.videoControl.seekToPercent(targetMs * 100 / maxMs);
                             }
                         }
 

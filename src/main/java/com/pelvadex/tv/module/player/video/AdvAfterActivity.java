@@ -45,7 +45,7 @@ public class AdvAfterActivity extends BaseActivityTV {
     private boolean useSystemPlayer = true;
 
     /**
-     * All exits come here. Each player is stopped only if visible (0 is View.VISIBLE), then the
+     * All exits come here. Each player is stopped only if visible, then the
      * finish notification is posted.
      */
     final void finishAdvert(boolean isAdvert, boolean isBackBtnPressed) {
@@ -54,16 +54,16 @@ public class AdvAfterActivity extends BaseActivityTV {
             return;
         }
         VideoView videoView = this.findViewById(ViewIds.advVideo);
-        if (videoView != null && videoView.getVisibility() == 0) {
+        if (videoView != null && videoView.getVisibility() == View.VISIBLE) {
             videoView.stopPlayback();
         }
 
         com.pelvadex.tv.ui.video.ijkplayer.VideoView ijkPlayer = this.findViewById(ViewIds.advIjkVideo);
-        if (ijkPlayer != null && ijkPlayer.getVisibility() == 0) {
+        if (ijkPlayer != null && ijkPlayer.getVisibility() == View.VISIBLE) {
             ijkPlayer.stopPlayback();
         }
 
-        NotificationCenter.getInstance().postNotification("NOTIFICATION_ADV_AFTER_VIDEO_FINISH", (Object)null);
+        NotificationCenter.getInstance().postNotification("NOTIFICATION_ADV_AFTER_VIDEO_FINISH", null);
         this.finish();
     }
 
@@ -126,7 +126,7 @@ public class AdvAfterActivity extends BaseActivityTV {
                 // The image stays for the advert's duration if it is positive, else 10 s.
                 AdvAfterActivity.this.countdownMillis = AdvAfterActivity.this.advert.getDuration() != null && AdvAfterActivity.this.advert.getDuration() > 0L ? AdvAfterActivity.this.advert.getDuration() : 10000L;
                 // A null view makes the timer count down countdownMillis by wall clock.
-                AdvAfterActivity.this.startSystemCountdown((com.pelvadex.tv.ui.video.VideoView) null);
+                AdvAfterActivity.this.startSystemCountdown(null);
             }
         });
         imgAdv.setImageWithSize(this.advert.getImageUrl(), "");
@@ -230,9 +230,8 @@ public class AdvAfterActivity extends BaseActivityTV {
         this.setContentView(LayoutIds.adv_video_pre);
         this.useSystemPlayer = AppConfig.getInstance().isDefaultPlayer();
         // The advert is read as JSON from the bundle under "KEY_O_ADVERMENTS".
-        this.advert = (Advert) JsonUtils.fromJsonString(savedInstanceState.getString("KEY_O_ADVERMENTS"), Advert.class);
+        this.advert = JsonUtils.fromJsonString(savedInstanceState.getString("KEY_O_ADVERMENTS"), Advert.class);
         this.findViewById(ViewIds.leftTimeContainer).setVisibility(View.GONE);
-        this.getContext();
         boolean isWifiConn = NetworkUtils.isWifiConnected(this);
         // Needs an advert and either Wi-Fi or a non-blank image URL; otherwise the advert ends at
         // once.
@@ -253,7 +252,6 @@ public class AdvAfterActivity extends BaseActivityTV {
                     // The click opens the advert only when it has a non-blank landing URL.
                     if (AdvAfterActivity.this.advert != null && AdvAfterActivity.this.advert.getLandingUrl() != null && AdvAfterActivity.this.advert.getLandingUrl().trim().length() > 0) {
                         AdvManager.getInstance().recordClick(AdvAfterActivity.this.advert);
-                        AdvAfterActivity.this.getActivity();
                         AdvActions.handleAdvClicked(AdvAfterActivity.this, AdvAfterActivity.this.advert, null);
                     }
 

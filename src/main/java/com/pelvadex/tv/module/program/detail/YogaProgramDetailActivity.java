@@ -162,12 +162,10 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
     }
 
     private View createCardView(){
-        getActivity();
         View view = LayoutInflater.from(this).inflate(
                 LayoutIds.program_detail_item,
                 null,
                 false);
-        getActivity();
         view.setBackgroundColor(getResources().getColor(ColorRes.transparent));
         return view;
     }
@@ -203,10 +201,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         
         final View anchorView = findViewById(ViewIds.cdnButton);
         View popupView = getLayoutInflater().inflate(LayoutIds.program_detail_cdn_prompt, null);
-        getContext();
         int popupWidth = ErrorHandler.getDimensionPixelSize(this, DimenRes._148dp);
-        getContext();
-        getContext();
         int popupHeight = ErrorHandler.getDimensionPixelSize(this, DimenRes._37dp) + cdns.size() * ErrorHandler.getDimensionPixelSize(this, DimenRes._44dp);
         
         this.popupWindow = new PopupWindow(popupView, popupWidth, popupHeight);
@@ -266,7 +261,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         CdnInfo currentCdn = CdnManager.getInstance().getCurrentCdn();
         View currentCdnView = null;
         for (CdnInfo cdn : cdns) {
-            getContext();
             View cdnView = View.inflate(this, LayoutIds.program_detail_cdn_item, null);
             
             TextView cdnText = (TextView) cdnView.findViewById(ViewIds.cdn_item);
@@ -292,9 +286,9 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         }
     }
     
-    private View setupDataToCardView(List<ProgramDaily> adapter, int index, View view, int cover) {
-        if (index >= 0 && index < adapter.size()) {
-            ProgramDaily daily = adapter.get(index);
+    private View setupDataToCardView(List<ProgramDaily> dailies, int index, View view, int cover) {
+        if (index >= 0 && index < dailies.size()) {
+            ProgramDaily daily = dailies.get(index);
             if (daily == null) {
                 view.setVisibility(View.GONE);
             } else {
@@ -339,9 +333,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         
         final View anchorView = findViewById(ViewIds.hdButton);
         View popupView = getLayoutInflater().inflate(LayoutIds.program_detail_hd_prompt, null);
-        getContext();
         int popupWidth = ErrorHandler.getDimensionPixelSize(this, DimenRes._148dp);
-        getContext();
         int popupHeight = ErrorHandler.getDimensionPixelSize(this, DimenRes._117dp);
         
         this.popupWindow = new PopupWindow(popupView, popupWidth, popupHeight);
@@ -438,9 +430,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         final View anchorView = findViewById(ViewIds.playerButton);
         // Reuses the HD prompt layout
         View popupView = getLayoutInflater().inflate(LayoutIds.program_detail_hd_prompt, null);
-        getContext();
         int popupWidth = ErrorHandler.getDimensionPixelSize(this, DimenRes._148dp);
-        getContext();
         int popupHeight = ErrorHandler.getDimensionPixelSize(this, DimenRes._117dp);
 
         this.popupWindow = new PopupWindow(popupView, popupWidth, popupHeight);
@@ -460,16 +450,16 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
             }
         });
 
-        final boolean ijk = AppConfig.getInstance().isDefaultPlayer();
+        final boolean defaultPlayer = AppConfig.getInstance().isDefaultPlayer();
 
         View playerButtonTop = popupView.findViewById(ViewIds.hdButtonTop);
         View playerButtonBottom = popupView.findViewById(ViewIds.hdButtonBottom);
         final TextView playerTextTop = (TextView) playerButtonTop.findViewById(ViewIds.hdTextTop);
         final TextView playerTextBottom = (TextView) playerButtonBottom.findViewById(ViewIds.hdTextBottom);
-        int player_default_string = ijk ? StringRes.select_ijk_player : StringRes.select_default_player;
-        int player_ijk_string = ijk ? StringRes.select_default_player : StringRes.select_ijk_player;
-        playerTextTop.setText(player_default_string);
-        playerTextBottom.setText(player_ijk_string);
+        int topTextRes = defaultPlayer ? StringRes.select_ijk_player : StringRes.select_default_player;
+        int bottomTextRes = defaultPlayer ? StringRes.select_default_player : StringRes.select_ijk_player;
+        playerTextTop.setText(topTextRes);
+        playerTextBottom.setText(bottomTextRes);
 
         playerButtonTop.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
@@ -505,7 +495,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
                     popupWindow = null;
                 } catch (Exception e) {
                 }
-                AppConfig.getInstance().setDefaultPlayer(!ijk);
+                AppConfig.getInstance().setDefaultPlayer(!defaultPlayer);
                 refreshPlayerButton();
             }
         });
@@ -589,10 +579,9 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
     protected void initContent(Bundle bundle) {
     	setContentView(LayoutIds.activity_program_detail);
     	
-        getContext();
         this.shakeAnimation = AnimationUtils.loadAnimation(this, AnimRes.shake);
         
-    	NotificationCenter.getInstance().addListener((OnEventListener) this, "NOTIFICATION_TRAIN_RECOVERY");
+    	NotificationCenter.getInstance().addListener(this, "NOTIFICATION_TRAIN_RECOVERY");
 
         programId = bundle.getInt("KEY_I_PROGRAM_ID", -1);
         
@@ -634,7 +623,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
             }
         });
         initFocusHelper();
-        getActivity();
         this.gestureDetector = new GestureDetector(this, new CardGestureListener());        
         RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.gridView);
         recyclerView.requestFocus();
@@ -674,7 +662,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         this.programInfoLayout.setOnHoverListener(new OnHoverListener() {
 
             public boolean onHover(View v, MotionEvent event) {
-                if (event.getAction() == 9) { //ENTER
+                if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER) {
                     RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.gridView);
                     if (recyclerView != null) {
                         recyclerView.clearFocus();
@@ -685,7 +673,7 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
                     if (focusHelper != null) {
                         focusHelper.startSelectViewFocus(programInfoLayout);
                     }
-                } else if (event.getAction() == 10) { //EXIT
+                } else if (event.getAction() == MotionEvent.ACTION_HOVER_EXIT) {
                     moreInfoText.setText(">>");
                     programInfoLayout.setBackgroundColor(Color.TRANSPARENT);
                     if (focusHelper != null) {
@@ -776,7 +764,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
         this.program = DataManager.getInstance().getProgram(this.programId);
         if (this.program == null) {
         	showLoading();
-        	getContext();
         	DataManager.getInstance().queryPrograms(this, Arrays.asList(new Integer[]{Integer.valueOf(this.programId)}), new HttpExecutor.ActionListener<ProgramsResponse>(){
 				@Override
 				public void actionFinished(BaseRequest baseRequest, HttpResponse httpResponse,
@@ -789,7 +776,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
                 		YogaProgramDetailActivity.this.loadProgram();
                 		YogaProgramDetailActivity.this.refreshUi();
                     } else {
-                    	YogaProgramDetailActivity.this.getContext();
                     	ErrorHandler.showError(YogaProgramDetailActivity.this, programQueryResponse);
                     	YogaProgramDetailActivity.this.finish();
                     }
@@ -823,27 +809,27 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
     }
     
     public CdnInfo getCurrentCdn() {
-    	final CdnInfo currentCdn1 = CdnManager.getInstance().getCurrentCdn();
+    	final CdnInfo currentCdn = CdnManager.getInstance().getCurrentCdn();
     	Video firstVideo = getFirstVideo();
-    	if (currentCdn1 != null) {
-    		return currentCdn1;
+    	if (currentCdn != null) {
+    		return currentCdn;
     	}
     	if (firstVideo == null) {
-    		return currentCdn1;
+    		return currentCdn;
     	}
     	try {
 			String domain = UrlUtils.getHost(firstVideo.getUrl());
 			if (domain == null || domain.trim().length() <= 0) {
-				return currentCdn1;
+				return currentCdn;
 			}
 			for (CdnInfo cdn : CdnManager.getInstance().getAllCDNs()) {
 				if (domain.equals(cdn.getHost())) {
 					return cdn;
 				}
 			}
-			return currentCdn1;
+			return currentCdn;
 		} catch (Exception e) {
-			return currentCdn1;
+			return currentCdn;
 		}
     }
     
@@ -858,7 +844,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
             return;
         }
         if (this.fromDeepLink) { // return to main
-            getActivity();
             ActivityNavigator.openMainActivity(this);
         }
         super.onBackPressed();
@@ -957,7 +942,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
     		String programName = this.program.getTitle();
     		String programDesc = this.program.getDescSimple();
     		if (!TextUtils.isEmpty(programDesc)) {
-    			getActivity();
     			ActivityNavigator.openProgramDescription(this, programName, programDesc);
     		}
     	}
@@ -1031,7 +1015,6 @@ public class YogaProgramDetailActivity extends BaseActivityTV implements OnEvent
             if (tag instanceof Integer) {
                 int index = (int) tag;
                 ProgramDaily daily = adapter.dailyList.get(index);
-                getActivity();
                 ActivityNavigator.openVideoPlayer(YogaProgramDetailActivity.this, daily);
             }
         }

@@ -197,7 +197,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         focusHelper.setFocusScale(1.2f);
         gridView = (HorizontalGridView) findViewById(ViewIds.gridView);
         if (useFocusPageScroll()) {
-            gridView.setFocusScrollStrategy(2);
+            gridView.setFocusScrollStrategy(HorizontalGridView.FOCUS_SCROLL_PAGE);
         }
 
 // 设置 GridView 的监听器
@@ -207,7 +207,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         gridView.setAdapter(adapter);
         gridView.setNumRows(1);
 
-        programLayout = (View) findViewById(ViewIds.program_layout);
+        programLayout = findViewById(ViewIds.program_layout);
 
         payMemberButton = (Button) findViewById(ViewIds.paymember);
         reviewButton = (Button) findViewById(ViewIds.review);
@@ -215,7 +215,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         programNameView = (TextView) programLayout.findViewById(ViewIds.program_name);
         programInfoView = (TextView) programLayout.findViewById(ViewIds.program_info);
         videoCountView = (TextView)programLayout.findViewById(ViewIds.video_count);
-        playerBorder = (View) findViewById(ViewIds.player_border);
+        playerBorder = findViewById(ViewIds.player_border);
         // Exactly one of the two player fields is assigned, and every later player access branches
         // on useAndroidPlayer. With it forced true above, ijkVideoView stays null.
         if (useAndroidPlayer) {
@@ -236,7 +236,6 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         playerBorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity();
                 ActivityNavigator.openVideoUrl(YogaProgramPreviewActivity.this, program.getPreviewUrl(), true, true);
             }
         });
@@ -293,8 +292,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         if (program == null) {
             // 加载program公用数据并执行后续逻辑
             showLoading();
-            final Context context2 = this;
-            DataManager.getInstance().queryPrograms(context2, Arrays.asList(programId), new HttpExecutor.ActionListener<ProgramsResponse>() {
+            DataManager.getInstance().queryPrograms(this, Arrays.asList(programId), new HttpExecutor.ActionListener<ProgramsResponse>() {
                 @Override
                 public void actionFinished(BaseRequest req,HttpResponse rsp,ProgramsResponse resp) {
                     // 隐藏等待动画
@@ -303,7 +301,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
                     // 检查请求是否成功
                     if (ApiResponse.isSuccess(resp)&& resp.getPrograms() != null && resp.getPrograms().size() > 0) {
                         // 获取第一个program并执行其他操作
-                        program = (Program) resp.getPrograms().get(0);
+                        program = resp.getPrograms().get(0);
                         ThreadUtils.post(new Runnable() {  @Override  public void run() { bindProgramInfo(); }});
                     } else {
                         ErrorHandler.showError(context, resp); // 错误处理
@@ -400,7 +398,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
                     // 检查请求是否成功
                     if (ApiResponse.isSuccess(resp)) {
                         // 获取第一个program并执行其他操作
-                        program = (Program) resp.getPrograms().get(0);
+                        program = resp.getPrograms().get(0);
                         loadDailyVideos();
                     }
                 }
@@ -416,7 +414,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         videoCountView.setTextColor(Color.BLACK);
         programNameView.setTextColor(Color.BLACK);
         programInfoView.setTextColor(Color.BLACK);
-        // Alpha 0x00 gives a fully transparent background. 0xffffffff below is opaque white.
+        // Alpha 0x00 gives a fully transparent background. Color.WHITE below is opaque.
         programLayout.setBackgroundColor(0x00ffffff);
 
         if (this.focusHelper != null) {
@@ -439,12 +437,10 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
      * focusable by key but not in touch mode.
      */
     private View createItemView() {
-        getActivity();
         // 创建新的视图
         View view = LayoutInflater.from(this).inflate(LayoutIds.program_preview_item, null, false);
         view.setFocusable(true);
         view.setFocusableInTouchMode(false);
-        getActivity();
         view.setBackgroundColor(getResources().getColor(ColorIds.transparent));
         return view;
     }
@@ -571,7 +567,7 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         videoCountView.setTextColor(Color.BLACK);
         programNameView.setTextColor(Color.BLACK);
         programInfoView.setTextColor(Color.BLACK);
-        programLayout.setBackgroundColor(0xffffffff);
+        programLayout.setBackgroundColor(Color.WHITE);
 
         if (this.focusHelper != null) {
             this.focusHelper.startSelectViewFocus(programLayout);
@@ -857,7 +853,6 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             }
         } else {
             if (fromDeepLink) {
-                getActivity();
                 ActivityNavigator.openMainActivity(this);
             }
             super.onBackPressed();
@@ -918,7 +913,6 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             String title = this.program.getTitle();
             String desc = this.program.getDescSimple();
             if (!TextUtils.isEmpty(desc)) {
-                this.getActivity();
                 ActivityNavigator.openProgramDescription(this, title, desc);
             }
         }
@@ -933,17 +927,14 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
         if (isFreeProgram) {
             ClickTracker.track("1__1300_0");
             if(PaymentChannelManager.getInstance().isDirectLoginChannel()) {
-                getActivity();
                 ActivityNavigator.openLogin(this);
             }
             else {
-                getActivity();
                 ActivityNavigator.openLogin(this);
             }
         } else {
             extraParams.put("click", "PaymentButton");
             ClickTracker.track("0__2600_3");
-            getActivity();
             ActivityNavigator.startPayMemberActivity(this, extraParams);
         }
     }
@@ -952,7 +943,6 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
      * Dereferences program, so it relies on the program having been bound.
      */
     public void onVideoReviewClick(View v) {
-            getActivity();
         ActivityNavigator.openVideoUrl(this, program.getPreviewUrl(), true, true);
     }
 
@@ -978,7 +968,6 @@ public class YogaProgramPreviewActivity extends BaseActivityTV implements Notifi
             clearItemFocus();
 
             extraParams.put("click", "ProgramItem");
-            getActivity();
             ActivityNavigator.startPayMemberActivity(YogaProgramPreviewActivity.this, extraParams);
         }
     };
