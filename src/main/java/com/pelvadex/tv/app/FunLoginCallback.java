@@ -4,6 +4,7 @@ import shared.core.base.manager.payment.PaymentManager;
 import shared.core.base.model.Product;
 
 import com.talrizo.core.app.BaseActivity;
+import com.talrizo.core.util.ErrorHandler;
 import com.obrilor.sdk.api.GameAccount;
 import com.obrilor.sdk.api.callback.IFunLoginCallback;
 
@@ -28,7 +29,7 @@ class FunLoginCallback implements IFunLoginCallback {
     @Override
     public void onLoginSuccess(GameAccount gameAccount) {
         // Shown again because loading may have been hidden before the login options appeared.
-        // Cancel and failure leave loading untouched.
+        // Cancel and failure hide it, and failure shows the SDK's message.
         activity.showLoading();
         final String funUserName = gameAccount.getFunUserName();
         PaymentManager.getInstance().requestFunTvPaymentInfo(activity, orderId, new PaymentInfoCallback(this, funUserName));
@@ -36,10 +37,13 @@ class FunLoginCallback implements IFunLoginCallback {
 
     @Override
     public void onLoginCancel(int id) {
+        activity.hideLoading();
     }
 
     @Override
     public void onLoginFailed(int id, String s) {
+        activity.hideLoading();
+        ErrorHandler.showError(activity, s);
     }
 
 }

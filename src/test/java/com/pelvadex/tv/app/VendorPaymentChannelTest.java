@@ -165,6 +165,9 @@ public class VendorPaymentChannelTest extends ServerTestCase {
         server.payments.pay(7);
         await(() -> !posted.isEmpty() && qr.findViewById(R.id.success_layout).getVisibility() == View.VISIBLE);
         NotificationCenter.getInstance().removeListener(listener);
+        // Signed out, the SDK's login fails and its message shows.
+        pay("tv_yoga_fun", MONTH);
+        awaitToast("未登录");
     }
 
     private Intent started(final BaseActivity screen) throws Exception {
