@@ -103,7 +103,7 @@ public class WebView extends android.webkit.WebView {
 
                 // Horizontal gestures never reach the listener.
                 if (!horizontalScrolling) {
-                    if (preHandleListener != null && preHandleListener.onPreHandleTouch(event, dx, dy, totalDx, totalDy, getScrollY() == 0, getScrollY() + getHeight() == getContentHeight())) {
+                    if (preHandleListener != null && preHandleListener.onPreHandleTouch(event, dx, dy, totalDx, totalDy, getScrollY() == 0, getScrollY() + getHeight() == computeVerticalScrollRange())) {
                         consumedTouch = true;
                         // Cancels the pending long press and queued input so the page does not
                         // react to a gesture the listener took over. cancelPendingInputEvents
